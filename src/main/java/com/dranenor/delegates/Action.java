@@ -1,0 +1,8 @@
+package com.dranenor.delegates;
+
+/**
+ * Parameterless callback run only for its side effects.
+ */
+public interface Action {
+    public void perform();
+}

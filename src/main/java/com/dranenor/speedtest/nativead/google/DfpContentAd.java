@@ -1,0 +1,28 @@
+package com.dranenor.speedtest.nativead.google;
+
+import com.google.ads.formats.NativeContentAd;
+import com.dranenor.speedtest.nativead.AdTracker;
+import com.dranenor.speedtest.nativead.BaseNativeAd;
+import com.dranenor.speedtest.nativead.NativeAdView;
+
+public class DfpContentAd extends BaseNativeAd {
+
+    private boolean shown2 = false;
+    protected final NativeContentAd contentAd;
+
+    public DfpContentAd(AdTracker tracker, NativeContentAd contentAd) {
+        super(tracker);
+        this.contentAd = contentAd;
+    }
+
+    @Override
+    public NativeAdView createView() {
+        // Only one view may be made per ad, and a second call throws. AdHost therefore reuses the
+        // view it already built, guarded by adViewCreated.
+        if (shown2) {
+            throw new IllegalStateException("UI already created");
+        }
+        shown2 = true;
+        return new GoogleContentAdView(tracker, contentAd);
+    }
+}

@@ -1,0 +1,21 @@
+package com.dranenor.speedtest.nativead.pubnative;
+
+import com.dranenor.framework.Listener;
+import com.dranenor.speedtest.nativead.util.BatchAssetDownloader;
+
+/**
+ * Forwards asset completion to the owning request, which acts only while a download is pending.
+ */
+class AssetsCallback implements Listener<BatchAssetDownloader> {
+
+   final PubNativeAdRequest owner;
+
+   AssetsCallback(PubNativeAdRequest owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public void onComplete(BatchAssetDownloader notifier) {
+      owner.onAssetsFetched(notifier);
+   }
+}

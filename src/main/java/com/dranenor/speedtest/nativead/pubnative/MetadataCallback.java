@@ -1,0 +1,21 @@
+package com.dranenor.speedtest.nativead.pubnative;
+
+import com.dranenor.framework.Listener;
+
+/**
+ * Forwards metadata completion to the owning request, which ignores any completion after the
+ * first.
+ */
+class MetadataCallback implements Listener<PubNativeMetadataTask> {
+
+   final PubNativeAdRequest owner;
+
+   MetadataCallback(PubNativeAdRequest owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public void onComplete(PubNativeMetadataTask notifier) {
+      owner.onMetadataComplete(notifier);
+   }
+}

@@ -1,0 +1,7 @@
+package com.dranenor.speedtest.renderer;
+
+/**
+ * Declares no members and carries no state or behavior.
+ */
+class EmptyRenderHolder {
+}

@@ -1,0 +1,293 @@
+package com.dranenor.speedtest.softfacade.fragments;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+
+import com.dranenor.speedtest.SpeedTestApplication;
+import com.dranenor.speedtest.app.ActivityScreenBinder;
+import com.dranenor.speedtest.app.ScreenOnPolicy;
+import com.dranenor.speedtest.dialogs.CsvExportDialog;
+import com.dranenor.speedtest.dialogs.ExportDialogCallback;
+import com.dranenor.speedtest.softfacade.MainActivity;
+import com.dranenor.speedtest.softfacade.adapters.ResultsCursorAdapter;
+import com.dranenor.speedtest.softfacade.style.BaseSpeedTestFragment;
+import com.dranenor.speedtestengine.ResultsDatabase;
+import com.dranenor.speedtestengine.SettingsStore;
+import com.dranenor.speedtestengine.SpeedTestResult;
+import com.yuelong.wangsuceshi.R;
+
+import java.text.NumberFormat;
+
+public abstract class BaseResultsFragment extends BaseSpeedTestFragment
+    implements ScreenOnPolicy, ExportDialogCallback
+{
+
+    public BaseResultsFragment()
+    {
+        resultsVisible = false;
+        pendingRefresh = false;
+    }
+
+    /**
+     * Refreshes the result source and writes the count label with locale grouping, so 1234 shows
+     * as "1,234" in English. Returns whether any results exist.
+     */
+    private boolean createMainPage()
+    {
+        tabSelector.notifyChanged();
+        int i = resultsAdapter.getCount();
+        String s = NumberFormat.getIntegerInstance().format(i);
+        resultsCountText.setText((new StringBuilder()).append(s).append(" ").append(a(R.string.results_uppercase)).toString());
+        return i > 0;
+    }
+
+    /**
+     * Reads the sort order stored under the same key that saveSortOrder writes.
+     */
+    private ResultSortOrder createDetailPage()
+    {
+        return ResultSortOrder.parse(SettingsStore.getStringPref(j(), "historySortOrder:String", ""));
+    }
+
+    /**
+     * Only persists the order. The list is re-sorted when UpdateSortRunnable applies it.
+     */
+    private void saveSortOrder(ResultSortOrder resultsortorder)
+    {
+        String s = resultsortorder.encode();
+        SettingsStore.setStringPref(j(), "historySortOrder:String", s);
+    }
+
+    public void a(Bundle bundle)
+    {
+        super.a(bundle);
+
+        registerPage(this);
+        ResultSortOrder resultsortorder = createDetailPage();
+        tabSelector = new TestStateModel();
+        // The adapter takes its sort from tabSelector, so the saved order is set before the
+        // adapter is attached.
+        tabSelector.setState(resultsortorder);
+        resultsAdapter = new ResultsCursorAdapter(j());
+        resultsAdapter.setDataSource(tabSelector);
+        screenHelper = new ActivityScreenBinder((MainActivity) j(), this);
+    }
+
+    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    {
+        View view = super.onCreateView(layoutinflater, viewgroup, bundle);
+
+        int i;
+        // 0 is VISIBLE and 8 is GONE, so the map button takes no space unless resultsVisible is
+        // set.
+        if(resultsVisible)
+        {
+            i = 0;
+        } else
+        {
+            i = 8;
+        }
+        mapButton.setVisibility(i);
+        pendingRefresh = false;
+        return view;
+    }
+
+    protected abstract void onMapClicked();
+
+    protected void onTabChanged(ResultColumn resultcolumn)
+    {
+        ResultSortOrder resultsortorder = tabSelector.getState();
+        // The analytics index is 1 to 4 for Time, Download, Upload and Ping, and any other column
+        // sends 0.
+        int i = 0;
+        ResultSortOrder currentOrder = null;
+        
+        switch(resultcolumn) {
+        case Time:
+        	i = 1;
+        	break;
+        	
+        case Download:
+        	i = 2;
+        	break;
+        	
+        case Upload:
+        	i = 3;     
+        	break;
+        	
+        case Ping:
+        	i = 4;
+        	break;
+        }
+        
+        // Tapping the active column flips its direction. A different column starts descending.
+        if(resultsortorder.getColumn() == resultcolumn)
+            currentOrder = new ResultSortOrder(resultcolumn, !resultsortorder.isDescending());
+        else
+            currentOrder = new ResultSortOrder(resultcolumn, true);
+        saveSortOrder(currentOrder);
+        SpeedTestApplication.getAnalytics().trackEvent("Android_Speedtest", "sorthistory_change", "newIndex", i);
+        // Posted to the main handler, so the list re-sorts after this call returns.
+        SpeedTestApplication.getMainHandler().post(new UpdateSortRunnable(this, currentOrder));
+        
+    }
+
+    /**
+     * Shows the list controls when results exist, and otherwise only the empty message. flag also
+     * posts a tab margin reset.
+     */
+    void updateEmptyState(boolean flag)
+    {
+        if (createMainPage())
+        {
+            resultsCountText.setVisibility(0);
+            toolsButton.setVisibility(0);
+            tabsLayout.setVisibility(0);
+            tabGlowView.setGlowVisible(true, false);
+            resultsList.setVisibility(0);
+            // 4 is INVISIBLE, which keeps the message's layout space.
+            noResultsText.setVisibility(4);
+            if (flag)
+            {
+                SpeedTestApplication.getMainHandler().post(new RefreshResultsRunnable(this));
+            }
+        } else
+        {
+            resultsCountText.setVisibility(4);
+            toolsButton.setVisibility(4);
+            tabsLayout.setVisibility(4);
+            tabGlowView.setGlowVisible(false, false);
+            resultsList.setVisibility(4);
+            noResultsText.setVisibility(0);
+        }
+    }
+
+    /**
+     * Returns true only while a result detail is open, and closes it in that case.
+     */
+    public boolean isEnabled()
+    {
+        if (!pendingRefresh)
+        {
+            return false;
+        } else
+        {
+            initPromptController();
+            return true;
+        }
+    }
+
+    public void onDeleteAll()
+    {
+        ResultsDatabase.deleteAllResults();
+        updateEmptyState(false);
+        SpeedTestApplication.getAnalytics().trackEvent("Android_Speedtest", "delete_all_results", null, -1);
+    }
+
+    protected void onDeleteClicked()
+    {
+        super.onDeleteClicked();
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(j());
+        // Deletion happens only on the positive button.
+        builder.setMessage(R.string.result_delete_message).setPositiveButton(R.string.yes, new DeleteResultClickListener(this)).setNegativeButton(R.string.cancel, null);
+        builder.show();
+    }
+
+    public void onExit()
+    {
+        super.onExit();
+        Log.d("SpeedTestDebug", "BaseResultsFragment:onStartDisappearAnimations");
+        // Fades the content out over 200 ms only if it is showing.
+        if (isContentVisible())
+        {
+            AlphaAnimation alphaanimation = new AlphaAnimation(1.0F, 0.0F);
+            alphaanimation.setDuration(200L);
+            AnimationHelper.animateOut(alphaanimation, contentLayout);
+            alphaanimation.startNow();
+        }
+    }
+
+    public void onExport()
+    {
+        SpeedTestApplication.getAnalytics().trackEvent("Android_Speedtest", "make_csv_export", null, -1);
+    }
+
+    public void s()
+    {
+        super.s();
+        // Recomputes count and visibility first, then reloads the adapter with the current unit
+        // formatter.
+        updateEmptyState(true);
+        resultsAdapter.loadUnitFormatter();
+        resultsAdapter.refresh();
+        SpeedTestApplication.getAnalytics().trackPageView("/results");
+        // Posted, so contentLayout's width is read after the current main-thread work.
+        SpeedTestApplication.getMainHandler().post(new ResultsGlowRunnable(this));
+        AlphaAnimation alphaanimation = new AlphaAnimation(0.0F, 1.0F);
+        alphaanimation.setDuration(200L);
+        AnimationHelper.animateIn(alphaanimation, contentLayout);
+        screenHelper.bind();
+    }
+
+    public void t()
+    {
+        // Unbinds before the superclass call, the reverse of s(), which binds last.
+        screenHelper.unbind();
+        super.t();
+    }
+
+    protected void onEmailClicked()
+    {
+        super.onEmailClicked();
+        // Does nothing when no result is selected.
+        if (selectedResult != null)
+        {
+            SpeedTestApplication.instance.getUtils().sendResultEmail(selectedResult, j());
+            SpeedTestApplication.getAnalytics().trackEvent("Android_Speedtest", "email_result", null, -1);
+        }
+    }
+
+    public void f()
+    {
+        super.f();
+        tabSelector.invalidate();
+    }
+
+    /**
+     * Clears pendingRefresh first so isEnabled will not close again. Slides back to the list now
+     * and hides the dim and gradient views 500 ms later.
+     */
+    protected void initPromptController()
+    {
+        pendingRefresh = false;
+        SpeedTestApplication.getMainHandler().post(new ShowListRunnable(this));
+        SpeedTestApplication.getMainHandler().postDelayed(new HideDetailRunnable(this), 500L);
+    }
+
+    protected void onToolsClicked()
+    {
+        CsvExportDialog csvexportdialog = new CsvExportDialog();
+        csvexportdialog.setCallback(this);
+        csvexportdialog.show(l(), "");
+    }
+
+    /**
+     * Slides to the detail page now and fades the dim and gradient views in 500 ms later.
+     */
+    public void openResultDetail(SpeedTestResult speedtestresult)
+    {
+        selectedResult = speedtestresult;
+        SpeedTestApplication.getAnalytics().trackPageView("/result_detail");
+        SpeedTestApplication.getMainHandler().post(new ShowDetailRunnable(this, speedtestresult));
+        SpeedTestApplication.getMainHandler().postDelayed(new ShowDetailAnimRunnable(this), 500L);
+    }
+
+    protected boolean resultsVisible;
+    boolean pendingRefresh;
+    SpeedTestResult selectedResult;
+    private ActivityScreenBinder screenHelper;
+}

@@ -1,0 +1,37 @@
+package com.dranenor.speedtest.softfacade.fragments;
+
+import android.view.animation.Animation;
+
+import com.dranenor.speedtest.view.FontFamily;
+import com.dranenor.speedtest.view.FontSpec;
+import com.yuelong.wangsuceshi.R;
+
+class FadeTextListener implements android.view.animation.Animation.AnimationListener {
+    final FadeTextRunnable runnable;
+
+    FadeTextListener(FadeTextRunnable fadetextrunnable) {
+        super();
+        runnable = fadetextrunnable;
+    }
+
+    /**
+     * Second half of the pulse: fades back from 30% to full over 500 ms and resets the text, font
+     * and color to the default current-server look.
+     */
+    public void onAnimationEnd(Animation animation) {
+        android.view.animation.AlphaAnimation alphaanimation = new android.view.animation.AlphaAnimation(0.3F, 1.0F);
+        alphaanimation.setDuration(500L);
+        runnable.fragment.currentServerText.clearAnimation();
+        runnable.fragment.currentServerText.setAnimation(alphaanimation);
+        runnable.fragment.currentServerText.setText(R.string.current_server_uppercase);
+        runnable.fragment.currentServerText.setFont(new FontSpec(FontFamily.DinNextLTProLight));
+        runnable.fragment.currentServerText.setTextColor(ServerSelectionFragment.whiteColor);
+        alphaanimation.start();
+    }
+
+    public void onAnimationRepeat(Animation animation) {
+    }
+
+    public void onAnimationStart(Animation animation) {
+    }
+}

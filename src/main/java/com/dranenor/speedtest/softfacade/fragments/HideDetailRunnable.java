@@ -1,0 +1,26 @@
+package com.dranenor.speedtest.softfacade.fragments;
+
+class HideDetailRunnable implements Runnable {
+    final BaseResultsFragment fragment;
+
+    HideDetailRunnable(BaseResultsFragment baseresultsfragment) {
+        super();
+        fragment = baseresultsfragment;
+    }
+
+    /**
+     * Hides both views at once, then plays one shared 250 ms fade-out on them. This is the reverse
+     * of ShowDetailAnimRunnable.
+     */
+    public void run() {
+        fragment.gradientView.setVisibility(4);
+        fragment.dimView.setVisibility(4);
+        fragment.gradientView.requestLayout();
+        fragment.dimView.requestLayout();
+        android.view.animation.AlphaAnimation alphaanimation = new android.view.animation.AlphaAnimation(1.0F, 0.0F);
+        alphaanimation.setDuration(250L);
+        fragment.gradientView.setAnimation(alphaanimation);
+        fragment.dimView.setAnimation(alphaanimation);
+        alphaanimation.start();
+    }
+}

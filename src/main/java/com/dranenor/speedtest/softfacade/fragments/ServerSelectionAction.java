@@ -1,0 +1,10 @@
+package com.dranenor.speedtest.softfacade.fragments;
+
+/**
+ * The actions offered when choosing a test server.
+ */
+enum ServerSelectionAction {
+    Favorite,
+    Autoselect,
+    ChangeServer;
+}

@@ -1,0 +1,28 @@
+package com.dranenor.speedtest.softfacade.fragments;
+
+import android.view.animation.AlphaAnimation;
+
+class ShowDetailAnimRunnable implements Runnable {
+    final BaseResultsFragment fragment;
+
+    ShowDetailAnimRunnable(BaseResultsFragment baseresultsfragment) {
+        super();
+        fragment = baseresultsfragment;
+    }
+
+    /**
+     * Makes the dim and gradient views visible, then fades both in over 250 ms with one shared
+     * animation so they stay in step.
+     */
+    public void run() {
+        fragment.gradientView.setVisibility(0);
+        fragment.dimView.setVisibility(0);
+        fragment.gradientView.requestLayout();
+        fragment.dimView.requestLayout();
+        AlphaAnimation alphaanimation = new AlphaAnimation(0.0F, 1.0F);
+        alphaanimation.setDuration(250L);
+        fragment.gradientView.setAnimation(alphaanimation);
+        fragment.dimView.setAnimation(alphaanimation);
+        alphaanimation.start();
+    }
+}

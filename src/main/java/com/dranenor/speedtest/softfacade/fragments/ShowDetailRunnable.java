@@ -1,0 +1,24 @@
+package com.dranenor.speedtest.softfacade.fragments;
+
+import com.dranenor.speedtestengine.SpeedTestResult;
+
+class ShowDetailRunnable implements Runnable {
+    final BaseResultsFragment fragment;
+    final SpeedTestResult result;
+
+    ShowDetailRunnable(BaseResultsFragment baseresultsfragment, SpeedTestResult speedtestresult) {
+        super();
+        fragment = baseresultsfragment;
+        result = speedtestresult;
+    }
+
+    /**
+     * Fills the detail view before sliding. Setting pendingRefresh lets isEnabled close this page
+     * later.
+     */
+    public void run() {
+        fragment.showResult(result);
+        fragment.pageContainer.slide(0, fragment.screenWidth);
+        fragment.pendingRefresh = true;
+    }
+}

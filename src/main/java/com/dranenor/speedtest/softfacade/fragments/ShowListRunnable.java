@@ -1,0 +1,17 @@
+package com.dranenor.speedtest.softfacade.fragments;
+
+class ShowListRunnable implements Runnable {
+    final BaseResultsFragment fragment;
+
+    ShowListRunnable(BaseResultsFragment baseresultsfragment) {
+        super();
+        fragment = baseresultsfragment;
+    }
+
+    /**
+     * Same slide as HideSlideRunnable, returning from the detail page to the list.
+     */
+    public void run() {
+        fragment.pageContainer.slide(fragment.screenWidth, -fragment.screenWidth);
+    }
+}

@@ -1,0 +1,217 @@
+package com.dranenor.speedtest.softfacade.gauge;
+
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.SurfaceHolder;
+
+import com.dranenor.speedtest.renderer.FrameListener;
+import com.dranenor.speedtest.renderer.RenderThread;
+import com.dranenor.speedtestengine.BandwidthUnit;
+
+public class GaugeView implements FrameListener {
+
+	private final int centerX;
+	private final GaugeRenderer arcAnimator;
+	private final SpeedometerModel speedAnimator;
+	private final GaugeModel levelAnimator;
+	private final NeedleModel needleAnimator;
+	private final GaugeRenderer2 renderer;
+	private boolean attached = false;
+	private SurfaceHolder surfaceHolder = null;
+	private final int radius;
+	private final RenderThread scheduler;
+	/**
+	 * These start at MAX_VALUE so the first frame never matches them and cannot stop the loop.
+	 */
+	private int lastSweep = Integer.MAX_VALUE;
+	private float lastSpeed = Float.MAX_VALUE;
+	private float lastPosition = Float.MAX_VALUE;
+	private final float startAngle;
+
+	public GaugeView(RenderThread frameScheduler, int centerX, int radius,
+			GaugeRenderer animator, SpeedometerModel speedAnimator,
+			GaugeModel levelAnimator, NeedleModel needleAnimator,
+			GaugeRenderer2 renderer) {
+
+		this.scheduler = frameScheduler;
+		this.centerX = centerX;
+		this.radius = radius;
+		this.arcAnimator = animator;
+		this.speedAnimator = speedAnimator;
+		this.levelAnimator = levelAnimator;
+		this.needleAnimator = needleAnimator;
+		this.renderer = renderer;
+		
+		
+
+		this.startAngle = GaugeSurfaceView.valueAt(0L);
+		speedAnimator.setValue(this.startAngle);
+		animator.setPosition(0.0f);
+		levelAnimator.setLevel(0);
+	}
+
+	public void setSurface(SurfaceHolder holder) {
+		this.surfaceHolder = holder;
+		attach();
+	}
+
+	public void onSurfaceDestroyed() {
+		surfaceHolder = null;
+		detach();
+	}
+
+	public void reset() {
+		renderer.recycleAll();
+		
+		detach();
+	}
+
+	@Override
+	public void onFrame() {
+		Canvas canvas = null;
+
+		if (surfaceHolder == null) {
+			return;
+		}
+
+		// All animators are sampled at one timestamp so the frame is consistent.
+		final long frameStartTime = SystemClock.elapsedRealtime();
+		float speedTarget = speedAnimator.getValue(frameStartTime);
+		boolean speedFinished = speedAnimator.isFinished();
+		float recent = arcAnimator.getPosition(frameStartTime);
+		boolean recentFinished = arcAnimator.isFinished();
+		int level = levelAnimator.getLevel(frameStartTime);
+		boolean levelFinished = levelAnimator.isFinished();
+
+		float sweep = 0;
+		if (level != 0)
+			sweep = computeSweep(level);
+		// At full arc with the needle at rest, a cached picture of the gauge is reused instead of
+		// redrawing. Any other state invalidates it on the needle model.
+		boolean enoughTimeHasPassed = (recent == 1
+				&& speedTarget == GaugeView.this.startAngle);
+		boolean needToPass = true;
+		if (!enoughTimeHasPassed) {
+			GaugeView.this.needleAnimator.invalidate();
+			needToPass = false;
+		}
+
+		try {
+			// lockCanvas returns null when the surface is not ready. Nothing is drawn then, but
+			// the last values below are still updated.
+			canvas = surfaceHolder.lockCanvas(null);
+			if (canvas != null) {
+
+				if (needToPass) {
+					if (GaugeView.this.needleAnimator.getFrame() == null) {
+						GaugeView.this.needleAnimator.setFrame(renderer
+								.renderToBitmap());
+					}
+					GaugeView.this.renderer
+							.drawMaskedBitmap(canvas, needleAnimator.getFrame(),
+									level, (int) sweep);
+				} else {
+					renderer.drawGauge(canvas,
+							speedTarget, recent, level > 0, 
+							level, (int) sweep);
+				}
+
+			}
+		} finally {
+			if (canvas != null) {
+				surfaceHolder.unlockCanvasAndPost(canvas);
+			}
+		}
+
+		// Stops only when every animator is finished and nothing changed since the previous frame,
+		// so the final state is drawn at least once.
+		if (recentFinished && speedFinished && levelFinished
+				&& this.lastPosition == recent && this.lastSpeed == speedTarget
+				&& this.lastSweep == level) {
+			detach();
+		}
+
+		this.lastSweep = level;
+		GaugeView.this.lastSpeed = speedTarget;
+		this.lastPosition = recent;
+	}
+
+	/**
+	 * Chord length 2*sqrt(r^2 - d^2). Example: radius 100, centerX 100, level 40 gives d 40 and a
+	 * result of 183. When d exceeds radius the root is NaN, and the int cast gives 0.
+	 */
+	private int computeSweep(int level) {
+		int xOffset = Math.abs(this.radius + level - this.centerX);
+		return (int)(Math.sqrt(this.radius * this.radius - xOffset * xOffset) * 2d);
+	}
+
+	public void setSpeedTarget(float speed) {
+		speedAnimator.setMode(1);
+		speedAnimator.setValue(speed);
+	}
+
+	public void animateToMin() {
+		arcAnimator.animateTo(0.0f, SystemClock.elapsedRealtime());
+	}
+
+	public void animateToMax() {
+		arcAnimator.animateTo(1.0f, SystemClock.elapsedRealtime());
+	}
+
+	public void animateToMaxLinear() {
+		arcAnimator.animateToLinear(1.0f, SystemClock.elapsedRealtime());
+	}
+
+	public void resetHand() {
+		arcAnimator.setPosition(0.0f);
+	}
+
+	public void setSpeedValue(float speedDegrees) {
+		speedAnimator.setMode(1);
+		speedAnimator.setTargetValue(Float.valueOf(speedDegrees));
+	}
+
+	/**
+	 * Returns the needle to the same rest angle the constructor used, which re-enables the cached
+	 * frame path.
+	 */
+	public void setSpeedToDefault() {
+		speedAnimator.setMode(2);
+		speedAnimator.setTargetValue(Float.valueOf(GaugeSurfaceView.valueAt(0L)));
+	}
+
+	public void setRotationLevel(int level) {
+		levelAnimator.setLevel(level);
+	}
+
+	/**
+	 * Starts from the last drawn level. Before any frame is drawn, that value is still
+	 * Integer.MAX_VALUE.
+	 */
+	public void startRotation() {
+		levelAnimator.startAnimation(
+							SystemClock.elapsedRealtime(), this.lastSweep, 0);
+	}
+
+	/**
+	 * The flag keeps the listener from being added twice; detach clears it unconditionally.
+	 */
+	protected void attach() {
+		if (!attached) {
+			attached = true;
+			scheduler.addListener(this);
+		}
+	}
+
+	private void detach() {
+		attached = false;
+		scheduler.removeListener(this);
+	}
+
+	/**
+	 * Only Mbps selects the large labels. Any other unit, including null, uses the kbps set.
+	 */
+	public void setUnits(BandwidthUnit units) {
+		this.renderer.setUseLargeScale(units == BandwidthUnit.Mbps);
+	}
+}

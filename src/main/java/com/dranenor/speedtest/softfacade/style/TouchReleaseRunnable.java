@@ -1,0 +1,21 @@
+package com.dranenor.speedtest.softfacade.style;
+
+/**
+ * Runs after a release. It calls the owning panel's initPromptController from the main handler
+ * queue.
+ */
+class TouchReleaseRunnable implements Runnable
+{
+    final HighlightTouchListener touchListener;
+
+    TouchReleaseRunnable(HighlightTouchListener touchListener)
+    {
+        this.touchListener = touchListener;
+    }
+
+    @Override
+    public void run()
+    {
+        touchListener.panel.initPromptController();
+    }
+}

@@ -1,0 +1,20 @@
+package com.dranenor.speedtest.ui;
+
+import com.dranenor.speedtestengine.UnusedPlaceholder;
+
+/**
+ * Implementation that does nothing, so callers never need a null check on the display.
+ */
+public class NullResultDisplay implements ResultDisplay {
+
+
+    @Override
+    public void reset() {
+
+    }
+
+    @Override
+    public void showResult(UnusedPlaceholder result) {
+
+    }
+}

@@ -1,0 +1,21 @@
+package com.dranenor.speedtest.userprompt;
+
+import android.content.DialogInterface;
+
+/**
+ * Click listener for InfoDialogFragment; runs only while the fragment is resumed.
+ */
+class InfoDialogListener extends PromptClickListener {
+    final InfoDialogFragment fragment3;
+
+    InfoDialogListener(InfoDialogFragment fragment) {
+        super(fragment);
+        fragment3 = fragment;
+    }
+
+    @Override
+    protected void onDialogButton(DialogInterface dialog, int which) {
+        // There is only one choice: OK, so we don't examine which button was clicked.
+        fragment3.onPositiveClicked();
+    }
+}

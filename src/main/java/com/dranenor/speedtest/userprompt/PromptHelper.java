@@ -1,0 +1,9 @@
+package com.dranenor.speedtest.userprompt;
+
+/**
+ * Has no state or members, only a package-private constructor.
+ */
+class PromptHelper {
+    PromptHelper() {
+    }
+}

@@ -1,0 +1,13 @@
+package com.dranenor.speedtest.userprompt;
+
+public interface PromptView {
+    void show();
+
+    // Dismisses the view; shares its name with the dialog fragment's own dismiss method.
+    void a();
+
+    /**
+     * True when this view was built for a prompt with the same id.
+     */
+    boolean matches(Prompt prompt);
+}

@@ -1,0 +1,59 @@
+package com.dranenor.speedtest.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+import com.yuelong.wangsuceshi.R;
+
+import org.zwanoo.android.speedtest.Styleable;
+
+public class O2Button extends Button implements TypefaceTarget, TypefaceHost
+{
+    private final TypefaceApplier<O2Button> typefaceApplier;
+
+    public O2Button(Context context)
+    {
+        this(context, null);
+    }
+
+    public O2Button(Context context, AttributeSet attrs)
+    {
+        // The default style comes from the theme attribute o2ButtonStyle.
+        this(context, attrs, R.attr.o2ButtonStyle);
+    }
+
+    public O2Button(Context context, AttributeSet attrs, int defStyle)
+    {
+        super(context, attrs, defStyle);
+        // The applier must exist before applyAttributes reads the font attributes into it.
+        typefaceApplier = new TypefaceApplier<O2Button>(context, this);
+        applyAttributes(context, attrs, defStyle);
+    }
+
+    public void setFontSpec(FontSpec fontSpec)
+    {
+        typefaceApplier.applySpec(fontSpec);
+    }
+
+    @Override
+    public void setTypefaceStyle(int style)
+    {
+        typefaceApplier.setStyle(style);
+    }
+
+    private void applyAttributes(Context context, AttributeSet attrs, int defStyle)
+    {
+        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.O2Button, defStyle, 0);
+        try {
+            // Index 0 is the font family entry and index 1 the bold entry.
+            typefaceApplier.applyAttributes(a, 0, 1);
+        } finally {
+            // Recycled in finally so the array is returned even when an invalid family value
+            // throws.
+            a.recycle();
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.dranenor.speedtestengine;
+
+/**
+ * Package-private class with no fields, constructors or methods.
+ */
+class EmptyHelper {
+}

@@ -1,0 +1,47 @@
+package com.dranenor.speedtestengine;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.content.e;
+
+/**
+ * Broadcasts messages from the server to whomever is listening in the application.
+ */
+public class ServerMessenger {
+
+  public static String ACTION_NEW_SERVER_MESSAGE = "com.dranenor.speedtestengine.action.NEW_SERVER_MESSAGE";
+  public static String EXTRA_MESSAGE_TYPE = "com.dranenor.speedtestengine.extra.MESSAGE_TYPE";
+
+  private e broadcastManager;
+
+  public ServerMessenger(e broadcastManager) {
+    this.broadcastManager = broadcastManager;
+  }
+
+  /**
+   * Wraps the text in a VersionInfo bundle and sends it with message type 0.
+   */
+  public void sendServerMessage(String message) {
+    VersionInfo versionInfo = new VersionInfo(message);
+    broadcast(0, versionInfo.getBundle());
+  }
+
+  /**
+   * Sends with message type 1, carrying the message and error code as a TimestampedMessage bundle.
+   */
+  public void sendErrorMessage(String message, String errorCode) {
+    TimestampedMessage ts = new TimestampedMessage(message, errorCode);
+    broadcast(1, ts.toBundle());
+  }
+
+  /**
+   * Receivers read EXTRA_MESSAGE_TYPE (0 for server, 1 for error) to know how to unpack the nested
+   * bundle.
+   */
+  private void broadcast(int type, Bundle extras) {
+    Intent intent = new Intent(ACTION_NEW_SERVER_MESSAGE);
+    intent.putExtra(EXTRA_MESSAGE_TYPE, type);
+    intent.putExtra("com.dranenor.speedtestengine.extra.MESSAGE", extras);
+    broadcastManager.a(intent);
+  }
+}

@@ -1,0 +1,80 @@
+package com.dranenor.speedtestengine;
+
+import com.dranenor.zwanooutils.HttpTask;
+import com.dranenor.zwanooutils.HttpTaskListener;
+
+/**
+ * Handles the reply to a result post: stores the first result in the local db with the id the
+ * server returned, and counts post success or failure.
+ */
+class ServerPostCallback implements HttpTaskListener {
+    final SpeedTestHandler handler;
+    final HttpTask client;
+    final SpeedTestResult firstResult;
+    final SpeedTestResult secondResult;
+
+    ServerPostCallback(
+            SpeedTestHandler handler, HttpTask client, SpeedTestResult firstResult, SpeedTestResult secondResult) {
+
+        this.handler = handler;
+        this.client = client;
+        this.firstResult = firstResult;
+        this.secondResult = secondResult;
+    }
+
+    @Override
+    public void onComplete(HttpTask task, String result) {
+        if (handler.debugLogging) {
+            SpeedTestEngine.getInstance().getDelegates()
+                    .logDebug("SpeedTestHandler", String.format("Posting result complete. Adding to local db: %s", result));
+        }
+        String response;
+        // Stays 0 when the body is null, empty or not a number; the result is still stored, with
+        // id 0.
+        long resultId = 0;
+
+        try {
+            response = client.getResponseBody();
+            if (response != null && response.length() > 0) {
+                // Trimmed so trailing whitespace doesn't break parsing; parseInt limits the id to
+                // the int range, and a larger value throws and leaves 0.
+                resultId = Integer.parseInt(response.trim());
+            }
+        } catch (Exception e) {
+            SpeedTestEngine.getInstance().getDelegates()
+                    .logWarning("SpeedTestHandler",
+                            String.format("Bad response from server for result post. Error: %s and Response: %s",
+                                    e.getMessage(), result));
+
+        }
+
+        firstResult.setResultId(resultId);
+        handler.insertTestResultInDb(firstResult);
+
+        // The id is copied only if the handler still holds the result this post was made for; a
+        // newer test may have replaced it.
+        if (handler.testResult == secondResult) {
+            handler.testResult.setResultId(resultId);
+        }
+        handler.statsRecorder.recordPostSuccess();
+    }
+
+    @Override
+    public void onFailed(HttpTask task, Throwable cause) {
+        if (cause != null) {
+            SpeedTestEngine.getInstance().getDelegates()
+                    .logError("SpeedTestHandler", String.format("Http %s error: %d", cause.getMessage(), client.getStatusCode()), cause);
+        } else {
+            SpeedTestEngine.getInstance().getDelegates()
+                    .logWarning("SpeedTestHandler", "Http Async Task Failed: unknown reason");
+        }
+
+        // A failed post writes nothing to the local db; it is only counted.
+        handler.statsRecorder.recordPostFailure();
+    }
+
+    @Override
+    public void onCancelled(HttpTask task) {
+
+    }
+}

@@ -1,0 +1,13 @@
+package com.dranenor.speedtestengine;
+
+/**
+ * Base for runnables posted to the runner's scheduler. Each one holds the runner until it runs.
+ */
+abstract class SuiteTask implements Runnable {
+
+    protected final SuiteRunnerV3 suite;
+
+    public SuiteTask(SuiteRunnerV3 suite) {
+        this.suite = suite;
+    }
+}

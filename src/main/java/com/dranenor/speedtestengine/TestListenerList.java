@@ -1,0 +1,149 @@
+package com.dranenor.speedtestengine;
+
+import com.dranenor.error.TestError;
+import com.dranenor.framework.ListenerRegistry;
+import com.dranenor.speedtest.suite.Reading;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Each notify method walks the list from beginIteration and hands it back to endIteration in a
+ * finally block, even when a listener throws; that throw skips every later listener.
+ */
+public class TestListenerList extends ListenerRegistry<com.dranenor.speedtestengine.TestListener> {
+
+    /**
+     * Used to notify all listeners that test progress has started.
+     */
+    public void ensureWritable() {
+        ArrayList<TestListener> listeners = beginIteration();
+        try {
+            // Indexed loop over the list returned by beginIteration; the same pattern repeats in
+            // every notify method below.
+            for (int i = 0; i < listeners.size(); i++) {
+                listeners.get(i).onStarted();
+            }
+        } finally {
+            endIteration(listeners);
+        }
+    }
+
+    public void notifyStopped() {
+        ArrayList<TestListener> listeners = beginIteration();
+        try {
+            for (int i = 0; i < listeners.size(); i++) {
+                listeners.get(i).onStopped();
+            }
+        } finally {
+            endIteration(listeners);
+        }
+    }
+
+    public void notifyCompleted() {
+        ArrayList<TestListener> listeners = beginIteration();
+        try {
+            for (int i = 0; i < listeners.size(); i++) {
+                listeners.get(i).onCompleted();
+            }
+        } finally {
+            endIteration(listeners);
+        }
+    }
+
+    public void notifyError(TestError error) {
+        ArrayList<TestListener> listeners = beginIteration();
+        try {
+            for (int i = 0; i < listeners.size(); i++) {
+                listeners.get(i).onError(error);
+            }
+        } finally {
+            endIteration(listeners);
+        }
+    }
+
+    public void notifyUpdate(TestType type, Reading reading) {
+        ArrayList<TestListener> listeners = beginIteration();
+        try {
+            for (int i = 0; i < listeners.size(); i++) {
+                listeners.get(i).onTestUpdate(type, reading);
+            }
+        } finally {
+            endIteration(listeners);
+        }
+    }
+
+    public void notifyComplete(TestType type, Reading reading) {
+        ArrayList<TestListener> listeners = beginIteration();
+        try {
+            for (int i = 0; i < listeners.size(); i++) {
+                listeners.get(i).onTestComplete(type, reading);
+            }
+        } finally {
+            endIteration(listeners);
+        }
+    }
+
+    public void notifyTestFailed(TestType type, TestError error) {
+        ArrayList<TestListener> listeners = beginIteration();
+        try {
+            for (int i = 0; i < listeners.size(); i++) {
+                listeners.get(i).onTestFailed(type, error);
+            }
+        } finally {
+            endIteration(listeners);
+        }
+    }
+
+    public void notifyProgress(int value) {
+        ArrayList<TestListener> listeners = beginIteration();
+        try {
+            for (int i = 0; i < listeners.size(); i++) {
+                // The value is passed on unchanged; TestListener names it progressPercent, but no
+                // range is enforced here.
+                listeners.get(i).onProgress(value);
+            }
+        } finally {
+            endIteration(listeners);
+        }
+    }
+
+    public void notifyStepChanged(int step) {
+        ArrayList<TestListener> listeners = beginIteration();
+        try {
+            for (int i = 0; i < listeners.size(); i++) {
+                listeners.get(i).onStepChanged(step);
+            }
+        } finally {
+            endIteration(listeners);
+        }
+    }
+
+    public void notifyReset() {
+        ArrayList<TestListener> listeners = beginIteration();
+        try {
+            for (int i = 0; i < listeners.size(); i++) {
+                listeners.get(i).onReset();
+            }
+        } finally {
+            endIteration(listeners);
+        }
+    }
+
+    public void notifyFinished() {
+        ArrayList<TestListener> listeners = beginIteration();
+        try {
+            for (int i = 0; i < listeners.size(); i++) {
+                listeners.get(i).onFinished();
+            }
+        } finally {
+            endIteration(listeners);
+        }
+    }
+
+    @Override
+    protected List<TestListener> getListeners() {
+        // Returns the registry's own list unchanged.
+        return super.getListeners();
+    }
+}

@@ -1,0 +1,10 @@
+package com.weldelio.zdbbmobiletracker;
+
+/**
+ * Carries one call end to end; response stays null when the request failed.
+ */
+class TrackingRequest {
+    public String url;
+    public String action;
+    public String response;
+}
