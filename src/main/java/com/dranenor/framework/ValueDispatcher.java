@@ -13,7 +13,7 @@ public class ValueDispatcher<T> extends ListenerRegistry<Listener<T>>
 		ArrayList<Listener<T>> listeners = beginIteration();
 		try {
 			for (Listener<T> l : listeners) {
-				l.onValue(value);
+				l.onEvent(value);
 			}
 		}
 		finally {

@@ -1,9 +1,9 @@
 package com.dranenor.speedtestengine;
 
 import com.dranenor.framework.Listener;
-import com.dranenor.speedtest.app.RegistrationStatus;
+import com.dranenor.speedtest.app.LibraryLoader;
 
-class AppStateListener implements Listener<RegistrationStatus> {
+class AppStateListener implements Listener<LibraryLoader> {
     final SpeedTestHandler owner;
 
     AppStateListener(SpeedTestHandler owner) {
@@ -11,9 +11,9 @@ class AppStateListener implements Listener<RegistrationStatus> {
     }
 
     @Override
-    public void onEvent(RegistrationStatus stateEvent) {
+    public void onEvent(LibraryLoader stateEvent) {
         // Only a registered status is acted on; any other status is ignored.
-        if (stateEvent.isRegistered()) {
+        if (stateEvent.isSucceeded()) {
             owner.onRegistered();
         }
     }

@@ -55,8 +55,8 @@ public class ResultCursor {
         return cursor.getInt(resultIdColumn);
     }
 
-    public ConnectionType getConnectionType() {
-        return ConnectionType.fromValue(cursor.getInt(connTypeColumn));
+    public NetworkType getConnectionType() {
+        return NetworkType.fromId(cursor.getInt(connTypeColumn));
     }
 
     public double getLatitude() {

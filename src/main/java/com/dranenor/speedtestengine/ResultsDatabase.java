@@ -256,7 +256,7 @@ public class ResultsDatabase {
 
       ContentValues initialValues = new ContentValues();
       initialValues.put("resultid", resultId);
-      initialValues.put("conntype", connectionType.getValue());
+      initialValues.put("conntype", connectionType.getId());
       initialValues.put("latitude", latitude);
       initialValues.put("longitude", longitude);
       initialValues.put("download", download);

@@ -74,13 +74,13 @@ public class RetrieveServerListTask extends AsyncTask<String, Integer, Boolean> 
 			// Must run before setLocationMissing, because it is what sets locationMissing.
 			appendLocationParams(uriBuilder);
 			URL url = new URL(uriBuilder.build().toString());
-			handler.setLocationMissing( locationMissing );
-			handler.load(url);
+			handler.setSaveIpLocation( locationMissing );
+			handler.parse(url);
 			// Any exception leaves result false and keeps the exception in error for handleResult
 			// to log.
 			result = handler.hasError() ? false : true;
-			this.serverList = handler.getServerList();
-			this.serverConfig = handler.getServerConfig();
+			this.serverList = handler.takeServerList();
+			this.serverConfig = handler.takeSuiteConfig();
 			SettingsStore.updateLocalInetAddress();
 		} catch (MalformedURLException e) {
 			this.error = e;

@@ -97,15 +97,15 @@ public class Server {
     }
 
     public double distanceTo(GeoFix fix) {
-        return greatCircleDistance(fix.latitude, fix.longitude, longitude, latitude);
+        return greatCircleDistance(fix.latitude, fix.longitude, latitude, longitude);
     }
 
     public double distanceTo(double latitude, double longitude) {
-        return greatCircleDistance(latitude, longitude, this.longitude, this.latitude);
+        return greatCircleDistance(latitude, longitude, this.latitude, this.longitude);
     }
 
     /**
-     * Unlike the distanceTo methods, this passes each point's latitude then longitude.
+     * Like the distanceTo methods, this passes each point's latitude then longitude.
      */
     public static double distanceBetween(GeoFix s, GeoFix e) {
         return greatCircleDistance(s.latitude, s.longitude, e.latitude, e.longitude);

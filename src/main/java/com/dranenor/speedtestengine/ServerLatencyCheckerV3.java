@@ -40,7 +40,7 @@ public class ServerLatencyCheckerV3 implements TestEventListener, LatencyChecker
 		try {
 			// The host string itself is passed as the test URI.
 			latencyTest = createLatencyTest(server.getHost());
-			latencyTest.setListener(this);
+			latencyTest.addListener(this);
 
 			String uriString = server.getHost();
 			Log.d("ServerLatencyCheckerV3",

@@ -22,7 +22,7 @@ class ServerListRunnable implements Runnable {
     public void run() {
         if (owner.debugLogging) {
             SpeedTestEngine.getInstance().getDelegates()
-                    .logDebug("SpeedTestHandler", "retrieveServerList complete");
+                    .verbose("SpeedTestHandler", "retrieveServerList complete");
         }
 
         // getSuccess returns a Boolean, and null counts as failure just like false.
@@ -62,7 +62,7 @@ class ServerListRunnable implements Runnable {
             if (owner.isNewLocationBetter(ipLocation, owner.pendingLocation)) {
                 if (owner.debugLogging) {
                     SpeedTestEngine.getInstance().getDelegates()
-                            .logDebug("SpeedTestHandler", String.format("Running server update since location changed by %f.   %f/%f to %f/%f",
+                            .verbose("SpeedTestHandler", String.format("Running server update since location changed by %f.   %f/%f to %f/%f",
                                     (owner.pendingLocation != null && ipLocation != null) ? owner.pendingLocation.distanceTo(ipLocation) : -1.0F,
                                     ipLocation != null ? ipLocation.getLatitude() : -1.0,
                                     ipLocation != null ? ipLocation.getLongitude() : -1.0,

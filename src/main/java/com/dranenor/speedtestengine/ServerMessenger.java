@@ -2,7 +2,7 @@ package com.dranenor.speedtestengine;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.e;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Broadcasts messages from the server to whomever is listening in the application.
@@ -12,9 +12,9 @@ public class ServerMessenger {
   public static String ACTION_NEW_SERVER_MESSAGE = "com.dranenor.speedtestengine.action.NEW_SERVER_MESSAGE";
   public static String EXTRA_MESSAGE_TYPE = "com.dranenor.speedtestengine.extra.MESSAGE_TYPE";
 
-  private e broadcastManager;
+  private LocalBroadcastManager broadcastManager;
 
-  public ServerMessenger(e broadcastManager) {
+  public ServerMessenger(LocalBroadcastManager broadcastManager) {
     this.broadcastManager = broadcastManager;
   }
 
@@ -31,7 +31,7 @@ public class ServerMessenger {
    */
   public void sendErrorMessage(String message, String errorCode) {
     TimestampedMessage ts = new TimestampedMessage(message, errorCode);
-    broadcast(1, ts.toBundle());
+    broadcast(1, ts.getBundle());
   }
 
   /**
@@ -42,6 +42,6 @@ public class ServerMessenger {
     Intent intent = new Intent(ACTION_NEW_SERVER_MESSAGE);
     intent.putExtra(EXTRA_MESSAGE_TYPE, type);
     intent.putExtra("com.dranenor.speedtestengine.extra.MESSAGE", extras);
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
 }

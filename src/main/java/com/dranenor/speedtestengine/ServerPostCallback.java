@@ -26,7 +26,7 @@ class ServerPostCallback implements HttpTaskListener {
     public void onComplete(HttpTask task, String result) {
         if (handler.debugLogging) {
             SpeedTestEngine.getInstance().getDelegates()
-                    .logDebug("SpeedTestHandler", String.format("Posting result complete. Adding to local db: %s", result));
+                    .verbose("SpeedTestHandler", String.format("Posting result complete. Adding to local db: %s", result));
         }
         String response;
         // Stays 0 when the body is null, empty or not a number; the result is still stored, with
@@ -42,7 +42,7 @@ class ServerPostCallback implements HttpTaskListener {
             }
         } catch (Exception e) {
             SpeedTestEngine.getInstance().getDelegates()
-                    .logWarning("SpeedTestHandler",
+                    .warn("SpeedTestHandler",
                             String.format("Bad response from server for result post. Error: %s and Response: %s",
                                     e.getMessage(), result));
 
@@ -56,21 +56,21 @@ class ServerPostCallback implements HttpTaskListener {
         if (handler.testResult == secondResult) {
             handler.testResult.setResultId(resultId);
         }
-        handler.statsRecorder.recordPostSuccess();
+        handler.statsRecorder.onUploadOk();
     }
 
     @Override
     public void onFailed(HttpTask task, Throwable cause) {
         if (cause != null) {
             SpeedTestEngine.getInstance().getDelegates()
-                    .logError("SpeedTestHandler", String.format("Http %s error: %d", cause.getMessage(), client.getStatusCode()), cause);
+                    .errorWithCause("SpeedTestHandler", String.format("Http %s error: %d", cause.getMessage(), client.getStatusCode()), cause);
         } else {
             SpeedTestEngine.getInstance().getDelegates()
-                    .logWarning("SpeedTestHandler", "Http Async Task Failed: unknown reason");
+                    .warn("SpeedTestHandler", "Http Async Task Failed: unknown reason");
         }
 
         // A failed post writes nothing to the local db; it is only counted.
-        handler.statsRecorder.recordPostFailure();
+        handler.statsRecorder.onUploadError();
     }
 
     @Override

@@ -160,7 +160,7 @@ public class SettingsStore {
     
     // A fix spans four keys built from the base name, e.g. "home_source", "home_lat", "home_lon"
     // and "home_last_update".
-    prefsEditor.putInt(String.format("%s_source", key), value.getSourceValue());
+    prefsEditor.putInt(String.format("%s_source", key), value.getSourceId());
     // Coordinates are narrowed to float, so some precision is lost on the round trip.
     prefsEditor.putFloat(String.format("%s_lat", key), (float) value.latitude);
     prefsEditor.putFloat(String.format("%s_lon", key), (float) value.longitude);
@@ -170,7 +170,7 @@ public class SettingsStore {
   
   public static GeoFix getLocationPref(Context context, String key, GeoFix defaultValue) {
     GeoFix value = new GeoFix();
-    value.setSourceValue(getPrefs(context).getInt(String.format("%s_source", key), -1));
+    value.setSource(getPrefs(context).getInt(String.format("%s_source", key), -1));
     value.latitude = getPrefs(context).getFloat(String.format("%s_lat", key), -1);
     value.longitude = getPrefs(context).getFloat(String.format("%s_lon", key), -1);
     value.time = new Date(getPrefs(context).getLong(String.format("%s_last_update", key), -1));

@@ -51,6 +51,7 @@ public class SpeedTestEngine
   private boolean active = false;
   private TestSuiteConfig config = TestSuiteConfig.createDefault();
   private boolean autoUpdate = true;
+  private int privacyPolicyVersion = 0;
   /**
    * Volatile, so a write from one thread is seen by reads on others.
    */
@@ -180,7 +181,7 @@ public class SpeedTestEngine
       if (!locationRunning) {
         DeviceLocationService service = getLocationService();
         if (this.locationListener == null) {
-          this.locationListener = new EngineLocationListener(this);
+          this.locationListener = new GpsLocationListener(this);
         }
         Location lastLocation = service.getLastKnownLocation(getContext());
         if (lastLocation != null) {
@@ -311,7 +312,7 @@ public class SpeedTestEngine
   public void refreshGpsLocation() {
     Location currentGPSLocation = getLocationService().getLastKnownLocation(context);
     // Switches only when LocationUtils prefers the device fix over the current one.
-    if (LocationUtils.getBestLocation(location, currentGPSLocation) != location) {
+    if (LocationUtils.pickBetterLocation(location, currentGPSLocation) != location) {
       updateLocation(currentGPSLocation, LocationProvider.Gps);
     }
   }
@@ -535,6 +536,13 @@ public class SpeedTestEngine
   public void setAutoUpdate(boolean autoUpdate)
   {
     this.autoUpdate = autoUpdate;
+  }
+
+  /**
+   * The privacy policy version the config names.
+   */
+  public void setPrivacyPolicyVersion(int version) {
+    this.privacyPolicyVersion = version;
   }
 
 }

@@ -30,7 +30,7 @@ class SpeedTestEventHandler implements TestEventListener {
         }
 
         if (owner.debugLogging) {
-            SpeedTestEngine.getInstance().getDelegates().logDebug("SpeedTestHandler", "onTestUpdate");
+            SpeedTestEngine.getInstance().getDelegates().verbose("SpeedTestHandler", "onTestUpdate");
         }
 
         // Any reading of any type marks latency as recorded, which rules out a later HTTP retry.
@@ -46,7 +46,7 @@ class SpeedTestEventHandler implements TestEventListener {
         }
 
         if (owner.debugLogging) {
-            SpeedTestEngine.getInstance().getDelegates().logDebug("SpeedTestHandler", "onTestComplete");
+            SpeedTestEngine.getInstance().getDelegates().verbose("SpeedTestHandler", "onTestComplete");
         }
 
         // Latency marks the result partial. Download marks it complete and upload marks it
@@ -73,10 +73,10 @@ class SpeedTestEventHandler implements TestEventListener {
                 break;
         }
 
-        // Listeners are told before shouldContinue is asked, so they see the last reading even
+        // Listeners are told before acceptsForType is asked, so they see the last reading even
         // when the run is then cancelled.
         owner.resultStore.notifyComplete(type, reading);
-        if (!owner.delegate.shouldContinue(owner, type)) {
+        if (!owner.delegate.acceptsForType(owner, type)) {
             owner.cancelEngine();
         }
     }

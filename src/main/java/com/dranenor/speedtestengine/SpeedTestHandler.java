@@ -28,7 +28,7 @@ import com.dranenor.framework.HandlerScheduler;
 import com.dranenor.framework.Listener;
 import com.dranenor.speedtest.app.AppVersionInfo;
 import com.dranenor.speedtest.app.ResultSubmitter;
-import com.dranenor.speedtest.app.SettingsHolder;
+import com.dranenor.speedtest.app.LibraryLoader;
 import com.dranenor.speedtest.suite.SuiteConfig;
 import com.dranenor.speedtest.v3suite.JniCommandLoop;
 import com.dranenor.speedtestengine.config.ConfigProvider;
@@ -54,12 +54,12 @@ import org.json.JSONException;
  * Coordinates otherwise siloed logic between pinging the speedtest servers (ping) and initiating the actual speedtest
  * (engine).
  */
-public class SpeedTestHandler implements LocationCallback {
+public class SpeedTestHandler implements LocationUpdateListener {
     protected static final TestPhase preparationError = TestPhase.PREPARATION;
     private static boolean wifiStatePermissionChecked = false;
     private static boolean wifiStatePermitted = false;
     private final SimOperatorMapper simMapper;
-    private final SettingsHolder settingsStore;
+    private final LibraryLoader settingsStore;
     ResultFilter delegate;
     private final ConfigProvider configProvider;
     TestListenerList resultStore = new TestListenerList();
@@ -102,7 +102,7 @@ public class SpeedTestHandler implements LocationCallback {
     boolean locationPending = false;
     // jni subsystems for engine v3
     private JniCommandLoop commandLoop;
-    private Listener<SettingsHolder> appStateListener = new AppStateListener(
+    private Listener<LibraryLoader> appStateListener = new AppStateListener(
             this);
     private final Listener<IpRefreshTask> taskListener = new TestTaskListener(
             this);
@@ -110,7 +110,7 @@ public class SpeedTestHandler implements LocationCallback {
     public SpeedTestHandler(Context context, StatsRecorder statsHelper,
             ResultSubmitter poster, ResultFilter delegate,
             SimOperatorMapper simMapper, ExecutorService executor,
-            SettingsHolder settings, ConfigProvider configProvider) {
+            LibraryLoader settings, ConfigProvider configProvider) {
         // A delegate is required, because stopIfRejected() calls it without a null check.
         if (delegate == null) {
             throw new NullPointerException("Needs delegate");
@@ -182,7 +182,7 @@ public class SpeedTestHandler implements LocationCallback {
         // blocks a second start until the test completes or fails.
         if (!engineBusy && !testStarted) {
             testStarted = true;
-            statsRecorder.recordTestStart();
+            statsRecorder.onTestBegin();
             attemptCount += 1;
             engineBusy = true;
             resultPoster.reset();
@@ -207,7 +207,7 @@ public class SpeedTestHandler implements LocationCallback {
         return SpeedTestEngine.getInstance().getLocation();
     }
 
-    private SignalInfo getSignalInfo() {
+    private LocationProvider getSignalInfo() {
         return SpeedTestEngine.getInstance().getLocationSource();
     }
 
@@ -228,9 +228,9 @@ public class SpeedTestHandler implements LocationCallback {
                 if (active != null && active.getType() == ConnectivityManager.TYPE_WIMAX)
                     result = NetworkType.WiMax;
                 else
-                    result = NetworkType.fromNetworkType(SpeedTestEngine.getNetworkType2(context));
+                    result = NetworkType.fromLegacyId(SpeedTestEngine.getNetworkType2(context));
             } catch (Exception ex) {
-                SpeedTestEngine.getInstance().getDelegates().logError("SpeedTestHandler", ex.getLocalizedMessage());
+                SpeedTestEngine.getInstance().getDelegates().error("SpeedTestHandler", ex.getLocalizedMessage());
             }
         }
 
@@ -298,7 +298,7 @@ public class SpeedTestHandler implements LocationCallback {
         // and onTestError() set it back to null.
         serverConfig = new TestSuiteConfig(SpeedTestEngine.INSTANCE.getConfig());
         Location location = getLocation();
-        SignalInfo source = getSignalInfo();
+        LocationProvider source = getSignalInfo();
 
         // This call assigns selectedServer as a side effect. It stays null only when no favorite,
         // default or listed server exists.
@@ -330,12 +330,12 @@ public class SpeedTestHandler implements LocationCallback {
             // formatted under StartCell, and as plain decimal under StartCell_Int, which is later
             // sent as start_cell_id.
             int cellId = getCellId();
-            testResult.putJsonValue(
+            testResult.putString(
                     SpeedTestEngine.formatCellId(cellId),
                     "StartCell");
             testResult.putString(Integer.toString(cellId), "StartCell_Int");
         } catch (JSONException e) {
-            SpeedTestEngine.getInstance().getDelegates().logException("SpeedTestHandler",
+            SpeedTestEngine.getInstance().getDelegates().errorWithCause("SpeedTestHandler",
                     "JSON Data error in TestResult", e);
         }
 
@@ -386,13 +386,13 @@ public class SpeedTestHandler implements LocationCallback {
                     SpeedTestEngine
                             .getInstance()
                             .getDelegates()
-                            .logDebug("SpeedTestHandler",
+                            .verbose("SpeedTestHandler",
                                     String.format("ACCESS_WIFI_STATE %s",
                                             wifiStatePermitted ? "enabled" : "not enabled"));
                 }
             } catch (Exception e) {
                 SpeedTestEngine.getInstance().getDelegates()
-                        .logException("SpeedTestHandler",
+                        .errorWithCause("SpeedTestHandler",
                                 "Failed to check ACCESS_WIFI_STATE permission", e);
             }
         }
@@ -498,20 +498,20 @@ public class SpeedTestHandler implements LocationCallback {
         }
         try {
             testResult
-                    .putJsonValue(
+                    .putString(
                             SpeedTestEngine.formatCellId(getCellId()),
                             "EndCell");
             testResult.putString(getNetworkOperator2(), "MccMnc");
         } catch (JSONException e) {
             SpeedTestEngine.getInstance().getDelegates()
-                    .logException("SpeedTestHandler",
+                    .errorWithCause("SpeedTestHandler",
                             "JSON Data error in TestResult", e);
         }
 
         testResult.setUploadConnectionCount(SpeedTestEngine.getCurrentNetworkType());
         testResult.setIsp(SettingsStore.getLocalInetAddress());
 
-        statsRecorder.recordTestComplete();
+        statsRecorder.onTestOk();
 
         // Busy and started flags are cleared before the post, so a new prepare or test can begin
         // while it is in flight.
@@ -574,7 +574,7 @@ public class SpeedTestHandler implements LocationCallback {
             return query.toString();
         } catch (Exception e) {
             SpeedTestEngine.getInstance().getDelegates()
-                    .logException("SpeedTestHandler", "urlEncodeList fail", e);
+                    .errorWithCause("SpeedTestHandler", "urlEncodeList fail", e);
             return "";
         }
     }
@@ -590,13 +590,13 @@ public class SpeedTestHandler implements LocationCallback {
     protected void postResultData() {
         // All three values at -1 means nothing was measured. This is only logged, and the result
         // is still posted.
-        statsRecorder.recordResultPost();
+        statsRecorder.onUploadBegin();
 
         if (testResult.getDownload() == -1L
                 && testResult.getUpload() == -1L
                 && testResult.getLatency() == -1) {
             SpeedTestEngine.getInstance().getDelegates()
-                    .logWarning("SpeedTestHandler",
+                    .warn("SpeedTestHandler",
                             "postResultData: Download, upload and latency values do not exist.");
         }
 
@@ -621,11 +621,11 @@ public class SpeedTestHandler implements LocationCallback {
                 .getDecimalFormat().format(testResult.getLatitude())));
         reqNVPairs.add(new BasicNameValuePair("longitude", ResultsDatabase
                 .getDecimalFormat().format(testResult.getLongitude())));
-        reqNVPairs.add(new BasicNameValuePair("coord_src", Integer.toString(testResult.getMode().getCode())));
+        reqNVPairs.add(new BasicNameValuePair("coord_src", Integer.toString(testResult.getMode().getId())));
         reqNVPairs.add(new BasicNameValuePair("download", downSpeed));
         reqNVPairs.add(new BasicNameValuePair("upload", upSpeed));
         reqNVPairs.add(new BasicNameValuePair("ping", latency));
-        reqNVPairs.add(new BasicNameValuePair("connection", Integer.toString(testResult.getConnectionType().getCode())));
+        reqNVPairs.add(new BasicNameValuePair("connection", Integer.toString(testResult.getConnectionType().getId())));
         reqNVPairs.add(new BasicNameValuePair("ni", Integer.toString(SpeedTestEngine.getCurrentNetworkType())));
         reqNVPairs.add(new BasicNameValuePair("dct", Integer.toString(testResult.getThreadCount())));
         addTestResultParams(reqNVPairs, testResult);
@@ -636,13 +636,13 @@ public class SpeedTestHandler implements LocationCallback {
             SpeedTestEngine
                     .getInstance()
                     .getDelegates()
-                    .logDebug("SpeedTestHandler",
+                    .verbose("SpeedTestHandler",
                             String.format("Posting result to server: %s",
                                     SpeedTestEngine.getInstance()
                                             .getSpeedTestApiUrl()));
             SpeedTestEngine.getInstance()
                     .getDelegates()
-                    .logDebug("SpeedTestHandler",
+                    .verbose("SpeedTestHandler",
                             String.format("Body: %s", urlEncodeList(reqNVPairs)));
         }
 
@@ -650,7 +650,7 @@ public class SpeedTestHandler implements LocationCallback {
                 .setUrl(SpeedTestEngine.getInstance().getSpeedTestApiUrl())
                 .setMethod("POST")
                 .setParams(reqNVPairs)
-                .setAppVersion(createAppInfo().getVersionWithCode().getValue())
+                .setAppVersion(createAppInfo().getVersionWithCode().getVersion())
                 .setDeviceId(SpeedTestEngine.getInstance().getDeviceId2())
                 .build();
 
@@ -703,9 +703,9 @@ public class SpeedTestHandler implements LocationCallback {
         params.add(new BasicNameValuePair("model", Build.MODEL));
         params.add(new BasicNameValuePair("product", Build.PRODUCT));
         params.add(new BasicNameValuePair("appversion", appInfo
-                .getVersionName().getValue()));
+                .getVersionName().getVersion()));
         params.add(new BasicNameValuePair("appversion_extended", appInfo
-                .getVersionWithCode().getValue()));
+                .getVersionWithCode().getVersion()));
         SuiteConfig config;
         if (this.testResult.getProtocol() == Protocol.Tcp) {
             config = serverConfig.getSuiteConfigV3();
@@ -807,7 +807,7 @@ public class SpeedTestHandler implements LocationCallback {
             }
         } catch (Exception e) {
             SpeedTestEngine.getInstance().getDelegates()
-                    .logException("SpeedTestHandler", "Error getting TelephonyManager instance", e);
+                    .errorWithCause("SpeedTestHandler", "Error getting TelephonyManager instance", e);
         }
 
         if (CompatibilityHelper.getSignalStrengths().isAvailable()) {
@@ -887,14 +887,14 @@ public class SpeedTestHandler implements LocationCallback {
         addParam(params, name, Integer.toString(value));
     }
 
-    private static void insertTestResultInDb(SpeedTestResult result) {
+    static void insertTestResultInDb(SpeedTestResult result) {
         if (result.getDownload() == -1L
                 && result.getUpload() == -1L
                 && result.getLatency() == -1) {
             SpeedTestEngine
                     .getInstance()
                     .getDelegates()
-                    .logWarning("SpeedTestHandler",
+                    .warn("SpeedTestHandler",
                             "inserTestResultInDB: Download, upload and latency values do not exist.");
         }
 
@@ -906,7 +906,7 @@ public class SpeedTestHandler implements LocationCallback {
         ResultsDatabase.insertResult(result);
     }
 
-    private void onTestError(TestError error) {
+    void onTestError(TestError error) {
         // Only a failed server download clears preparationSuccess, so the next prepareEngine()
         // fetches the list again. Other errors keep the fetched list.
         if (error.isType(ErrorCode.COULD_NOT_DOWNLOAD_SERVERS)) {
@@ -914,7 +914,7 @@ public class SpeedTestHandler implements LocationCallback {
         }
 
         if (testStarted) {
-            statsRecorder.recordTestError();
+            statsRecorder.onTestError();
         }
 
         // Every running piece is stopped and busy state is cleared, so the handler can be prepared
@@ -930,7 +930,7 @@ public class SpeedTestHandler implements LocationCallback {
         resultStore.notifyError(error);
     }
 
-    private boolean retrieveServerList(Location location) {
+    boolean retrieveServerList(Location location) {
         // Only the first call starts a fetch. Later calls store the location as pending and return
         // false. A setup exception is reported as COULD_NOT_DOWNLOAD_SERVERS, yet still returns
         // true.
@@ -940,7 +940,7 @@ public class SpeedTestHandler implements LocationCallback {
             try {
                 if (debugLogging) {
                     SpeedTestEngine.getInstance().getDelegates()
-                            .logDebug("SpeedTestHandler", "retrieveServerList start");
+                            .verbose("SpeedTestHandler", "retrieveServerList start");
                 }
                 // Start the task on a thread
                 RetrieveServerListTask task = new RetrieveServerListTask(configProvider);
@@ -954,7 +954,7 @@ public class SpeedTestHandler implements LocationCallback {
                         SpeedTestEngine.getInstance().getConfigUrl())
                         .buildUpon();
                 uriBuilder.appendQueryParameter("ct", Integer.toString(getConnectionType()
-                        .getCode()));
+                        .getId()));
                 uriBuilder.appendQueryParameter("dct", Integer.toString(getNetworkType()));
                 uriBuilder.appendQueryParameter("brand", Build.BRAND);
                 uriBuilder.appendQueryParameter("device", Build.DEVICE);
@@ -968,7 +968,7 @@ public class SpeedTestHandler implements LocationCallback {
                 uriBuilder.appendQueryParameter("model", Build.MODEL);
                 uriBuilder.appendQueryParameter("product", Build.PRODUCT);
                 uriBuilder.appendQueryParameter("appversion", createAppInfo()
-                        .getVersionName().getValue());
+                        .getVersionName().getVersion());
                 uriBuilder.appendQueryParameter("imei", SpeedTestEngine
                         .getInstance().getDeviceId2());
 
@@ -985,7 +985,7 @@ public class SpeedTestHandler implements LocationCallback {
                 task.execute(uriBuilder.build().toString());
             } catch (Exception e) {
                 SpeedTestEngine.getInstance().getDelegates()
-                        .logException("SpeedTestHandler", "retrieveServerList error", e);
+                        .errorWithCause("SpeedTestHandler", "retrieveServerList error", e);
                 TestError error = new TestError(preparationError,
                         ErrorCode.COULD_NOT_DOWNLOAD_SERVERS);
                 error.setException(e);
@@ -1123,17 +1123,20 @@ public class SpeedTestHandler implements LocationCallback {
      * @return True when the listener has been notified; false while it remains pending.
      */
     private boolean ensureRegistered() {
-        // The state moves Unregistered -> Registering -> Loaded. While it is Registering this
-        // returns false, so prepareEngine() does nothing until onRegistered() runs.
+        // The state moves Unregistered -> Registering (-> Waiting) -> Loaded. Until it is Loaded
+        // this returns false, so prepareEngine() does nothing until onRegistered() runs.
         boolean loaded = false;
         if (registrationState == RegistrationState.Loaded) {
             loaded = true;
         } else if (registrationState == RegistrationState.Unregistered) {
             registrationState = RegistrationState.Registering;
-            settingsStore.registerListener(appStateListener);
+            settingsStore.setCallback(appStateListener);
             // the listener may already have run during registration
             if (registrationState == RegistrationState.Loaded) {
                 loaded = true;
+            } else {
+                // a later callback then starts preparation itself
+                registrationState = RegistrationState.Waiting;
             }
         }
         return loaded;
@@ -1141,7 +1144,7 @@ public class SpeedTestHandler implements LocationCallback {
 
     /**
      * Runs when the settings listener fires. If the state is still Registering, the call came
-     * during ensureRegistered(), which rechecks the state after registerListener() returns, so
+     * during ensureRegistered(), which rechecks the state after setCallback() returns, so
      * calling prepareEngine() here would run it twice. In any other state, preparation is started
      * from here.
      */

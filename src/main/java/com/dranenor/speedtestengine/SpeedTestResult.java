@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * dataJson string and, once parsed, as json, which then takes precedence.
  */
 public class SpeedTestResult {
-    private ConnectionType connectionType = ConnectionType.Unknown;
+    private NetworkType connectionType = NetworkType.Unknown;
     private int threadCount = -1;
     private double latitude = -1;
     private double longitude = -1;
@@ -37,7 +37,7 @@ public class SpeedTestResult {
     private boolean complete = false;
     private boolean successful = false;
     private String dataJson = "";
-    private SignalInfo mode = SignalInfo.Unknown;
+    private LocationProvider mode = LocationProvider.Unknown;
     private JSONObject json = null;
     private Protocol protocol;
     private int connectionCount;
@@ -90,7 +90,7 @@ public class SpeedTestResult {
             Log.v("TestReslt", "reset");
         }
 
-        connectionType = ConnectionType.Unknown;
+        connectionType = NetworkType.Unknown;
         threadCount = -1;
         latitude = -1;
         longitude = -1;
@@ -110,7 +110,7 @@ public class SpeedTestResult {
         complete = false;
         successful = false;
         dataJson = "";
-        mode = SignalInfo.Unknown;
+        mode = LocationProvider.Unknown;
         json = null;
         connectionCount = 0;
         uploadConnectionCount = 0;
@@ -136,11 +136,11 @@ public class SpeedTestResult {
         return resultId;
     }
 
-    public ConnectionType getConnectionType() {
+    public NetworkType getConnectionType() {
         return connectionType;
     }
 
-    public void setConnectionType(ConnectionType type) {
+    public void setConnectionType(NetworkType type) {
         connectionType = type;
     }
 
@@ -344,11 +344,11 @@ public class SpeedTestResult {
         return result;
     }
 
-    public SignalInfo getMode() {
+    public LocationProvider getMode() {
         return mode;
     }
 
-    public void setMode(SignalInfo mode) {
+    public void setMode(LocationProvider mode) {
         this.mode = mode;
     }
 

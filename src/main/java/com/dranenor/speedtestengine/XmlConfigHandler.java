@@ -23,9 +23,9 @@ import org.xml.sax.SAXParseException;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
-import com.dranenor.speedtestengine.config.AdConfig;
 import com.dranenor.speedtestengine.config.ConfigProvider;
-import com.dranenor.speedtestengine.config.EngineConfig;
+import com.dranenor.speedtestengine.config.ConfigValues;
+import com.dranenor.speedtestengine.config.TestSuiteConfig;
 import com.dranenor.utils.ConnectionUtils;
 import com.dranenor.utils.StreamUtils;
 
@@ -42,7 +42,7 @@ public class XmlConfigHandler extends DefaultHandler {
     private boolean saveIpLocation = true;
     private boolean hasError = false;
     private ServerList serverList = new ServerList();
-    private EngineConfig suiteConfig;
+    private TestSuiteConfig suiteConfig;
     /**
      * Tracks one level of nesting. Any end tag seen in Client, Config, Ad or Servers returns to
      * Root, so those elements are expected to have no children other than server.
@@ -53,7 +53,7 @@ public class XmlConfigHandler extends DefaultHandler {
     public XmlConfigHandler(
             Context context, ConfigProvider configProvider) {
         this.context = context;
-        serverMessenger = new ServerMessenger(android.support.v4.content.e.a(context));
+        serverMessenger = new ServerMessenger(android.support.v4.content.LocalBroadcastManager.getInstance(context));
         this.configProvider = configProvider;
     }
 
@@ -89,7 +89,7 @@ public class XmlConfigHandler extends DefaultHandler {
                     String update = attributes.getValue("latestver");
                     // Empty or missing means nothing is broadcast.
                     if (update != null && update.length() > 0) {
-                        serverMessenger.broadcastLatestVersion(update);
+                        serverMessenger.sendServerMessage(update);
                     }
                     handleMessage(attributes);
 
@@ -108,7 +108,7 @@ public class XmlConfigHandler extends DefaultHandler {
                     // Only an explicit "0" changes the setting, and only to off. Any other value
                     // leaves it unchanged.
                     if ("0".equals(attributes.getValue("senderrors"))) {
-                        SpeedTestEngine.getInstance().setSendErrorReports(false);
+                        SpeedTestEngine.getInstance().setAutoUpdate(false);
                     }
                     SpeedTestEngine.getInstance().setPrivacyPolicyVersion(privacyPolicyVersion);
                 } else if (localName.equals("servers")) {
@@ -118,11 +118,11 @@ public class XmlConfigHandler extends DefaultHandler {
 
                     // Starts from defaults, so attributes missing from the document keep the
                     // default values.
-                    suiteConfig = EngineConfig.createDefault();
+                    suiteConfig = TestSuiteConfig.createDefault();
                     applySuiteConfig(suiteConfig, attributes);
                 } else if (localName.equals("ad")) {
                     state = ParseState.Ad;
-                    AdConfig adConfig = parseAdConfig(attributes);
+                    ConfigValues adConfig = parseAdConfig(attributes);
                     configProvider.setConfig(adConfig);
                 }
                 break;
@@ -140,11 +140,11 @@ public class XmlConfigHandler extends DefaultHandler {
                     } catch (NumberFormatException e) {
                     }
                     server.setId(Long.parseLong(attributes.getValue("id")));
-                    server.setUrl(attributes.getValue("url"));
+                    server.setName(attributes.getValue("url"));
                     server.setHost(attributes.getValue("host"));
                     server.setLatitude(Double.parseDouble(attributes.getValue("lat")));
                     server.setLongitude(Double.parseDouble(attributes.getValue("lon")));
-                    server.setName(attributes.getValue("name"));
+                    server.setCountry(attributes.getValue("name"));
                     server.setSponsor(attributes.getValue("sponsor"));
 
                     // Only reached once every attribute has parsed.
@@ -159,7 +159,7 @@ public class XmlConfigHandler extends DefaultHandler {
      * checks skip 0, so downloadThreadCount="0" keeps the default. A non-numeric value throws, and
      * the catch below skips every setting after it.
      */
-    private void applySuiteConfig(EngineConfig output, Attributes attrs) {
+    private void applySuiteConfig(TestSuiteConfig output, Attributes attrs) {
         try {
             int downloadThreadCount = getIntAttribute(attrs, "downloadThreadCount");
             if (downloadThreadCount > 0) {
@@ -215,7 +215,7 @@ public class XmlConfigHandler extends DefaultHandler {
 
             int pingClosestCount = getIntAttribute(attrs, "pingClosestCount");
             if (pingClosestCount > 0) {
-                output.setPingClosestCount(pingClosestCount);
+                output.setRounds(pingClosestCount);
             }
 
             latencySampleCount = getIntAttribute(attrs, "pingClosestSampleCountV3");
@@ -233,13 +233,13 @@ public class XmlConfigHandler extends DefaultHandler {
 
             String tag = attrs.getValue("tag");
             if (!TextUtils.isEmpty(tag)) {
-                output.setTag(tag);
+                output.setServerId(tag);
             }
 
             Boolean appendRandomUrl = parseBooleanAttr(attrs.getValue("useRandomURL"));
             // "TRUE" and "false" match in any case. Any other text is treated as unspecified.
             if (appendRandomUrl != null) { // null means unspecified
-                output.getSuiteConfig().setAppendRandomUrl(appendRandomUrl.booleanValue());
+                output.getSuiteConfig().setFeatureEnabled(appendRandomUrl.booleanValue());
             }
 
         } catch (Exception e) {
@@ -338,7 +338,10 @@ public class XmlConfigHandler extends DefaultHandler {
 
     protected void parseSource(InputSource source)
         throws ParserConfigurationException, SAXException, IOException {
-        SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
+        SAXParserFactory factory = SAXParserFactory.newInstance();
+        // Elements are matched on their local name, which only a namespace-aware parser fills in.
+        factory.setNamespaceAware(true);
+        SAXParser parser = factory.newSAXParser();
         XMLReader reader = parser.getXMLReader();
         // Stops the parser from loading files or URLs referenced by entities in the document.
         // Parsers without these features go on with their defaults.
@@ -354,14 +357,14 @@ public class XmlConfigHandler extends DefaultHandler {
         reader.parse(source);
     }
 
-    private AdConfig parseAdConfig(Attributes node) {
-        AdConfig config = new AdConfig();
+    private ConfigValues parseAdConfig(Attributes node) {
+        ConfigValues config = new ConfigValues();
 
         String adsOff = node.getValue("native");
         // Only the text "true" (any case) leaves native ads enabled. Any other non-empty value
         // disables them.
         if (!TextUtils.isEmpty(adsOff)) {
-            config.setNativeDisabled(!Boolean.parseBoolean(adsOff));
+            config.setEnabled(!Boolean.parseBoolean(adsOff));
         }
 
         final String networks = node.getValue("networks");
@@ -373,7 +376,7 @@ public class XmlConfigHandler extends DefaultHandler {
                 // "".
                 list.add(key.trim().toLowerCase());
             }
-            config.setNetworks(list);
+            config.setHosts(list);
         }
 
         final String perSession = node.getValue("perSession");
@@ -381,7 +384,7 @@ public class XmlConfigHandler extends DefaultHandler {
         if (!TextUtils.isEmpty(perSession)) {
             try {
                 final int impr = Integer.parseInt(perSession);
-                config.setPerSession(impr);
+                config.setCount(impr);
             } catch (NumberFormatException ignore) {
                 // unexpected input
             }
@@ -389,12 +392,12 @@ public class XmlConfigHandler extends DefaultHandler {
 
         final String dfpBannerId = node.getValue("dfpBannerId");
         if (!TextUtils.isEmpty(dfpBannerId)) {
-            config.setDfpBannerId(dfpBannerId);
+            config.setLabel(dfpBannerId);
         }
 
         final String dfpNativeId = node.getValue("dfpNativeId");
         if (!TextUtils.isEmpty(dfpNativeId)) {
-            config.setDfpNativeId(dfpNativeId);
+            config.setAlias(dfpNativeId);
         }
 
         return config;
@@ -430,8 +433,8 @@ public class XmlConfigHandler extends DefaultHandler {
      * Hands over the parsed config. Returns null if no config element was seen, or on a second
      * call.
      */
-    public EngineConfig takeSuiteConfig() {
-        EngineConfig out = suiteConfig;
+    public TestSuiteConfig takeSuiteConfig() {
+        TestSuiteConfig out = suiteConfig;
         suiteConfig = null;
         return out;
     }
@@ -451,7 +454,7 @@ public class XmlConfigHandler extends DefaultHandler {
         String msg = attributes.getValue("msg");
         // Broadcasts only when both the date and the text are present.
         if (!TextUtils.isEmpty(date) && !TextUtils.isEmpty(msg)) {
-            serverMessenger.broadcastMessage(date, msg);
+            serverMessenger.sendErrorMessage(date, msg);
         }
     }
 }

@@ -4,14 +4,14 @@ import android.os.SystemClock;
 import android.telephony.PhoneStateListener;
 import android.telephony.ServiceState;
 
-import com.dranenor.speedtestengine.ResultFilter;
+import com.dranenor.speedtestengine.SimOperatorMapper;
 import com.dranenor.speedtestengine.SimOperator;
 
 /**
  * Records the first operator seen and the first different operator that arrives soon after the
  * previous update. Once a change is found it is kept for the life of this object.
  */
-public class ServiceStateMonitor extends PhoneStateListener implements ResultFilter
+public class ServiceStateMonitor extends PhoneStateListener implements SimOperatorMapper
 {
     private SimOperator lastState = null;
     private SimOperator firstState = null;

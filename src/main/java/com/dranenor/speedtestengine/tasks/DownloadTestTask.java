@@ -57,12 +57,12 @@ public class DownloadTestTask extends TestTaskBase {
 
         try {
             // re-initialize the test error
-            parent.setError(TestError.SUCCESS);
+            parent.setError(TestError.DEFAULT);
 
             setStartTime(SystemClock.uptimeMillis());
             downloadStream(ourUrl, result);
         } catch (Exception e) {
-            SpeedTestEngine.getInstance().getLogger().log("DownloadTestTask", "Failed", e);
+            SpeedTestEngine.getInstance().getDelegates().errorWithCause("DownloadTestTask", "Failed", e);
             TestError error = new TestError(DownloadTest.DOWNLOAD_ERROR, ErrorCode.TEST_RUN);
             error.setException(e);
             parent.setError(error);
@@ -70,7 +70,7 @@ public class DownloadTestTask extends TestTaskBase {
 
         // The outcome is read from the parent's error, because downloadStream reports failures
         // only through parent.setError.
-        if (parent.getError() == TestError.SUCCESS) {
+        if (parent.getError() == TestError.DEFAULT) {
             result.setActive(true);
             parent.markSucceeded();
         }
@@ -109,7 +109,7 @@ public class DownloadTestTask extends TestTaskBase {
             conn.setRequestProperty("Accept-Encoding", "identity");
             // Earlier samples are cleared before connecting, so the first publishProgress reports
             // an empty measurement.
-            result.resetSamples();
+            result.reset2();
             result.reset();
 
             publishProgress();
@@ -150,12 +150,12 @@ public class DownloadTestTask extends TestTaskBase {
                     timeDelta = 30;
                 }
             }
-            SpeedTestEngine.getInstance().getLogger().log("DownloadTestTask", "totalBytesRead: " + totalBytesRead);
+            SpeedTestEngine.getInstance().getDelegates().verbose("DownloadTestTask", "totalBytesRead: " + totalBytesRead);
             in.close();
         } catch (IOException e) {
             // IO failures get TEST_RUN_IO and any other exception gets TEST_RUN. Both attach the
             // server header if one was read.
-            SpeedTestEngine.getInstance().getLogger().log("DownloadTestTask", "Download test IO failed", e);
+            SpeedTestEngine.getInstance().getDelegates().errorWithCause("DownloadTestTask", "Download test IO failed", e);
             TestError error = new TestError(DownloadTest.DOWNLOAD_ERROR, ErrorCode.TEST_RUN_IO);
             error.setException(e);
             if (serverResponse != null) {
@@ -163,7 +163,7 @@ public class DownloadTestTask extends TestTaskBase {
             }
             parent.setError(error);
         } catch (Exception e) {
-            SpeedTestEngine.getInstance().getLogger().log("DownloadTestTask", "Download test failed", e);
+            SpeedTestEngine.getInstance().getDelegates().errorWithCause("DownloadTestTask", "Download test failed", e);
             TestError error = new TestError(DownloadTest.DOWNLOAD_ERROR, ErrorCode.TEST_RUN);
             error.setException(e);
             if (serverResponse != null) {

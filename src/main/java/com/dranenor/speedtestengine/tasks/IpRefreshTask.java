@@ -3,7 +3,7 @@ package com.dranenor.speedtestengine.tasks;
 import android.util.Log;
 
 import com.dranenor.framework.Listener;
-import com.dranenor.speedtestengine.Prefs;
+import com.dranenor.speedtestengine.SettingsStore;
 
 import java.util.concurrent.ExecutorService;
 
@@ -56,7 +56,7 @@ public class IpRefreshTask implements TaskListener<Void,Void,Void> {
     }
 
     protected void fetchIp() {
-        Prefs.updateLocalInetAddress();
+        SettingsStore.updateLocalInetAddress();
     }
 
     @Override

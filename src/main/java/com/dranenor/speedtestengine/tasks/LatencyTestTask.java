@@ -84,8 +84,8 @@ class LatencyTestTask extends TestWorker {
         // feature flag is on.
         url = buildUrl(url);
 
-        if (SpeedTestEngine.getInstance().isDebugEnabled()) {
-            SpeedTestEngine.getInstance().getLogger().log("LatencyTestTask", String.format("Latency URL: %s", url.toString()));
+        if (SpeedTestEngine.getInstance().isDebug()) {
+            SpeedTestEngine.getInstance().getDelegates().verbose("LatencyTestTask", String.format("Latency URL: %s", url.toString()));
         }
         URLConnection urlConn = url.openConnection();
         urlConn.setUseCaches(false);
@@ -139,15 +139,15 @@ class LatencyTestTask extends TestWorker {
                 }
                 totalTime += pingTime;
                 pings++;
-                if (SpeedTestEngine.getInstance().isDebugEnabled()) {
-                    SpeedTestEngine.getInstance().getLogger().debug("LatencyTestTask", "Ping: " + pingTime);
+                if (SpeedTestEngine.getInstance().isDebug()) {
+                    SpeedTestEngine.getInstance().getDelegates().verbose("LatencyTestTask", "Ping: " + pingTime);
                 }
                 latencyResult.addValue(parent.pingProgress(i + 1));
                 latencyResult.addSample(pingTime);
                 publishProgress();
             }
         } catch (IOException e) {
-            SpeedTestEngine.getInstance().getLogger().log("LatencyTestTask", e.getMessage(), e);
+            SpeedTestEngine.getInstance().getDelegates().errorWithCause("LatencyTestTask", e.getMessage(), e);
             TestError error = new TestError(LatencyTest.LATENCY_ERROR, ErrorCode.TEST_RUN_IO);
             error.setException(e);
             if (serverHeader != null) {
@@ -156,7 +156,7 @@ class LatencyTestTask extends TestWorker {
             parent.setError(error);
             success = false;
         } catch (Exception e) {
-            SpeedTestEngine.getInstance().getLogger().log("LatencyTestTask", e.getMessage(), e);
+            SpeedTestEngine.getInstance().getDelegates().errorWithCause("LatencyTestTask", e.getMessage(), e);
             TestError error = new TestError(LatencyTest.LATENCY_ERROR, ErrorCode.TEST_RUN);
             error.setException(e);
             if (serverHeader != null) {
@@ -169,8 +169,8 @@ class LatencyTestTask extends TestWorker {
         // mark test is done
         setDone(true);
 
-        if (SpeedTestEngine.getInstance().isDebugEnabled()) {
-            SpeedTestEngine.getInstance().getLogger().log("LatencyTestTask", "ping done");
+        if (SpeedTestEngine.getInstance().isDebug()) {
+            SpeedTestEngine.getInstance().getDelegates().verbose("LatencyTestTask", "ping done");
         }
 
         // Needs at least one kept ping. The final sample is the integer mean, e.g. 45 + 50 + 52 =

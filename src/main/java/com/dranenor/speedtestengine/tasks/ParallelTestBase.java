@@ -63,7 +63,7 @@ public abstract class ParallelTestBase extends TransferTask {
 
         // Stores the finished worker's final progress and summed bytes in the shared result under
         // its id, then publishes the combined result.
-        taskSetResult.addSample(worker.getId(), taskResult.getProgress(), taskResult.sum());
+        taskSetResult.addSample(worker.getId(), taskResult.getAverage(), taskResult.sum());
 
         updateResult(taskSetResult);
     }

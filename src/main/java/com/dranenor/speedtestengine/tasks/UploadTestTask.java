@@ -46,7 +46,7 @@ public class UploadTestTask extends TestTaskBase {
 
         // The configured timeout replaces the 10000 ms default and is the denominator of the
         // time-based progress.
-        timeoutMs = testConfig.getTimeoutMs();
+        timeoutMs = testConfig.getTimeoutMillis();
     }
 
     @Override
@@ -60,16 +60,16 @@ public class UploadTestTask extends TestTaskBase {
     }
 
     public Measurement performUpload(URL... params) {
-        TransferMeasurement measurement = (TransferMeasurement) getMeasurement();
+        TransferMeasurement measurement = (TransferMeasurement) getResult();
 
         URL url = params[0];
         // The URL is rewritten by resolveUrl only when network settings are enabled.
-        URL workingUrl = (testConfig.getNetworkSettings().isEnabled()) ? resolveUrl(url) : url;
+        URL workingUrl = (testConfig.getSuiteConfig().isFeatureEnabled()) ? buildUrl(url) : url;
 
         try {
             // The marker must be set before uploadData runs, because the success check compares
             // against it afterwards.
-            testConfig.setCurrentError(TestError.UPLOAD);
+            testConfig.setError(TestError.DEFAULT);
             setStartTime(SystemClock.uptimeMillis());
 
             uploadData(workingUrl, measurement);
@@ -84,19 +84,19 @@ public class UploadTestTask extends TestTaskBase {
             SpeedTestEngine.getInstance().getDelegates().error("UploadTestTask", e.getMessage());
             TestError error = new TestError(TestConfig.ERROR_SOURCE, ErrorCode.TEST_RUN);
             error.setException(e);
-            testConfig.setCurrentError(error);
+            testConfig.setError(error);
         }
 
         // Success means nothing replaced the UPLOAD marker set before the upload. Any error stored
         // by uploadData, or by the catch above, makes the measurement inactive and becomes the
         // last error.
-        if (TestError.UPLOAD.matches(testConfig.getCurrentError())) {
+        if (TestError.DEFAULT.matches(testConfig.getError())) {
             measurement.setActive(true);
-            testConfig.markSuccess();
+            testConfig.markSucceeded();
 
         } else {
             measurement.setActive(false);
-            testConfig.setLastError(testConfig.getCurrentError());
+            testConfig.markFailed(testConfig.getError());
         }
 
         // The task is marked done on every path, whether it succeeded or failed.
@@ -109,7 +109,7 @@ public class UploadTestTask extends TestTaskBase {
 
         try {
             int bytesSent = 0;
-            int totalBytes = testConfig.getTotalBytes();
+            int totalBytes = testConfig.getTaskCount();
             int contentLength = testConfig.getContentLength();
             String host = url.getHost();
             int port = url.getPort();
@@ -121,7 +121,7 @@ public class UploadTestTask extends TestTaskBase {
             // The header is built once and resent unchanged on every request and reconnection.
             String header = buildRequestHeader(url, contentLength, url.getPath());
             if (testConfig.debug) {
-                SpeedTestEngine.getInstance().getDelegates().debug("UploadTestTask", "Upload header:\n" + header);
+                SpeedTestEngine.getInstance().getDelegates().verbose("UploadTestTask", "Upload header:\n" + header);
             }
 
             // Encode the request header and the payload
@@ -142,7 +142,7 @@ public class UploadTestTask extends TestTaskBase {
 
             while (
                     !isCancelled() &&
-                    !isStopRequested() &&
+                    !isDone() &&
                     bytesSent < totalBytes
             ) {
                 // Check/Connect the socket connection
@@ -171,7 +171,7 @@ public class UploadTestTask extends TestTaskBase {
                 }
 
                 // Write the header
-                SpeedTestEngine.getInstance().getDelegates().debug("UploadTestTask",
+                SpeedTestEngine.getInstance().getDelegates().verbose("UploadTestTask",
                         threadId + " Sending new request header");
                 outputStream.write(headerBytes);
                 outputStream.flush();
@@ -245,7 +245,7 @@ public class UploadTestTask extends TestTaskBase {
                         }
 
                         if (testConfig.debug) {
-                            SpeedTestEngine.getInstance().getDelegates().debug("UploadTestTask",
+                            SpeedTestEngine.getInstance().getDelegates().verbose("UploadTestTask",
                                     "HTTP Response: " + line);
                         }
                     }
@@ -257,9 +257,9 @@ public class UploadTestTask extends TestTaskBase {
                         readResponseBody(contentLengthInt, responseBody);
 
                         if (testConfig.debug) {
-                            SpeedTestEngine.getInstance().getDelegates().debug("UploadTestTask",
+                            SpeedTestEngine.getInstance().getDelegates().verbose("UploadTestTask",
                                     "HTTP Response Body is " + contentLengthInt + " bytes");
-                            SpeedTestEngine.getInstance().getDelegates().debug("UploadTestTask",
+                            SpeedTestEngine.getInstance().getDelegates().verbose("UploadTestTask",
                                     "HTTP Response: " + responseBody);
                         }
                     } else if (chunked) {
@@ -285,9 +285,9 @@ public class UploadTestTask extends TestTaskBase {
                         }
 
                         if (testConfig.debug) {
-                            SpeedTestEngine.getInstance().getDelegates().debug("UploadTestTask",
+                            SpeedTestEngine.getInstance().getDelegates().verbose("UploadTestTask",
                                     "HTTP Response Body is chunked");
-                            SpeedTestEngine.getInstance().getDelegates().debug("UploadTestTask",
+                            SpeedTestEngine.getInstance().getDelegates().verbose("UploadTestTask",
                                     "HTTP Response: " + responseBuffer);
                         }
                     }
@@ -303,7 +303,7 @@ public class UploadTestTask extends TestTaskBase {
             }
 
         } catch (IOException e) {
-            SpeedTestEngine.getInstance().getDelegates().error("UploadTestTask",
+            SpeedTestEngine.getInstance().getDelegates().errorWithCause("UploadTestTask",
                     String.format("Upload test IO failed: %s  threadId=%d",
                             socketReset ? "reset" : "not-reset",
                             threadId), e);
@@ -317,12 +317,12 @@ public class UploadTestTask extends TestTaskBase {
                 if (responseString != null) {
                     error.setMessage(responseString);
                 }
-                testConfig.setCurrentError(error);
+                testConfig.setError(error);
             }
             resetSocketAndStreams();
 
         } catch (Exception e) {
-            SpeedTestEngine.getInstance().getDelegates().error("UploadTestTask",
+            SpeedTestEngine.getInstance().getDelegates().errorWithCause("UploadTestTask",
                     String.format("Upload test failed: %s  threadId=%d",
                             socketReset ? "reset" : "not-reset",
                             threadId), e);
@@ -333,7 +333,7 @@ public class UploadTestTask extends TestTaskBase {
             if (responseString != null) {
                 error.setMessage(responseString);
             }
-            testConfig.setCurrentError(error);
+            testConfig.setError(error);
         }
     }
 
@@ -380,7 +380,7 @@ public class UploadTestTask extends TestTaskBase {
         if (mode != -1) {
             socket.setSendBufferSize(mode);
             if (testConfig.debug) {
-                SpeedTestEngine.getInstance().getDelegates().debug("UploadTestTask", "using calculate send buffer size" + mode);
+                SpeedTestEngine.getInstance().getDelegates().verbose("UploadTestTask", "using calculate send buffer size" + mode);
             }
 
         } else {
@@ -391,7 +391,7 @@ public class UploadTestTask extends TestTaskBase {
 
             socket.setSendBufferSize(newsize);
             if (testConfig.debug) {
-                SpeedTestEngine.getInstance().getDelegates().debug("UploadTestTask", "old buffer size: " + old + "  new buffer size: " + newsize);
+                SpeedTestEngine.getInstance().getDelegates().verbose("UploadTestTask", "old buffer size: " + old + "  new buffer size: " + newsize);
             }
         }
     }
@@ -406,7 +406,7 @@ public class UploadTestTask extends TestTaskBase {
             // Close errors are ignored, so a reset never throws.
             if (!socketReset) {
                 if (testConfig.debug) {
-                    SpeedTestEngine.getInstance().getDelegates().debug("UploadTestTask",
+                    SpeedTestEngine.getInstance().getDelegates().verbose("UploadTestTask",
                             "resetSocketAndStreams");
                 }
 
@@ -463,7 +463,7 @@ public class UploadTestTask extends TestTaskBase {
         // contentLength and no response is read.
         while (
                 !isCancelled() &&
-                !isStopRequested() &&
+                !isDone() &&
                 writeCount < contentLength &&
                 isSocketConnected()
         ) {
@@ -491,12 +491,12 @@ public class UploadTestTask extends TestTaskBase {
 
                 if (testConfig.debug) {
                     if (bytesRead == bytesSent) {
-                        SpeedTestEngine.getInstance().getDelegates().debug("UploadTestTask",
+                        SpeedTestEngine.getInstance().getDelegates().verbose("UploadTestTask",
                                 threadId + " " +
                                         warmupBytes + " SKIPPED");
                     }
 
-                    SpeedTestEngine.getInstance().getDelegates().debug("UploadTestTask",
+                    SpeedTestEngine.getInstance().getDelegates().verbose("UploadTestTask",
                             threadId + " " +
                                     bytesSent + " " +
                                     bytesRead + "  " +
@@ -527,7 +527,7 @@ public class UploadTestTask extends TestTaskBase {
         // The progress is the larger of the byte fraction and the time fraction, so a slow link
         // still reaches 1.0 by the timeout. For example, 2.5 MB of 10 MB gives 0.25, but 6000 of
         // 10000 ms gives 0.6, and 0.6 is returned.
-        double progressBytes = (double) numBytesSent / (double) testConfig.getTotalBytes();
+        double progressBytes = (double) numBytesSent / (double) testConfig.getTaskCount();
         double progressTime = (double) ((int) (SystemClock.uptimeMillis() - getStartTime())) / (double) timeoutMs;
         // Reaching the timeout marks the task done from inside the progress calculation.
         if (progressTime >= 1.0) {

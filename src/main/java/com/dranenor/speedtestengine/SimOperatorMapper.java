@@ -4,7 +4,7 @@ package com.dranenor.speedtestengine;
  * Interface that defines the operations needed to implement a result filter.
  */
 
-public interface ResultFilter {
+public interface SimOperatorMapper {
     /**
      * Indicates if this is an active result filter.
      *

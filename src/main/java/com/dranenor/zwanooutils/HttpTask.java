@@ -1,0 +1,10 @@
+package com.dranenor.zwanooutils;
+
+/**
+ * An HTTP request run in the background.
+ */
+public interface HttpTask {
+    String getResponseBody();
+
+    int getStatusCode();
+}
