@@ -42,6 +42,8 @@ public class LifecycleRegistry<T extends Lifecycle> extends ListenerRegistry<T> 
 	@Override
 	public void addListener(T listener)
 	{
+		// Registering a component twice keeps one entry.
 		removeListener(listener);
+		super.addListener(listener);
 	}
 }

@@ -5,5 +5,7 @@ package com.dranenor.framework;
  */
 public interface SelfTyped<R extends SelfTyped<R, V>, V>
 {
+	RunState resolveExecuteMethod();
 
+	V getResult();
 }

@@ -169,9 +169,9 @@ public class SpeedTestApplication extends Application implements AppServiceProvi
                 new TrackerSessionReporter(appDelegate.getTracker()), scheduler, stateMonitor, appDelegate.getExecutor(),
                 appDelegate.getLoader(), appDelegate.getConfigProvider());
 
-        engine.setController(scheduler);
+        engine.addStoredResult(scheduler);
 
-        engine.setKeepScreenOnManager(appComponents);
+        engine.addStoredResult(appComponents);
 
         // Ad setup takes the handler, so it has to follow its construction.
         appDelegate.initNativeAds(SpeedTestEngine.getInstance(), engine);
@@ -180,7 +180,7 @@ public class SpeedTestApplication extends Application implements AppServiceProvi
         // Resets the result screen on the main thread 2000 ms after startup.
         mainHandler.postDelayed(new ScreenStarter(this, resultDisplay), 2000);
 
-        org.droidparts.b.a(getApplicationContext());
+        org.droidparts.Injector.setUp(getApplicationContext());
 
     }
 
@@ -252,7 +252,7 @@ public class SpeedTestApplication extends Application implements AppServiceProvi
     }
 
     @Override
-    public com.weldelio.zdbbmobiletracker.d getTracker() {
+    public com.weldelio.zdbbmobiletracker.OptOutTracker getTracker() {
         return appDelegate.getTracker();
     }
 

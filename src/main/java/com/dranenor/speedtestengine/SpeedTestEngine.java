@@ -158,6 +158,14 @@ public class SpeedTestEngine
     return errorsApiUrl;
   }
 
+  public void setSpeedTestApiUrl(String url) {
+    this.speedTestApiUrl = url;
+  }
+
+  public void setErrorsApiUrl(String url) {
+    this.errorsApiUrl = url;
+  }
+
   public TestSuiteConfig getConfig()
   {
     return config;
@@ -512,6 +520,14 @@ public class SpeedTestEngine
       return configUrlOverride;
     }
     return "https://api.example/api/android/config.php";
+  }
+
+  /**
+   * Points the engine at another config server; null restores the default.
+   */
+  public void setConfigUrl(String url)
+  {
+    this.configUrlOverride = url;
   }
 
   /**

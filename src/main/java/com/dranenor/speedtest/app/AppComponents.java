@@ -56,7 +56,7 @@ public interface AppComponents {
     ElapsedTimeCounter getNetworkMonitor();
     ComscoreTracker getAnalytics();
     AppState getStats();
-    com.weldelio.zdbbmobiletracker.d getTracker();
+    com.weldelio.zdbbmobiletracker.OptOutTracker getTracker();
     ConfigProvider getConfigProvider();
     BannerAdReadiness getBannerAd();
 }

@@ -8,17 +8,17 @@ import com.dranenor.speedtest.view.FontManager;
 import com.dranenor.speedtestengine.config.ConfigProvider;
 
 /**
- * The getters of AppComponents without the init methods, plus runWhenReady.
+ * The getters of AppComponents without the init methods, plus registerCallback.
  */
 public interface AppServiceProvider {
-    void runWhenReady(Callback callback);
-    ElapsedTimeCounter getNetworkMonitor();
-    ComscoreTracker getAnalytics();
-    AppState getStats();
-    BannerAdReadiness getBannerAd();
-    com.weldelio.zdbbmobiletracker.d getTracker();
+    void registerCallback(Callback callback);
+    ElapsedTimeCounter getElapsedTimeCounter();
+    ComscoreTracker getComscoreTracker();
+    AppState getAppState();
+    BannerAdReadiness getBannerAdReadiness();
+    com.weldelio.zdbbmobiletracker.OptOutTracker getTracker();
     ConfigProvider getConfigProvider();
-    PurchaseService getPurchaseManager();
-    AdManager getNativeAd();
-    FontManager getViewHelper();
+    PurchaseService getPurchaseService();
+    AdManager getAdManager();
+    FontManager getFontManager();
 }

@@ -136,7 +136,7 @@ public class DefaultAppComponents implements AppComponents {
                 configProvider,
                 app.getResources(),
                 app.getResources().getDisplayMetrics(),
-                app.getAdConfig()
+                getNetworkMonitor()
         );
     }
 
@@ -150,7 +150,7 @@ public class DefaultAppComponents implements AppComponents {
     public void initTracker(Executor executor) {
         // Uses the passed executor, not the one built by initExecutor. The stored application is
         // the context.
-        tracker = new com.weldelio.zdbbmobiletracker.d(app, executor, null, "YOUR_TRACKER_APP_ID");
+        tracker = new com.weldelio.zdbbmobiletracker.OptOutTracker(app, executor, null, "YOUR_TRACKER_APP_ID");
     }
 
     @Override
@@ -249,10 +249,10 @@ public class DefaultAppComponents implements AppComponents {
         return stats;
     }
 
-    private volatile com.weldelio.zdbbmobiletracker.d tracker;
+    private volatile com.weldelio.zdbbmobiletracker.OptOutTracker tracker;
 
     @Override
-    public com.weldelio.zdbbmobiletracker.d getTracker() {
+    public com.weldelio.zdbbmobiletracker.OptOutTracker getTracker() {
         return tracker;
     }
 

@@ -14,13 +14,13 @@ public class LibraryLoadCoordinator implements LibraryLoader {
     LibraryLoadJob currentLoader;
     private PromptCoordinator prompts;
     private final Context context;
-    private final com.google.android.apps.analytics.i analytics;
+    private final com.google.android.apps.analytics.GoogleAnalyticsTracker analytics;
     private final Listener<LibraryLoadJob> completionListener = new LoadCompletionForwarder(this);
     private Listener<LibraryLoader> callback;
 
     public LibraryLoadCoordinator(Context context,
             PromptCoordinator prompts,
-            com.google.android.apps.analytics.i analytics) {
+            com.google.android.apps.analytics.GoogleAnalyticsTracker analytics) {
         this.context = context;
         this.prompts = prompts;
         this.analytics = analytics;

@@ -10,11 +10,11 @@ public class NativeLibraryLoader {
 
     private final Context context;
     private final SettingsAccessor config;
-    private final com.google.android.apps.analytics.i analytics;
+    private final com.google.android.apps.analytics.GoogleAnalyticsTracker analytics;
 
     NativeLibraryLoader(Context context,
                         SettingsAccessor config,
-                        com.google.android.apps.analytics.i analytics
+                        com.google.android.apps.analytics.GoogleAnalyticsTracker analytics
     ){
         this.context = context;
         this.config = config;
@@ -33,7 +33,7 @@ public class NativeLibraryLoader {
     private boolean tryStandardLoad() {
         boolean loaded;
         try {
-            for (String library : org.chromium.base.library_loader.a.a) {
+            for (String library : org.chromium.base.library_loader.NativeLibraries.LIBRARIES) {
                 // The first failure ends the loop, and libraries already loaded stay loaded for
                 // the process.
                 loadLibrary(library);
@@ -42,7 +42,7 @@ public class NativeLibraryLoader {
         } catch (UnsatisfiedLinkError err) {
             Log.w("NativeLibraryLoader",
                     "Failed to libraries from standard location");
-            analytics.a("Android_Speedtest", "library_load_error", "detected", -1);
+            analytics.trackEvent("Android_Speedtest", "library_load_error", "detected", -1);
             loaded = false;
         }
         return loaded;
@@ -55,13 +55,13 @@ public class NativeLibraryLoader {
         // applied here.
         boolean apply = shouldApplyWorkaround(thisVersion);
         try {
-            for (String library : org.chromium.base.library_loader.a.a) {
+            for (String library : org.chromium.base.library_loader.NativeLibraries.LIBRARIES) {
                 if (!loadChromiumLibrary(library)) {
                     return false;
                 }
             }
             loaded = true;
-            analytics.a("Android_Speedtest", "library_load_error", "fixed", Build.VERSION.SDK_INT);
+            analytics.trackEvent("Android_Speedtest", "library_load_error", "fixed", Build.VERSION.SDK_INT);
             if (apply) {
                 storeVersion(thisVersion);
             }
@@ -69,7 +69,7 @@ public class NativeLibraryLoader {
             // Also reached on the early return and on exceptions, so every failed attempt is
             // reported once.
             if (!loaded) {
-                analytics.a("Android_Speedtest", "library_load_error", "workaround_fail",
+                analytics.trackEvent("Android_Speedtest", "library_load_error", "workaround_fail",
                         Build.VERSION.SDK_INT);
             }
         }
@@ -77,7 +77,7 @@ public class NativeLibraryLoader {
     }
 
     private void storeVersion(VersionNumber thisVersion) {
-        config.putString("LoaderAlgo.workaroundAppVersion:String", thisVersion.getVersion());
+        config.setString("LoaderAlgo.workaroundAppVersion:String", thisVersion.getVersion());
     }
 
     private boolean shouldApplyWorkaround(VersionNumber thisVersion) {
@@ -110,10 +110,10 @@ public class NativeLibraryLoader {
     }
 
     boolean loadChromiumLibrary(String library) {
-        return org.chromium.base.library_loader.a.a(context, library);
+        return org.chromium.base.library_loader.LibraryLoaderHelper.tryLoadLibraryUsingWorkaround(context, library);
     }
 
     void applyWorkaround() {
-        org.chromium.base.library_loader.a.b(context);
+        org.chromium.base.library_loader.LibraryLoaderHelper.deleteWorkaroundLibrariesSynchronously(context);
     }
 }

@@ -55,6 +55,6 @@ public class TestEventReceiver extends BroadcastReceiver {
 
     private void handleResult(Bundle payload) {
         TimestampedMessage event = new TimestampedMessage(payload);
-        prompts.showOneTimePrompt(event.getKey(), event.getValue());
+        prompts.showOneTimePrompt(event.getTimestamp(), event.getMessage());
     }
 }

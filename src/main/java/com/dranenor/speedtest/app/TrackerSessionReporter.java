@@ -12,9 +12,9 @@ import org.apache.http.NameValuePair;
  */
 public class TrackerSessionReporter implements ResultSubmitter {
 
-    private final com.weldelio.zdbbmobiletracker.d tracker;
+    private final com.weldelio.zdbbmobiletracker.OptOutTracker tracker;
 
-    public TrackerSessionReporter(com.weldelio.zdbbmobiletracker.d tracker) {
+    public TrackerSessionReporter(com.weldelio.zdbbmobiletracker.OptOutTracker tracker) {
         this.tracker = tracker;
     }
 
@@ -23,7 +23,7 @@ public class TrackerSessionReporter implements ResultSubmitter {
         Map<String, String> params = new HashMap<String, String>();
         // Marks the start of a session and carries no other fields.
         params.put("action", "start");
-        tracker.a(params);
+        tracker.trackWithParams(params);
     }
 
     @Override
@@ -35,6 +35,6 @@ public class TrackerSessionReporter implements ResultSubmitter {
         // Put after the results so it overrides any result also named "action". With duplicate
         // names the last value wins.
         params.put("action", "end");
-        tracker.a(params);
+        tracker.trackWithParams(params);
     }
 }

@@ -116,14 +116,17 @@ public class BannerAdController implements ActivityListener, PurchaseListener {
 		configProvider.addListener(configListener);
 	}
 
+	/**
+	 * The resume hook: the registry calls stop() when the screen resumes and start() when it pauses.
+	 */
 	@Override
-	public void onResume() {
-		// Must stay paired with the removeListener in onPause.
+	public void stop() {
+		// Must stay paired with the removeListener in start().
 		purchaseManager.addListener(this);
 
 		// Wait for readiness if it has not been reached yet
 		if (!readiness.ensureWritable()) {
-			// Created only while not ready. onPause detaches it, so each resume re-checks
+			// Created only while not ready. start() detaches it, so each resume re-checks
 			// readiness.
 			readinessListener = new ReadinessChangeListener(this);
 			readiness.addListener(readinessListener);
@@ -140,7 +143,7 @@ public class BannerAdController implements ActivityListener, PurchaseListener {
 	}
 
 	@Override
-	public void onPause() {
+	public void start() {
 		purchaseManager.removeListener(this);
 		if (adView != null) {
 			adView.pause();
@@ -150,7 +153,7 @@ public class BannerAdController implements ActivityListener, PurchaseListener {
 	}
 
 	@Override
-	public void onUpdate2() {
+	public void onActivityUpdate() {
 		// Must run before adContainer is cleared, because detachAdView removes the view from that
 		// container.
 		detachAdView();

@@ -11,7 +11,7 @@ public class ConfigChangeListener implements Listener<ConfigProvider> {
 	}
 
 	@Override
-	public void onChanged(ConfigProvider provider) {
+	public void onEvent(ConfigProvider provider) {
 		// Only the listener the controller currently holds forwards the change. A replaced or
 		// removed instance is ignored.
 		if (owner.configListener == this) {

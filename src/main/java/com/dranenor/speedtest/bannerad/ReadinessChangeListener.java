@@ -10,7 +10,7 @@ public class ReadinessChangeListener implements Listener<BannerAdReadiness> {
 	}
 
 	@Override
-	public void onChanged(BannerAdReadiness value) {
+	public void onEvent(BannerAdReadiness value) {
 		// An instance detached in onPause no longer matches the controller's field and is ignored.
 		if (owner.readinessListener == this) {
 			owner.onReadinessChanged();

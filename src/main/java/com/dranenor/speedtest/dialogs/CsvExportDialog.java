@@ -88,12 +88,12 @@ public class CsvExportDialog extends DialogFragment implements DialogInterface.O
 						exportThread.setFilePath(export_filepath.getAbsolutePath());
 					}
 				}else{
-					SpeedTestApplication.instance.getLogger().logError("SpeedTestDebug", "Could not create file path:"+speedtest_dir);
+					SpeedTestApplication.instance.getLogger().error("SpeedTestDebug", "Could not create file path:"+speedtest_dir);
 				}
 			}
 		} catch (Exception e) {
 			// Any failure is only logged, and the export still runs in memory.
-			SpeedTestApplication.instance.getLogger().logException("SpeedTestDebug", "Error creating export file", e);
+			SpeedTestApplication.instance.getLogger().errorWithCause("SpeedTestDebug", "Error creating export file", e);
 		}
 		exportThread.start();
 	}

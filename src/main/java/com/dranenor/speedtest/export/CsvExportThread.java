@@ -96,9 +96,9 @@ public class CsvExportThread extends Thread {
 				// Any write failure reports the "no results" message, whatever the cause.
 				errorMessage = context.getString(R.string.there_are_no_results_to_export_dot);
 				
-				SpeedTestApplication.instance.getLogger().logDebug("CSVCREATE", "Thread Interrupted Exception");
-				SpeedTestApplication.instance.getLogger().logDebug("CSVCREATE", e.getMessage());
-				SpeedTestApplication.instance.getLogger().logDebug("CSVCREATE", e.toString());
+				SpeedTestApplication.instance.getLogger().verbose("CSVCREATE", "Thread Interrupted Exception");
+				SpeedTestApplication.instance.getLogger().verbose("CSVCREATE", e.getMessage());
+				SpeedTestApplication.instance.getLogger().verbose("CSVCREATE", e.toString());
 			}
 
 			// The handler reads "error", "CsvText" and "CsvFilePath". "complete" and
@@ -114,7 +114,7 @@ public class CsvExportThread extends Thread {
 			}
 			msg.setData(b);
 		} catch (Exception e) {
-			SpeedTestApplication.instance.getLogger().logException("SpeedTestDebug", "Error making csv file", e);
+			SpeedTestApplication.instance.getLogger().errorWithCause("SpeedTestDebug", "Error making csv file", e);
 			
 			b.putBoolean("error", true);
 			b.putString("errorMessage", e.getLocalizedMessage());

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import com.google.android.apps.analytics.i;
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.dranenor.framework.Listener;
 import com.dranenor.framework.Scheduler;
 import com.dranenor.speedtest.app.ElapsedTimeCounter;
@@ -218,7 +218,7 @@ public class AdManager implements Listener<AdRequest>, AdPolicyListener {
 
     public static AdManager create(
             Context context,
-            i analytics,
+            GoogleAnalyticsTracker analytics,
             Scheduler handler,
             ExecutorService executor,
             SpeedTestEngine engine,

@@ -2,7 +2,7 @@ package com.dranenor.speedtest.nativead;
 
 import android.text.TextUtils;
 
-import com.google.android.apps.analytics.i;
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.dranenor.framework.Scheduler;
 import com.dranenor.speedtest.nativead.google.DfpAdProvider;
 import com.dranenor.speedtest.nativead.inmobi.InMobiProvider;
@@ -16,7 +16,7 @@ import java.util.List;
 public class AdRequestFactory {
 
     private final Scheduler scheduler;
-    private final i analytics;
+    private final GoogleAnalyticsTracker analytics;
 
     // Providers
     private final InMobiProvider inmobiFactory;
@@ -26,7 +26,7 @@ public class AdRequestFactory {
 
     public AdRequestFactory(
             Scheduler scheduler,
-            i analytics,
+            GoogleAnalyticsTracker analytics,
             InMobiProvider inmobiFactory,
             PubNativeAdFactory pubnativeFactory,
             MoPubProvider mopubFactory,

@@ -2,7 +2,7 @@ package com.dranenor.speedtest.nativead;
 
 import android.text.TextUtils;
 
-import com.google.android.apps.analytics.i;
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -26,11 +26,11 @@ public class AnalyticsAdTracker implements AdTracker {
         EVENT_LABELS.put(AdEvent.AdViewed, "%s:Viewed");
     }
 
-    private final i analytics;
+    private final GoogleAnalyticsTracker analytics;
     private final String source;
     private final boolean global;
 
-    public AnalyticsAdTracker(i analytics, String source) {
+    public AnalyticsAdTracker(GoogleAnalyticsTracker analytics, String source) {
         this.source = source;
         this.analytics = analytics;
         // The "Global" tracker sends only events whose isTracked() is true; any other source sends
@@ -61,11 +61,11 @@ public class AnalyticsAdTracker implements AdTracker {
             // AdClicked gives "NativeAd:Casc:Clicked". The fixed locale keeps the name independent
             // of the device locale.
             pattern = "NativeAd:" + String.format(Locale.US, pattern, source);
-            analytics.a("Android_Speedtest", pattern, label, -1);
+            analytics.trackEvent("Android_Speedtest", pattern, label, -1);
         }
     }
 
-    public static AdTracker createGlobalTracker(i analytics) {
+    public static AdTracker createGlobalTracker(GoogleAnalyticsTracker analytics) {
         return new AnalyticsAdTracker(analytics, "Global");
     }
 

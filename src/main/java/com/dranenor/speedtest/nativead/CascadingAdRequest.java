@@ -2,7 +2,7 @@ package com.dranenor.speedtest.nativead;
 
 import android.util.Log;
 
-import com.google.android.apps.analytics.i;
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.dranenor.framework.Listener;
 import com.dranenor.framework.Scheduler;
 import com.dranenor.speedtest.nativead.google.DfpNativeAd;
@@ -101,7 +101,7 @@ public class CascadingAdRequest extends AbstractAdRequest implements Listener<Ad
         notifyCallback();
     }
 
-    public static AdTracker createCascadeTracker(i analytics) {
+    public static AdTracker createCascadeTracker(GoogleAnalyticsTracker analytics) {
         // Events from this tracker carry the source "Casc", for example
         // "NativeAd:Casc:AdFetchFail".
         AdTracker tracker = new AnalyticsAdTracker(analytics, "Casc");

@@ -1,6 +1,6 @@
 package com.dranenor.speedtest.nativead;
 
-import com.google.android.apps.analytics.i;
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.dranenor.framework.Scheduler;
 
 public class MockAdRequest extends AbstractAdRequest implements Runnable {
@@ -21,7 +21,7 @@ public class MockAdRequest extends AbstractAdRequest implements Runnable {
         succeed = true;
     }
 
-    public MockAdRequest(Scheduler scheduler, i analytics) {
+    public MockAdRequest(Scheduler scheduler, GoogleAnalyticsTracker analytics) {
         this(scheduler, new AnalyticsAdTracker(analytics, TAG));
     }
 

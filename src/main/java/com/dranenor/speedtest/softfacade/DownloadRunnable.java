@@ -17,7 +17,7 @@ class DownloadRunnable implements Runnable {
         latencyFinished.controller.setState(TestState.Download);
         Log.d("SpeedTestDebug", "onDownload");
         if (latencyFinished.controller.getListener() != null) {
-            latencyFinished.controller.getListener().onDownload();
+            latencyFinished.controller.getListener().onDownloadStarted();
         }
         // cancelEngine runs only after the Download state is set and the listener is called, so
         // observers see the new state first.

@@ -39,7 +39,7 @@ import plugin.entry.core.PluginEntry;
  * Builds four tabs with custom indicators. Drives the render thread: started in onCreate, Active
  * in onResume, Paused in onPause, activated in onDestroy.
  */
-public class MainActivity extends android.support.v4.app.l implements NativeAdContent {
+public class MainActivity extends android.support.v4.app.FragmentActivity implements NativeAdContent {
 	int activeTextColor = Color.rgb(0, 213, 255);
 	int tabWidth;
 	int indicatorOffset;
@@ -164,7 +164,7 @@ public class MainActivity extends android.support.v4.app.l implements NativeAdCo
 		mTabHost.setToolsTab(Tab.Tools.name());
 		mTabHost.setInfoTab(Tab.Info.name());
 
-		mTabHost.setup(this, h(), android.R.id.tabcontent);
+		mTabHost.setup(this, getSupportFragmentManager(), android.R.id.tabcontent);
 		mTabHost.getTabWidget().setDividerDrawable(null);
 
 		TabHost.TabSpec tabSpec = mTabHost.newTabSpec(Tab.Test.name());
@@ -187,9 +187,9 @@ public class MainActivity extends android.support.v4.app.l implements NativeAdCo
 
 		// Index 3 is the fourth tab added, Info.
 		mTabHost.getTabWidget().getChildTabViewAt(3).setFocusable(false);
-		nativeAd = new AdHost(this, SpeedTestApplication.fromActivity(this).getNativeAdSource(), R.id.native_ad_anchor);
+		nativeAd = new AdHost(this, SpeedTestApplication.fromActivity(this).getAdManager(), R.id.native_ad_anchor);
 
-		lifecycleListeners.register(new AnalyticsSessionListener(SpeedTestApplication.fromActivity(this).getAnalytics()));
+		lifecycleListeners.register(new AnalyticsSessionListener(SpeedTestApplication.fromActivity(this).getTracker()));
 
 		// The thread starts Paused and blocks until onResume queues Active.
 		renderThread.start();
@@ -214,10 +214,10 @@ public class MainActivity extends android.support.v4.app.l implements NativeAdCo
 		renderThread.setState(RenderState.Active);
 		
 		lifecycleListeners.stopAll();
-		SpeedTestApplication.fromActivity(this).getActivityMonitor().onActivityResumed(this);
-        SpeedTestApplication.fromActivity(this).getPeriodicUpdater().start();
+		SpeedTestApplication.fromActivity(this).getPurchaseService().onResume(this);
+        SpeedTestApplication.fromActivity(this).getElapsedTimeCounter().tick();
 
-		SpeedTestApplication.fromActivity(this).getSessionTracker().onResume();
+		SpeedTestApplication.fromActivity(this).getComscoreTracker().onResume();
 	}
 
 	@Override
@@ -235,9 +235,9 @@ public class MainActivity extends android.support.v4.app.l implements NativeAdCo
 
 		// The render thread finishes its current batch, then blocks waiting for the next state.
 		renderThread.setState(RenderState.Paused);
-        SpeedTestApplication.fromActivity(this).getPeriodicUpdater().stop();
-		SpeedTestApplication.fromActivity(this).getSessionTracker().onPause();
-		lifecycleListeners.ensureWritable();
+        SpeedTestApplication.fromActivity(this).getElapsedTimeCounter().markTime();
+		SpeedTestApplication.fromActivity(this).getComscoreTracker().onPause();
+		lifecycleListeners.startAll();
 
         if(isFinishing()) {
 			Log.d("SpeedTestDebug", "isFinishing");
@@ -254,7 +254,7 @@ public class MainActivity extends android.support.v4.app.l implements NativeAdCo
 		// exits.
 		renderThread.activate();
 
-		nativeAd.destroy();
+		nativeAd.dismiss();
 
 		Log.d("SpeedTestDebug", "MainActivity:onDestroy");
 	}
@@ -347,7 +347,17 @@ public class MainActivity extends android.support.v4.app.l implements NativeAdCo
 		this.speedTestHelper = speedTestHelper;
 	}
 
+	/**
+	 * The back key asks the current screen first; only when it does not take the key does the
+	 * activity handle it.
+	 */
 	@Override
+	public void onBackPressed() {
+		if (!a()) {
+			super.onBackPressed();
+		}
+	}
+
 	protected boolean a() {
 		// Returns false when no helper has been set.
 		if(speedTestHelper != null) {

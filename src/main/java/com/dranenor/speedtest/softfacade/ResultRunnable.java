@@ -22,7 +22,7 @@ class ResultRunnable implements Runnable {
         controller.setState(TestState.Result);
         Log.d("SpeedTestDebug", "onResult");
         if (controller.getListener() != null) {
-            controller.getListener().onResult();
+            controller.getListener().onResultReady();
         }
         handler.cancelEngine();
     }

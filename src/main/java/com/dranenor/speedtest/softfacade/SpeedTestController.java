@@ -93,7 +93,7 @@ public class SpeedTestController implements ResultFilter, com.dranenor.speedtest
         Log.d("SpeedTestDebug", "onSpeedTestError");
         setState(TestState.Error);
         if (getListener() != null) {
-            getListener().onSpeedTestError();
+            getListener().onTestError();
         }
     }
 
@@ -105,7 +105,7 @@ public class SpeedTestController implements ResultFilter, com.dranenor.speedtest
         switch (testType) {
             case Latency:
                 if (getListener() != null) {
-                    getListener().onLatencyUpdate();
+                    getListener().onLatencyProgress();
                 }
                 break;
             case Download:
@@ -129,17 +129,17 @@ public class SpeedTestController implements ResultFilter, com.dranenor.speedtest
         switch (testType) {
             case Latency:
                 if (getListener() != null) {
-                    getListener().onLatencyComplete();
+                    getListener().onLatencyUpdated();
                 }
                 break;
             case Download:
                 if (getListener() != null) {
-                    getListener().onDownloadComplete();
+                    getListener().onDownloadUpdated();
                 }
                 break;
             case Upload:
                 if (getListener() != null) {
-                    getListener().onUploadComplete();
+                    getListener().onUploadUpdated();
                 }
                 break;
         }
@@ -167,7 +167,7 @@ public class SpeedTestController implements ResultFilter, com.dranenor.speedtest
         setState(TestState.Latency);
         Log.d("SpeedTestDebug", "onSpeedTestsWillStart");
         if (getListener() != null) {
-            getListener().onSpeedTestsWillStart();
+            getListener().onLatencyStarted();
         }
         SpeedTestApplication.getMainHandler().postDelayed(new EndTestRunnable(this, speedTestHandler), 2000L);
         return true;
@@ -191,7 +191,7 @@ public class SpeedTestController implements ResultFilter, com.dranenor.speedtest
                 setState(TestState.BeforeUpload);
                 Log.d("SpeedTestDebug", "onBeforeUpload");
                 if (getListener() != null) {
-                    getListener().onBeforeUpload();
+                    getListener().onDownloadFinished();
                 }
                 SpeedTestApplication.getMainHandler().postDelayed(new UploadRunnable(this, speedTestHandler), 1000L);
                 break;
@@ -199,7 +199,7 @@ public class SpeedTestController implements ResultFilter, com.dranenor.speedtest
                 setState(TestState.BeforeResult);
                 Log.d("SpeedTestDebug", "onBeforeResult");
                 if (getListener() != null) {
-                    getListener().onBeforeResult();
+                    getListener().onUploadFinished();
                 }
                 SpeedTestApplication.getMainHandler().postDelayed(new ResultRunnable(this, speedTestHandler), 1000L);
                 break;
@@ -216,7 +216,7 @@ public class SpeedTestController implements ResultFilter, com.dranenor.speedtest
         setState(TestState.LocatingClosestServer);
         TestListener listener = getListener();
         if (listener != null) {
-            listener.onLocatingClosestServer();
+            listener.onRefreshRequested();
         }
     }
 

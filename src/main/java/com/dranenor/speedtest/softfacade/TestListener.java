@@ -11,18 +11,18 @@ public interface TestListener {
 	void onReadingAdded(TestType type, Reading r);
 	void onReadingUpdated(TestType type, Reading r);
 
-	void onPhaseOne();
-	void onPhaseTwo();
-	void onPhaseThree();
-	void onPhaseFour();
-	void onPhaseFive();
-	void onPhaseSix();
-	void onPhaseSeven();
-	void onPhaseEight();
-    void onPhaseNine();
-	void onPhaseTen();
-	void onPhaseEleven();
-	void onPhaseTwelve();
+	void onRefreshRequested();
+	void onLatencyStarted();
+	void onLatencyProgress();
+	void onLatencyUpdated();
+	void onDownloadStarted();
+	void onDownloadUpdated();
+	void onDownloadFinished();
+	void onUploadStarted();
+	void onUploadUpdated();
+	void onUploadFinished();
+	void onResultReady();
+	void onTestError();
 
 	void onTestStarted();
 	void onTestReset();

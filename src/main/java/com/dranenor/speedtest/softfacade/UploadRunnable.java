@@ -22,7 +22,7 @@ class UploadRunnable implements Runnable {
         controller.setState(TestState.Upload);
         Log.d("SpeedTestDebug", "onUpload");
         if (controller.getListener() != null) {
-            controller.getListener().onUpload();
+            controller.getListener().onUploadStarted();
         }
         handler.cancelEngine();
     }

@@ -15,7 +15,7 @@ class AppListener implements Listener<AppState> {
     }
 
     @Override
-    public void onChanged(AppState appState) {
+    public void onEvent(AppState appState) {
         owner.onAppChanged();
     }
 }

@@ -19,7 +19,7 @@ import com.yuelong.wangsuceshi.R;
 public class LoginButtonPresenter implements ActivityListener {
 
     /**
-     * Stays null until onActivity runs and again after onUpdate2. Every hide is skipped while it
+     * Stays null until onActivity runs and again after onActivityUpdate. Every hide is skipped while it
      * is null.
      */
     private View loginButton = null;
@@ -66,7 +66,7 @@ public class LoginButtonPresenter implements ActivityListener {
     }
 
     @Override
-    public void onUpdate2() {
+    public void onActivityUpdate() {
         // Drops the view reference. Later changes keep updating state but hide nothing until
         // onActivity runs again.
         loginButton = null;

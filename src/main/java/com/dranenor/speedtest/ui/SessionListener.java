@@ -16,7 +16,7 @@ class SessionListener implements Listener<SpeedTestController> {
     }
 
     @Override
-    public void onChanged(SpeedTestController session) {
+    public void onEvent(SpeedTestController session) {
         owner.onSessionChanged();
     }
 }

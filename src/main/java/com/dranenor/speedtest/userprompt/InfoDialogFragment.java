@@ -19,8 +19,8 @@ public abstract class InfoDialogFragment extends PromptDialogFragment<DialogProm
     }
 
     @Override
-    public Dialog c(Bundle bundle) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(j());
+    public Dialog onCreateDialog(Bundle bundle) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         DialogPrompt prompt = getPrompt();
 
         // Without a prompt, the dialog has neither a message nor an OK button.

@@ -15,15 +15,15 @@ public class LockoutDialogFragment extends PromptDialogFragment<LockoutPrompt> {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        b(false);
+        setCancelable(false);
     }
 
     @Override
-    public Dialog c(Bundle bundle) {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(j());
+    public Dialog onCreateDialog(Bundle bundle) {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LockoutPrompt prompt = getPrompt();
 
         if (prompt != null) {

@@ -5,10 +5,10 @@ import android.content.res.Resources;
 import com.yuelong.wangsuceshi.R;
 
 public class LockoutPromptManager extends PromptQueue {
-    private final com.google.android.apps.analytics.i analytics;
+    private final com.google.android.apps.analytics.GoogleAnalyticsTracker analytics;
     private final Resources resources;
 
-    public LockoutPromptManager(Resources resources, com.google.android.apps.analytics.i analytics) {
+    public LockoutPromptManager(Resources resources, com.google.android.apps.analytics.GoogleAnalyticsTracker analytics) {
         this.analytics = analytics;
         this.resources = resources;
     }
@@ -19,7 +19,7 @@ public class LockoutPromptManager extends PromptQueue {
         // Each call queues another prompt. Removal does nothing, so the first one stays current.
         boolean wasEmpty = enqueuePrompt(new LockoutPrompt(title, msg));
 
-        analytics.a(
+        analytics.trackEvent(
                 "Android_Speedtest", "library_load_error",
                 "workaround_fail_prompt",
                 -1);

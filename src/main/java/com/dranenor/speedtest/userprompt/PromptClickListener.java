@@ -12,7 +12,7 @@ public abstract class PromptClickListener implements DialogInterface.OnClickList
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Clicks that arrive while the fragment is not resumed are dropped.
-        if (fragment.isResumed()) {
+        if (fragment.isPromptResumed()) {
             onDialogButton(dialog, which);
         }
     }

@@ -50,7 +50,7 @@ public class PromptController implements PromptListener {
             // The field is cleared before dismissing, so a re-entrant onPromptChanged finds no
             // view.
             currentView = null;
-            view.a();
+            view.dismiss();
         }
     }
 

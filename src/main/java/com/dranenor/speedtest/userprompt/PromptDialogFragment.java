@@ -4,30 +4,30 @@ import android.os.Bundle;
 
 import com.dranenor.speedtest.SpeedTestApplication;
 
-public abstract class PromptDialogFragment<T> extends android.support.v4.app.k implements PromptView {
+public abstract class PromptDialogFragment<T> extends android.support.v4.app.DialogFragment implements PromptView {
     private long promptId;
     private T prompt;
-    private android.support.v4.app.w fragmentManager;
+    private android.support.v4.app.FragmentManager fragmentManager;
     private boolean resumed = false;
 
     public PromptDialogFragment() {
     }
 
-    public void setFragmentManager(android.support.v4.app.w fragmentManager) {
+    public void setFragmentManager(android.support.v4.app.FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = i();
+        Bundle args = getArguments();
 
         // Only the id survives in arguments. The prompt is adopted only if the manager's current
         // prompt still has this id; otherwise getPrompt stays null.
         promptId = args.getLong("key_prompt_id");
 
-        SpeedTestApplication app = (SpeedTestApplication) j().getApplication();
+        SpeedTestApplication app = (SpeedTestApplication) getActivity().getApplication();
         PromptManager mgr = app.getUserPrompt();
         Prompt currentPrompt = mgr.currentPrompt();
 
@@ -39,21 +39,21 @@ public abstract class PromptDialogFragment<T> extends android.support.v4.app.k i
     @Override
     public void show() {
         if (fragmentManager != null) {
-            android.support.v4.app.w fm = fragmentManager;
+            android.support.v4.app.FragmentManager fm = fragmentManager;
             // Cleared before use, so the view can be shown at most once.
             fragmentManager = null;
 
-            a(fm, getFragmentTag());
+            show(fm, getFragmentTag());
         }
     }
 
     @Override
-    public void a() {
-        // When l() is null, clearing the manager turns a later show() into a no-op.
-        if (l() == null) {
+    public void dismiss() {
+        // When getFragmentManager() is null, clearing the manager turns a later show() into a no-op.
+        if (getFragmentManager() == null) {
             fragmentManager = null;
         } else {
-            super.a();
+            super.dismiss();
         }
     }
 
@@ -63,16 +63,16 @@ public abstract class PromptDialogFragment<T> extends android.support.v4.app.k i
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         // Set after the base call and cleared before it; click handling runs only in between.
         resumed = true;
     }
 
     @Override
-    public void t() {
+    public void onPause() {
         resumed = false;
-        super.t();
+        super.onPause();
     }
 
     protected void setPrompt(Prompt prompt) {
@@ -84,7 +84,7 @@ public abstract class PromptDialogFragment<T> extends android.support.v4.app.k i
         return prompt;
     }
 
-    protected boolean isResumed() {
+    protected boolean isPromptResumed() {
         return resumed;
     }
 

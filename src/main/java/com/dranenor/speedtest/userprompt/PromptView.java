@@ -4,7 +4,7 @@ public interface PromptView {
     void show();
 
     // Dismisses the view; shares its name with the dialog fragment's own dismiss method.
-    void a();
+    void dismiss();
 
     /**
      * True when this view was built for a prompt with the same id.

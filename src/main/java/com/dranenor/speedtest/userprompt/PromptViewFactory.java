@@ -8,9 +8,9 @@ import android.support.v4.app.Fragment;
  * id.
  */
 public class PromptViewFactory {
-    private final android.support.v4.app.w fragmentManager;
+    private final android.support.v4.app.FragmentManager fragmentManager;
 
-    public PromptViewFactory(android.support.v4.app.w fragmentManager) {
+    public PromptViewFactory(android.support.v4.app.FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
 
@@ -60,6 +60,6 @@ public class PromptViewFactory {
 
         args.putLong("key_prompt_id", prompt.getId());
 
-        fragment.g(args);
+        fragment.setArguments(args);
     }
 }

@@ -20,7 +20,7 @@ public class UpgradeDialogFragment extends PromptDialogFragment<UpgradePrompt> {
     }
 
     @Override
-    public Dialog c(Bundle state) {
+    public Dialog onCreateDialog(Bundle state) {
         String version = null;
         UpgradePrompt prompt = getPrompt();
 
@@ -29,11 +29,11 @@ public class UpgradeDialogFragment extends PromptDialogFragment<UpgradePrompt> {
             version = prompt.getVersion().getVersion();
         }
 
-        String message = j().getString(
+        String message = getActivity().getString(
                 R.string.we_have_a_new_version_available_would_you_like_to_upgrade_now_,
                 version);
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(j());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(message);
 
         builder.setPositiveButton(R.string.yes_, clickListener);
@@ -68,7 +68,7 @@ public class UpgradeDialogFragment extends PromptDialogFragment<UpgradePrompt> {
         UpgradePrompt prompt = getPrompt();
 
         if (prompt != null) {
-            prompt.upgrade(j());
+            prompt.upgrade(getActivity());
         }
     }
 

@@ -7,7 +7,6 @@ import android.widget.Button;
 
 import com.yuelong.wangsuceshi.R;
 
-import org.zwanoo.android.speedtest.Styleable;
 
 public class O2Button extends Button implements TypefaceTarget, TypefaceHost
 {
@@ -45,7 +44,7 @@ public class O2Button extends Button implements TypefaceTarget, TypefaceHost
 
     private void applyAttributes(Context context, AttributeSet attrs, int defStyle)
     {
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.O2Button, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.O2Button, defStyle, 0);
         try {
             // Index 0 is the font family entry and index 1 the bold entry.
             typefaceApplier.applyAttributes(a, 0, 1);

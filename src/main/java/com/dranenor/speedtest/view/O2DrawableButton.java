@@ -12,7 +12,6 @@ import android.widget.ImageButton;
 
 import com.yuelong.wangsuceshi.R;
 
-import org.zwanoo.android.speedtest.Styleable;
 
 /**
  * A button with a Drawable image and overlaid text. See R.layout.o2_drawablebutton_content
@@ -123,7 +122,7 @@ public class O2DrawableButton extends FrameLayout
 
     private void applyAttributes(Context context, AttributeSet attrs, int defStyle)
     {
-        TypedArray a = obtainThemeAttributes(context, attrs, Styleable.O2DrawableButton, defStyle);
+        TypedArray a = obtainThemeAttributes(context, attrs, R.styleable.O2DrawableButton, defStyle);
 
         try {
             // Indices 8 and 9 are the font family and bold entries.

@@ -12,7 +12,6 @@ import com.dranenor.speedtest.SpeedTestApplication;
 import com.dranenor.speedtest.softfacade.util.CustomTypefaceSpan;
 import com.yuelong.wangsuceshi.R;
 
-import org.zwanoo.android.speedtest.Styleable;
 
 public class O2SpeedText extends TextView {
 
@@ -44,7 +43,7 @@ public class O2SpeedText extends TextView {
 	}
 
 	private void applyAttributes(Context context, AttributeSet attrs, int defStyle) {
-		TypedArray a = context.obtainStyledAttributes(attrs, Styleable.O2SpeedText, defStyle, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.O2SpeedText, defStyle, 0);
 		try {
 			// -1 marks an absent family, which leaves that font null.
 			int speedFamilySpec = a.getInt(0, -1);

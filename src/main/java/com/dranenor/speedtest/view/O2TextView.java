@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.yuelong.wangsuceshi.R;
 
-import org.zwanoo.android.speedtest.Styleable;
 
 public class O2TextView extends TextView implements TypefaceTarget, TypefaceHost
 {
@@ -46,7 +45,7 @@ public class O2TextView extends TextView implements TypefaceTarget, TypefaceHost
 
     private void applyAttributes(Context context, AttributeSet attrs, int defStyle)
     {
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.O2TextView, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.O2TextView, defStyle, 0);
         try {
             // Index 0 is the font family entry and index 1 the bold entry.
             typefaceApplier.applyAttributes(a, 0, 1);

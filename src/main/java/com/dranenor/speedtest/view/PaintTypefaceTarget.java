@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.text.TextPaint;
 
 import com.dranenor.speedtest.SpeedTestApplication;
+import com.dranenor.speedtest.app.AppServiceProvider;
 
 /**
  * Applies a custom typeface to a paint instance rather than to a view's
@@ -29,7 +30,7 @@ public class PaintTypefaceTarget implements TypefaceTarget
     public PaintTypefaceTarget(Context context)
     {
         // Requires a context from which the application can be resolved.
-        SpeedTestApplication app = SpeedTestApplication.fromContext(context);
+        AppServiceProvider app = SpeedTestApplication.fromContext(context);
         fontManager = app.getFontManager();
     }
 

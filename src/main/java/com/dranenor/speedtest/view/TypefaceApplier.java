@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 
 import com.dranenor.speedtest.SpeedTestApplication;
+import com.dranenor.speedtest.app.AppServiceProvider;
 
 /**
  * Applies typeface styling to a view, from styled attributes or from a {@link FontSpec}.
@@ -52,7 +53,7 @@ public class TypefaceApplier<T extends TypefaceTarget & TypefaceHost>
     {
         FontManager fm = null;
         if (!target.isInEditMode()) {
-            SpeedTestApplication app = SpeedTestApplication.fromContext(context);
+            AppServiceProvider app = SpeedTestApplication.fromContext(context);
             fm = app.getFontManager();
         }
         return fm;

@@ -3,7 +3,7 @@ package com.dranenor.speedtest.nativead.google;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.android.apps.analytics.i;
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.dranenor.framework.Listener;
 import com.dranenor.speedtest.nativead.AdRequest;
 import com.dranenor.speedtest.nativead.AdTracker;
@@ -20,18 +20,18 @@ public class DfpAdProvider {
 
     private final Context context;
     private final DfpTargeting targeting;
-    private final i analytics;
+    private final GoogleAnalyticsTracker analytics;
     private final DfpAdFactory adFactory;
     private final ConfigProvider config;
 
     private String adUnitId = "/0000/example/native_ad_unit";
 
-    public DfpAdProvider(Context context, i analytics, ConfigProvider config,
+    public DfpAdProvider(Context context, GoogleAnalyticsTracker analytics, ConfigProvider config,
             DfpTargeting targeting) {
         this(context, analytics, config, new DfpAdFactory(), targeting);
     }
 
-    public DfpAdProvider(Context context, i analytics, ConfigProvider config,
+    public DfpAdProvider(Context context, GoogleAnalyticsTracker analytics, ConfigProvider config,
             DfpAdFactory adFactory, DfpTargeting targeting) {
         this.context = context;
         this.analytics = analytics;
@@ -41,7 +41,7 @@ public class DfpAdProvider {
         // configListener is a field initializer, so it is already set here. Calling it directly
         // applies the current config at once instead of waiting for the first change.
         config.addListener(configListener);
-        configListener.onConfigChanged(config);
+        configListener.onEvent(config);
     }
 
     public AdRequest createAd() {

@@ -15,7 +15,7 @@ class DfpConfigListener implements Listener<ConfigProvider> {
     }
 
     @Override
-    public void onConfigChanged(ConfigProvider config) {
+    public void onEvent(ConfigProvider config) {
         owner.onConfigUpdated(config);
     }
 }

@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 
-import com.google.android.apps.analytics.i;
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder;
 import com.google.android.gms.ads.mediation.admob.AdMobExtras;
 import com.dranenor.speedtestengine.LocationProvider;
@@ -22,9 +22,9 @@ public class DfpTargeting {
 
     private final Context context;
     private final SpeedTestEngine connectionState;
-    private final i analytics;
+    private final GoogleAnalyticsTracker analytics;
 
-    public DfpTargeting(Context context, i analytics, SpeedTestEngine connectionState) {
+    public DfpTargeting(Context context, GoogleAnalyticsTracker analytics, SpeedTestEngine connectionState) {
         this.context = context;
         this.analytics = analytics;
         this.connectionState = connectionState;
@@ -83,7 +83,7 @@ public class DfpTargeting {
      * type 13.
      */
     private void logTargeting(String category) {
-        analytics.a("Android_Speedtest", category, null, -1);
+        analytics.trackEvent("Android_Speedtest", category, null, -1);
     }
 
     protected void addExtras(Builder builder, Bundle extras) {

@@ -46,7 +46,7 @@ public class InMobiNativeFetcher extends AbstractAdRequest
     }
 
     @Override
-    protected void complete(NativeAd2 ad) {
+    public void complete(NativeAd2 ad) {
         if (!finished) {
             Log.d(logTag, "Ad fetch ok");
             finished = true;
@@ -55,7 +55,7 @@ public class InMobiNativeFetcher extends AbstractAdRequest
     }
 
     @Override
-    protected void fail() {
+    public void fail() {
         notifyFailure(null);
     }
 

@@ -3,7 +3,7 @@ package com.dranenor.speedtest.nativead.inmobi;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.android.apps.analytics.i;
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.inmobi.commons.InMobi;
 import com.dranenor.framework.Scheduler;
 import com.dranenor.speedtest.nativead.AdRequest;
@@ -25,13 +25,13 @@ public class InMobiProvider {
     private final boolean available;
     private final Scheduler scheduler;
     private final ExecutorService executor;
-    private final i analytics;
+    private final GoogleAnalyticsTracker analytics;
 
     public InMobiProvider(
             Context context,
             Scheduler scheduler,
             ExecutorService executor,
-            i analytics) {
+            GoogleAnalyticsTracker analytics) {
 
         this.scheduler = scheduler;
         this.executor = executor;
@@ -90,7 +90,7 @@ public class InMobiProvider {
      * Each call builds a new composite that reports to both the global tracker and the InMobi
      * tracker.
      */
-    private AdTracker createNetwork(i analytics) {
+    private AdTracker createNetwork(GoogleAnalyticsTracker analytics) {
         return new CompositeAdTracker(
                 AnalyticsAdTracker.createGlobalTracker(analytics),
                 new InMobiTracker(analytics)

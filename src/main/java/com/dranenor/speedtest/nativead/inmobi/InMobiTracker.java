@@ -1,6 +1,6 @@
 package com.dranenor.speedtest.nativead.inmobi;
 
-import com.google.android.apps.analytics.i;
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.dranenor.speedtest.nativead.AnalyticsAdTracker;
 
 /**
@@ -8,7 +8,7 @@ import com.dranenor.speedtest.nativead.AnalyticsAdTracker;
  */
 public class InMobiTracker extends AnalyticsAdTracker {
 
-    public InMobiTracker(i analytics) {
+    public InMobiTracker(GoogleAnalyticsTracker analytics) {
         super(analytics, "InMobi-4.5.1");
     }
 

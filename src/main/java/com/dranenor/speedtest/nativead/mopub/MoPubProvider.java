@@ -2,7 +2,7 @@ package com.dranenor.speedtest.nativead.mopub;
 
 import android.content.Context;
 
-import com.google.android.apps.analytics.i;
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.dranenor.framework.Scheduler;
 import com.dranenor.speedtest.nativead.AdRequest;
 import com.dranenor.speedtest.nativead.AdTracker;
@@ -17,9 +17,9 @@ public class MoPubProvider {
 
     private final Context context;
     private final Scheduler scheduler;
-    private final i analytics;
+    private final GoogleAnalyticsTracker analytics;
 
-    public MoPubProvider(Context context, Scheduler scheduler, i analytics) {
+    public MoPubProvider(Context context, Scheduler scheduler, GoogleAnalyticsTracker analytics) {
         this.context = context;
         this.scheduler = scheduler;
         this.analytics = analytics;

@@ -15,7 +15,7 @@ class AssetsCallback implements Listener<BatchAssetDownloader> {
    }
 
    @Override
-   public void onComplete(BatchAssetDownloader notifier) {
+   public void onEvent(BatchAssetDownloader notifier) {
       owner.onAssetsFetched(notifier);
    }
 }

@@ -15,7 +15,7 @@ class MetadataCallback implements Listener<PubNativeMetadataTask> {
    }
 
    @Override
-   public void onComplete(PubNativeMetadataTask notifier) {
+   public void onEvent(PubNativeMetadataTask notifier) {
       owner.onMetadataComplete(notifier);
    }
 }

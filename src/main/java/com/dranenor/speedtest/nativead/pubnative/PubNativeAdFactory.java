@@ -21,12 +21,12 @@ public class PubNativeAdFactory {
    private final Context context;
    private final ExecutorService executor;
    private final Scheduler events;
-   private final com.google.android.apps.analytics.i analytics;
+   private final com.google.android.apps.analytics.GoogleAnalyticsTracker analytics;
 
    private final AdImageSize adConfig;
 
    public PubNativeAdFactory(Context context, Scheduler events,
-      ExecutorService executor, com.google.android.apps.analytics.i analytics, AdImageSize adConfig) {
+      ExecutorService executor, com.google.android.apps.analytics.GoogleAnalyticsTracker analytics, AdImageSize adConfig) {
       this.context = context;
       this.executor = executor;
       this.events = events;

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Done_Ok. The listener is notified from onPostExecute.
  */
 public class PubNativeMetadataTask extends BackgroundTask<Void, Void, Void>
-   implements SelfTyped<PubNativeMetadataTask, NativeAd>, TaskListener {
+   implements SelfTyped<PubNativeMetadataTask, NativeAd>, TaskListener<Void, Void, Void> {
 
    private final static String LOG_TAG = PubNativeMetadataTask.class.getSimpleName();
    private final static String APP_TOKEN = "YOUR_PUBNATIVE_APP_TOKEN";
@@ -86,7 +86,7 @@ public class PubNativeMetadataTask extends BackgroundTask<Void, Void, Void>
          throw new IllegalStateException("Not idle");
       }
       state = RunState.Active;
-      setTaskListener(this);
+      setCallback(this);
       super.execute();
    }
 
@@ -112,7 +112,7 @@ public class PubNativeMetadataTask extends BackgroundTask<Void, Void, Void>
    @Override
    public Void doInBackground(Void... params) {
       net.pubnative.library.model.request.a details = buildRequest();
-      org.droidparts.net.http.e client = createHttpClient(context);
+      org.droidparts.net.http.RESTClient2 client = createHttpClient(context);
       // This is true only when the request's "no_user_id" value is the string "0".
       allowInstalledApps = isNoUserId(details);
       try {
@@ -163,15 +163,15 @@ public class PubNativeMetadataTask extends BackgroundTask<Void, Void, Void>
    }
 
    protected List<NativeAd> requestAds(net.pubnative.library.model.request.a details,
-      org.droidparts.net.http.e client) throws Exception {
+      org.droidparts.net.http.RESTClient2 client) throws Exception {
       // Expects a JSON object holding an "ads" array. If the array is missing, getJSONArray
       // throws, and doInBackground catches it.
       String url = details.a().toString();
-      JSONObject jsonObject = client.b(url);
+      JSONObject jsonObject = client.getJSONObject(url);
       JSONArray adsJson = jsonObject.getJSONArray("ads");
-      org.droidparts.persist.serializer.b<NativeAd> resp =
-         new org.droidparts.persist.serializer.b<>(NativeAd.class, context);
-      return resp.a(adsJson);
+      org.droidparts.persist.serializer.JSONSerializer<NativeAd> resp =
+         new org.droidparts.persist.serializer.JSONSerializer<>(NativeAd.class, context);
+      return resp.deserializeAll(adsJson);
    }
 
    /**
@@ -210,8 +210,8 @@ public class PubNativeMetadataTask extends BackgroundTask<Void, Void, Void>
    protected void onRequestBuilt(net.pubnative.library.model.request.a request) {
    }
 
-   protected org.droidparts.net.http.e createHttpClient(Context context) {
-      return new org.droidparts.net.http.e(context);
+   protected org.droidparts.net.http.RESTClient2 createHttpClient(Context context) {
+      return new org.droidparts.net.http.RESTClient2(context);
    }
 
    protected boolean isAppInstalled(Context context, String pkg) {
@@ -226,7 +226,7 @@ public class PubNativeMetadataTask extends BackgroundTask<Void, Void, Void>
    }
 
    @Override
-   public void onDone(Void... result) {
+   public void onProgress(Void... result) {
    }
 
    @Override
@@ -234,9 +234,9 @@ public class PubNativeMetadataTask extends BackgroundTask<Void, Void, Void>
    }
 
    @Override
-   public void onPostExecute(Void result) {
+   public void onResult(Void result) {
       if (listener != null) {
-         listener.onComplete(this);
+         listener.onEvent(this);
       }
    }
 

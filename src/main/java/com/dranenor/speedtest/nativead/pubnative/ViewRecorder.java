@@ -11,7 +11,7 @@ import net.pubnative.library.model.response.Ad;
 /**
  * Sends the view record for one ad and tracks its success or failure once.
  */
-public class ViewRecorder implements org.droidparts.concurrent.task.b<org.droidparts.net.http.c> {
+public class ViewRecorder implements org.droidparts.concurrent.task.AsyncTaskResultListener<org.droidparts.net.http.HTTPResponse> {
 
    final private AdTracker tracker;
    final private net.pubnative.library.task.a recordTask;
@@ -33,7 +33,7 @@ public class ViewRecorder implements org.droidparts.concurrent.task.b<org.droidp
    }
 
    protected net.pubnative.library.task.a createTask(Context context,
-      org.droidparts.concurrent.task.b<org.droidparts.net.http.c> callback, Ad ad) {
+      org.droidparts.concurrent.task.AsyncTaskResultListener<org.droidparts.net.http.HTTPResponse> callback, Ad ad) {
       return new net.pubnative.library.task.a(context, callback, ad);
    }
 
@@ -45,7 +45,7 @@ public class ViewRecorder implements org.droidparts.concurrent.task.b<org.droidp
    }
 
    @Override
-   public void a(org.droidparts.net.http.c taskResult) {
+   public void onAsyncTaskSuccess(org.droidparts.net.http.HTTPResponse taskResult) {
       if (recordPending) {
          recordPending = false;
          tracker.track(AdEvent.PubNativeViewRecorded);
@@ -53,7 +53,7 @@ public class ViewRecorder implements org.droidparts.concurrent.task.b<org.droidp
    }
 
    @Override
-   public void a(Exception e) {
+   public void onAsyncTaskFailure(Exception e) {
       if (recordPending) {
          recordPending = false;
          tracker.trackWithLabel(AdEvent.PubNativeViewRecordFail, ExceptionUtils.describe(e));

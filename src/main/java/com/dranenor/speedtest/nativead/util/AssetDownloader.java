@@ -91,7 +91,7 @@ public class AssetDownloader implements Runnable {
             // Copied and cleared before the call, so each listener that is set fires at most once.
             Listener<AssetDownloader> listener = this.listener;
             this.listener = null;
-            listener.onTaskComplete(this);
+            listener.onEvent(this);
         }
     }
 

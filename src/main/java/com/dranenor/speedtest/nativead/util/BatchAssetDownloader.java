@@ -109,7 +109,7 @@ public class BatchAssetDownloader {
         Listener<BatchAssetDownloader> listener = this.listener;
         this.listener = null;
         if (listener != null) {
-            listener.onTaskComplete(this);
+            listener.onEvent(this);
         }
     }
     
@@ -125,7 +125,7 @@ public class BatchAssetDownloader {
         Listener<BatchAssetDownloader> listener = this.listener;
         this.listener = null;
         if (listener != null) {
-            listener.onTaskComplete(this);
+            listener.onEvent(this);
         }
     }
     

@@ -14,7 +14,7 @@ class TaskCompletionListener implements Listener<AssetDownloader> {
     }
     
     @Override
-    public void onTaskComplete(AssetDownloader task) {
+    public void onEvent(AssetDownloader task) {
         // Runs on the executor thread. Posting moves the batch bookkeeping onto callbackQueue.
         batch.callbackQueue.post(new CompletionNotifier(batch, task));
     }

@@ -16,7 +16,7 @@ import com.dranenor.speedtest.app.PurchaseListNotifier;
 import com.dranenor.speedtest.purchase.PurchaseException;
 import com.dranenor.speedtest.utils.ElapsedClock;
 
-import org.zwanoo.android.speedtest.StringResources;
+import com.yuelong.wangsuceshi.R;
 
 /**
  * Purchase service backed by Google Play in-app billing through the
@@ -377,7 +377,7 @@ implements i, j, k, com.dranenor.speedtest.purchase.PurchaseService {
         // than failing.
         for (int i = 0; i < 4; i++) {
             try {
-                int res = StringResources.class.getField("gb_k" + i).getInt(StringResources.class);
+                int res = R.string.class.getField("gb_k" + i).getInt(R.string.class);
                 String part = context.getString(res);
                 buffer.append(part);
             } catch (NoSuchFieldException e) {

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dranenor.speedtest.SpeedTestApplication;
-import com.dranenor.speedtestengine.ConnectionType;
+import com.dranenor.speedtestengine.NetworkType;
 import com.dranenor.speedtestengine.ResultCursor;
 import com.dranenor.speedtestengine.SpeedTestResult;
 import com.yuelong.wangsuceshi.R;
@@ -30,7 +30,7 @@ public class ResultViewHolder implements View.OnTouchListener {
     private TextView timeText;
     boolean touchCancelled;
 
-    private ConnectionType connectionType;
+    private NetworkType connectionType;
     private int position;
 
     ResultViewHolder(ResultsCursorAdapter adapter, View rootView) {

@@ -131,9 +131,9 @@ public class ResultsCursorAdapter extends android.support.v4.widget.CursorAdapte
     private void bindCursor(ResultCursor cursorRow) {
         this.cursorRow = cursorRow;
         if (this.cursorRow == null) {
-            a((Cursor) null);
+            changeCursor((Cursor) null);
         } else {
-            a(this.cursorRow.getCursor());
+            changeCursor(this.cursorRow.getCursor());
         }
     }
 

@@ -36,7 +36,7 @@ class ServerRowHolder implements View.OnTouchListener
         // Keeps this holder on the row view, so it can be fetched later with getTag().
         view.setTag(this);
         layout = (RelativeLayout)v.findViewById(R.id.layout);
-        layout.setBackgroundColor(adapter.normalBackground);
+        layout.setBackgroundColor(adapter.translucentBlack);
         
         view.setOnTouchListener(this);
         layoutParams = (RelativeLayout.LayoutParams)layout.getLayoutParams();
@@ -77,7 +77,7 @@ class ServerRowHolder implements View.OnTouchListener
     
     public void select()
     {
-        layout.setBackgroundColor(adapter.selectedBackground);
+        layout.setBackgroundColor(adapter.black);
         serverName.setTextColor(ServerListAdapter.COLOR_GREEN);
         hostedBy.setTextColor(ServerListAdapter.COLOR_GREEN);
         hostName.setTextColor(ServerListAdapter.COLOR_GREEN);
@@ -87,7 +87,7 @@ class ServerRowHolder implements View.OnTouchListener
     
     public void deselect()
     {
-        layout.setBackgroundColor(adapter.normalBackground);
+        layout.setBackgroundColor(adapter.translucentBlack);
         serverName.setTextColor(ServerListAdapter.COLOR_BLUE);
         hostedBy.setTextColor(ServerListAdapter.COLOR_WHITE);
         hostName.setTextColor(ServerListAdapter.COLOR_WHITE);
@@ -104,6 +104,7 @@ class ServerRowHolder implements View.OnTouchListener
         
         switch(event.getAction()) {
         case MotionEvent.ACTION_DOWN:
+            released = false;
             // Highlight shortly after the press unless it has already ended
             SpeedTestApplication.getMainHandler().postDelayed(new TouchResetRunnable(this), 50L);
             break;

@@ -16,7 +16,7 @@ import com.dranenor.speedtest.SpeedTestApplication;
 import com.dranenor.speedtest.app.ActivityScreenBinder;
 import com.dranenor.speedtest.app.ScreenOnPolicy;
 import com.dranenor.speedtest.softfacade.MainActivity;
-import com.dranenor.speedtest.softfacade.style.AnimationStyles;
+import com.dranenor.speedtest.softfacade.style.BaseSpeedTestFragment;
 import com.yuelong.wangsuceshi.R;
 
 /**
@@ -31,11 +31,11 @@ public class AboutFragment extends PromptFragment
     {
     }
 
-    public void a(Bundle bundle)
+    public void onCreate(Bundle bundle)
     {
-        super.a(bundle);
-        registerFragment(this);
-        screenHelper = new ActivityScreenBinder((MainActivity) j(), this);
+        super.onCreate(bundle);
+        setFourthInstance(this);
+        screenHelper = new ActivityScreenBinder((MainActivity) getActivity(), this);
     }
 
     public android.view.View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
@@ -49,9 +49,9 @@ public class AboutFragment extends PromptFragment
         webView.setBackgroundColor(0);
         // Layer type 1 is software rendering.
         ViewCompat.setLayerType(webView, 1, null);
-        ViewCompat.c(webView, 2);
+        ViewCompat.setOverScrollMode(webView, 2);
         webView.setFocusable(true);
-        controller = new AboutWebViewClient(j(), webView);
+        controller = new AboutWebViewClient(getActivity(), webView);
         controller.setListener(this);
         return view;
     }
@@ -70,7 +70,7 @@ public class AboutFragment extends PromptFragment
         return flag;
     }
 
-    public void onStateChanged(AboutWebViewClient aboutwebviewclient)
+    public void onEvent(AboutWebViewClient aboutwebviewclient)
     {
         PageState aboutPageState = aboutwebviewclient.getState();
         // INIT and LOADING show the spinner. OK shows the page. ERROR hides the page and pulses
@@ -91,7 +91,7 @@ public class AboutFragment extends PromptFragment
         case ERROR: {
         	progressBar.setVisibility(View.GONE);
         	statusView.setVisibility(View.VISIBLE);
-        	AlphaAnimation animation = AnimationStyles.createGlowAnimation();
+        	AlphaAnimation animation = BaseSpeedTestFragment.createGlowAnimation();
         	statusView.setAnimation(animation);
         	animation.start();
         	webView.setVisibility(View.GONE);
@@ -99,22 +99,22 @@ public class AboutFragment extends PromptFragment
         }
     }
 
-    public void t()
+    public void onPause()
     {
         // Stops the status pulse so it does not keep running while hidden.
         statusView.setAnimation(null);
         screenHelper.unbind();
-        super.t();
+        super.onPause();
     }
 
-    public void s()
+    public void onResume()
     {
-        super.s();
+        super.onResume();
         SpeedTestApplication.getAnalytics().trackPageView("/about");
         Log.d("SpeedTestDebug", "onResume");
         // Syncs the views to the current state first, because reload only starts a load from INIT
         // or ERROR.
-        onStateChanged(controller);
+        onEvent(controller);
         controller.reload();
         webView.requestFocus();
         screenHelper.bind();

@@ -87,7 +87,7 @@ public class AboutUrlBuilder
     private void loadAppVersion()
     {
         AppVersionInfo info = new AppVersionInfo(context);
-        appVersion = info.getVersionWithCode().getVersionName();
+        appVersion = info.getVersionWithCode().getVersion();
     }
 
     private void loadCarrier()

@@ -91,7 +91,7 @@ public class AboutWebViewClient extends WebViewClient
     {
         if (listener != null)
         {
-            listener.onStateChanged(this);
+            listener.onEvent(this);
         }
     }
 

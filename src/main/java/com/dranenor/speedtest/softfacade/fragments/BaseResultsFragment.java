@@ -14,7 +14,6 @@ import com.dranenor.speedtest.dialogs.CsvExportDialog;
 import com.dranenor.speedtest.dialogs.ExportDialogCallback;
 import com.dranenor.speedtest.softfacade.MainActivity;
 import com.dranenor.speedtest.softfacade.adapters.ResultsCursorAdapter;
-import com.dranenor.speedtest.softfacade.style.BaseSpeedTestFragment;
 import com.dranenor.speedtestengine.ResultsDatabase;
 import com.dranenor.speedtestengine.SettingsStore;
 import com.dranenor.speedtestengine.SpeedTestResult;
@@ -22,7 +21,7 @@ import com.yuelong.wangsuceshi.R;
 
 import java.text.NumberFormat;
 
-public abstract class BaseResultsFragment extends BaseSpeedTestFragment
+public abstract class BaseResultsFragment extends com.dranenor.speedtest.softfacade.style.BaseResultsFragment
     implements ScreenOnPolicy, ExportDialogCallback
 {
 
@@ -41,7 +40,7 @@ public abstract class BaseResultsFragment extends BaseSpeedTestFragment
         tabSelector.notifyChanged();
         int i = resultsAdapter.getCount();
         String s = NumberFormat.getIntegerInstance().format(i);
-        resultsCountText.setText((new StringBuilder()).append(s).append(" ").append(a(R.string.results_uppercase)).toString());
+        resultsCountText.setText((new StringBuilder()).append(s).append(" ").append(getString(R.string.results_uppercase)).toString());
         return i > 0;
     }
 
@@ -50,7 +49,7 @@ public abstract class BaseResultsFragment extends BaseSpeedTestFragment
      */
     private ResultSortOrder createDetailPage()
     {
-        return ResultSortOrder.parse(SettingsStore.getStringPref(j(), "historySortOrder:String", ""));
+        return ResultSortOrder.parse(SettingsStore.getStringPref(getActivity(), "historySortOrder:String", ""));
     }
 
     /**
@@ -59,22 +58,22 @@ public abstract class BaseResultsFragment extends BaseSpeedTestFragment
     private void saveSortOrder(ResultSortOrder resultsortorder)
     {
         String s = resultsortorder.encode();
-        SettingsStore.setStringPref(j(), "historySortOrder:String", s);
+        SettingsStore.setStringPref(getActivity(), "historySortOrder:String", s);
     }
 
-    public void a(Bundle bundle)
+    public void onCreate(Bundle bundle)
     {
-        super.a(bundle);
+        super.onCreate(bundle);
 
-        registerPage(this);
+        setSecondInstance(this);
         ResultSortOrder resultsortorder = createDetailPage();
         tabSelector = new TestStateModel();
         // The adapter takes its sort from tabSelector, so the saved order is set before the
         // adapter is attached.
         tabSelector.setState(resultsortorder);
-        resultsAdapter = new ResultsCursorAdapter(j());
+        resultsAdapter = new ResultsCursorAdapter(getActivity());
         resultsAdapter.setDataSource(tabSelector);
-        screenHelper = new ActivityScreenBinder((MainActivity) j(), this);
+        screenHelper = new ActivityScreenBinder((MainActivity) getActivity(), this);
     }
 
     public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
@@ -147,7 +146,7 @@ public abstract class BaseResultsFragment extends BaseSpeedTestFragment
             resultsCountText.setVisibility(0);
             toolsButton.setVisibility(0);
             tabsLayout.setVisibility(0);
-            tabGlowView.setGlowVisible(true, false);
+            tabGlowView.setVisibleAnimated(true, false);
             resultsList.setVisibility(0);
             // 4 is INVISIBLE, which keeps the message's layout space.
             noResultsText.setVisibility(4);
@@ -160,7 +159,7 @@ public abstract class BaseResultsFragment extends BaseSpeedTestFragment
             resultsCountText.setVisibility(4);
             toolsButton.setVisibility(4);
             tabsLayout.setVisibility(4);
-            tabGlowView.setGlowVisible(false, false);
+            tabGlowView.setVisibleAnimated(false, false);
             resultsList.setVisibility(4);
             noResultsText.setVisibility(0);
         }
@@ -191,7 +190,7 @@ public abstract class BaseResultsFragment extends BaseSpeedTestFragment
     protected void onDeleteClicked()
     {
         super.onDeleteClicked();
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(j());
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
         // Deletion happens only on the positive button.
         builder.setMessage(R.string.result_delete_message).setPositiveButton(R.string.yes, new DeleteResultClickListener(this)).setNegativeButton(R.string.cancel, null);
         builder.show();
@@ -202,11 +201,11 @@ public abstract class BaseResultsFragment extends BaseSpeedTestFragment
         super.onExit();
         Log.d("SpeedTestDebug", "BaseResultsFragment:onStartDisappearAnimations");
         // Fades the content out over 200 ms only if it is showing.
-        if (isContentVisible())
+        if (isStarted())
         {
             AlphaAnimation alphaanimation = new AlphaAnimation(1.0F, 0.0F);
             alphaanimation.setDuration(200L);
-            AnimationHelper.animateOut(alphaanimation, contentLayout);
+            TestFragment.hideView(alphaanimation, contentLayout);
             alphaanimation.startNow();
         }
     }
@@ -216,44 +215,44 @@ public abstract class BaseResultsFragment extends BaseSpeedTestFragment
         SpeedTestApplication.getAnalytics().trackEvent("Android_Speedtest", "make_csv_export", null, -1);
     }
 
-    public void s()
+    public void onResume()
     {
-        super.s();
+        super.onResume();
         // Recomputes count and visibility first, then reloads the adapter with the current unit
         // formatter.
         updateEmptyState(true);
         resultsAdapter.loadUnitFormatter();
-        resultsAdapter.refresh();
+        resultsAdapter.loadDateFormatters();
         SpeedTestApplication.getAnalytics().trackPageView("/results");
         // Posted, so contentLayout's width is read after the current main-thread work.
         SpeedTestApplication.getMainHandler().post(new ResultsGlowRunnable(this));
         AlphaAnimation alphaanimation = new AlphaAnimation(0.0F, 1.0F);
         alphaanimation.setDuration(200L);
-        AnimationHelper.animateIn(alphaanimation, contentLayout);
+        TestFragment.showView(alphaanimation, contentLayout);
         screenHelper.bind();
     }
 
-    public void t()
+    public void onPause()
     {
-        // Unbinds before the superclass call, the reverse of s(), which binds last.
+        // Unbinds before the superclass call, the reverse of onResume(), which binds last.
         screenHelper.unbind();
-        super.t();
+        super.onPause();
     }
 
-    protected void onEmailClicked()
+    protected void onShareClicked()
     {
-        super.onEmailClicked();
+        super.onShareClicked();
         // Does nothing when no result is selected.
         if (selectedResult != null)
         {
-            SpeedTestApplication.instance.getUtils().sendResultEmail(selectedResult, j());
+            SpeedTestApplication.instance.getUtils().shareResult(selectedResult, getActivity());
             SpeedTestApplication.getAnalytics().trackEvent("Android_Speedtest", "email_result", null, -1);
         }
     }
 
-    public void f()
+    public void onStop()
     {
-        super.f();
+        super.onStop();
         tabSelector.invalidate();
     }
 
@@ -272,13 +271,13 @@ public abstract class BaseResultsFragment extends BaseSpeedTestFragment
     {
         CsvExportDialog csvexportdialog = new CsvExportDialog();
         csvexportdialog.setCallback(this);
-        csvexportdialog.show(l(), "");
+        csvexportdialog.show(getFragmentManager(), "");
     }
 
     /**
      * Slides to the detail page now and fades the dim and gradient views in 500 ms later.
      */
-    public void openResultDetail(SpeedTestResult speedtestresult)
+    public void onResultClick(SpeedTestResult speedtestresult)
     {
         selectedResult = speedtestresult;
         SpeedTestApplication.getAnalytics().trackPageView("/result_detail");

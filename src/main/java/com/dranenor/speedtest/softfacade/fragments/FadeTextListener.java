@@ -24,7 +24,7 @@ class FadeTextListener implements android.view.animation.Animation.AnimationList
         runnable.fragment.currentServerText.clearAnimation();
         runnable.fragment.currentServerText.setAnimation(alphaanimation);
         runnable.fragment.currentServerText.setText(R.string.current_server_uppercase);
-        runnable.fragment.currentServerText.setFont(new FontSpec(FontFamily.DinNextLTProLight));
+        runnable.fragment.currentServerText.setFontSpec(new FontSpec(FontFamily.DinNextLTProLight));
         runnable.fragment.currentServerText.setTextColor(ServerSelectionFragment.whiteColor);
         alphaanimation.start();
     }

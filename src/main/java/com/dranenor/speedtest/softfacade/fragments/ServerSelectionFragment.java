@@ -71,7 +71,7 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
     RelativeLayout kbsLayout;
     ServerSelectionAction selectionMode;
     private RelativeLayout kbpsLayout;
-    private UploadCallback versionTextUpdater;
+    private TapToggleListener versionTextUpdater;
     private RelativeLayout currentServerLayout;
     private LinearLayout unitLayout;
     O2TextView currentServerText;
@@ -103,7 +103,7 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
         }
         // Registers for engine callbacks through perform(). onDestroy clears the delegate again,
         // so the engine stops calling into a destroyed fragment.
-        SpeedTestApplication.instance.getEngine().setDelegate(this);
+        SpeedTestApplication.instance.getEngine().setListener(this);
         this.locationTracker = new ActivityScreenBinder((MainActivity) getActivity(), this);
     }
 
@@ -114,7 +114,7 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
             super.onExit();
             AlphaAnimation animation;
             (animation = new AlphaAnimation(1.0F, 0.0F)).setDuration(200L);
-            AnimationHelper.applyExitAnimation(animation, this.pageContainer);
+            TestFragment.hideView(animation, this.pageContainer);
             animation.startNow();
         }
 
@@ -186,7 +186,7 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
     public void onPause() {
         super.onPause();
         // Stopping and unbinding here pairs with the start and bind at the end of onResume.
-        this.versionTextUpdater.stop();
+        this.versionTextUpdater.unbind();
         this.locationTracker.unbind();
     }
 
@@ -194,28 +194,28 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
     public void onResume() {
         super.onResume();
 
-        SpeedTestApplication.getTracker().trackPageView("/settings");
+        SpeedTestApplication.getAnalytics().trackPageView("/settings");
         this.serverListAdapter.loadServers();
         this.externalIpValue.setText(SettingsStore.getStringPref(this.getActivity(), "MyIp", "unknown"));
         this.internalIpValue.setText(SettingsStore.readLocalInetAddress(true));
         this.initPromptController();
         // Posted rather than run inline: InitialStateRunnable reads view widths, which are zero
         // until the views have been laid out.
-        SpeedTestApplication.getHandler().post(new InitialStateRunnable(this));
+        SpeedTestApplication.getMainHandler().post(new InitialStateRunnable(this));
         // 0 is SCROLL_STATE_IDLE, so both list glows start dimmed.
         this.onScrollStateChanged(this.serversList, 0);
         AlphaAnimation alphaAnimation;
         alphaAnimation = new AlphaAnimation(0.0F, 1.0F);
         alphaAnimation.setDuration(200L);
-        AnimationHelper.applyEnterAnimation(alphaAnimation, this.pageContainer);
-        this.versionTextUpdater.start();
+        TestFragment.showView(alphaAnimation, this.pageContainer);
+        this.versionTextUpdater.bind();
         this.locationTracker.bind();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        SpeedTestApplication.instance.getEngine().setDelegate((com.dranenor.delegates.Action) null);
+        SpeedTestApplication.instance.getEngine().setListener((com.dranenor.delegates.Action) null);
     }
 
     /**
@@ -326,7 +326,7 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
         this.autoSelectLayout.setOnTouchListener(this);
         this.currentServerInfoLayout.setOnTouchListener(this);
         this.currentVersionText = (TextView) view.findViewById(R.id.currentVersionText);
-        this.versionTextUpdater = new UploadCallback(new AppVersionInfo(this.getActivity()), this.currentVersionText);
+        this.versionTextUpdater = new TapToggleListener(new AppVersionInfo(this.getActivity()), this.currentVersionText);
         // Positions the version text 46dp above the saved height.
         SpeedTestApplication.setTopMargin(SpeedTestApplication.instance.getSavedValue() - SpeedTestApplication.dpToPx(46.0F), this.currentVersionText, true);
         return view;
@@ -342,7 +342,7 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
         this.bottomGlowView.loadBitmaps(GlowStyle.listRotated);
         this.serversList = (ListView) view.findViewById(R.id.serversList);
         this.serversList.setAdapter(this.serverListAdapter);
-        android.support.v4.view.ad.c(this.serversList, 2);
+        android.support.v4.view.ViewCompat.setOverScrollMode(this.serversList, 2);
         this.serversList.setOnScrollListener(this);
         // Only displays with density 0.75 get 2 extra pixels of bottom margin under the list.
         if (this.getResources().getDisplayMetrics().density == 0.75F) {
@@ -529,24 +529,24 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
      * order.
      */
     private void slideInServers() {
-        SpeedTestApplication.getHandler().post(new SlideInServersRunnable(this));
-        SpeedTestApplication.getHandler().postDelayed(new FadeInRunnable(this), 500L);
+        SpeedTestApplication.getMainHandler().post(new SlideInServersRunnable(this));
+        SpeedTestApplication.getMainHandler().postDelayed(new FadeInRunnable(this), 500L);
     }
 
     final void slideOutServers() {
-        SpeedTestApplication.getHandler().post(new HideSlideRunnable(this));
-        SpeedTestApplication.getHandler().postDelayed(new FadeOutViewsRunnable(this), 500L);
+        SpeedTestApplication.getMainHandler().post(new HideSlideRunnable(this));
+        SpeedTestApplication.getMainHandler().postDelayed(new FadeOutViewsRunnable(this), 500L);
     }
 
     private void trackMbpsSelected() {
-        SpeedTestApplication.getHandler().post(new SetMbpsUnitRunnable(this));
+        SpeedTestApplication.getMainHandler().post(new SetMbpsUnitRunnable(this));
         // newIndex 1 marks Mbps and 2 marks kB/s in the tracking event.
-        SpeedTestApplication.getTracker().trackEvent("Android_Speedtest", "speedunit_change", "newIndex", 1);
+        SpeedTestApplication.getAnalytics().trackEvent("Android_Speedtest", "speedunit_change", "newIndex", 1);
     }
 
     private void trackKbsSelected() {
-        SpeedTestApplication.getHandler().post(new SetKBpsUnitRunnable(this));
-        SpeedTestApplication.getTracker().trackEvent("Android_Speedtest", "speedunit_change", "newIndex", 2);
+        SpeedTestApplication.getMainHandler().post(new SetKBpsUnitRunnable(this));
+        SpeedTestApplication.getAnalytics().trackEvent("Android_Speedtest", "speedunit_change", "newIndex", 2);
     }
 
     /**
@@ -556,7 +556,7 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
     private void autoSelectServer() {
         this.showStatusMessage(this.getString(R.string.selecting_by_ping_distance));
         Log.d("SpeedTestDebug", "onAutoSelect");
-        SpeedTestApplication.instance.getEngine().clearSelectedServer();
+        SpeedTestApplication.instance.getEngine().selectAutoServer();
         SpeedTestApplication.instance.getEngine().prepareEngine();
     }
 
@@ -565,7 +565,7 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
         // With no selected server nothing is stored, yet the star is still filled and the saved
         // message still shows.
         if ((current = SpeedTestApplication.instance.getEngine().getSelectedServer()) != null) {
-            SpeedTestApplication.instance.getEngine().setFavoriteServerId(current.getId());
+            SpeedTestApplication.instance.getEngine().saveFavoriteServerId(current.getId());
         }
 
         this.favoriteServerIcon.setImageResource(R.drawable.settings_ic_star_highlighted);
@@ -575,13 +575,13 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
     private void clearPreferredServer() {
         this.showStatusMessage(this.getString(R.string.preferred_server_unset));
         // -1 is the id that clears the favorite.
-        SpeedTestApplication.instance.getEngine().setFavoriteServerId(-1L);
+        SpeedTestApplication.instance.getEngine().saveFavoriteServerId(-1L);
     }
 
     @Override
     public void onServerClick(Server server) {
-        SpeedTestApplication.getTracker().trackEvent("Android_Speedtest", "server_change", null, -1);
-        SpeedTestApplication.instance.getEngine().setSelectedServerId(server.getId());
+        SpeedTestApplication.getAnalytics().trackEvent("Android_Speedtest", "server_change", null, -1);
+        SpeedTestApplication.instance.getEngine().selectServerById(server.getId());
         this.serverListAdapter.notifyDataSetChanged();
         Server favorite = SpeedTestApplication.instance.getEngine().getFavoriteServer();
         this.selectionMode = ServerSelectionAction.ChangeServer;
@@ -677,7 +677,7 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
 
     private void showStatusMessage(String message) {
         // The message is shown at once, and FadeTextRunnable runs one second later.
-        SpeedTestApplication.getHandler().postDelayed(new FadeTextRunnable(this), 1000L);
+        SpeedTestApplication.getMainHandler().postDelayed(new FadeTextRunnable(this), 1000L);
         this.currentServerText.setFontSpec(new FontSpec(FontFamily.DinNextLTProBold));
         this.currentServerText.setText(message);
         this.currentServerText.setTextColor(greenColor);

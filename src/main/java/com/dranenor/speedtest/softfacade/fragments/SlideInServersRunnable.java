@@ -13,6 +13,6 @@ final class SlideInServersRunnable implements Runnable {
         // in.
         this.owner.serversShown = true;
         // Scrolls one screen width, onto the servers page beside the tools page.
-        this.owner.pageContainer.animateScroll(0, this.owner.screenWidth);
+        this.owner.pageContainer.slide(0, this.owner.screenWidth);
     }
 }

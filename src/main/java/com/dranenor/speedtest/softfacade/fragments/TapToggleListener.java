@@ -88,11 +88,11 @@ public class TapToggleListener
     {
         if (isForced() || unlocked)
         {
-            label.setText(labelSource.getVersionWithCode().getText());
+            label.setText(labelSource.getVersionWithCode().getVersion());
             return;
         } else
         {
-            label.setText(labelSource.getVersionName().getText());
+            label.setText(labelSource.getVersionName().getVersion());
             return;
         }
     }

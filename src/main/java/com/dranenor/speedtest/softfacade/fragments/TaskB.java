@@ -1,7 +1,7 @@
 package com.dranenor.speedtest.softfacade.fragments;
 
 /**
- * Runnable that begins the fragment's controller; the controller field is read when run executes,
+ * Runnable that starts a test on the fragment's engine; the engine field is read when run executes,
  * not at construction.
  */
 class TaskB implements Runnable {
@@ -13,6 +13,6 @@ class TaskB implements Runnable {
 
     @Override
     public void run() {
-        this.fragment.controller.begin();
+        this.fragment.testEngine.startTest();
     }
 }

@@ -1,7 +1,7 @@
 package com.dranenor.speedtest.softfacade.fragments;
 
 /**
- * Runnable that ends the fragment's controller; the controller field is read when run executes,
+ * Runnable that prepares the fragment's engine; the engine field is read when run executes,
  * not at construction.
  */
 class TaskC implements Runnable {
@@ -13,6 +13,6 @@ class TaskC implements Runnable {
 
     @Override
     public void run() {
-        this.fragment.controller.end();
+        this.fragment.testEngine.prepareEngine();
     }
 }

@@ -129,8 +129,9 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
         // Undoes the registrations made in onResume, so callbacks arrive only while resumed.
         testSession.setListener((TestListener) null);
         activityTracker.detach(getActivity());
-        SpeedTestApplication.fromActivity(getActivity()).setListener(null);
-        subscriptions.pause();
+        SpeedTestApplication.fromActivity(getActivity()).registerCallback(null);
+        // The registry's start() is the components' pause hook, stop() their resume hook.
+        subscriptions.startAll();
         Log.d("SpeedTestDebug", "TestFragment:onPause");
     }
 
@@ -144,7 +145,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 	@Override
 	public void onDestroyView() {
 		// Stops the subscriptions before the base class tears the views down.
-		subscriptions.stop();
+		subscriptions.dispatchUpdate();
 		super.onDestroyView();
 		Log.d("SpeedTestDebug", "TestFragment:onDestroyView");
 	}
@@ -153,7 +154,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 	public void onDestroy() {
 		super.onDestroy();
 		nativeAdController = null;
-		subscriptions.unregister(uiUpdater);
+		subscriptions.removeListener(uiUpdater);
 		Log.d("SpeedTestDebug", "TestFragment:onDestroy");
 	}
 
@@ -212,18 +213,18 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 	@Override
 	public void onResume() {
 		super.onResume();
-		SpeedTestApplication.getAnalytics().trackScreen("/speedtest");
+		SpeedTestApplication.getAnalytics().trackPageView("/speedtest");
 		Log.d("SpeedTestDebug", "TestFragment:onResume");
 		testSession.setListener(this);
 		activityTracker.attach(getActivity());
 		activityTracker.setActive(true);
-		SpeedTestApplication.fromActivity(getActivity()).setListener(this);
+		SpeedTestApplication.fromActivity(getActivity()).registerCallback(this);
 		// Posted rather than run inline, so it runs after onResume returns.
 		SpeedTestApplication.getMainHandler().post(new EngineStopRunnable(this));
 		TestState state = testSession.getState();
 		// Recovery is posted as well, so it happens after the listeners above are attached.
 		if (state == TestState.Error || state == TestState.None) {
-			SpeedTestApplication.getMainHandler().post(new RecoverStateRunnable(this));
+			SpeedTestApplication.getMainHandler().post(new TaskC(this));
 		}
 		// Charts are rebuilt from stored readings only where a bandwidth phase or result is on
 		// screen.
@@ -235,7 +236,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 		}
 		// Applies the raw session state, without the mapping done in onStart.
 		invoke();
-		subscriptions.start();
+		subscriptions.stopAll();
 	}
 
 	/**
@@ -246,7 +247,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 		downloadChart.reset();
 		uploadChart.reset();
 		SpeedTestApplication.getAnalytics().trackEvent("Android_Speedtest", "begin_test", null, -1);
-		SpeedTestApplication.getMainHandler().postDelayed(new BeginTestRunnable(this), 10);
+		SpeedTestApplication.getMainHandler().postDelayed(new TaskB(this), 10);
 	}
 
 	@Override
@@ -361,8 +362,8 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 	}
 
 	@Override
-	protected void startTest() {
-		super.startTest();
+	protected void initPromptController() {
+		super.initPromptController();
 		createBlankFrameLayout();
 	}
 
@@ -404,7 +405,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 		// attached and before the super call.
 		nativeAdController = ((MainActivity) getActivity()).getNativeAd();
 		subscriptions.register(new NativeAdReloadTask(nativeAdController));
-		subscriptions.attach(getActivity());
+		subscriptions.dispatchActivity(getActivity());
 		super.onActivityCreated(savedInstanceState);
 	}
 
@@ -419,7 +420,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 		Log.d("SpeedTestDebug", state.name());
 		// hasAd is set for the new state before the ad visibility is applied.
 		updateResultVisibilityFlag(state);
-		applyAdVisibility();
+		updateHudRoom();
 		updatePanelMode(SpeedTestApplication.instance.getPurchaseService(), buttonPanel);
 		hideButtonPanel();
 		shareButton.setVisibility(View.INVISIBLE);
@@ -771,7 +772,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 		if (ping != null) {
 			String pingText = latencyFormatter.format(ping.getLatencyMillis());
 			String latencyUnits = getString(R.string.milliseconds_abbreviation);
-			pingSpeedText.setValue(pingText, latencyUnits);
+			pingSpeedText.setSpeedAndUnit(pingText, latencyUnits);
 		} else {
 			pingSpeedText.setText("");
 		}
@@ -785,7 +786,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 		if (upload != null) {
 			String uploadText = bandwidthFormatter.formatSpeed(upload.getBandwidth(), unit);
 			String units = bandwidthFormatter.getUnitLabel(unit);
-			uploadSpeedText.setValue(uploadText, units);
+			uploadSpeedText.setSpeedAndUnit(uploadText, units);
 		} else {
 			uploadSpeedText.setText("");
 		}
@@ -797,7 +798,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 		if (download != null) {
 			String downloadText = bandwidthFormatter.formatSpeed(download.getBandwidth(), unit);
 			String units = bandwidthFormatter.getUnitLabel(unit);
-			downloadSpeedText.setValue(downloadText, units);
+			downloadSpeedText.setSpeedAndUnit(downloadText, units);
 		} else {
 			downloadSpeedText.setText("");
 		}
@@ -808,7 +809,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 		SpeedTestResult result = SpeedTestApplication.instance.getEngine().getTestResult();
 		// Does nothing when the engine has no result yet.
 		if (result != null) {
-			SpeedTestApplication.instance.getUtils().share(result, getActivity());
+			SpeedTestApplication.instance.getUtils().shareResult(result, getActivity());
 		}
 	}
 
@@ -819,10 +820,10 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 		final AppServiceProvider provider = SpeedTestApplication.fromActivity(getActivity());
 		adView = new BannerAdController(
 				getActivity(),
-				provider.getPurchaseManager(),
+				provider.getBannerAdReadiness(),
 				targeting,
 				provider.getConfigProvider(),
-				provider.getReadiness());
+				provider.getPurchaseService());
 		subscriptions.register(adView);
 	}
 

@@ -50,7 +50,7 @@ public class TestStateModel
     private SortColumn findTestMode(ResultSortOrder order) {
         final SortColumn[] testRuns = SortColumn.values();
         for ( SortColumn testRun : testRuns ) {
-            if (testRun.toString().equals(order.getColumn()) ) {
+            if (testRun.name().equals(order.getColumn().name()) ) {
                 // return the matching enum
                 return testRun;
             }

@@ -278,14 +278,14 @@ public class GaugeRenderer2 {
 	
 	
 	/**
-	 * Draws the gauge at rest into a new bitmap on every call: needle at valueAt(0L), full
+	 * Draws the gauge at rest into a new bitmap on every call: needle at needleFor(0L), full
 	 * opacity. The caller keeps the returned bitmap.
 	 */
 	public Bitmap renderToBitmap() {
 		recycleFrame();
 		Bitmap bmp = BitmapUtils.createDensityBitmap(context, width, height, Bitmap.Config.ARGB_8888);
 		GaugeRenderer2.this.draw(new Canvas(bmp), 
-				GaugeSurfaceView.valueAt(0L), 1f, false);
+				GaugeSurfaceView.needleFor(0L), 1f, false);
 		return bmp;
 	}
 	

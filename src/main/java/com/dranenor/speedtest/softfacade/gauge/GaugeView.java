@@ -44,7 +44,7 @@ public class GaugeView implements FrameListener {
 		
 		
 
-		this.startAngle = GaugeSurfaceView.valueAt(0L);
+		this.startAngle = GaugeSurfaceView.needleFor(0L);
 		speedAnimator.setValue(this.startAngle);
 		animator.setPosition(0.0f);
 		levelAnimator.setLevel(0);
@@ -62,7 +62,7 @@ public class GaugeView implements FrameListener {
 
 	public void reset() {
 		renderer.recycleAll();
-		
+		needleAnimator.invalidate();
 		detach();
 	}
 
@@ -177,7 +177,7 @@ public class GaugeView implements FrameListener {
 	 */
 	public void setSpeedToDefault() {
 		speedAnimator.setMode(2);
-		speedAnimator.setTargetValue(Float.valueOf(GaugeSurfaceView.valueAt(0L)));
+		speedAnimator.setTargetValue(Float.valueOf(GaugeSurfaceView.needleFor(0L)));
 	}
 
 	public void setRotationLevel(int level) {
@@ -195,9 +195,10 @@ public class GaugeView implements FrameListener {
 
 	/**
 	 * The flag keeps the listener from being added twice; detach clears it unconditionally.
+	 * Without a surface nothing is added, since onFrame would return at once without detaching.
 	 */
 	protected void attach() {
-		if (!attached) {
+		if (!attached && surfaceHolder != null) {
 			attached = true;
 			scheduler.addListener(this);
 		}

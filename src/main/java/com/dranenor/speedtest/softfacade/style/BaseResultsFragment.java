@@ -3,7 +3,7 @@ package com.dranenor.speedtest.softfacade.style;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
-import android.support.v4.view.ad;
+import android.support.v4.view.ViewCompat;
 import android.text.SpannableString;
 import android.text.format.DateFormat;
 import android.text.style.AbsoluteSizeSpan;
@@ -131,9 +131,9 @@ public abstract class BaseResultsFragment extends PromptFragment implements View
 	
 	
     @Override
-    public void a(Bundle bundle)
+    public void onCreate(Bundle bundle)
     {
-        super.a(bundle);
+        super.onCreate(bundle);
     }
     
     /**
@@ -153,7 +153,7 @@ public abstract class BaseResultsFragment extends PromptFragment implements View
 		uploadMinWidth = SpeedTestApplication.dpToPx(48);
 		pingMinWidth = SpeedTestApplication.dpToPx(50);
 		
-		pageContainer = new PageContainer(j());
+		pageContainer = new PageContainer(getActivity());
 		screenWidth = getResources().getDisplayMetrics().widthPixels;
 		
 		mainPage = (RelativeLayout)createMainPage();
@@ -169,9 +169,9 @@ public abstract class BaseResultsFragment extends PromptFragment implements View
 		detailPageParams.rightMargin = screenWidth;
 		pageContainer.addView(detailPage);
 
-		contentLayout = new RelativeLayout(j());
+		contentLayout = new RelativeLayout(getActivity());
 		
-		gradientView = new View(j());
+		gradientView = new View(getActivity());
 		GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {0x00000000, 0x7A000000}); 
 		// The gradient takes 49% of getSavedValue and dimView fills the rest beneath it. For a
 		// value of 800 that is 392 for the gradient, then 408 for dimView with a top margin of
@@ -181,7 +181,7 @@ public abstract class BaseResultsFragment extends PromptFragment implements View
 		gradientView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, gradientHeight));
 		gradientView.setVisibility(View.INVISIBLE);
 		
-		dimView = new View(j());
+		dimView = new View(getActivity());
 		dimView.setBackgroundColor(0x7A000000);
 		RelativeLayout.LayoutParams dimViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, SpeedTestApplication.instance.getSavedValue() - gradientHeight);
 		dimViewParams.topMargin = gradientHeight;
@@ -199,11 +199,11 @@ public abstract class BaseResultsFragment extends PromptFragment implements View
 	}
 	
 	@Override
-	public void s()
+	public void onResume()
 	{
 		// Relies on createMainPage having run, since the unit labels are written here. The units
 		// stored here are also the ones showResult uses for formatting.
-		super.s();
+		super.onResume();
         units = SpeedTestApplication.instance.getSpeedUnit();
         SpeedFormatter speedFormatter = new SpeedFormatter(getResources());
         downloadUnitText.setText(speedFormatter.getUnitLabel(units));
@@ -213,7 +213,7 @@ public abstract class BaseResultsFragment extends PromptFragment implements View
 	private View createMainPage()
 	{
 		View result = LayoutInflater
-				.from(j())
+				.from(getActivity())
 				.inflate(R.layout.results2, null);
 		
         // FIND THE COMPONENTS IN THE LAYOUT
@@ -371,7 +371,7 @@ public abstract class BaseResultsFragment extends PromptFragment implements View
         resultsList = (ListView)result.findViewById(R.id.resultsList);
         // setAdapter receives whatever resultsAdapter holds at this point.
         resultsList.setAdapter(resultsAdapter);
-        ad.c(resultsList, 2);
+        ViewCompat.setOverScrollMode(resultsList, 2);
         resultsList.setOnScrollListener(this);
         // Each column gets its tab width plus the 1dp gap, so list cells line up under the tabs.
         // resultsAdapter must already be assigned when onCreateView runs, because it is set on the
@@ -395,7 +395,7 @@ public abstract class BaseResultsFragment extends PromptFragment implements View
 
 	private View createDetailPage()
 	{
-		View result = LayoutInflater.from(j()).inflate(R.layout.result_detail, null);
+		View result = LayoutInflater.from(getActivity()).inflate(R.layout.result_detail, null);
 		
         // --- DETAIL LEFT PANE ---
         resultDetailText = (TextView)result.findViewById(R.id.resultDetailText);
@@ -655,11 +655,11 @@ public abstract class BaseResultsFragment extends PromptFragment implements View
 		boolean visible = true;
 		boolean animate = true;
 		// Both edge glows are re-evaluated, with animation, on every scroll callback.
-		if (ad.b(list, -1))
+		if (ViewCompat.canScrollVertically(list, -1))
 			topGlowView.setVisibleAnimated(visible, animate);
 		else
 			topGlowView.setVisibleAnimated(!visible, animate);			
-		if (ad.b(list, 1))
+		if (ViewCompat.canScrollVertically(list, 1))
 			bottomGlowView.setVisibleAnimated(visible, animate);
 		else
 			bottomGlowView.setVisibleAnimated(!visible, animate);
@@ -692,11 +692,11 @@ public abstract class BaseResultsFragment extends PromptFragment implements View
     	
     	// The date part carries the " - " separator, so the span offsets below count it. If
     	// dateDate has 14 characters and timeDate 8, the spans cover 0 to 14 and 14 to 22.
-    	String dateDate = DateFormat.getMediumDateFormat(j()).format(testResult.getDate()) + " - ";
+    	String dateDate = DateFormat.getMediumDateFormat(getActivity()).format(testResult.getDate()) + " - ";
     	String timeDate = resultsAdapter.getDateFormat().format(testResult.getDate());
     	SpannableString resultDate = new SpannableString(dateDate + timeDate);
-    	resultDate.setSpan(new CustomTypefaceSpan(j(), new FontSpec(FontFamily.DinNextLTProMedium)), 0, dateDate.length(), 0);
-    	resultDate.setSpan(new CustomTypefaceSpan(j(), new FontSpec(FontFamily.DinNextLTProLight)), dateDate.length(), dateDate.length() + timeDate.length(), 0); 				
+    	resultDate.setSpan(new CustomTypefaceSpan(getActivity(), new FontSpec(FontFamily.DinNextLTProMedium)), 0, dateDate.length(), 0);
+    	resultDate.setSpan(new CustomTypefaceSpan(getActivity(), new FontSpec(FontFamily.DinNextLTProLight)), dateDate.length(), dateDate.length() + timeDate.length(), 0); 				
     	resultDate.setSpan((Object)(new AbsoluteSizeSpan(SpeedTestApplication.dpToPx(22))), 0, dateDate.length(), 0);
     	resultDate.setSpan((Object)(new AbsoluteSizeSpan(SpeedTestApplication.dpToPx(19))), dateDate.length(), dateDate.length() + timeDate.length(), 0);
     	resultDate.setSpan(new ForegroundColorSpan(Color.rgb(255, 255, 255)), 0, dateDate.length(), 0);

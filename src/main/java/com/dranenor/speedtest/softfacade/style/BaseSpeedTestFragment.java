@@ -156,12 +156,12 @@ public abstract class BaseSpeedTestFragment extends PromptFragment
 		}
 	}
 
-	@Override public void a(Bundle savedInstanceState)
+	@Override public void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		// Screen width is in pixels; all other sizes below are converted with dpToPx.
-		DisplayMetrics metrics = k().getDisplayMetrics();
+		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		screenWidth = metrics.widthPixels;
 
 		startButtonSize = SpeedTestApplication.dpToPx(82);
@@ -206,7 +206,7 @@ public abstract class BaseSpeedTestFragment extends PromptFragment
 	 * Clears the field before releasing. A second run then sees null, so the surface is released
 	 * at most once.
 	 */
-	@Override public void g()
+	@Override public void onDestroyView()
 	{
 		GaugeSurfaceView tempGaugeView = gaugeSurface;
 		gaugeSurface = null;
@@ -214,10 +214,10 @@ public abstract class BaseSpeedTestFragment extends PromptFragment
 		if(tempGaugeView != null)
 			tempGaugeView.release();
 
-		super.g();
+		super.onDestroyView();
 	}
 
-	@Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		rootLayout = (RelativeLayout) inflater.inflate(R.layout.test, null);
 		
@@ -265,8 +265,8 @@ public abstract class BaseSpeedTestFragment extends PromptFragment
 		RelativeLayout.LayoutParams belowLayoutParams = (RelativeLayout.LayoutParams) rootLayout.findViewById(R.id.belowHudPane).getLayoutParams();
 		belowLayoutParams.topMargin = hudTopMargin;
 
-		glowView = new GlowView(j());
-		glowView.setGlow(false, false);
+		glowView = new GlowView(getActivity());
+		glowView.setVisibleAnimated(false, false);
 		RelativeLayout.LayoutParams glowViewLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, SpeedTestApplication.dpToPx(49));
 		glowViewLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
@@ -300,9 +300,9 @@ public abstract class BaseSpeedTestFragment extends PromptFragment
 
 	private RelativeLayout createStartLayout()
 	{
-		RelativeLayout layout = new RelativeLayout(j());
+		RelativeLayout layout = new RelativeLayout(getActivity());
 		
-		Rect bRect = BitmapUtils.getScaledBitmapBounds(k(), R.drawable.btn_start_bg);
+		Rect bRect = BitmapUtils.getScaledBitmapBounds(getResources(), R.drawable.btn_start_bg);
 
 		RelativeLayout.LayoutParams startCont = new RelativeLayout.LayoutParams(
 				bRect.width(), RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -313,16 +313,16 @@ public abstract class BaseSpeedTestFragment extends PromptFragment
 
 		int width = bRect.width();
 		
-		SupportImageView glowDefaultImageView = new SupportImageView(j());
+		SupportImageView glowDefaultImageView = new SupportImageView(getActivity());
 		glowDefaultImageView.setImageResource(R.drawable.btn_start_glow_default);
 		RelativeLayout.LayoutParams glowDefaultParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		glowDefaultImageView.setLayoutParams(glowDefaultParams);
 		layout.addView(glowDefaultImageView);
 		
-		// The active glow starts invisible and is handed to StartTouchListener, which receives the
+		// The active glow starts invisible and is handed to HighlightTouchListener, which receives the
 		// only reference to it.
-		final SupportImageView glowActiveImageView = new SupportImageView(j());
+		final SupportImageView glowActiveImageView = new SupportImageView(getActivity());
 		glowActiveImageView.setImageResource(R.drawable.btn_start_glow_active);
 		RelativeLayout.LayoutParams glowActiveParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -330,30 +330,30 @@ public abstract class BaseSpeedTestFragment extends PromptFragment
 		glowActiveImageView.setVisibility(View.INVISIBLE);
 		layout.addView(glowActiveImageView);
 
-		SupportImageView buttonBgImageView = new SupportImageView(j());
+		SupportImageView buttonBgImageView = new SupportImageView(getActivity());
 		buttonBgImageView.setImageResource(R.drawable.btn_start_bg);
 		RelativeLayout.LayoutParams buttonBgParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		buttonBgImageView.setLayoutParams(buttonBgParams);
 		layout.addView(buttonBgImageView);
 
-		startButton = new StartButtonView(j());
+		startButton = new StartButtonView(getActivity());
 		RelativeLayout.LayoutParams startButtonParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, SpeedTestApplication.dpToPx(127));
 		startButton.setLayoutParams(startButtonParams);
 		layout.addView(startButton);
 		
-		startButton.setOnTouchListener(new StartTouchListener(this, glowActiveImageView));
+		startButton.setOnTouchListener(new HighlightTouchListener(this, glowActiveImageView));
 
-		O2TextView beginText = new O2TextView(j());
-		beginText.setTextSize(TypedValue.COMPLEX_UNIT_PX, k().getDimension(R.dimen.begin_test_button_textSize));
+		O2TextView beginText = new O2TextView(getActivity());
+		beginText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.begin_test_button_textSize));
 		beginText.setTextColor(Color.rgb(0x3c, 0x2f, 0xa));
 		beginText.setText(R.string.begin_test_lowercase);
 		beginText.setFontSpec(new FontSpec(FontFamily.DinNextLTProBold));
 		beginText.setGravity(Gravity.CENTER_HORIZONTAL);
 		beginText.setShadowLayer(1f, 0, SpeedTestApplication.dpToPx(1), Color.rgb(0xf5, 0xd7, 0x98));
 		RelativeLayout.LayoutParams beginButtonParams = new RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		beginButtonParams.topMargin = (int) k().getDimension(R.dimen.begin_test_button_text_topMargin);
+		beginButtonParams.topMargin = (int) getResources().getDimension(R.dimen.begin_test_button_text_topMargin);
 		beginButtonParams.leftMargin = 0;
 
 		beginText.setLayoutParams(beginButtonParams);
@@ -364,7 +364,7 @@ public abstract class BaseSpeedTestFragment extends PromptFragment
 
 	private GaugeChartView createGaugeChart()
 	{
-		GaugeChartView gaugeChart = new GaugeChartView(j());
+		GaugeChartView gaugeChart = new GaugeChartView(getActivity());
 		RelativeLayout.LayoutParams gaugeChartParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, SpeedTestApplication.dpToPx(285));
 		gaugeChart.setLayoutParams(gaugeChartParams);
@@ -374,7 +374,7 @@ public abstract class BaseSpeedTestFragment extends PromptFragment
 
 	private RelativeLayout createInfoLayout()
 	{
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(j());
+		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
 
 		RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.speed_test_info, null);
 
@@ -385,7 +385,7 @@ public abstract class BaseSpeedTestFragment extends PromptFragment
 		// Each info column gets a third of the display width. Download and upload columns are
 		// never narrower than 120 dp; ping keeps the plain third. Example: a 320 px wide display
 		// gives about 106 px, so at density 1 the two columns take 120 px.
-		int w = j().getResources().getDisplayMetrics().widthPixels / 3;
+		int w = getActivity().getResources().getDisplayMetrics().widthPixels / 3;
 		pingLayout.getLayoutParams().width = w;
 
 		if ( w < SpeedTestApplication.dpToPx(120) )
@@ -415,7 +415,7 @@ public abstract class BaseSpeedTestFragment extends PromptFragment
 		downloadSpeedText = (O2SpeedText) layout.findViewById(R.id.downloadSpeed);
 		uploadSpeedText = (O2SpeedText) layout.findViewById(R.id.uploadSpeed);
 
-		downloadChart = new SpeedChartView(j());
+		downloadChart = new SpeedChartView(getActivity());
 		downloadChart.setChartHeight(SpeedTestApplication.dpToPx(25));
 		RelativeLayout.LayoutParams downloadChartParams = new RelativeLayout.LayoutParams(
 				SpeedTestApplication.dpToPx(90), SpeedTestApplication.dpToPx(25));
@@ -424,7 +424,7 @@ public abstract class BaseSpeedTestFragment extends PromptFragment
 		downloadChart.setUpdateRate(0.01f);
 		downloadLayout.addView(downloadChart);
 
-		uploadChart = new SpeedChartView(j());
+		uploadChart = new SpeedChartView(getActivity());
 		uploadChart.setChartHeight(SpeedTestApplication.dpToPx(25));
 		RelativeLayout.LayoutParams uploadChartParams = new RelativeLayout.LayoutParams(
 				SpeedTestApplication.dpToPx(90), SpeedTestApplication.dpToPx(25));
@@ -433,7 +433,7 @@ public abstract class BaseSpeedTestFragment extends PromptFragment
 		uploadChart.setUpdateRate(0.01f);
 		uploadLayout.addView(uploadChart);
 
-		LayoutInflater inflaterProgress = (LayoutInflater) LayoutInflater.from(j());
+		LayoutInflater inflaterProgress = (LayoutInflater) LayoutInflater.from(getActivity());
 		downloadProgressLayout = (RelativeLayout) inflaterProgress.inflate(R.layout.progressbar_mini, null);
 		RelativeLayout.LayoutParams downloadProgressParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -443,7 +443,7 @@ public abstract class BaseSpeedTestFragment extends PromptFragment
 		downloadProgressLayout.setVisibility(View.VISIBLE);
 		downloadLayout.addView(downloadProgressLayout);
 
-		LayoutInflater inflaterUpload = (LayoutInflater) LayoutInflater.from(j());
+		LayoutInflater inflaterUpload = (LayoutInflater) LayoutInflater.from(getActivity());
 		uploadProgressLayout = (RelativeLayout) inflaterUpload.inflate(R.layout.progressbar_mini, null);
 		RelativeLayout.LayoutParams uploadProgressParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -461,7 +461,7 @@ public abstract class BaseSpeedTestFragment extends PromptFragment
 		shareButton = (Button) layout.findViewById(R.id.shareButton);
 		shareButton.setVisibility(View.VISIBLE);
 
-		DisplayMetrics dm = k().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
 
 		// narrow screens get an icon-only share button
 		if ( dm.widthPixels <= SpeedTestApplication.dpToPx(320) )
@@ -470,7 +470,7 @@ public abstract class BaseSpeedTestFragment extends PromptFragment
 			shareButton.setWidth((int)(SpeedTestApplication.dpToPx(31)));
 		}
 
-		shareButton.setOnClickListener(new ShareClickListener(this));
+		shareButton.setOnClickListener(new ButtonClickListener(this));
 
 		return layout;
 	}
@@ -498,12 +498,12 @@ public abstract class BaseSpeedTestFragment extends PromptFragment
 
 	private RelativeLayout createGaugeLayout()
 	{
-		RelativeLayout layout = new RelativeLayout(j());
+		RelativeLayout layout = new RelativeLayout(getActivity());
 
 		int w = screenWidth;
 		int h = SpeedTestApplication.dpToPx(280);
 
-		gaugeSurface = new GaugeSurfaceView(j(), gaugeRenderer, speedometerModel, gaugeDataModel, needleModel, w, h);
+		gaugeSurface = new GaugeSurfaceView(getActivity(), gaugeRenderer, speedometerModel, gaugeDataModel, needleModel, w, h);
 
 		RelativeLayout.LayoutParams gaugeSurfaceParams = new RelativeLayout.LayoutParams(
 				w, h);
@@ -514,10 +514,10 @@ public abstract class BaseSpeedTestFragment extends PromptFragment
 				w, h);
 		layout.setLayoutParams(gaugeLayoutParams);
 
-		speedText = new O2TextView(j());
+		speedText = new O2TextView(getActivity());
 		speedText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 		speedText.setTextColor(Color.rgb(0xff, 0xff, 0xff));
-		speedText.setFontSpec(new FontSpec(FontFamily.DinNextLTProBold).setFlag(true));
+		speedText.setFontSpec(new FontSpec(FontFamily.DinNextLTProBold).setBold(true));
 		speedText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 36);
 		speedText.setEllipsize(TextUtils.TruncateAt.END);
 		speedText.setText("0");
@@ -527,9 +527,9 @@ public abstract class BaseSpeedTestFragment extends PromptFragment
 		speedText.setLayoutParams(speedTextParams);
 		layout.addView(speedText);
 
-		speedUnitText = new O2TextView(j());
+		speedUnitText = new O2TextView(getActivity());
 		speedUnitText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-		speedUnitText.setFontSpec(new FontSpec(FontFamily.DinNextLTProLight).setFlag(true));
+		speedUnitText.setFontSpec(new FontSpec(FontFamily.DinNextLTProLight).setBold(true));
 		speedUnitText.setTextColor(Color.rgb(180, 238, 249));
 		speedUnitText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 19);
 		speedUnitText.setEllipsize(TextUtils.TruncateAt.END);
@@ -546,7 +546,7 @@ public abstract class BaseSpeedTestFragment extends PromptFragment
 
 	private FrameLayout createBlankFrameLayout()
 	{
-		FrameLayout blankFrameLayout = new FrameLayout(j());
+		FrameLayout blankFrameLayout = new FrameLayout(getActivity());
 		return blankFrameLayout;
 	}
 
@@ -628,7 +628,7 @@ public abstract class BaseSpeedTestFragment extends PromptFragment
 	
 	private RelativeLayout createProgressBarLayout()
 	{
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(j());
+		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
 		RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.progressbar, null);
 
 		clientIcon = (SupportImageView) layout.findViewById(R.id.clientIcon);
@@ -746,7 +746,7 @@ public abstract class BaseSpeedTestFragment extends PromptFragment
 	protected boolean isCompactMode()
 	{
 		int h = SpeedTestApplication.instance.getSavedValue() - 
-			(k().getDimensionPixelSize(R.dimen.ad_height) +
+			(getResources().getDimensionPixelSize(R.dimen.ad_height) +
 			topMarginStart + startButtonSize + infoHeight + bottomMargin);
 
 		int dh = gaugeHeight - h;
@@ -770,7 +770,7 @@ public abstract class BaseSpeedTestFragment extends PromptFragment
 	 */
 	protected void startHostAnimation()
 	{
-		Server server = SpeedTestApplication.instance.getEngine().getCurrentServer();
+		Server server = SpeedTestApplication.instance.getEngine().getSelectedServer();
 		if ( server == null ) return;
 
 		if ( hostAnimationStarted ) return;
@@ -792,7 +792,7 @@ public abstract class BaseSpeedTestFragment extends PromptFragment
 	 */
 	private void cycleHostText()
 	{
-		Server server = SpeedTestApplication.instance.getEngine().getCurrentServer();
+		Server server = SpeedTestApplication.instance.getEngine().getSelectedServer();
 		if ( server == null ) return;
 
 		if ( !hostShown )
@@ -808,13 +808,13 @@ public abstract class BaseSpeedTestFragment extends PromptFragment
 
 		float finish = hostShown ? 0.6f : 1.0f;
 
-		Animation a = AlphaAnimations.createAlphaAnimation(hostTextProgress, finish, hostFadeDuration, new HostTextAnimationListener(this));
+		Animation a = AlphaAnimations.createAlphaAnimation(hostTextProgress, finish, hostFadeDuration, new FadeAnimationListener(this));
 		hostTextProgress = finish;
 
 		hostingText.clearAnimation();
 		hostingText.startAnimation(a);
-		// Schedules HostTextRunnable after hostCycleDelay (5000 ms, as set in startHostAnimation).
-		SpeedTestApplication.getMainHandler().postDelayed(new HostTextRunnable(this), hostCycleDelay);
+		// Schedules FadeStepRunnable after hostCycleDelay (5000 ms, as set in startHostAnimation).
+		SpeedTestApplication.getMainHandler().postDelayed(new FadeStepRunnable(this), hostCycleDelay);
 
 		// The flag flips after the text is chosen, so the first call shows the country.
 		hostShown = !hostShown;
@@ -823,6 +823,13 @@ public abstract class BaseSpeedTestFragment extends PromptFragment
 	protected void onTestReset()
 	{
 
+	}
+
+	/**
+	 * Called when the share button is clicked; the screen that shows a result shares it.
+	 */
+	protected void shareResult()
+	{
 	}
 	
 	/**

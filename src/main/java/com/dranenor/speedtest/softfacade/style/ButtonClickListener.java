@@ -16,7 +16,7 @@ class ButtonClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        // Posting defers onStartClicked until the current click dispatch has returned, instead of
+        // Posting defers shareResult until the current click dispatch has returned, instead of
         // running it inside the listener.
         SpeedTestApplication.getMainHandler().post(new ButtonClickRunnable(this));
     }

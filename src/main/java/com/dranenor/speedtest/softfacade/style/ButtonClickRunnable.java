@@ -1,7 +1,7 @@
 package com.dranenor.speedtest.softfacade.style;
 
 /**
- * Runs the panel's start action from the main handler queue, after the click callback has
+ * Runs the panel's share action from the main handler queue, after the click callback has
  * finished.
  */
 class ButtonClickRunnable implements Runnable
@@ -16,6 +16,6 @@ class ButtonClickRunnable implements Runnable
     @Override
     public void run()
     {
-        clickListener.panel.onStartClicked();
+        clickListener.panel.shareResult();
     }
 }

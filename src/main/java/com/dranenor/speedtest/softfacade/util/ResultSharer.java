@@ -22,7 +22,7 @@ public class ResultSharer
     public void shareResult(SpeedTestResult result, Activity activity)
     {
         // The event is logged before the intent is built, so it counts every share attempt.
-        SpeedTestApplication.getAnalytics().logEvent("Android_Speedtest", "email_result", null, -1);
+        SpeedTestApplication.getAnalytics().trackEvent("Android_Speedtest", "email_result", null, -1);
 
         String shareBody = "";
 

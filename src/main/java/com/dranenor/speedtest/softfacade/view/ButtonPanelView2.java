@@ -20,9 +20,9 @@ public class ButtonPanelView2 extends LinearLayout
     O2DrawableButton purchaseButton;
     private View purchasePane;
 
-    private ButtonPanelListener listener;
+    private ButtonPanelEvents listener;
 
-    public void setListener(ButtonPanelListener listener)
+    public void setListener(ButtonPanelEvents listener)
     {
         this.listener = listener;
     }
@@ -96,7 +96,7 @@ public class ButtonPanelView2 extends LinearLayout
         // With no listener set, taps are ignored.
         if (listener != null)
         {
-            listener.onRestart();
+            listener.notifyRestart();
         }
     }
 
@@ -104,7 +104,7 @@ public class ButtonPanelView2 extends LinearLayout
     {
         if (listener != null)
         {
-            listener.onPurchase();
+            listener.notifyPurchase();
         }
     }
 }

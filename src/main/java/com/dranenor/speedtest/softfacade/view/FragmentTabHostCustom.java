@@ -6,10 +6,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 
 import com.dranenor.speedtest.SpeedTestApplication;
-import com.dranenor.speedtest.softfacade.fragments.ServerSelectionFragment;
-import com.dranenor.speedtest.softfacade.fragments.AboutFragment;
-import com.dranenor.speedtest.softfacade.fragments.TestFragment;
-import com.dranenor.speedtest.ui.fragments.BaseFragment;
+import com.dranenor.speedtest.softfacade.fragments.PromptFragment;
 
 /**
  * Custom implementation of FragmentTabHost which overrides {@link #onTabChanged(String)} method.
@@ -80,31 +77,31 @@ public class FragmentTabHostCustom extends FragmentTabHost
                 if (currentTab.equals(speedTestTab))
                 {
                     //	switching from speedtest
-                    if (TestFragment.getInstance() != null)
+                    if (PromptFragment.getFirstInstance() != null)
                     {
-                        TestFragment.getInstance().onExit();
+                        PromptFragment.getFirstInstance().onExit();
                     }
                 }
                 else if (currentTab.equals(resultsTab))
                 {
                     //	switching from results
-                    if (BaseFragment.getInstance() != null)
+                    if (PromptFragment.getSecondInstance() != null)
                     {
-                        BaseFragment.getInstance().onExit();
+                        PromptFragment.getSecondInstance().onExit();
                     }
                 }
                 else if (currentTab.equals(toolsTab))
                 {
-                    if (ServerSelectionFragment.getInstance() != null)
+                    if (PromptFragment.getThirdInstance() != null)
                     {
-                        ServerSelectionFragment.getInstance().onExit();
+                        PromptFragment.getThirdInstance().onExit();
                     }
                 }
                 else if (currentTab.equals(infoTab))
                 {
-                    if (AboutFragment.getInstance() != null)
+                    if (PromptFragment.getFourthInstance() != null)
                     {
-                        AboutFragment.getInstance().onExit();
+                        PromptFragment.getFourthInstance().onExit();
                     }
                 }
             }

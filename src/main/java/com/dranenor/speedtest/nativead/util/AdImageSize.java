@@ -1,0 +1,15 @@
+package com.dranenor.speedtest.nativead.util;
+
+/**
+ * The sizes, in pixels, that ad images are asked for: the square icon's side and the main image's
+ * width.
+ */
+public class AdImageSize {
+    public final int adSize;
+    public final int imageSize;
+
+    public AdImageSize(int adSize, int imageSize) {
+        this.adSize = adSize;
+        this.imageSize = imageSize;
+    }
+}
