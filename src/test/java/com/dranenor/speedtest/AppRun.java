@@ -1,0 +1,90 @@
+package com.dranenor.speedtest;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.dranenor.speedtestengine.ResultsDatabase;
+import com.dranenor.speedtestengine.SpeedTestEngine;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import replacement.SpeedTestServer;
+
+/**
+ * The app as Robolectric starts it, pointed at a running replacement server. Call stop() at the
+ * end of a test.
+ */
+public final class AppRun {
+    public final SpeedTestServer server = new SpeedTestServer();
+    public final SpeedTestApplication app = (SpeedTestApplication) RuntimeEnvironment.getApplication();
+    public ActivityController<? extends Activity> controller;
+
+    public AppRun() {
+        // short test phases keep a whole run to a few seconds
+        server.setConfig("downloadDuration", "2");
+        server.setConfig("uploadDuration", "2");
+        server.start();
+        SpeedTestEngine engine = SpeedTestEngine.getInstance();
+        engine.setConfigUrl(server.getConfigUrl());
+        engine.setSpeedTestApiUrl(server.getResultApiUrl());
+        engine.setErrorsApiUrl(server.getErrorsApiUrl());
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        // the engine's static database is re-opened on this test's own files
+        ResultsDatabase.open(app);
+        ResultsDatabase.deleteAllResults();
+    }
+
+    /** Starts the manifest's MAIN/LAUNCHER activity as a device does. */
+    public Activity launch() throws ClassNotFoundException {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        controller = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        return controller.get();
+    }
+
+    /** Runs the main looper, with the clock moving, until the condition holds. */
+    public static void waitFor(String what, long timeoutMs, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static int storedResults() {
+        android.database.Cursor rows = ResultsDatabase.queryResultsCursor(com.dranenor.speedtestengine.SortColumn.Date, true, 0);
+        try {
+            return rows.getCount();
+        } finally {
+            rows.close();
+        }
+    }
+
+    /** Lets the main looper run for the given time. */
+    public static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor("idle", millis + 1000, () -> System.currentTimeMillis() >= end);
+    }
+
+    public void stop() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        server.stop();
+    }
+}
