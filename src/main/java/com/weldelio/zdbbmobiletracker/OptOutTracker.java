@@ -23,8 +23,12 @@ import org.json.JSONObject;
  */
 public class OptOutTracker {
 
-    public static final String optOutUrl = "https://m.optout.example";
-    public static final String trackingUrl = "https://links.example/l/";
+    /**
+     * The opt-out server and the tracking link host, read at each request; a setting may point
+     * them at another server.
+     */
+    public static volatile String optOutUrl = "https://m.optout.example";
+    public static volatile String trackingUrl = "https://links.example/l/";
 
     private static final String logTag = "ZDBB";
     private static final int maxQueueSize = 20;
@@ -34,7 +38,7 @@ public class OptOutTracker {
      * run outside it.
      */
     private final Object lock = new Object();
-    private final String baseUrl;
+    private final String trackingId;
     private final Executor executor;
     private final DeviceIdProvider deviceIdProvider;
     private final RequestFactory factory;
@@ -65,7 +69,7 @@ public class OptOutTracker {
         this.listener = listener;
         this.factory = factory;
         this.deviceIdProvider = deviceIdProvider;
-        this.baseUrl = trackingUrl + trackingId;
+        this.trackingId = trackingId;
     }
 
     /**
@@ -120,11 +124,12 @@ public class OptOutTracker {
     }
 
     /**
-     * Track the current device using the baseUrl supplied when this object was constructed.
+     * Track the current device using the tracking url and the id supplied when this object was
+     * constructed.
      */
     public void track() {
         // [DEVICE_ID] is replaced in HttpRequestTask just before sending.
-        String url = String.format("%s?device_type=android&id=[DEVICE_ID]", baseUrl);
+        String url = String.format("%s?device_type=android&id=[DEVICE_ID]", trackingUrl + trackingId);
         sendRequest(url, "track", false);
     }
 
@@ -134,7 +139,7 @@ public class OptOutTracker {
      * @param params query parameters that will be encoded in the final url
      */
     public void trackWithParams(Map<String, String> params) {
-        Uri.Builder builder = Uri.parse(baseUrl).buildUpon();
+        Uri.Builder builder = Uri.parse(trackingUrl + trackingId).buildUpon();
         builder.appendQueryParameter("device_type", "android");
         for (String key : params.keySet()) {
             builder.appendQueryParameter(key, params.get(key));

@@ -10,6 +10,7 @@ import android.provider.Settings;
 
 import com.dranenor.speedtestengine.ResultsDatabase;
 import com.dranenor.speedtestengine.SpeedTestEngine;
+import com.weldelio.zdbbmobiletracker.OptOutTracker;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +39,8 @@ public final class AppRun {
         engine.setConfigUrl(server.getConfigUrl());
         engine.setSpeedTestApiUrl(server.getResultApiUrl());
         engine.setErrorsApiUrl(server.getErrorsApiUrl());
+        OptOutTracker.optOutUrl = server.getTrackerBaseUrl();
+        OptOutTracker.trackingUrl = server.getTrackingUrl();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
         // the engine's static database is re-opened on this test's own files
         ResultsDatabase.open(app);
