@@ -43,6 +43,7 @@ public final class AppRun {
         OptOutTracker.trackingUrl = server.getTrackingUrl();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
         // the engine's static database is re-opened on this test's own files
+        ResultsDatabase.close();
         ResultsDatabase.open(app);
         ResultsDatabase.deleteAllResults();
     }

@@ -46,7 +46,7 @@ public class GaugeRenderer2 {
 	/**
 	 * Must stay sorted ascending, because drawArcSweep looks values up with a binary search.
 	 */
-	private static final float[] speedThresholds = {
+	static final float[] speedThresholds = {
 			0.0f, 1.54f, 6.71f, 12.17f, 
 			17.39f, 22.57f, 31.11f, 35.93f , 
 			40.83f, 46.39f, 51.95f, 61.05f, 

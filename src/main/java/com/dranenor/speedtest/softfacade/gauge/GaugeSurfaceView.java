@@ -23,10 +23,12 @@ public class GaugeSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	private static final float[] OTHER_LABELS = {0, 100, 200, 300, 500, 1000, 2000, 3000, 5000};
 
 	/**
-	 * Needle angle of each label: GaugeRenderer2's speedThresholds[5 * k] - 118.27.
+	 * Needle angle of label k: the dial draws its labels at every fifth of GaugeRenderer2's
+	 * thresholds, measured from the rest angle -118.27.
 	 */
-	private static final float[] LABEL_ANGLES = {
-			-118.27f, -95.7f, -66.32f, -36.46f, -6.02f, 23.78f, 53.85f, 84.33f, 114.06f};
+	private static float labelAngle(int k) {
+		return GaugeRenderer2.speedThresholds[5 * k] - 118.27f;
+	}
 
 	private final RenderThread renderThread;
 	private final GaugeView gaugeView;
@@ -59,11 +61,11 @@ public class GaugeSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 		float[] labels = unit == BandwidthUnit.Mbps ? MBPS_LABELS : OTHER_LABELS;
 		for (int k = 1; k < labels.length; k++) {
 			if (value < labels[k]) {
-				return LABEL_ANGLES[k - 1] + (LABEL_ANGLES[k] - LABEL_ANGLES[k - 1])
+				return labelAngle(k - 1) + (labelAngle(k) - labelAngle(k - 1))
 						* (value - labels[k - 1]) / (labels[k] - labels[k - 1]);
 			}
 		}
-		return LABEL_ANGLES[labels.length - 1];
+		return labelAngle(labels.length - 1);
 	}
 
 	@Override

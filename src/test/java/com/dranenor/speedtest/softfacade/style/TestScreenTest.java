@@ -1,0 +1,111 @@
+package com.dranenor.speedtest.softfacade.style;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.dranenor.speedtest.AppRun;
+import com.dranenor.speedtest.softfacade.MainActivity;
+import com.dranenor.speedtest.softfacade.SpeedTestController;
+import com.dranenor.speedtest.softfacade.fragments.PromptFragment;
+import com.dranenor.speedtest.softfacade.fragments.TestState;
+import com.dranenor.speedtest.softfacade.gauge.GaugeSurfaceView;
+import com.dranenor.speedtest.suite.Reading;
+import com.dranenor.speedtest.ui.SpeedFormatter;
+import com.dranenor.speedtestengine.BandwidthUnit;
+import com.dranenor.speedtestengine.TestType;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import replacement.SpeedTestServer;
+
+/**
+ * The main screen as a device starts it, and a test run from the Test tab's start button.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class TestScreenTest {
+    private static final float REST = -118.27f;
+    private final AppRun run = new AppRun();
+
+    @After
+    public void tearDown() {
+        run.stop();
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void aTestRunsFromTheStartButtonAndTheScreenFollowsItsReadings() throws Exception {
+        for (SpeedTestServer.TestServer server : run.server.testServers) {
+            server.downloadChunkDelayMs = 20;
+        }
+        Activity activity = run.launch();
+        assertTrue(activity instanceof MainActivity);
+        BaseSpeedTestFragment screen = (BaseSpeedTestFragment) PromptFragment.getFirstInstance();
+        SpeedTestController controller = run.app.getScheduler();
+
+        AppRun.waitFor("the start button", 20000, () -> screen.startLayout.getVisibility() == View.VISIBLE);
+        tap(screen.startButton);
+
+        // what the screen shows while the test runs
+        final boolean[] seen = new boolean[3];
+        AppRun.waitFor("the result", 60000, () -> {
+            String closest = run.app.getEngine().getSelectedServer().getCountry();
+            seen[0] |= closest.equals(screen.hostingText.getText().toString());
+            seen[1] |= controller.getState() == TestState.Download
+                    && screen.speedometerModel.getValue(SystemClock.uptimeMillis()) > REST;
+            seen[2] |= controller.getState() == TestState.Download && screen.speedText.getText().length() > 0;
+            return controller.getState() == TestState.Result;
+        });
+        assertTrue("closest server shown", seen[0]);
+        assertTrue("needle moved", seen[1]);
+        assertTrue("speed shown", seen[2]);
+        SpeedFormatter format = new SpeedFormatter(activity.getResources());
+        BandwidthUnit unit = run.app.getEngine().getSpeedUnit();
+        Reading download = controller.getReadings().getReading(TestType.Download);
+        Reading upload = controller.getReadings().getReading(TestType.Upload);
+        Reading ping = controller.getReadings().getReading(TestType.Latency);
+        assertTrue(screen.downloadSpeedText.getText().toString().startsWith(format.formatSpeed(download.getBandwidth(), unit)));
+        assertTrue(screen.uploadSpeedText.getText().toString().startsWith(format.formatSpeed(upload.getBandwidth(), unit)));
+        assertTrue(screen.pingSpeedText.getText().toString().startsWith(Integer.toString(ping.getLatencyMillis())));
+        assertEquals(View.VISIBLE, screen.shareButton.getVisibility());
+
+        AppRun.waitFor("the result id", 10000, () -> run.app.getEngine().getTestResult().getResultId() > 0);
+        screen.shareButton.performClick();
+        AppRun.idle(200);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(Long.toString(run.server.getResultIds().get(0))));
+    }
+
+    @Test
+    public void theBackKeyGoesToTheScreenFirst() throws Exception {
+        MainActivity activity = (MainActivity) run.launch();
+        activity.setSpeedTestHelper(() -> true);
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+
+        activity.setSpeedTestHelper(() -> false);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+}
