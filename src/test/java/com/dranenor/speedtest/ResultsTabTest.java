@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +24,7 @@ import com.dranenor.speedtest.ui.fragments.BaseFragment;
 import com.dranenor.speedtestengine.BandwidthUnit;
 import com.dranenor.speedtestengine.NetworkType;
 import com.dranenor.speedtestengine.ResultsDatabase;
+import com.dranenor.speedtestengine.SettingsStore;
 import com.yuelong.wangsuceshi.R;
 
 import org.junit.After;
@@ -31,7 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
@@ -163,6 +170,58 @@ public class ResultsTabTest {
         shadowOf(tools()).clickOnItem(1);
         assertEquals(0, AppRun.storedResults());
         assertEquals(View.VISIBLE, view().findViewById(R.id.noResultsText).getVisibility());
+    }
+
+    @Test
+    public void sortColumnsAndDirections() throws Exception {
+        openResults();
+        // the stored default is time, newest first; ping and type have no column of their own and sort by date
+        Object[][] taps = {
+                {R.id.timeLayout, "Time,0", "30", "10", "20"},
+                {R.id.downloadLayout, "Download,1", "30", "20", "10"},
+                {R.id.uploadLayout, "Upload,1", "10", "20", "30"},
+                {R.id.uploadLayout, "Upload,0", "30", "20", "10"},
+                {R.id.pingLayout, "Ping,1", "20", "10", "30"},
+                {R.id.typeLayout, "Type,1", "20", "10", "30"},
+                {R.id.typeLayout, "Type,0", "30", "10", "20"},
+        };
+        for (Object[] t : taps) {
+            tap(view().findViewById((Integer) t[0]));
+            assertEquals(t[1], SettingsStore.getPrefs(activity).getString("historySortOrder:String", null));
+            assertEquals(Arrays.asList(t[2], t[3], t[4]), column(R.id.pingText));
+        }
+    }
+
+    @Test
+    public void withStorageTheCsvFileHoldsEveryResultNewestFirstWhateverTheListOrder() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        openResults();
+        tap(view().findViewById(R.id.downloadLayout));
+        shadowOf(tools()).clickOnItem(0);
+
+        File file = new File(Environment.getExternalStorageDirectory(), "speedtest/export.csv");
+        Intent mail = sentMail();
+        assertEquals(Uri.parse("file://" + file.getAbsolutePath()), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("My speed test results are attached as CSV.\n\n\n", mail.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(CSV, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void anEmptyHistoryShowsOnlyItsMessage() throws Exception {
+        // a result the server gave no id is deleted by its date
+        ResultsDatabase.deleteAllResults();
+        insert(0, NetworkType.Wifi, 5, 1_000_000, 1_000_000, 15, "Town D");
+        openResults();
+        tapRow(0);
+        page(screenWidth()).findViewById(R.id.deleteButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        page(0);
+
+        assertEquals(0, AppRun.storedResults());
+        assertEquals(View.VISIBLE, view().findViewById(R.id.noResultsText).getVisibility());
+        for (int id : new int[] {R.id.resultsCoutText, R.id.toolsButton, R.id.tabsLayout, R.id.resultsList}) {
+            assertEquals(View.INVISIBLE, view().findViewById(id).getVisibility());
+        }
     }
 
     private static final String CSV = "Date,ConnType,Lat,Lon,Download,Upload,Latency,Server Name,Internal IP,External IP\n"
