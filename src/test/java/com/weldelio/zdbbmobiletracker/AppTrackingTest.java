@@ -66,7 +66,8 @@ public class AppTrackingTest {
         long now = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        AppRun.waitFor("the result", 60000, () -> !run.server.getResultPosts().isEmpty()
+        // the stored row means the app has handled the server's answer to its result post
+        AppRun.waitFor("the result", 60000, () -> AppRun.storedResults() == 1
                 && run.app.getScheduler().getState() == TestState.Result);
     }
 
