@@ -1,7 +1,8 @@
 // Stand-in for the Trivial Drive in-app billing helper (ProGuard names as the app uses them):
 // the helper (IabHelper). It talks to no store and ignores the key. Every call answers at once on
 // the caller's thread: setup succeeds, the inventory holds no purchase, a purchase flow fails.
-// Only a test's own call to setPaidForTesting(true) makes it answer "paid".
+// Only a test's own call to setPaidForTesting(true) makes it answer "paid", and only a test's own
+// setUnsupportedForTesting(true) makes its setup fail.
 package com.example.android.trivialdrivesample.util;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.content.Intent;
 public class d {
 
     private static volatile boolean paidForTesting = false;
+    private static volatile boolean unsupportedForTesting = false;
 
     /**
      * For tests only; nothing in production calls this. When true, the inventory holds a purchase
@@ -20,13 +22,23 @@ public class d {
         paidForTesting = paid;
     }
 
+    /**
+     * For tests only; nothing in production calls this. When true, setup fails as on a device
+     * whose billing service does not support in-app purchases. Set it before the app starts.
+     */
+    public static void setUnsupportedForTesting(boolean unsupported) {
+        unsupportedForTesting = unsupported;
+    }
+
     public d(Context context, String base64PublicKey) {
         // The key is ignored.
     }
 
     /** Starts setup; the result is given at once. The release listener is never fired. */
     public void a(j setupListener, h releaseListener) {
-        setupListener.a(new l(0, "Setup successful."));
+        setupListener.a(unsupportedForTesting
+                ? new l(3, "Billing service unavailable on device.")
+                : new l(0, "Setup successful."));
     }
 
     /** Queries the inventory; the result is given at once. */
