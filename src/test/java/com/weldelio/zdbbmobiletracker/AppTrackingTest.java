@@ -5,15 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.AsyncTask;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TabHost;
 
 import com.dranenor.speedtest.AppRun;
 import com.dranenor.speedtest.softfacade.fragments.TestState;
-import com.dranenor.speedtest.softfacade.view.StartButtonView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,29 +38,9 @@ public class AppTrackingTest {
         run.stop();
     }
 
-    private static View startButton(View view) {
-        if (view instanceof StartButtonView) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = startButton(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private void runATest() throws Exception {
         activity = run.launch();
-        AppRun.waitFor("the start button", 20000, () -> startButton(activity.getWindow().getDecorView()).isShown());
-        View button = startButton(activity.getWindow().getDecorView());
-        long now = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        run.tapStartButton();
         // the stored row means the app has handled the server's answer to its result post
         AppRun.waitFor("the result", 60000, () -> AppRun.storedResults() == 1
                 && run.app.getScheduler().getState() == TestState.Result);

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -17,7 +15,6 @@ import android.widget.TextView;
 
 import com.dranenor.speedtest.AppRun;
 import com.dranenor.speedtest.softfacade.fragments.TestState;
-import com.dranenor.speedtest.softfacade.view.StartButtonView;
 import com.example.android.trivialdrivesample.util.d;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.yuelong.wangsuceshi.R;
@@ -49,38 +46,11 @@ public class AdScreenTest {
         run.stop();
     }
 
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private View startButton() {
-        return find(activity.getWindow().getDecorView(), StartButtonView.class);
-    }
-
-    private void tapStart() {
-        AppRun.waitFor("the start button", 20000, () -> startButton().isShown());
-        View button = startButton();
-        long now = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-    }
-
     /** Runs one whole test from the start button (the restart button after the first). */
     private void runATest() {
         int posts = run.server.getResultPosts().size();
         if (posts == 0) {
-            tapStart();
+            run.tapStartButton();
         } else {
             activity.findViewById(R.id.restartButton).performClick();
         }
@@ -167,11 +137,11 @@ public class AdScreenTest {
         activity.findViewById(R.id.purchaseButton).performClick();
         AppRun.idle(300);
         assertNull(adPane());
-        assertNull(find(activity.findViewById(R.id.adsBackgroundLayout), PublisherAdView.class));
+        assertNull(AppRun.find(activity.findViewById(R.id.adsBackgroundLayout), PublisherAdView.class));
 
         runATest();
         assertNull(adPane());
-        assertNull(find(activity.findViewById(R.id.adsBackgroundLayout), PublisherAdView.class));
+        assertNull(AppRun.find(activity.findViewById(R.id.adsBackgroundLayout), PublisherAdView.class));
     }
 
     @Test
@@ -179,10 +149,10 @@ public class AdScreenTest {
         run.server.setAd("dfpBannerId", "/1234/banner");
         activity = run.launch();
         ViewGroup container = activity.findViewById(R.id.adsBackgroundLayout);
-        tapStart();
+        run.tapStartButton();
         assertFalse(container.isShown());
         AppRun.waitFor("the banner", 20000, container::isShown);
-        PublisherAdView banner = (PublisherAdView) find(container, PublisherAdView.class);
+        PublisherAdView banner = (PublisherAdView) AppRun.find(container, PublisherAdView.class);
         assertEquals("/1234/banner", banner.getAdUnitId());
 
         run.controller.pause();

@@ -9,17 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.dranenor.speedtest.AppRun;
 import com.dranenor.speedtest.app.DefaultAppComponents;
 import com.dranenor.speedtest.softfacade.fragments.TestState;
-import com.dranenor.speedtest.softfacade.view.StartButtonView;
 import com.example.android.trivialdrivesample.util.d;
 import com.yuelong.wangsuceshi.R;
 
@@ -185,9 +182,7 @@ public class PromptsOnScreenTest {
     public void removeAdsOnTheResultScreen() throws Exception {
         run = new AppRun();
         launch();
-        View start = find(activity.getWindow().getDecorView(), StartButtonView.class);
-        AppRun.waitFor("the start button", 20000, start::isShown);
-        tap(start);
+        run.tapStartButton();
         finishTest(1);
         assertTrue(logged("GoogleAnalyticsTracker", "AdFetchBegin"));
 
@@ -219,24 +214,5 @@ public class PromptsOnScreenTest {
         AppRun.idle(500);
     }
 
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
-    private static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
 }

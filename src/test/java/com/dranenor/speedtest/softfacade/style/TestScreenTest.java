@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.dranenor.speedtest.AppRun;
@@ -16,7 +15,6 @@ import com.dranenor.speedtest.softfacade.MainActivity;
 import com.dranenor.speedtest.softfacade.SpeedTestController;
 import com.dranenor.speedtest.softfacade.fragments.PromptFragment;
 import com.dranenor.speedtest.softfacade.fragments.TestState;
-import com.dranenor.speedtest.softfacade.gauge.GaugeSurfaceView;
 import com.dranenor.speedtest.suite.Reading;
 import com.dranenor.speedtest.ui.SpeedFormatter;
 import com.dranenor.speedtestengine.BandwidthUnit;
@@ -44,14 +42,6 @@ public class TestScreenTest {
         run.stop();
     }
 
-    private static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     @Test
     public void aTestRunsFromTheStartButtonAndTheScreenFollowsItsReadings() throws Exception {
         for (SpeedTestServer.TestServer server : run.server.testServers) {
@@ -63,7 +53,7 @@ public class TestScreenTest {
         SpeedTestController controller = run.app.getScheduler();
 
         AppRun.waitFor("the start button", 20000, () -> screen.startLayout.getVisibility() == View.VISIBLE);
-        tap(screen.startButton);
+        AppRun.tap(screen.startButton);
 
         // what the screen shows while the test runs
         final boolean[] seen = new boolean[3];
