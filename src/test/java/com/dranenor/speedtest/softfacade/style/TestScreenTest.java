@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.dranenor.speedtest.AppRun;
+import com.dranenor.speedtest.SpeedTestApplication;
 import com.dranenor.speedtest.softfacade.MainActivity;
 import com.dranenor.speedtest.softfacade.SpeedTestController;
 import com.dranenor.speedtest.softfacade.fragments.PromptFragment;
@@ -55,19 +58,28 @@ public class TestScreenTest {
         AppRun.waitFor("the start button", 20000, () -> screen.startLayout.getVisibility() == View.VISIBLE);
         AppRun.tap(screen.startButton);
 
-        // what the screen shows while the test runs
+        // what the screen shows while the test runs; the bar is checked at two download readings and one upload reading
         final boolean[] seen = new boolean[3];
+        final float[] checkedFill = {-1, -1, -1};
         AppRun.waitFor("the result", 60000, () -> {
             String closest = run.app.getEngine().getSelectedServer().getCountry();
             seen[0] |= closest.equals(screen.hostingText.getText().toString());
             seen[1] |= controller.getState() == TestState.Download
                     && screen.speedometerModel.getValue(SystemClock.uptimeMillis()) > REST;
             seen[2] |= controller.getState() == TestState.Download && screen.speedText.getText().length() > 0;
+            float fill = controller.getState() == TestState.Download ? controller.getDownloadPercent()
+                    : controller.getState() == TestState.Upload ? controller.getUploadPercent() : 0;
+            int slot = controller.getState() == TestState.Upload ? 2 : checkedFill[0] < 0 ? 0 : 1;
+            if (fill > 0 && fill < 1 && checkedFill[slot] < 0 && fill != checkedFill[0]) {
+                checkBar(screen, fill, controller.getState() == TestState.Download);
+                checkedFill[slot] = fill;
+            }
             return controller.getState() == TestState.Result;
         });
         assertTrue("closest server shown", seen[0]);
         assertTrue("needle moved", seen[1]);
         assertTrue("speed shown", seen[2]);
+        assertTrue("bar checked", checkedFill[1] > 0 && checkedFill[2] > 0);
         SpeedFormatter format = new SpeedFormatter(activity.getResources());
         BandwidthUnit unit = run.app.getEngine().getSpeedUnit();
         Reading download = controller.getReadings().getReading(TestType.Download);
@@ -79,12 +91,36 @@ public class TestScreenTest {
         assertEquals(View.VISIBLE, screen.shareButton.getVisibility());
 
         AppRun.waitFor("the result id", 10000, () -> run.app.getEngine().getTestResult().getResultId() > 0);
-        screen.shareButton.performClick();
+        tapThroughWindow(activity, screen.shareButton);
         AppRun.idle(200);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(Long.toString(run.server.getResultIds().get(0))));
+    }
+
+    /** After a layout pass, the bar fills setProgressBarFill's share of the track from the track's own edge. */
+    private static void checkBar(BaseSpeedTestFragment screen, float fill, boolean fromRight) {
+        View bar = screen.progressBar;
+        View track = screen.progressBarBackground;
+        ViewGroup row = (ViewGroup) bar.getParent();
+        row.measure(View.MeasureSpec.makeMeasureSpec(row.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(row.getHeight(), View.MeasureSpec.EXACTLY));
+        row.layout(row.getLeft(), row.getTop(), row.getRight(), row.getBottom());
+        float width = track.getWidth() - (1 - fill) * (track.getWidth() - SpeedTestApplication.dpToPx(12));
+        assertEquals("bar width at " + fill, width, bar.getWidth(), 2);
+        assertEquals(fromRight ? track.getRight() : track.getLeft(), fromRight ? bar.getRight() : bar.getLeft());
+    }
+
+    /** A touch down and up at the middle of the view, sent through the activity's window as a finger's is. */
+    private static void tapThroughWindow(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test
