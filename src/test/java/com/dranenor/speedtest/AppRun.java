@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import replacement.SpeedTestServer;
 
@@ -70,11 +71,20 @@ public final class AppRun {
 
     /** A touch down and up in the middle of the view. */
     public static void tap(View view) {
+        touchDownUp(view::dispatchTouchEvent, view.getWidth() / 2f, view.getHeight() / 2f);
+    }
+
+    /** The same tap, sent through the activity's window as a finger's is. */
+    public void tapThroughWindow(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        touchDownUp(controller.get()::dispatchTouchEvent, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
+    private static void touchDownUp(Predicate<MotionEvent> target, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        target.test(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        target.test(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The first view of the type in the tree, or null. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -67,11 +66,12 @@ public class TestScreenTest {
             seen[1] |= controller.getState() == TestState.Download
                     && screen.speedometerModel.getValue(SystemClock.uptimeMillis()) > REST;
             seen[2] |= controller.getState() == TestState.Download && screen.speedText.getText().length() > 0;
-            float fill = controller.getState() == TestState.Download ? controller.getDownloadPercent()
-                    : controller.getState() == TestState.Upload ? controller.getUploadPercent() : 0;
-            int slot = controller.getState() == TestState.Upload ? 2 : checkedFill[0] < 0 ? 0 : 1;
+            TestState state = controller.getState();
+            float fill = state == TestState.Download ? controller.getDownloadPercent()
+                    : state == TestState.Upload ? controller.getUploadPercent() : 0;
+            int slot = state == TestState.Upload ? 2 : checkedFill[0] < 0 ? 0 : 1;
             if (fill > 0 && fill < 1 && checkedFill[slot] < 0 && fill != checkedFill[0]) {
-                checkBar(screen, fill, controller.getState() == TestState.Download);
+                checkBar(screen, fill, state == TestState.Download);
                 checkedFill[slot] = fill;
             }
             return controller.getState() == TestState.Result;
@@ -91,7 +91,7 @@ public class TestScreenTest {
         assertEquals(View.VISIBLE, screen.shareButton.getVisibility());
 
         AppRun.waitFor("the result id", 10000, () -> run.app.getEngine().getTestResult().getResultId() > 0);
-        tapThroughWindow(activity, screen.shareButton);
+        run.tapThroughWindow(screen.shareButton);
         AppRun.idle(200);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -110,17 +110,6 @@ public class TestScreenTest {
         float width = track.getWidth() - (1 - fill) * (track.getWidth() - SpeedTestApplication.dpToPx(12));
         assertEquals("bar width at " + fill, width, bar.getWidth(), 2);
         assertEquals(fromRight ? track.getRight() : track.getLeft(), fromRight ? bar.getRight() : bar.getLeft());
-    }
-
-    /** A touch down and up at the middle of the view, sent through the activity's window as a finger's is. */
-    private static void tapThroughWindow(Activity activity, View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test
