@@ -86,10 +86,10 @@ public class DeviceIdProvider {
 
     /**
      * Keeps only ASCII letters and digits, e.g. "38400000-8cf0-11bd-b23e-10b96e40000d" becomes
-     * "384000008cf011bdb23e10b96e40000d".
+     * "384000008cf011bdb23e10b96e40000d". A missing id stays null.
      */
     private String sanitizeId(String id) {
-        return Pattern
+        return id == null ? null : Pattern
                 .compile("[^A-Za-z0-9]")
                 .matcher(id)
                 .replaceAll("");

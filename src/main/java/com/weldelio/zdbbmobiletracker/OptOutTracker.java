@@ -95,7 +95,7 @@ public class OptOutTracker {
      * returned by getServerStatus if successful.
      */
     public void checkStatus() {
-        String url = String.format("%s/mobile_check?[DEVICE_ID]", optOutUrl);
+        String url = String.format("%s/mobile_check?id=[DEVICE_ID]", optOutUrl);
         sendRequest(url, "check", true);
     }
 

@@ -3,6 +3,8 @@ package com.weldelio.zdbbmobiletracker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.provider.Settings;
+
 import com.dranenor.speedtest.AppRun;
 
 import org.junit.After;
@@ -45,7 +47,7 @@ public class TrackerGatingTest {
 
     @Test
     public void trackCallsAreDroppedWhenTheServerSaysOptedOut() {
-        run.server.optedOutByDefault = true;
+        run.server.setOptedOut("a1b2c3d4", true);
         tracker.trackWithParams(Collections.singletonMap("action", "start"));
         AppRun.waitFor("the opt status", 10000, () -> tracker.getServerStatus() == OptStatus.DISABLED);
         AppRun.idle(300);
@@ -54,5 +56,13 @@ public class TrackerGatingTest {
         AppRun.idle(300);
         assertTrue(tracker.getPendingRequests().isEmpty());
         assertEquals(0, sentTracks());
+    }
+
+    @Test
+    public void aDeviceWithoutAnIdStillAsksForItsStatus() {
+        Settings.Secure.putString(run.app.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+        tracker.checkStatus();
+        AppRun.waitFor("the opt status", 10000, () -> tracker.getServerStatus() == OptStatus.ENABLED);
+        assertEquals("[DEVICE_ID]", run.server.getTrackerRequests().get(0).params.get("id"));
     }
 }
