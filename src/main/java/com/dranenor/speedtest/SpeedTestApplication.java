@@ -109,11 +109,11 @@ public class SpeedTestApplication extends Application implements AppServiceProvi
         engine = SpeedTestEngine.getInstance();
         engine.init(getApplicationContext());
         engine.setMaxLocationAge(5);
-        engine.setSpeedFactor(screenDensity);
         
         // Stores the density and the shorter screen side; a 1080x1920 display gives screenWidth
         // 1080.
         updateScreenMetrics();
+        engine.setSpeedFactor(screenDensity);
         initAnalytics();
 
         utils = new ResultSharer(getApplicationContext());

@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
@@ -193,6 +195,7 @@ public class ToolsTabTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theSpeedUnitTabsSwitchTheUnitForAllScreensAndAcrossStarts() throws Exception {
         openTools();
         assertEquals(GREEN, ((TextView) activity.findViewById(R.id.mbpsText)).getCurrentTextColor());
@@ -200,6 +203,13 @@ public class ToolsTabTest {
         AppRun.idle(100);
         assertEquals(GREEN, ((TextView) activity.findViewById(R.id.kbsText)).getCurrentTextColor());
         assertEquals(ORANGE, ((TextView) activity.findViewById(R.id.mbpsText)).getCurrentTextColor());
+        // the tabs' glow, taken off the screen and put back, draws again
+        View glow = activity.findViewById(R.id.tabGlowView);
+        ViewGroup row = (ViewGroup) glow.getParent();
+        int at = row.indexOfChild(glow);
+        row.removeView(glow);
+        row.addView(glow, at);
+        pageScroll();
 
         run.controller.pause().stop().destroy();
         openTools();

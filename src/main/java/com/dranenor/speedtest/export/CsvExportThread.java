@@ -13,6 +13,7 @@ import com.dranenor.speedtestengine.BandwidthUnit;
 import com.dranenor.speedtestengine.ResultCursor;
 import com.dranenor.speedtestengine.ResultsDatabase;
 import com.dranenor.speedtestengine.SortColumn;
+import com.dranenor.utils.StreamUtils;
 import com.yuelong.wangsuceshi.R;
 
 import java.io.FileOutputStream;
@@ -92,6 +93,7 @@ public class CsvExportThread extends Thread {
 				}
 				outputStream.close();
 			}catch (Exception e) {
+				StreamUtils.closeQuietly(outputStream);
 				errorDetected=true;
 				// Any write failure reports the "no results" message, whatever the cause.
 				errorMessage = context.getString(R.string.there_are_no_results_to_export_dot);

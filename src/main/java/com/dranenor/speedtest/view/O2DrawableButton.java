@@ -3,6 +3,7 @@ package com.dranenor.speedtest.view;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -179,7 +180,7 @@ public class O2DrawableButton extends FrameLayout
     private void applyShadowAttributes(TypedArray a)
     {
         // With the default radius of 0 the shadow layer is removed.
-        int color = a.getColor(4, android.R.color.transparent);
+        int color = a.getColor(4, Color.TRANSPARENT);
         float dx = a.getFloat(5, 0f);
         float dy = a.getFloat(6, 0f);
         float radius = a.getFloat(7, 0f);

@@ -74,8 +74,8 @@ public class O2SpeedText extends TextView {
 			setText(null);
 		} else {
 			// The text is the speed, one space, then the unit. Example: "12.5" and "Mbps" span 0-4
-			// for the speed and 5-9 for the unit.
-			SpannableString str = new SpannableString(speed + " " + unit);
+			// for the speed and 5-9 for the unit. An absent part adds no text.
+			SpannableString str = new SpannableString((speed != null ? speed : "") + " " + (unit != null ? unit : ""));
 			int progress = 0;
 			if (speed != null) {
 				progress += speed.length();

@@ -87,9 +87,9 @@ public class AssetDownloader implements Runnable {
     }
     
     private void notifyListener() {
+        // Copied and cleared before the call, so each listener that is set fires at most once.
+        Listener<AssetDownloader> listener = this.listener;
         if (listener != null) {
-            // Copied and cleared before the call, so each listener that is set fires at most once.
-            Listener<AssetDownloader> listener = this.listener;
             this.listener = null;
             listener.onEvent(this);
         }

@@ -54,6 +54,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 	private ScreenManager screenManager;
 	private SpeedTestController testSession;
 	private AdHost nativeAdController;
+	private NativeAdReloadTask nativeAdReloadTask;
 	SpeedTestHandler testEngine;
 	private PingFormatter latencyFormatter;
 	private SpeedFormatter bandwidthFormatter;
@@ -146,6 +147,8 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 	public void onDestroyView() {
 		// Stops the subscriptions before the base class tears the views down.
 		subscriptions.dispatchUpdate();
+		// onActivityCreated registers a new one with the next view.
+		subscriptions.removeListener(nativeAdReloadTask);
 		super.onDestroyView();
 		Log.d("SpeedTestDebug", "TestFragment:onDestroyView");
 	}
@@ -323,8 +326,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 		speedUnitText.setText(bandwidthFormatter.getUnitLabel(unit));
         gaugeSurface.moveNeedle(GaugeSurfaceView.needleFor(reading.getBandwidth()));
 		setProgressBarLayout(downloadProgressLayout, testSession.getDownloadPercent(), true);
-		// Bandwidth is cast to int here, while addReadings passes it uncast.
-		downloadChart.addPoint((int) reading.getBandwidth(), reading.getPercent());
+		downloadChart.addPoint(reading.getBandwidth(), reading.getPercent());
 		downloadChart.invalidate();
 	}
 
@@ -337,7 +339,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 		speedUnitText.setText(bandwidthFormatter.getUnitLabel(unit));
         gaugeSurface.moveNeedle(GaugeSurfaceView.needleFor(reading.getBandwidth()));
 		setProgressBarLayout(uploadProgressLayout, testSession.getUploadPercent(), true);
-		uploadChart.addPoint((int) reading.getBandwidth(), reading.getPercent());
+		uploadChart.addPoint(reading.getBandwidth(), reading.getPercent());
 		uploadChart.invalidate();
 	}
 
@@ -404,7 +406,8 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 		// The activity must be a MainActivity. The registrations are made before the registry is
 		// attached and before the super call.
 		nativeAdController = ((MainActivity) getActivity()).getNativeAd();
-		subscriptions.register(new NativeAdReloadTask(nativeAdController));
+		nativeAdReloadTask = new NativeAdReloadTask(nativeAdController);
+		subscriptions.register(nativeAdReloadTask);
 		subscriptions.dispatchActivity(getActivity());
 		super.onActivityCreated(savedInstanceState);
 	}

@@ -124,7 +124,8 @@ public class GlowView extends View
     }
 
     /**
-     * Loads proper bitmaps for given style. Has effect only on the first call of this method.
+     * Loads proper bitmaps for given style. Has effect only on the first call of this method and
+     * on the first call after a detach.
      *
      * @param style style of glow
      */
@@ -135,6 +136,7 @@ public class GlowView extends View
         if (!loaded)
         {
             loaded = true;
+            this.style = style;
             if (style == GlowStyle.tab) {
                 leftBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.results_tabbar_btn_left_hightlighted);
                 rightBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.results_tabbar_btn_right_hightlighted);
@@ -303,10 +305,22 @@ public class GlowView extends View
     }
 
     @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        // Bitmaps recycled at a detach are loaded again in the same style.
+        if (!loaded && leftBitmap != null)
+        {
+            loadBitmaps(style);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow()
     {
         super.onDetachedFromWindow();
-        // The loaded flag stays true here, so loadBitmaps will not reload the bitmaps afterwards.
+        // Cleared so the next attach loads the bitmaps again.
+        loaded = false;
         SpeedTestApplication.recycleBitmap(centerBitmap, false);
 
         SpeedTestApplication.recycleBitmap(rightBitmap, false);

@@ -89,6 +89,9 @@ public class TestScreenTest {
         assertTrue(screen.uploadSpeedText.getText().toString().startsWith(format.formatSpeed(upload.getBandwidth(), unit)));
         assertTrue(screen.pingSpeedText.getText().toString().startsWith(Integer.toString(ping.getLatencyMillis())));
         assertEquals(View.VISIBLE, screen.shareButton.getVisibility());
+        // a part that a formatter leaves empty, as a ping of -1, adds no text
+        screen.pingSpeedText.setSpeedAndUnit("", "ms");
+        assertEquals(" ms", screen.pingSpeedText.getText().toString());
 
         AppRun.waitFor("the result id", 10000, () -> run.app.getEngine().getTestResult().getResultId() > 0);
         run.tapThroughWindow(screen.shareButton);
