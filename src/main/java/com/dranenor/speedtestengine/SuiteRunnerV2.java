@@ -297,6 +297,8 @@ public class SuiteRunnerV2 implements TestRunner, SpeedTestListener {
     @Override
     public void onResult(Measurement measurement) {
         final TestType cType = currentType;
+        // Built before reset() clears startTimeNanos, which the elapsed time counts from.
+        Reading reading = createReading(measurement);
         reset();
         // Stops pending interpolated updates from the finished test.
         throttle.reset();
@@ -308,8 +310,6 @@ public class SuiteRunnerV2 implements TestRunner, SpeedTestListener {
         } else {
             state = RunnerState.Idle_NoMoreTests;
         }
-
-        Reading reading = createReading(measurement);
 
         if (listener != null) {
             listener.onTestComplete(cType, reading);
