@@ -22,7 +22,13 @@ public abstract class TransferTask {
     private TestWorker[] workers = new TestWorker[0];
     private int running = 0;
     private boolean started = false;
-    private volatile TestError error = TestError.DEFAULT;
+    // Each worker thread keeps its own outcome; failure is the one shared by all of them.
+    private final ThreadLocal<TestError> error = new ThreadLocal<TestError>() {
+        @Override
+        protected TestError initialValue() {
+            return TestError.DEFAULT;
+        }
+    };
     private volatile TestError failure = null;
 
     public TransferTask(ExecutorService executor, TestSettings suiteConfig, SpeedTestListener listener) {
@@ -65,15 +71,15 @@ public abstract class TransferTask {
     }
 
     public void setError(TestError error) {
-        this.error = error;
+        this.error.set(error);
     }
 
     public TestError getError() {
-        return error;
+        return error.get();
     }
 
     public void markSucceeded() {
-        error = TestError.DEFAULT;
+        error.set(TestError.DEFAULT);
     }
 
     public void markFailed(TestError error) {
