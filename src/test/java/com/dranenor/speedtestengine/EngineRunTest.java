@@ -10,13 +10,23 @@ import com.dranenor.speedtest.suite.TestSettings;
 import com.dranenor.speedtestengine.config.TestSuiteConfig;
 import com.dranenor.speedtestengine.tasks.DownloadTest;
 import com.dranenor.speedtestengine.tasks.DownloadTestTask;
+import com.dranenor.speedtestengine.tasks.TestConfig;
 import com.dranenor.speedtestengine.tasks.TestTaskBase;
+import com.dranenor.speedtestengine.tasks.UploadTestTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
@@ -109,5 +119,46 @@ public class EngineRunTest {
         test.start(new URL("http://127.0.0.1:1/random4000x4000.jpg"));
         AppRun.waitFor("the test's end", 10000, () -> ended[0]);
         assertNotNull(error[0]);
+    }
+
+    @Test
+    public void anUploadThatReconnectsKeepsTheWarmUpOutOfItsSamples() throws Exception {
+        ServerSocket listener = new ServerSocket(0);
+        // answers each whole request once the clock is past the warm-up, and closes its connection
+        Thread server = new Thread(() -> {
+            try {
+                while (true) {
+                    try (Socket socket = listener.accept()) {
+                        InputStream in = socket.getInputStream();
+                        for (int last = 0; last != 0x0d0a0d0a; ) {
+                            last = (last << 8) | in.read();
+                        }
+                        if (in.readNBytes(100000).length < 100000) {
+                            return;
+                        }
+                        Thread.sleep(50);
+                        ShadowSystemClock.advanceBy(Duration.ofMillis(200));
+                        socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                    }
+                }
+            } catch (Exception e) {
+                // the listener was closed
+            }
+        });
+        server.start();
+        List<Integer> samples = new ArrayList<Integer>();
+        TestConfig upload = new TestConfig(null, settings(), ending(new TestError[1], new boolean[1]), 1);
+        UploadTestTask task = new UploadTestTask(upload, null, settings(), 0, new TransferMeasurement(TestType.Upload)) {
+            @Override
+            public void publishProgress() {
+                samples.add(((TransferMeasurement) getResult()).sum());
+                setDone(samples.size() == 2);
+            }
+        };
+        task.performUpload(new URL("http://127.0.0.1:" + listener.getLocalPort() + "/upload.php"));
+        server.join(5000);
+        listener.close();
+        // the first request went out in the warm-up; the sample counts the second's bytes only
+        assertTrue(samples.toString(), samples.get(1) < 100000);
     }
 }

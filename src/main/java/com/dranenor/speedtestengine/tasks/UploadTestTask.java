@@ -149,7 +149,6 @@ public class UploadTestTask extends TestTaskBase {
                 if (!isSocketConnected()) {
 
                     // Clean up borked streams
-                    warmupBytes = 0;
                     resetSocketAndStreams();
                     // This must come after resetSocketAndStreams, which sets socketReset to true.
                     // Otherwise isSocketConnected would report the new socket as unusable.
