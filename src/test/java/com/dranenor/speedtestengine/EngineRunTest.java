@@ -1,5 +1,6 @@
 package com.dranenor.speedtestengine;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import com.dranenor.speedtest.suite.TestSettings;
 import com.dranenor.speedtestengine.config.TestSuiteConfig;
 import com.dranenor.speedtestengine.tasks.DownloadTest;
 import com.dranenor.speedtestengine.tasks.DownloadTestTask;
+import com.dranenor.speedtestengine.tasks.LatencyTest;
 import com.dranenor.speedtestengine.tasks.TestConfig;
 import com.dranenor.speedtestengine.tasks.TestTaskBase;
 import com.dranenor.speedtestengine.tasks.UploadTestTask;
@@ -29,6 +31,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+
+import replacement.SpeedTestServer;
 
 /**
  * The pieces of a run: the HTTP suite runner, its test tasks and the server selector.
@@ -160,5 +164,24 @@ public class EngineRunTest {
         listener.close();
         // the first request went out in the warm-up; the sample counts the second's bytes only
         assertTrue(samples.toString(), samples.get(1) < 100000);
+    }
+
+    @Test
+    public void latencyProgressRunsFromTheFirstKeptPingToOne() throws Exception {
+        SpeedTestServer server = new SpeedTestServer().start();
+        List<Float> progress = new ArrayList<Float>();
+        boolean[] ended = new boolean[1];
+        LatencyTest test = new LatencyTest(Executors.newSingleThreadExecutor(), settings(), ending(new TestError[1], ended)) {
+            @Override
+            protected float pingProgress(int progressMade) {
+                progress.add(super.pingProgress(progressMade));
+                return progress.get(progress.size() - 1);
+            }
+        };
+        test.setPingCount(5);
+        test.start(new URL(new URL(server.testServers.get(0).getUrl()), "latency.txt"));
+        AppRun.waitFor("the pings", 10000, () -> ended[0]);
+        server.stop();
+        assertEquals(List.of(0.2f, 0.4f, 0.6f, 0.8f, 1.0f), progress);
     }
 }

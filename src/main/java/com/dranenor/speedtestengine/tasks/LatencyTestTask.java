@@ -142,7 +142,7 @@ class LatencyTestTask extends TestWorker {
                 if (SpeedTestEngine.getInstance().isDebug()) {
                     SpeedTestEngine.getInstance().getDelegates().verbose("LatencyTestTask", "Ping: " + pingTime);
                 }
-                latencyResult.addValue(parent.pingProgress(i + 1));
+                latencyResult.addValue(parent.pingProgress(i));
                 latencyResult.addSample(pingTime);
                 publishProgress();
             }
