@@ -80,7 +80,7 @@ public class XmlConfigHandler extends DefaultHandler {
                             SpeedTestEngine.getInstance().setIpLocation(ipLoc);
                         }
                     }
-                    if (attributes.getValue("usemiles").equals("1")) {
+                    if ("1".equals(attributes.getValue("usemiles"))) {
                         SettingsStore.setBooleanPref(context, "UseMiles", true);
                     } else {
                         SettingsStore.setBooleanPref(context, "UseMiles", false);

@@ -1,6 +1,7 @@
 package com.dranenor.speedtestengine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,7 +14,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.xml.sax.InputSource;
 
+import java.io.StringReader;
 import java.util.List;
 
 import replacement.SpeedTestServer;
@@ -90,5 +93,16 @@ public class EngineConfigTest {
         assertEquals("http", run.server.getResultPosts().get(0).get("testmethod"));
         assertEquals(Long.toString(unpinged.getId()), run.server.getResultPosts().get(0).get("serverid"));
         assertEquals(1, run.server.getErrorPosts().size());
+    }
+
+    @Test
+    public void aClientWithoutTheMilesSettingStillGivesItsIpAndTheServers() throws Exception {
+        XmlConfigHandler handler = new XmlConfigHandler(run.app, null);
+        handler.parseSource(new InputSource(new StringReader("<settings><client ip=\"192.0.2.7\"/>"
+                + "<servers><server url=\"http://192.0.2.1/upload.php\" lat=\"1\" lon=\"2\" name=\"City\""
+                + " sponsor=\"Sponsor\" id=\"5\"/></servers></settings>")));
+        assertFalse(SettingsStore.getBooleanPref(run.app, "UseMiles", true));
+        assertEquals("192.0.2.7", SettingsStore.getStringPref(run.app, "MyIp", null));
+        assertEquals(5, handler.takeServerList().get(0).getId());
     }
 }
