@@ -259,6 +259,7 @@ public class SpeedTestResult {
     public void setDataJson(String data) {
         dataJson = data;
         if (json != null) {
+            json = null;
             try {
                 getJsonObject();
             } catch (Exception ex) {

@@ -68,4 +68,13 @@ public class ResultsHistoryTest {
         assertTrue(ResultsDatabase.deleteAllResults());
         assertEquals(List.of(), ids(SortColumn.Date, true));
     }
+
+    @Test
+    public void newDataTextReplacesDataAlreadyParsed() throws Exception {
+        SpeedTestResult result = new SpeedTestResult();
+        result.putString("old", "Note");
+        result.setDataJson("{\"Note\":\"new\"}");
+        assertEquals("new", result.getJsonString("Note"));
+        assertEquals("{\"Note\":\"new\"}", result.getDataJson());
+    }
 }
