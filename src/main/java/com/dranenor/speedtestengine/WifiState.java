@@ -30,7 +30,7 @@ public class WifiState {
       for (int i = 0; i < len; i++) {
       WifiConfiguration wc = list.get(i);
       if (wc.SSID != null &&
-          stripQuotes(wc.SSID).equalsIgnoreCase(ssid)) {
+          stripQuotes(wc.SSID).equalsIgnoreCase(stripQuotes(ssid))) {
         // Counts as secured when the matching configured network does not allow key management
         // NONE.
         this.secured = !wc.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE);
