@@ -290,8 +290,10 @@ public class SpeedTestEngine
     location = newLocation;
     locationSource = locationProvider;
 
-    // Every accepted update is saved under myCurrentGpsLocation, whatever its provider.
-    saveGpsLocation(newLocation);
+    // Every accepted fix is saved under myCurrentGpsLocation, whatever its provider.
+    if (newLocation != null) {
+      saveGpsLocation(newLocation);
+    }
 
     // IP locations never notify delegates, because newLocation is the same object as ipLocation
     // when setIpLocation calls this.

@@ -1,5 +1,6 @@
 package com.dranenor.speedtestengine;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,5 +33,13 @@ public class DeviceStateTest {
         home.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
         wifi.addNetwork(home);
         assertTrue(new WifiState(app).isSecured());
+    }
+
+    @Test
+    public void aMissingFixIsTakenAsNoLocation() {
+        SpeedTestEngine engine = SpeedTestEngine.getInstance();
+        engine.init(app);
+        engine.updateLocation(null, LocationProvider.Gps);
+        assertNull(engine.getLocation());
     }
 }
