@@ -128,13 +128,13 @@ public class SpeedTestEngine
 
         // Try telephony ID
         id = manager.getDeviceId();
-
-        // No telephony ID on some devices, so use the Android ID instead
-        if (id == null || id.length() == 0) {
-          id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        }
       } catch (Exception e) {
         Log.e("SpeedTestEngine", "Error getting device id", e);
+      }
+
+      // No telephony ID on some devices, or no permission to read it, so use the Android ID instead
+      if (id == null || id.length() == 0) {
+        id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
       }
 
       // An empty string is cached when neither id is available, so the lookup is not repeated.

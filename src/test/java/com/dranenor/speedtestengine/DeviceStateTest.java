@@ -1,5 +1,6 @@
 package com.dranenor.speedtestengine;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,12 +9,16 @@ import android.content.Context;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.lang.reflect.Field;
 
 /**
  * What the engine reads from the device: the wifi connection, the location and the device id.
@@ -41,5 +46,16 @@ public class DeviceStateTest {
         engine.init(app);
         engine.updateLocation(null, LocationProvider.Gps);
         assertNull(engine.getLocation());
+    }
+
+    @Test
+    public void withoutLeaveToReadThePhoneTheDeviceIdIsTheAndroidId() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        // the engine caches the id it read when the app started
+        Field cached = SpeedTestEngine.class.getDeclaredField("deviceId");
+        cached.setAccessible(true);
+        cached.set(SpeedTestEngine.getInstance(), null);
+        assertEquals("a1b2c3d4", SpeedTestEngine.getInstance().getDeviceId2());
     }
 }
