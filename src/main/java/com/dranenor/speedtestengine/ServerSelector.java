@@ -121,7 +121,7 @@ public class ServerSelector {
 		// pinged.
 		while (scanIndex < size && fallbackCount < 10) {
 			server = servers.get(scanIndex++);
-			if (server.isUsable() && !pinged.contains(server)) {
+			if (server != null && server.isUsable() && !pinged.contains(server)) {
 				++fallbackCount;
 				return server;
 			}

@@ -28,6 +28,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
@@ -183,5 +184,21 @@ public class EngineRunTest {
         AppRun.waitFor("the pings", 10000, () -> ended[0]);
         server.stop();
         assertEquals(List.of(0.2f, 0.4f, 0.6f, 0.8f, 1.0f), progress);
+    }
+
+    @Test
+    public void aNullServerEntryIsPassedOverAndTheSelectionStillEnds() {
+        TestSuiteConfig config = TestSuiteConfig.createDefault();
+        config.setRounds(1);
+        ServerSelector selector = new ServerSelector(null, null, config, Arrays.asList((Server) null));
+        boolean[] noServer = new boolean[1];
+        selector.setListener(new ServerSelectorListener() {
+            public void onServerSelected(Server server) {}
+            public void onNoServerFound() {
+                noServer[0] = true;
+            }
+        });
+        selector.start();
+        assertTrue(noServer[0]);
     }
 }
