@@ -986,6 +986,9 @@ public class SpeedTestHandler implements LocationUpdateListener {
             } catch (Exception e) {
                 SpeedTestEngine.getInstance().getDelegates()
                         .errorWithCause("SpeedTestHandler", "retrieveServerList error", e);
+                // Cleared as ServerListRunnable clears it when a fetch ends, so prepareEngine() can
+                // fetch again.
+                serverListRequested = false;
                 TestError error = new TestError(preparationError,
                         ErrorCode.COULD_NOT_DOWNLOAD_SERVERS);
                 error.setException(e);
