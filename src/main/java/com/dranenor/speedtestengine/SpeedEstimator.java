@@ -82,9 +82,9 @@ class SpeedEstimator {
         speeds[lastSpeedIndex] = speed;
 
         if(lastSpeedIndex > 0) {
-          // The sort end is exclusive and the reverse end is inclusive. trimmedAverage reads
-          // speeds by position after this.
-          Arrays.sort(speeds, 0, lastSpeedIndex);
+          // Sorted and then reversed through lastSpeedIndex, so the speeds stand in descending
+          // order. trimmedAverage reads speeds by position after this.
+          Arrays.sort(speeds, 0, lastSpeedIndex + 1);
           this.reverse(speeds, 0, lastSpeedIndex);
         }
       }
