@@ -103,10 +103,13 @@ class LatencyTestTask extends TestWorker {
         BufferedInputStream s = new BufferedInputStream(urlConn.getInputStream(), 1024);
         // The body is drained byte by byte. The count kept here is replaced by the elapsed time
         // below.
-        while ((i = s.read()) != -1) {
-            ++totalTime;
+        try {
+            while ((i = s.read()) != -1) {
+                ++totalTime;
+            }
+        } finally {
+            s.close();
         }
-        s.close();
 
         totalTime = (int)(SystemClock.uptimeMillis() - timerStart);
         return totalTime;
