@@ -390,13 +390,18 @@ public class ResultsDatabase {
    */
   private static boolean hasColumn(String col) {
     // Any exception, whether from compiling or running the query, is reported as a missing column.
+    SQLiteStatement statement = null;
     try {
       SQLiteDatabase db = instance.dbHelper.getReadableDatabase();
       String sql = String.format("select %s from %s", col, "results");
-      SQLiteStatement statement = db.compileStatement(sql);
+      statement = db.compileStatement(sql);
       statement.simpleQueryForLong();
     } catch (Exception e) {
       return false;
+    } finally {
+      if (statement != null) {
+        statement.close();
+      }
     }
     return true;
   }
