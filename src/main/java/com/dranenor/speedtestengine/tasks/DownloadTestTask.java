@@ -8,6 +8,7 @@ import com.dranenor.speedtest.suite.TestSettings;
 import com.dranenor.speedtestengine.Measurement;
 import com.dranenor.speedtestengine.SpeedTestEngine;
 import com.dranenor.speedtestengine.TransferMeasurement;
+import com.dranenor.utils.StreamUtils;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -88,7 +89,7 @@ public class DownloadTestTask extends TestTaskBase {
     }
 
     protected void downloadStream(URL ourUrl, TransferMeasurement result) {
-        BufferedInputStream in;
+        BufferedInputStream in = null;
         int    totalBytesRead  = 0;
         long   now             = 0;
         long   lastTime;
@@ -170,6 +171,8 @@ public class DownloadTestTask extends TestTaskBase {
                 error.setMessage(serverResponse);
             }
             parent.setError(error);
+        } finally {
+            StreamUtils.closeQuietly(in);
         }
     }
 
