@@ -137,7 +137,7 @@ public class DownloadTestTask extends TestTaskBase {
                     totalBytesRead += bytesRead;
                 }
 
-                now = SystemClock.elapsedRealtime();
+                now = SystemClock.uptimeMillis();
                 if (bytesRead == 0 && lastTime > 0 && (now < (lastTime + 200))) {
                     // nothing was read shortly after the last update; keep reading
                 } else if (now > (lastTime + timeDelta)) {
