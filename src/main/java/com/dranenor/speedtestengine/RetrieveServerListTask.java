@@ -194,6 +194,7 @@ public class RetrieveServerListTask extends AsyncTask<String, Integer, Boolean> 
                 locationMissing = true;
             }
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
