@@ -298,7 +298,8 @@ public class SpeedTestEngine
     // IP locations never notify delegates, because newLocation is the same object as ipLocation
     // when setIpLocation calls this.
     if (newLocation != ipLocation && hadBothLocations == 0) {
-      for (WeakReference<LocationUpdateListener> delegateRef : delegateRefs) {
+      // A copy, since a delegate may add one: the handler's server list task registers itself.
+      for (WeakReference<LocationUpdateListener> delegateRef : new ArrayList<WeakReference<LocationUpdateListener>>(delegateRefs)) {
         LocationUpdateListener delegate = delegateRef.get();
         
         if (delegate != null) {

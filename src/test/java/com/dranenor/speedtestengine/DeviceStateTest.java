@@ -2,15 +2,19 @@ package com.dranenor.speedtestengine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.location.Location;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+
+import com.dranenor.speedtest.AppRun;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,8 +48,27 @@ public class DeviceStateTest {
     public void aMissingFixIsTakenAsNoLocation() {
         SpeedTestEngine engine = SpeedTestEngine.getInstance();
         engine.init(app);
-        engine.updateLocation(null, LocationProvider.Gps);
+        engine.setIpLocation(null);
         assertNull(engine.getLocation());
+    }
+
+    @Test
+    public void aFirstFixIsTakenAndTheServerListFetchedForIt() {
+        AppRun run = new AppRun();
+        try {
+            SpeedTestEngine engine = SpeedTestEngine.getInstance();
+            engine.setIpLocation(null);
+            Location fix = new Location("gps");
+            fix.setLatitude(52.5);
+            fix.setLongitude(13.4);
+            // the app's handler hears of the first fix and fetches the server list for it
+            engine.updateLocation(fix, LocationProvider.Gps);
+            assertSame(fix, engine.getLocation());
+            AppRun.waitFor("the config request", 20000, () -> !run.server.getConfigRequests().isEmpty());
+            assertEquals("52.50000", run.server.getConfigRequests().get(0).get("lat"));
+        } finally {
+            run.stop();
+        }
     }
 
     @Test
