@@ -128,13 +128,13 @@ public class SpeedTestEngine
 
         // Try telephony ID
         id = manager.getDeviceId();
-
-        // No telephony ID on some devices, so use the Android ID instead
-        if (id == null || id.length() == 0) {
-          id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        }
       } catch (Exception e) {
         Log.e("SpeedTestEngine", "Error getting device id", e);
+      }
+
+      // No telephony ID on some devices, or no permission to read it, so use the Android ID instead
+      if (id == null || id.length() == 0) {
+        id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
       }
 
       // An empty string is cached when neither id is available, so the lookup is not repeated.
@@ -290,13 +290,16 @@ public class SpeedTestEngine
     location = newLocation;
     locationSource = locationProvider;
 
-    // Every accepted update is saved under myCurrentGpsLocation, whatever its provider.
-    saveGpsLocation(newLocation);
+    // Every accepted fix is saved under myCurrentGpsLocation, whatever its provider.
+    if (newLocation != null) {
+      saveGpsLocation(newLocation);
+    }
 
     // IP locations never notify delegates, because newLocation is the same object as ipLocation
     // when setIpLocation calls this.
     if (newLocation != ipLocation && hadBothLocations == 0) {
-      for (WeakReference<LocationUpdateListener> delegateRef : delegateRefs) {
+      // A copy, since a delegate may add one: the handler's server list task registers itself.
+      for (WeakReference<LocationUpdateListener> delegateRef : new ArrayList<WeakReference<LocationUpdateListener>>(delegateRefs)) {
         LocationUpdateListener delegate = delegateRef.get();
         
         if (delegate != null) {

@@ -103,10 +103,13 @@ class LatencyTestTask extends TestWorker {
         BufferedInputStream s = new BufferedInputStream(urlConn.getInputStream(), 1024);
         // The body is drained byte by byte. The count kept here is replaced by the elapsed time
         // below.
-        while ((i = s.read()) != -1) {
-            ++totalTime;
+        try {
+            while ((i = s.read()) != -1) {
+                ++totalTime;
+            }
+        } finally {
+            s.close();
         }
-        s.close();
 
         totalTime = (int)(SystemClock.uptimeMillis() - timerStart);
         return totalTime;
@@ -142,7 +145,7 @@ class LatencyTestTask extends TestWorker {
                 if (SpeedTestEngine.getInstance().isDebug()) {
                     SpeedTestEngine.getInstance().getDelegates().verbose("LatencyTestTask", "Ping: " + pingTime);
                 }
-                latencyResult.addValue(parent.pingProgress(i + 1));
+                latencyResult.addValue(parent.pingProgress(i));
                 latencyResult.addSample(pingTime);
                 publishProgress();
             }
