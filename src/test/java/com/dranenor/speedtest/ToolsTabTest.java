@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -32,9 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -195,7 +198,6 @@ public class ToolsTabTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theSpeedUnitTabsSwitchTheUnitForAllScreensAndAcrossStarts() throws Exception {
         openTools();
         assertEquals(GREEN, ((TextView) activity.findViewById(R.id.mbpsText)).getCurrentTextColor());
@@ -203,13 +205,26 @@ public class ToolsTabTest {
         AppRun.idle(100);
         assertEquals(GREEN, ((TextView) activity.findViewById(R.id.kbsText)).getCurrentTextColor());
         assertEquals(ORANGE, ((TextView) activity.findViewById(R.id.mbpsText)).getCurrentTextColor());
-        // the tabs' glow, taken off the screen and put back, draws again
+        // the tabs' glow, taken off the screen and put back, draws no recycled bitmap, which a device's canvas refuses
         View glow = activity.findViewById(R.id.tabGlowView);
         ViewGroup row = (ViewGroup) glow.getParent();
         int at = row.indexOfChild(glow);
         row.removeView(glow);
         row.addView(glow, at);
-        pageScroll();
+        List<Bitmap> drawn = new ArrayList<>();
+        glow.draw(new Canvas() {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                drawn.add(bitmap);
+            }
+
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+                drawn.add(bitmap);
+            }
+        });
+        assertFalse(drawn.isEmpty());
+        assertTrue(drawn.stream().noneMatch(Bitmap::isRecycled));
 
         run.controller.pause().stop().destroy();
         openTools();
