@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -20,8 +21,10 @@ import com.weldelio.zdbbmobiletracker.OptOutTracker;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Collection;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -135,5 +138,10 @@ public final class AppRun {
             controller.pause().stop().destroy();
         }
         server.stop();
+        // AsyncTask's serial executor outlives the test: start-up work this app still has queued
+        // there (each server list fetch waits up to 3 s for a fix) would delay the next test's app.
+        synchronized (AsyncTask.SERIAL_EXECUTOR) {
+            ReflectionHelpers.<Collection<?>>getField(AsyncTask.SERIAL_EXECUTOR, "mTasks").clear();
+        }
     }
 }
