@@ -44,7 +44,7 @@ public class EngineRunTest {
     @Test
     public void aTransferTestsCompletionReadingCountsItsTimeFromTheTestsStart() {
         Server server = new Server(1, "http://127.0.0.1:1/speedtest/upload.php", 0, 0, "City", "Sponsor");
-        SuiteRunnerV2 runner = new SuiteRunnerV2(null, TestSuiteConfig.createDefault().getSuiteConfig(), server);
+        SuiteRunnerV2 runner = new SuiteRunnerV2(null, settings(), server);
         Reading[] completed = new Reading[1];
         runner.addListener(new TestEventListener() {
             public void onStart() {}
