@@ -119,8 +119,7 @@ public class OptOutTracker {
         // The result comes back through onTrackingStateChanged, which also advances the queue.
         TrackingStateTask task = factory.createStateTask(this);
         TaskRunner<DeviceIdProvider, Boolean> runner = factory.createRunner(executor, task);
-        DeviceIdProvider provider = deviceIdProvider;
-        runner.execute(provider);
+        runner.execute(deviceIdProvider);
     }
 
     /**
