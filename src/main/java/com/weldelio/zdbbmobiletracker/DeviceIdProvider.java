@@ -61,7 +61,7 @@ public class DeviceIdProvider {
     }
 
     private String getAndroidId() {
-        String androidId = Settings.Secure.getString(this.context.getContentResolver(), "android_id");
+        String androidId = Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return this.sanitizeId(androidId);
     }
 
