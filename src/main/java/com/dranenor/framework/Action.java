@@ -3,7 +3,7 @@ package com.dranenor.framework;
 import android.app.Activity;
 
 /**
- * A lifecycle component that runs one action when its screen pauses (the registry's start()).
+ * A lifecycle component that runs one action when its screen pauses.
  * The other hooks do nothing.
  */
 public abstract class Action implements ActivityListener {
@@ -11,12 +11,12 @@ public abstract class Action implements ActivityListener {
 	public abstract void execute();
 
 	@Override
-	public void start() {
+	public void onPause() {
 		execute();
 	}
 
 	@Override
-	public void stop() {
+	public void onResume() {
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import android.app.Activity;
 import java.util.ArrayList;
 
 /**
- * Adds activity and update broadcasts on top of start and stop for ActivityListener components.
+ * Adds activity and update broadcasts on top of pause and resume for ActivityListener components.
  */
 public class ActivityLifecycleRegistry extends LifecycleRegistry<ActivityListener>
 {

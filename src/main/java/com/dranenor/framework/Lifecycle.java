@@ -1,12 +1,12 @@
 package com.dranenor.framework;
 
 /**
- * Start and stop hooks that LifecycleRegistry invokes across all registered components.
+ * Pause and resume hooks that LifecycleRegistry invokes across all registered components.
  */
 public interface Lifecycle {
 
-	void start();
+	void onPause();
 
-	public void stop();
+	public void onResume();
 
 }

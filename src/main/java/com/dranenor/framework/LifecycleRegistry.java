@@ -3,16 +3,16 @@ package com.dranenor.framework;
 import java.util.ArrayList;
 
 /**
- * Starts or stops every registered component in registration order.
+ * Pauses or resumes every registered component in registration order.
  */
 public class LifecycleRegistry<T extends Lifecycle> extends ListenerRegistry<T> {
 
-	public void startAll()
+	public void pauseAll()
 	{
 		ArrayList<T> listeners = beginIteration();
 		try {
 			for (T l : listeners) {
-				l.start();
+				l.onPause();
 			}
 		}
 		finally {
@@ -21,12 +21,12 @@ public class LifecycleRegistry<T extends Lifecycle> extends ListenerRegistry<T> 
 		}
 	}
 
-	public void stopAll()
+	public void resumeAll()
 	{
 		ArrayList<T> listeners = beginIteration();
 		try {
 			for (T l : listeners) {
-				l.stop();
+				l.onResume();
 			}
 		}
 		finally {

@@ -11,14 +11,14 @@ public class AnalyticsSessionListener implements Lifecycle {
 	}
 
 	@Override
-	public void start() {
+	public void onPause() {
 	}
 
 	/**
-	 * Tracking status is checked and queried only when the lifecycle stops. start does nothing.
+	 * Tracking status is checked and queried only when the screen resumes. onPause does nothing.
 	 */
 	@Override
-	public void stop() {
+	public void onResume() {
 		tracker.checkStatus();
 		tracker.queryTrackingState();
 	}

@@ -117,16 +117,16 @@ public class BannerAdController implements ActivityListener, PurchaseListener {
 	}
 
 	/**
-	 * The resume hook: the registry calls stop() when the screen resumes and start() when it pauses.
+	 * The registry calls this when the screen resumes.
 	 */
 	@Override
-	public void stop() {
-		// Must stay paired with the removeListener in start().
+	public void onResume() {
+		// Must stay paired with the removeListener in onPause().
 		purchaseManager.addListener(this);
 
 		// Wait for readiness if it has not been reached yet
 		if (!readiness.ensureWritable()) {
-			// Created only while not ready. start() detaches it, so each resume re-checks
+			// Created only while not ready. onPause() detaches it, so each resume re-checks
 			// readiness.
 			readinessListener = new ReadinessChangeListener(this);
 			readiness.addListener(readinessListener);
@@ -143,7 +143,7 @@ public class BannerAdController implements ActivityListener, PurchaseListener {
 	}
 
 	@Override
-	public void start() {
+	public void onPause() {
 		purchaseManager.removeListener(this);
 		if (adView != null) {
 			adView.pause();

@@ -213,7 +213,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 		// setState throws IllegalStateException once the thread has reached Done.
 		renderThread.setState(RenderState.Active);
 		
-		lifecycleListeners.stopAll();
+		lifecycleListeners.resumeAll();
 		SpeedTestApplication.fromActivity(this).getPurchaseService().onResume(this);
         SpeedTestApplication.fromActivity(this).getElapsedTimeCounter().tick();
 
@@ -237,7 +237,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 		renderThread.setState(RenderState.Paused);
         SpeedTestApplication.fromActivity(this).getElapsedTimeCounter().markTime();
 		SpeedTestApplication.fromActivity(this).getComscoreTracker().onPause();
-		lifecycleListeners.startAll();
+		lifecycleListeners.pauseAll();
 
         if(isFinishing()) {
 			Log.d("SpeedTestDebug", "isFinishing");

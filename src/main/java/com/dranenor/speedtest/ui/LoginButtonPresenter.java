@@ -47,7 +47,7 @@ public class LoginButtonPresenter implements ActivityListener {
     }
 
     @Override
-    public void stop() {
+    public void onResume() {
         // Subscribes to both sources and clears stopped. It then hides the button right away,
         // without waiting for the first change event.
         session.addObserver(sessionListener);
@@ -57,7 +57,7 @@ public class LoginButtonPresenter implements ActivityListener {
     }
 
     @Override
-    public void start() {
+    public void onPause() {
         // Setting stopped first makes any callback already in progress a no-op before the
         // listeners are removed.
         stopped = true;

@@ -131,8 +131,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
         testSession.setListener((TestListener) null);
         activityTracker.detach(getActivity());
         SpeedTestApplication.fromActivity(getActivity()).registerCallback(null);
-        // The registry's start() is the components' pause hook, stop() their resume hook.
-        subscriptions.startAll();
+        subscriptions.pauseAll();
         Log.d("SpeedTestDebug", "TestFragment:onPause");
     }
 
@@ -239,7 +238,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 		}
 		// Applies the raw session state, without the mapping done in onStart.
 		invoke();
-		subscriptions.stopAll();
+		subscriptions.resumeAll();
 	}
 
 	/**
