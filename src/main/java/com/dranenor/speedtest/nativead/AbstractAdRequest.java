@@ -7,7 +7,7 @@ import com.dranenor.framework.Listener;
  */
 public abstract class AbstractAdRequest implements AdRequest {
 
-    private NativeAd2 ad;
+    private NativeAd ad;
     private Listener<AdRequest> callback;
     private AdRequestState state;
     private boolean started;
@@ -48,7 +48,7 @@ public abstract class AbstractAdRequest implements AdRequest {
     }
 
     @Override
-    public NativeAd2 getAd() {
+    public NativeAd getAd() {
         if (state != AdRequestState.Done_Ok && state != AdRequestState.Done_Error) {
             throw new IllegalStateException("Request not done");
         }
@@ -62,7 +62,7 @@ public abstract class AbstractAdRequest implements AdRequest {
         return tracker;
     }
 
-    public void complete(NativeAd2 ad) {
+    public void complete(NativeAd ad) {
         if (!started) {
             throw new IllegalStateException("Called sync to execute()");
         } else if (ad == null) {

@@ -21,7 +21,7 @@ public class AdHost {
 
     private final Activity activity;
     private final int containerId;
-    private NativeAd2 currentAd;
+    private NativeAd currentAd;
     private NativeAdView adView;
     private boolean adViewCreated = false;
     private boolean attached = false;
@@ -66,7 +66,7 @@ public class AdHost {
     }
 
     private void updateAd() {
-        NativeAd2 newAd = adProvider.takeAd();
+        NativeAd newAd = adProvider.takeAd();
         // An ad equal to the current one keeps its existing view.
         if (!ObjectUtils.areEqual(currentAd, newAd)) {
             if (currentAd != null) {
@@ -116,7 +116,7 @@ public class AdHost {
     public void dismiss() {
         if (currentAd != null) {
             // The ad is copied because releaseAd nulls currentAd before disposeAd is called.
-            final NativeAd2 ad = currentAd;
+            final NativeAd ad = currentAd;
             releaseAd();
             adProvider.disposeAd(ad);
         }
@@ -145,7 +145,7 @@ public class AdHost {
         return container.findViewById(R.id.adPane);
     }
 
-    protected NativeAd2 getAd() {
+    protected NativeAd getAd() {
         return currentAd;
     }
 

@@ -37,7 +37,7 @@ public class AdManager implements Listener<AdRequest>, AdPolicyListener {
     private final AdPolicy policy;
     private final AdRequestFactory requestFactory;
 
-    private NativeAd2 displayedAd;
+    private NativeAd displayedAd;
     private AdRequest currentRequest;
     private AdsChangeListener listener;
     /**
@@ -120,8 +120,8 @@ public class AdManager implements Listener<AdRequest>, AdPolicyListener {
         }
     }
 
-    public NativeAd2 takeAd() {
-        NativeAd2 result;
+    public NativeAd takeAd() {
+        NativeAd result;
         // Repeat calls return the same ad until it is dropped.
         if (displayedAd != null) {
             result = displayedAd;
@@ -157,7 +157,7 @@ public class AdManager implements Listener<AdRequest>, AdPolicyListener {
     /*
      * The ad is no longer being displayed so it can be forgotten about.
      */
-    public void disposeAd(NativeAd2 ad) {
+    public void disposeAd(NativeAd ad) {
         // Unlike onAdDisposed, this does not call the ad's onDisposed.
         if (isCurrentAd(ad)) {
             Log.d(TAG, "Dispose called on: " + ad);
@@ -166,7 +166,7 @@ public class AdManager implements Listener<AdRequest>, AdPolicyListener {
         }
     }
 
-    public void onAdShown(NativeAd2 ad) {
+    public void onAdShown(NativeAd ad) {
         if (isCurrentAd(ad)) {
             // The policy counts the ad toward the limit only on its first show after takeAd.
             policy.onAdReleased(ad);
@@ -174,27 +174,27 @@ public class AdManager implements Listener<AdRequest>, AdPolicyListener {
         }
     }
 
-    public void onAdHidden(NativeAd2 ad) {
+    public void onAdHidden(NativeAd ad) {
         if (isCurrentAd(ad)) {
             displayedAd.onHidden();
         }
     }
 
-    public void onAdClicked(NativeAd2 ad) {
+    public void onAdClicked(NativeAd ad) {
         if (isCurrentAd(ad)) {
             // Cleared before the ad and the listener are told, so both see no current ad and a new
             // request is allowed.
-            NativeAd2 saved = displayedAd;
+            NativeAd saved = displayedAd;
             displayedAd = null;
             saved.onClicked();
             notifyListener();
         }
     }
 
-    public void onAdDisposed(NativeAd2 ad) {
+    public void onAdDisposed(NativeAd ad) {
         if (isCurrentAd(ad)) {
             // Same order as onAdClicked.
-            NativeAd2 saved = displayedAd;
+            NativeAd saved = displayedAd;
             displayedAd = null;
             saved.onDisposed();
             notifyListener();
@@ -205,7 +205,7 @@ public class AdManager implements Listener<AdRequest>, AdPolicyListener {
         return requestFactory.createRequest(sources);
     }
 
-    private boolean isCurrentAd(NativeAd2 clicked) {
+    private boolean isCurrentAd(NativeAd clicked) {
         // Identity comparison; null never matches, even when no ad is displayed.
         return clicked != null && clicked == displayedAd;
     }

@@ -59,7 +59,7 @@ public class AdPolicy {
     /**
      * Set when the ad is available and ready for display.
      */
-    private NativeAd2 pendingAd;
+    private NativeAd pendingAd;
 
     /**
      * Null until setListener. onPhaseChanged, checkPendingFetch and invalidateAd do nothing while
@@ -78,7 +78,7 @@ public class AdPolicy {
      * and onAdReleased. When used with the request limit, the correspondence
      * guarantees an accurate display count.
      */
-    private final WeakHashMap<NativeAd2, Boolean> shownAds;
+    private final WeakHashMap<NativeAd, Boolean> shownAds;
 
     /**
      * Number of ads released in the current window.
@@ -94,7 +94,7 @@ public class AdPolicy {
 
     public AdPolicy(AdTracker tracker, DisplayMetrics displayMetrics, ElapsedTimeCounter clock) {
 
-        shownAds = new WeakHashMap<NativeAd2, Boolean>();
+        shownAds = new WeakHashMap<NativeAd, Boolean>();
 
         this.tracker = tracker;
         this.clock = clock;
@@ -188,7 +188,7 @@ public class AdPolicy {
         }
     }
 
-    public void setAd(NativeAd2 ad) {
+    public void setAd(NativeAd ad) {
         // The previous ad must have been taken first.
         if (pendingAd != null) {
             throw new IllegalStateException("Ad already set");
@@ -208,9 +208,9 @@ public class AdPolicy {
     /**
      * Hands out the pending ad and remembers it weakly until it is released.
      */
-    public NativeAd2 takeAd() {
+    public NativeAd takeAd() {
         // Null when nothing is pending. Each ad is handed out once.
-        NativeAd2 result = pendingAd;
+        NativeAd result = pendingAd;
         pendingAd = null;
         shownAds.put(result, Boolean.TRUE);
         return result;
@@ -219,7 +219,7 @@ public class AdPolicy {
     /**
      * Counts a taken ad once it has been shown.
      */
-    public void onAdReleased(NativeAd2 ad) {
+    public void onAdReleased(NativeAd ad) {
         // Only ads taken and not yet released count, so each taken ad adds one at most. Weak keys
         // let an ad that is never released drop out uncounted.
         if (shownAds.remove(ad) != null) {

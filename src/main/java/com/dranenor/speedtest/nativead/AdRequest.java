@@ -16,5 +16,5 @@ public interface AdRequest {
     /**
      * Readable only after the state reaches a Done value.
      */
-    NativeAd2 getAd();
+    NativeAd getAd();
 }

@@ -6,10 +6,10 @@ package com.dranenor.speedtest.nativead;
  */
 class AdVisibilityListener implements AdDisplayListener {
 
-    private final NativeAd2 ad;
+    private final NativeAd ad;
     final AdHost host;
 
-    public AdVisibilityListener(AdHost host, NativeAd2 ad) {
+    public AdVisibilityListener(AdHost host, NativeAd ad) {
         this.host = host;
         this.ad = ad;
     }

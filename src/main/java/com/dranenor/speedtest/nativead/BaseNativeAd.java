@@ -4,7 +4,7 @@ package com.dranenor.speedtest.nativead;
  * Base NativeAd that records shown/hidden/clicked events.
  * Subclasses create the NativeAdView.
  */
-public abstract class BaseNativeAd implements NativeAd2 {
+public abstract class BaseNativeAd implements NativeAd {
 
     protected final AdTracker tracker;
     private boolean shown;

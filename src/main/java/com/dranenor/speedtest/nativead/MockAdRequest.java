@@ -51,7 +51,7 @@ public class MockAdRequest extends AbstractAdRequest implements Runnable {
         scheduler.postDelayed(this, TIMEOUT_MS);
     }
 
-    private NativeAd2 notifyCallback() {
+    private NativeAd notifyCallback() {
         // A fresh ad whose events go to this request's tracker.
         return new SimpleNativeAd(getTracker());
     }

@@ -58,7 +58,7 @@ public class AdPolicyTest {
         int before = requests;
         policy.onPhaseChanged(TestType.Download);
         if (requests > before) {
-            NativeAd2 ad = new SimpleNativeAd(AnalyticsAdTracker.createGlobalTracker(GoogleAnalyticsTracker.getInstance()));
+            NativeAd ad = new SimpleNativeAd(AnalyticsAdTracker.createGlobalTracker(GoogleAnalyticsTracker.getInstance()));
             policy.setAd(ad);
             policy.onAdReleased(policy.takeAd());
         }

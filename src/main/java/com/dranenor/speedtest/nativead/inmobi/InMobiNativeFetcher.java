@@ -11,7 +11,7 @@ import com.dranenor.framework.Scheduler;
 import com.dranenor.speedtest.nativead.AbstractAdRequest;
 import com.dranenor.speedtest.nativead.AdEvent;
 import com.dranenor.speedtest.nativead.AdTracker;
-import com.dranenor.speedtest.nativead.NativeAd2;
+import com.dranenor.speedtest.nativead.NativeAd;
 import com.dranenor.speedtest.nativead.util.BatchAssetDownloader;
 
 import java.util.Map;
@@ -46,7 +46,7 @@ public class InMobiNativeFetcher extends AbstractAdRequest
     }
 
     @Override
-    public void complete(NativeAd2 ad) {
+    public void complete(NativeAd ad) {
         if (!finished) {
             Log.d(logTag, "Ad fetch ok");
             finished = true;
@@ -92,7 +92,7 @@ public class InMobiNativeFetcher extends AbstractAdRequest
         return new BatchAssetDownloader(executor, scheduler, tracker);
     }
 
-    private NativeAd2 buildLoadedAd() {
+    private NativeAd buildLoadedAd() {
 
         NativeAdContent content = new NativeAdContent();
 

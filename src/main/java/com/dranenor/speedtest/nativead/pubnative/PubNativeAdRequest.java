@@ -9,7 +9,6 @@ import com.dranenor.framework.Scheduler;
 import com.dranenor.speedtest.nativead.AbstractAdRequest;
 import com.dranenor.speedtest.nativead.AdEvent;
 import com.dranenor.speedtest.nativead.AdTracker;
-import com.dranenor.speedtest.nativead.NativeAd2;
 import com.dranenor.speedtest.nativead.util.AdImageSize;
 import com.dranenor.speedtest.nativead.util.BatchAssetDownloader;
 
@@ -125,7 +124,7 @@ public class PubNativeAdRequest extends AbstractAdRequest {
     * Moves the assets and the ad into the content and clears the fields. After this the getters
     * return null.
     */
-   private NativeAd2 buildContent() {
+   private com.dranenor.speedtest.nativead.NativeAd buildContent() {
       NativeAdContent content = new NativeAdContent();
       content.iconBytes = iconBytes;
       iconBytes = null; // Won't need again

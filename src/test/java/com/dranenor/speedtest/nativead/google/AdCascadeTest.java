@@ -15,7 +15,7 @@ import com.dranenor.speedtest.nativead.AdRequest;
 import com.dranenor.speedtest.nativead.AdRequestState;
 import com.dranenor.speedtest.nativead.AnalyticsAdTracker;
 import com.dranenor.speedtest.nativead.CascadingAdRequest;
-import com.dranenor.speedtest.nativead.NativeAd2;
+import com.dranenor.speedtest.nativead.NativeAd;
 import com.dranenor.speedtestengine.SpeedTestEngine;
 import com.dranenor.speedtestengine.config.ConfigValues;
 import com.google.ads.AdLoader;
@@ -38,7 +38,7 @@ import java.util.Arrays;
 public class AdCascadeTest {
     private final SpeedTestApplication app = (SpeedTestApplication) RuntimeEnvironment.getApplication();
 
-    private NativeAd2 fetch(String... sources) {
+    private NativeAd fetch(String... sources) {
         ConfigValues config = new ConfigValues();
         config.setHosts(Arrays.asList(sources));
         app.getConfigProvider().setConfig(config);
@@ -50,7 +50,7 @@ public class AdCascadeTest {
 
     @Test
     public void failedSourcesMoveOnToTheNextInTheConfigsOrder() {
-        NativeAd2 ad = fetch("im", "pn", "dfp");
+        NativeAd ad = fetch("im", "pn", "dfp");
         assertTrue(ad instanceof DfpContentAd);
     }
 

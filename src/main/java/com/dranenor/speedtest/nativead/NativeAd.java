@@ -4,7 +4,7 @@ package com.dranenor.speedtest.nativead;
  * The ad is displayed within a group and contains all the state for the ad.
  *
  */
-public interface NativeAd2 {
+public interface NativeAd {
 
     /**
      * Get the view to display.
