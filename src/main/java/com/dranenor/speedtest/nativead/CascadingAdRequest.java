@@ -49,7 +49,7 @@ public class CascadingAdRequest extends AbstractAdRequest implements Listener<Ad
     /**
      * Start the next pending request, or fail when none is left.
      */
-    private void notifyCallback() {
+    private void startNextRequest() {
         if (pendingRequests.isEmpty()) {
             Log.d(TAG, "No more request to try");
             fail();
@@ -74,7 +74,7 @@ public class CascadingAdRequest extends AbstractAdRequest implements Listener<Ad
             if (obj.getState() == AdRequestState.Done_Ok) {
                 complete(request.getAd());
             } else if (allowsCascade(request)) {
-                notifyCallback();
+                startNextRequest();
             } else {
                 Log.d(TAG, "Cascading not allowed, aborting");
                 fail();
@@ -91,14 +91,14 @@ public class CascadingAdRequest extends AbstractAdRequest implements Listener<Ad
         if (obj instanceof DfpNativeAd) {
             DfpNativeAd ad = (DfpNativeAd) obj;
             // The DFP ad decides whether the next source may be tried after it fails.
-            okay = ad.notifyCallback();
+            okay = ad.isNoFill();
         }
         return okay;
     }
 
     @Override
     public void run() {
-        notifyCallback();
+        startNextRequest();
     }
 
     public static AdTracker createCascadeTracker(GoogleAnalyticsTracker analytics) {

@@ -40,7 +40,7 @@ public class MockAdRequest extends AbstractAdRequest implements Runnable {
             throw new IllegalStateException("Request not active");
         }
         if (succeed) {
-            complete(notifyCallback());
+            complete(createAd());
         } else {
             fail();
         }
@@ -51,7 +51,7 @@ public class MockAdRequest extends AbstractAdRequest implements Runnable {
         scheduler.postDelayed(this, TIMEOUT_MS);
     }
 
-    private NativeAd notifyCallback() {
+    private NativeAd createAd() {
         // A fresh ad whose events go to this request's tracker.
         return new SimpleNativeAd(getTracker());
     }

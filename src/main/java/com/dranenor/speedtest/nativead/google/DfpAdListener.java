@@ -29,7 +29,7 @@ public class DfpAdListener extends AdListener implements OnContentAdLoadedListen
             owner.clearLoader();
             // 3 is the "no fill" error code
             if (error == 3) {
-                owner.loading = true;
+                owner.noFill = true;
                 owner.getTracker().track(AdEvent.NoFill);
             } else {
                 // Any other code is tracked as DfpError with the code as its label, for example

@@ -7,7 +7,7 @@ import com.dranenor.speedtest.nativead.NativeAdView;
 
 public class DfpContentAd extends BaseNativeAd {
 
-    private boolean shown2 = false;
+    private boolean created = false;
     protected final NativeContentAd contentAd;
 
     public DfpContentAd(AdTracker tracker, NativeContentAd contentAd) {
@@ -19,10 +19,10 @@ public class DfpContentAd extends BaseNativeAd {
     public NativeAdView createView() {
         // Only one view may be made per ad, and a second call throws. AdHost therefore reuses the
         // view it already built, guarded by adViewCreated.
-        if (shown2) {
+        if (created) {
             throw new IllegalStateException("UI already created");
         }
-        shown2 = true;
+        created = true;
         return new GoogleContentAdView(tracker, contentAd);
     }
 }

@@ -23,10 +23,10 @@ public class DfpNativeAd extends AbstractAdRequest {
     private final DfpAdLoaderFactory loaderFactory;
     DfpAdListener listener;
     /**
-     * Written by DfpAdListener on a no-fill failure and read through notifyCallback(). Being
+     * Written by DfpAdListener on a no-fill failure and read through isNoFill(). Being
      * volatile makes that write visible across threads.
      */
-    volatile boolean loading = false;
+    volatile boolean noFill = false;
 
     protected DfpNativeAd(Context context, DfpAdLoaderFactory loaderFactory,
                           AdTracker tracker, DfpTargeting targeting, String adUnitId) {
@@ -42,8 +42,8 @@ public class DfpNativeAd extends AbstractAdRequest {
         this(context, new DfpAdLoaderFactory(), tracker, targeting, adUnitId);
     }
 
-    public boolean notifyCallback() {
-        return loading;
+    public boolean isNoFill() {
+        return noFill;
     }
 
     @Override

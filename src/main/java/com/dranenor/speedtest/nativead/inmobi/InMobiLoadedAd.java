@@ -10,7 +10,7 @@ import com.dranenor.speedtest.nativead.NativeAdView;
 public class InMobiLoadedAd extends BaseNativeAd {
 
     private NativeAdContent content;
-    private boolean detached = false;
+    private boolean reported = false;
 
     public InMobiLoadedAd(AdTracker tracker, NativeAdContent content) {
         super(tracker);
@@ -23,9 +23,9 @@ public class InMobiLoadedAd extends BaseNativeAd {
         super.onShown();
 
         // Report the view only once
-        if (!detached) {
+        if (!reported) {
 
-            detached = true;
+            reported = true;
 
             notifyViewed();
         }

@@ -158,7 +158,7 @@ public class PubNativeAdRequest extends AbstractAdRequest {
       }
    }
 
-   protected byte[] notifyCallback() {
+   protected byte[] getIconBytes() {
       return iconBytes;
    }
 
