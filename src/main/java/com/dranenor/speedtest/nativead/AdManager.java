@@ -146,11 +146,11 @@ public class AdManager implements Listener<AdRequest>, AdPolicyListener {
         policy.setRequestLimit(requestLimit);
 
         // Set the ranked sources.
-        List<String> crank = config.getHosts();
+        List<String> rankedSources = config.getHosts();
         // A null host list keeps the previous sources. An empty list makes every request fail at
         // once.
-        if (crank != null) {
-            sources = crank;
+        if (rankedSources != null) {
+            sources = rankedSources;
         }
     }
 

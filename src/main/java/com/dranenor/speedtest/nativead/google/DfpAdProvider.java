@@ -46,10 +46,10 @@ public class DfpAdProvider {
 
     public AdRequest createAd() {
         // Each request gets its own new tracker.
-        return adFactory.createAd(context, createAdSource(), targeting, adUnitId);
+        return adFactory.createAd(context, createTracker(), targeting, adUnitId);
     }
 
-    protected AdTracker createAdSource() {
+    protected AdTracker createTracker() {
         // Combines the global trackers with one labelled "Dfp".
         AdTracker globalTrackers = AnalyticsAdTracker.createGlobalTracker(analytics);
         AnalyticsAdTracker dfpAnalyticsTracker = new AnalyticsAdTracker(analytics, "Dfp");

@@ -47,11 +47,11 @@ public class InMobiProvider {
         // handle both cases the same way.
         if (available) {
 
-            return new InMobiNativeFetcher(scheduler, executor, createNetwork(analytics));
+            return new InMobiNativeFetcher(scheduler, executor, createTracker(analytics));
 
         } else {
 
-            return new InMobiNotInitializedFetcher(scheduler, createNetwork(analytics));
+            return new InMobiNotInitializedFetcher(scheduler, createTracker(analytics));
         }
     }
 
@@ -73,7 +73,7 @@ public class InMobiProvider {
 
             Log.w(logTag, "Failed to initialize InMobi: " + classAndMessage);
 
-            AdTracker tracker = createNetwork(analytics);
+            AdTracker tracker = createTracker(analytics);
             tracker.trackWithLabel(AdEvent.InMobiInitializationError, classAndMessage);
             initialized = false;
 
@@ -90,7 +90,7 @@ public class InMobiProvider {
      * Each call builds a new composite that reports to both the global tracker and the InMobi
      * tracker.
      */
-    private AdTracker createNetwork(GoogleAnalyticsTracker analytics) {
+    private AdTracker createTracker(GoogleAnalyticsTracker analytics) {
         return new CompositeAdTracker(
                 AnalyticsAdTracker.createGlobalTracker(analytics),
                 new InMobiTracker(analytics)

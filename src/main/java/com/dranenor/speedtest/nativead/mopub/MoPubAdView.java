@@ -13,12 +13,12 @@ import com.dranenor.speedtest.nativead.DefaultNativeAdView;
  */
 public class MoPubAdView extends DefaultNativeAdView {
 
-    private final AdTracker adListener;
+    private final AdTracker tracker;
     private final NativeResponse response;
     private boolean impressionRecorded = false;
 
-    public MoPubAdView(AdTracker adListener, NativeResponse response) {
-        this.adListener = adListener;
+    public MoPubAdView(AdTracker tracker, NativeResponse response) {
+        this.tracker = tracker;
         this.response = response;
     }
 
@@ -43,7 +43,7 @@ public class MoPubAdView extends DefaultNativeAdView {
         if (!impressionRecorded) {
             impressionRecorded = true;
             response.recordImpression(containerView);
-            adListener.track(AdEvent.AdViewed);
+            tracker.track(AdEvent.AdViewed);
         }
 
     }

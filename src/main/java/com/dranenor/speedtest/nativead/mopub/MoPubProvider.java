@@ -27,13 +27,13 @@ public class MoPubProvider {
 
     public AdRequest createFetcher() {
 
-       return new MoPubFetcher(context, scheduler, createNetwork());
+       return new MoPubFetcher(context, scheduler, createTracker());
     }
 
     /**
      * Protected so that subclasses can substitute the tracker.
      */
-    protected AdTracker createNetwork() {
+    protected AdTracker createTracker() {
 
         return new CompositeAdTracker(
                 AnalyticsAdTracker.createGlobalTracker(analytics),

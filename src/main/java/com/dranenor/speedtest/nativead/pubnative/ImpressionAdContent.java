@@ -105,8 +105,8 @@ public class ImpressionAdContent extends BaseNativeAd {
       }
       impressionRecorded = true;
       notifyViewed();
-      ViewRecorder pingHtpClient = createViewRecorder(context, tracker, ad);
-      pingHtpClient.start();
+      ViewRecorder viewRecorder = createViewRecorder(context, tracker, ad);
+      viewRecorder.start();
    }
 
    protected ImpressionCheck newImpressionCheck() {

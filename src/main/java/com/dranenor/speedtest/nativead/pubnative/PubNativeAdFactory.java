@@ -35,14 +35,14 @@ public class PubNativeAdFactory {
    }
 
    public AdRequest createAdLoader() {
-      return new PubNativeAdRequest(context, executor, events, createConfig(), adConfig);
+      return new PubNativeAdRequest(context, executor, events, createTracker(), adConfig);
    }
 
    /**
     * Pairs the global analytics tracker with one scoped by LOG_TAG ("PubNative"), so every ad
     * event goes to both.
     */
-   protected AdTracker createConfig() {
+   protected AdTracker createTracker() {
       return new CompositeAdTracker(
          AnalyticsAdTracker.createGlobalTracker(analytics),
          new AnalyticsAdTracker(analytics, LOG_TAG)

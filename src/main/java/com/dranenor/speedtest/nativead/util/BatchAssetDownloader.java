@@ -20,7 +20,7 @@ import java.util.concurrent.ExecutorService;
 public class BatchAssetDownloader {
     private static final String TAG = "BatchAssetDownloader";
     final Scheduler callbackQueue;
-    private final AdTracker resultHandler;
+    private final AdTracker tracker;
     private Listener<BatchAssetDownloader> listener;
     private boolean started = false;
     private boolean finished = false;
@@ -34,11 +34,11 @@ public class BatchAssetDownloader {
     public BatchAssetDownloader(
             ExecutorService executor,
             Scheduler callbackQueue,
-            AdTracker resultHandler
+            AdTracker tracker
     ) {
         this.executor = executor;
         this.callbackQueue = callbackQueue;
-        this.resultHandler = resultHandler;
+        this.tracker = tracker;
     }
     
     /**
@@ -117,7 +117,7 @@ public class BatchAssetDownloader {
         finished = true;
         AdEvent adEvent = requests.get(task.getUrl());
         if (adEvent != null) {
-            resultHandler.track(adEvent);
+            tracker.track(adEvent);
         } 
         // takeResults returns null after a failure. Only the failing url's AdEvent is tracked.
         results = null;
