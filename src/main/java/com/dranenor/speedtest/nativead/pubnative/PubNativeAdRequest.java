@@ -75,9 +75,9 @@ public class PubNativeAdRequest extends AbstractAdRequest {
          return;
       }
       metadataTask = null;
-      Log.d(LOG_TAG, "Metadata complete: " + task.resolveExecuteMethod());
+      Log.d(LOG_TAG, "Metadata complete: " + task.getState());
       // Any state other than Done_Ok counts as a failure and is tracked as AdMetadataFail.
-      if (RunState.Done_Ok != task.resolveExecuteMethod()) {
+      if (RunState.Done_Ok != task.getState()) {
          getTracker().track(AdEvent.AdMetadataFail);
          fail();
       } else {

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.dranenor.android.PackageUtils;
 import com.dranenor.framework.Listener;
 import com.dranenor.framework.RunState;
-import com.dranenor.framework.SelfTyped;
+import com.dranenor.framework.StatefulTask;
 import com.dranenor.speedtest.nativead.AdEvent;
 import com.dranenor.speedtest.nativead.AdTracker;
 import com.dranenor.speedtest.nativead.util.AdImageSize;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Done_Ok. The listener is notified from onPostExecute.
  */
 public class PubNativeMetadataTask extends BackgroundTask<Void, Void, Void>
-   implements SelfTyped<PubNativeMetadataTask, NativeAd>, TaskListener<Void, Void, Void> {
+   implements StatefulTask<PubNativeMetadataTask, NativeAd>, TaskListener<Void, Void, Void> {
 
    private final static String LOG_TAG = PubNativeMetadataTask.class.getSimpleName();
    private final static String APP_TOKEN = "YOUR_PUBNATIVE_APP_TOKEN";
@@ -67,7 +67,7 @@ public class PubNativeMetadataTask extends BackgroundTask<Void, Void, Void>
    }
 
    @Override
-   public RunState resolveExecuteMethod() {
+   public RunState getState() {
       return state;
    }
 
