@@ -125,7 +125,7 @@ public class BannerAdController implements ActivityListener, PurchaseListener {
 		purchaseManager.addListener(this);
 
 		// Wait for readiness if it has not been reached yet
-		if (!readiness.ensureWritable()) {
+		if (!readiness.isReady()) {
 			// Created only while not ready. onPause() detaches it, so each resume re-checks
 			// readiness.
 			readinessListener = new ReadinessChangeListener(this);
@@ -190,7 +190,7 @@ public class BannerAdController implements ActivityListener, PurchaseListener {
 			// Attaches only when ads are enabled, readiness is reached and no view exists yet.
 			// Otherwise any view is destroyed and the container is hidden, whatever the visible
 			// flag says.
-			if (adEnabled && readiness.ensureWritable()) {
+			if (adEnabled && readiness.isReady()) {
 				if (adView == null) {
 					attachAdView();
 				}
@@ -315,9 +315,9 @@ public class BannerAdController implements ActivityListener, PurchaseListener {
 	final void onConfigChanged() {
 		// Remove the old ad view and show the new ad
 		if (adView != null) {
-			String adUnityId = getAdUnitId();
+			String adUnitId = getAdUnitId();
 			// Reload the ad if the ad unit has changed
-			if (!adUnityId.equals(adView.getAdUnitId())) {
+			if (!adUnitId.equals(adView.getAdUnitId())) {
 				detachAdView();
 				refreshState();
 			}
@@ -328,7 +328,7 @@ public class BannerAdController implements ActivityListener, PurchaseListener {
 	final void onReadinessChanged() {
 		// After the listener is dropped, further readiness notifications fail the identity check
 		// and are ignored.
-		if (readiness.ensureWritable()) {
+		if (readiness.isReady()) {
 			detachReadinessListener();
 			refreshState();
 		}

@@ -20,7 +20,7 @@ public class BannerAdReadiness extends ValueDispatcher<BannerAdReadiness> {
 	private final TestListener listener = new ReadinessListenerAdapter(this);
 	private boolean ready = false;
 
-	public boolean ensureWritable() {
+	public boolean isReady() {
 		return ready;
 	}
 
