@@ -153,7 +153,7 @@ public class SpeedTestApplication extends Application implements AppServiceProvi
         // ---------------------------------------------------------
         // Begin loading resources and set initial application state
         // ---------------------------------------------------------
-        ResultDisplay resultDisplay = appDelegate.getUiManager();
+        ResultDisplay resultDisplay = appDelegate.getResultDisplay();
         // Shows a placeholder result before the loader starts.
         resultDisplay.showResult(new UnusedPlaceholder());
 
@@ -233,22 +233,22 @@ public class SpeedTestApplication extends Application implements AppServiceProvi
 
     @Override
     public ElapsedTimeCounter getElapsedTimeCounter() {
-        return appDelegate.getNetworkMonitor();
+        return appDelegate.getElapsedTimeCounter();
     }
 
     @Override
     public ComscoreTracker getComscoreTracker() {
-        return appDelegate.getAnalytics();
+        return appDelegate.getComscoreTracker();
     }
 
     @Override
     public AppState getAppState() {
-        return appDelegate.getStats();
+        return appDelegate.getAppState();
     }
 
     @Override
     public BannerAdReadiness getBannerAdReadiness() {
-        return appDelegate.getBannerAd();
+        return appDelegate.getBannerAdReadiness();
     }
 
     @Override
@@ -295,12 +295,12 @@ public class SpeedTestApplication extends Application implements AppServiceProvi
 
     @Override
     public AdManager getAdManager() {
-        return appDelegate.getNativeAd();
+        return appDelegate.getAdManager();
     }
 
     @Override
     public FontManager getFontManager() {
-        return appDelegate.getViewHelper();
+        return appDelegate.getFontManager();
     }
 
     /**
@@ -368,7 +368,7 @@ public class SpeedTestApplication extends Application implements AppServiceProvi
         // changes.
         CallbackAdapter dispatcher = new CallbackAdapter(callback);
         appDelegate.getPurchaseManager().addListener(dispatcher);
-        appDelegate.getNativeAd().setListener(dispatcher);
+        appDelegate.getAdManager().setListener(dispatcher);
     }
 
     public static void setTopMargin(int margin, View view, boolean request) {

@@ -18,7 +18,7 @@ import java.util.concurrent.ExecutorService;
 /**
  * Each init method builds one component and each getter returns it. In DefaultAppComponents a
  * getter called before its init returns null. The exceptions are the loader, which throws, and the
- * network monitor and stats, which are created on first use.
+ * elapsed-time counter and app state, which are created on first use.
  */
 public interface AppComponents {
     public void initExecutor();
@@ -47,16 +47,16 @@ public interface AppComponents {
 
     PurchaseService getPurchaseManager();
 
-    FontManager getViewHelper();
+    FontManager getFontManager();
 
-    ResultDisplay getUiManager();
+    ResultDisplay getResultDisplay();
 
     LibraryLoader getLoader();
-    AdManager getNativeAd();
-    ElapsedTimeCounter getNetworkMonitor();
-    ComscoreTracker getAnalytics();
-    AppState getStats();
+    AdManager getAdManager();
+    ElapsedTimeCounter getElapsedTimeCounter();
+    ComscoreTracker getComscoreTracker();
+    AppState getAppState();
     com.weldelio.zdbbmobiletracker.OptOutTracker getTracker();
     ConfigProvider getConfigProvider();
-    BannerAdReadiness getBannerAd();
+    BannerAdReadiness getBannerAdReadiness();
 }

@@ -100,7 +100,7 @@ public class DefaultAppComponents implements AppComponents {
 
     @Override
     public void initView() {
-        viewHelper = new FontManager(app.getAssets(), app.getResources());
+        fontManager = new FontManager(app.getAssets(), app.getResources());
     }
 
     protected PurchaseService buildPurchaseService() {
@@ -110,7 +110,7 @@ public class DefaultAppComponents implements AppComponents {
 
     @Override
     public void initUi() {
-        uiManager = new DisplayFactory().createDisplay(app);
+        resultDisplay = new DisplayFactory().createDisplay(app);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class DefaultAppComponents implements AppComponents {
     public void initNativeAds(SpeedTestEngine speedTest, SpeedTestHandler handler) {
         // Any field not yet set is passed here as null. So initExecutor, initFrameworkHandler,
         // initPurchases and initConfig must run first.
-        nativeAd = AdManager.create(
+        adManager = AdManager.create(
                 app,
                 SpeedTestApplication.getAnalytics(),
                 scheduler,
@@ -136,14 +136,14 @@ public class DefaultAppComponents implements AppComponents {
                 configProvider,
                 app.getResources(),
                 app.getResources().getDisplayMetrics(),
-                getNetworkMonitor()
+                getElapsedTimeCounter()
         );
     }
 
     @Override
     public void initAnalytics(Application app) {
         // Uses the passed application, not the stored one.
-        analytics = new ComscoreTracker(app);
+        comscoreTracker = new ComscoreTracker(app);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class DefaultAppComponents implements AppComponents {
 
     @Override
     public void initBannerAds(SpeedTestHandler handler) {
-        bannerAd = new BannerAdReadiness(handler);
+        bannerAdReadiness = new BannerAdReadiness(handler);
     }
 
     /**
@@ -188,18 +188,18 @@ public class DefaultAppComponents implements AppComponents {
         return purchaseManager;
     }
 
-    private FontManager viewHelper;
+    private FontManager fontManager;
 
     @Override
-    public FontManager getViewHelper() {
-        return viewHelper;
+    public FontManager getFontManager() {
+        return fontManager;
     }
 
-    private ResultDisplay uiManager;
+    private ResultDisplay resultDisplay;
 
     @Override
-    public ResultDisplay getUiManager() {
-        return uiManager;
+    public ResultDisplay getResultDisplay() {
+        return resultDisplay;
     }
 
     private TestEventReceiver testEventReceiver;
@@ -214,39 +214,39 @@ public class DefaultAppComponents implements AppComponents {
         return loader;
     }
 
-    private AdManager nativeAd;
+    private AdManager adManager;
 
     @Override
-    public AdManager getNativeAd() {
-        return nativeAd;
+    public AdManager getAdManager() {
+        return adManager;
     }
 
-    private ElapsedTimeCounter networkMonitor;
+    private ElapsedTimeCounter elapsedTimeCounter;
 
     @Override
-    public ElapsedTimeCounter getNetworkMonitor() {
+    public ElapsedTimeCounter getElapsedTimeCounter() {
         // Built lazily on first request; no init method creates it.
-        if (networkMonitor == null) {
-            networkMonitor = new ElapsedTimeCounter(ElapsedClock.getInstance());
+        if (elapsedTimeCounter == null) {
+            elapsedTimeCounter = new ElapsedTimeCounter(ElapsedClock.getInstance());
         }
-        return networkMonitor;
+        return elapsedTimeCounter;
     }
 
-    private ComscoreTracker analytics;
+    private ComscoreTracker comscoreTracker;
 
     @Override
-    public ComscoreTracker getAnalytics() {
-        return analytics;
+    public ComscoreTracker getComscoreTracker() {
+        return comscoreTracker;
     }
 
-    private AppState stats;
+    private AppState appState;
 
     @Override
-    public AppState getStats() {
-        if (stats == null) {
-            stats = new AppState();
+    public AppState getAppState() {
+        if (appState == null) {
+            appState = new AppState();
         }
-        return stats;
+        return appState;
     }
 
     private volatile com.weldelio.zdbbmobiletracker.OptOutTracker tracker;
@@ -264,10 +264,10 @@ public class DefaultAppComponents implements AppComponents {
         return configProvider;
     }
 
-    private BannerAdReadiness bannerAd;
+    private BannerAdReadiness bannerAdReadiness;
 
     @Override
-    public BannerAdReadiness getBannerAd() {
-        return bannerAd;
+    public BannerAdReadiness getBannerAdReadiness() {
+        return bannerAdReadiness;
     }
 }
