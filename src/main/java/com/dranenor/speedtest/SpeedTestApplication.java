@@ -65,9 +65,9 @@ public class SpeedTestApplication extends Application implements AppServiceProvi
     private float screenDensity = 1;
     private int savedValue = -1;
 
-    private KeepScreenOnManager appComponents;
+    private KeepScreenOnManager keepScreenOnManager;
 
-    private SpeedTestController scheduler;
+    private SpeedTestController speedTestController;
     
     /**
      * volatile, so the delegate assigned on the main thread is visible to other threads that read
@@ -116,7 +116,7 @@ public class SpeedTestApplication extends Application implements AppServiceProvi
         engine.setSpeedFactor(screenDensity);
         initAnalytics();
 
-        utils = new ResultSharer(getApplicationContext());
+        resultSharer = new ResultSharer(getApplicationContext());
 
         // -1 means no unit was ever saved, so the first launch stores Mbps explicitly.
         if (SettingsStore.getIntPref(getApplicationContext(), "speedUnitIndex", -1) == -1) {
@@ -141,9 +141,9 @@ public class SpeedTestApplication extends Application implements AppServiceProvi
         TelephonyManager tm = (TelephonyManager) instance.getSystemService(Context.TELEPHONY_SERVICE);
         tm.listen(stateMonitor, PhoneStateListener.LISTEN_SERVICE_STATE);
 
-        appComponents = new KeepScreenOnManager();
+        keepScreenOnManager = new KeepScreenOnManager();
 
-        scheduler = new SpeedTestController();
+        speedTestController = new SpeedTestController();
 
         appDelegate.initPrompts();
         appDelegate.initPurchases();
@@ -166,12 +166,12 @@ public class SpeedTestApplication extends Application implements AppServiceProvi
         // Set up the test handler
         // -----------------------
         engine = new SpeedTestHandler(this, new AnalyticsEventReporter(getAnalytics()),
-                new TrackerSessionReporter(appDelegate.getTracker()), scheduler, stateMonitor, appDelegate.getExecutor(),
+                new TrackerSessionReporter(appDelegate.getTracker()), speedTestController, stateMonitor, appDelegate.getExecutor(),
                 appDelegate.getLoader(), appDelegate.getConfigProvider());
 
-        engine.addStoredResult(scheduler);
+        engine.addStoredResult(speedTestController);
 
-        engine.addStoredResult(appComponents);
+        engine.addStoredResult(keepScreenOnManager);
 
         // Ad setup takes the handler, so it has to follow its construction.
         appDelegate.initNativeAds(SpeedTestEngine.getInstance(), engine);
@@ -223,12 +223,12 @@ public class SpeedTestApplication extends Application implements AppServiceProvi
         return engine;
     }
 
-    public SpeedTestController getScheduler() {
-        return scheduler;
+    public SpeedTestController getSpeedTestController() {
+        return speedTestController;
     }
 
-    public KeepScreenOnManager getAppComponents() {
-        return appComponents;
+    public KeepScreenOnManager getKeepScreenOnManager() {
+        return keepScreenOnManager;
     }
 
     @Override
@@ -331,10 +331,10 @@ public class SpeedTestApplication extends Application implements AppServiceProvi
         return instance != null ? instance.mainHandler : null;
     }
 
-    private ResultSharer utils;
+    private ResultSharer resultSharer;
 
-    public ResultSharer getUtils() {
-        return utils;
+    public ResultSharer getResultSharer() {
+        return resultSharer;
     }
 
     public BandwidthUnit getSpeedUnit() {

@@ -31,7 +31,7 @@ public class AppStart {
         AppRun run = new AppRun();
         try {
             Activity activity = run.launch();
-            AppRun.waitFor("the start button", 30000, () -> run.app.getScheduler().getState() == TestState.BeginTestButton);
+            AppRun.waitFor("the start button", 30000, () -> run.app.getSpeedTestController().getState() == TestState.BeginTestButton);
             AppRun.idle(1000);
             View screen = activity.getWindow().getDecorView();
             Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

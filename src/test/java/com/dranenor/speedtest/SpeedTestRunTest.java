@@ -29,7 +29,7 @@ public class SpeedTestRunTest {
     @Test
     public void aWholeTestRunsAgainstTheServerAndIsStored() {
         SpeedTestHandler engine = run.app.getEngine();
-        SpeedTestController controller = run.app.getScheduler();
+        SpeedTestController controller = run.app.getSpeedTestController();
 
         engine.prepareEngine();
         AppRun.waitFor("the start button", 20000, () -> controller.getState() == TestState.BeginTestButton);

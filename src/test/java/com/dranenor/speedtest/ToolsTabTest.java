@@ -64,7 +64,7 @@ public class ToolsTabTest {
     /** Starts the app and waits until the engine has pinged its closest server. */
     private void start() throws Exception {
         activity = run.launch();
-        AppRun.waitFor("the start button", 20000, () -> run.app.getScheduler().getState() == TestState.BeginTestButton);
+        AppRun.waitFor("the start button", 20000, () -> run.app.getSpeedTestController().getState() == TestState.BeginTestButton);
     }
 
     private void openTools() throws Exception {
@@ -234,7 +234,7 @@ public class ToolsTabTest {
         assertEquals("kB/s", text(R.id.downloadUnitText));
         showTab("Test");
         engine.startTest();
-        AppRun.waitFor("the result", 60000, () -> run.app.getScheduler().getState() == TestState.Result);
+        AppRun.waitFor("the result", 60000, () -> run.app.getSpeedTestController().getState() == TestState.Result);
         assertTrue(text(R.id.downloadSpeed).endsWith(" kB/s"));
     }
 

@@ -29,7 +29,7 @@ import replacement.SpeedTestServer;
 public class EngineConfigTest {
     private final AppRun run = new AppRun();
     private final SpeedTestHandler engine = run.app.getEngine();
-    private final SpeedTestController controller = run.app.getScheduler();
+    private final SpeedTestController controller = run.app.getSpeedTestController();
 
     @After
     public void tearDown() {

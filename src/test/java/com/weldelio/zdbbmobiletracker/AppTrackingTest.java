@@ -43,7 +43,7 @@ public class AppTrackingTest {
         run.tapStartButton();
         // the stored row means the app has handled the server's answer to its result post
         AppRun.waitFor("the result", 60000, () -> AppRun.storedResults() == 1
-                && run.app.getScheduler().getState() == TestState.Result);
+                && run.app.getSpeedTestController().getState() == TestState.Result);
     }
 
     private static List<String> logs(String tag) {

@@ -59,7 +59,7 @@ public class AdScreenTest {
 
     private void waitForResult(int posts) {
         AppRun.waitFor("the result", 60000, () -> run.server.getResultPosts().size() > posts
-                && run.app.getScheduler().getState() == TestState.Result);
+                && run.app.getSpeedTestController().getState() == TestState.Result);
         AppRun.idle(300);
     }
 

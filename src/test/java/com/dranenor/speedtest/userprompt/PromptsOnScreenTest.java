@@ -210,7 +210,7 @@ public class PromptsOnScreenTest {
 
     private void finishTest(int results) {
         AppRun.waitFor("the result", 60000, () -> AppRun.storedResults() == results
-                && run.app.getScheduler().getState() == TestState.Result);
+                && run.app.getSpeedTestController().getState() == TestState.Result);
         AppRun.idle(500);
     }
 

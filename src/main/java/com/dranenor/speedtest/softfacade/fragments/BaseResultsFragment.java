@@ -245,7 +245,7 @@ public abstract class BaseResultsFragment extends com.dranenor.speedtest.softfac
         // Does nothing when no result is selected.
         if (selectedResult != null)
         {
-            SpeedTestApplication.instance.getUtils().shareResult(selectedResult, getActivity());
+            SpeedTestApplication.instance.getResultSharer().shareResult(selectedResult, getActivity());
             SpeedTestApplication.getAnalytics().trackEvent("Android_Speedtest", "email_result", null, -1);
         }
     }

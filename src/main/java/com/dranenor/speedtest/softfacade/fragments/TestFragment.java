@@ -64,8 +64,8 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 	public void onAttach(final Activity activity) {
 		super.onAttach(activity);
 		// Both casts require the application to be a SpeedTestApplication.
-		testSession = ((SpeedTestApplication) activity.getApplication()).getScheduler();
-		activityTracker = ((SpeedTestApplication) activity.getApplication()).getAppComponents();
+		testSession = ((SpeedTestApplication) activity.getApplication()).getSpeedTestController();
+		activityTracker = ((SpeedTestApplication) activity.getApplication()).getKeepScreenOnManager();
 		bandwidthFormatter = new SpeedFormatter(activity.getResources());
 		latencyFormatter = new PingFormatter();
 	}
@@ -811,7 +811,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 		SpeedTestResult result = SpeedTestApplication.instance.getEngine().getTestResult();
 		// Does nothing when the engine has no result yet.
 		if (result != null) {
-			SpeedTestApplication.instance.getUtils().shareResult(result, getActivity());
+			SpeedTestApplication.instance.getResultSharer().shareResult(result, getActivity());
 		}
 	}
 

@@ -52,7 +52,7 @@ public class TestScreenTest {
         Activity activity = run.launch();
         assertTrue(activity instanceof MainActivity);
         BaseSpeedTestFragment screen = (BaseSpeedTestFragment) PromptFragment.getFirstInstance();
-        SpeedTestController controller = run.app.getScheduler();
+        SpeedTestController controller = run.app.getSpeedTestController();
 
         AppRun.waitFor("the start button", 20000, () -> screen.startLayout.getVisibility() == View.VISIBLE);
         AppRun.tap(screen.startButton);
