@@ -8,17 +8,17 @@ import android.app.Application;
 public class ComscoreTracker {
 
     public ComscoreTracker(Application app) {
-        com.comscore.analytics.i.a(app);
-        com.comscore.analytics.i.a("YOUR_COMSCORE_CUSTOMER_ID");
-        com.comscore.analytics.i.c("YOUR_COMSCORE_PUBLISHER_SECRET");
-        com.comscore.analytics.i.b("Speedtest for Android");
+        com.comscore.analytics.comScore.setAppContext(app);
+        com.comscore.analytics.comScore.setCustomerC2("YOUR_COMSCORE_CUSTOMER_ID");
+        com.comscore.analytics.comScore.setPublisherSecret("YOUR_COMSCORE_PUBLISHER_SECRET");
+        com.comscore.analytics.comScore.setAppName("Speedtest for Android");
     }
 
     public void onResume() {
-        com.comscore.analytics.i.a();
+        com.comscore.analytics.comScore.onEnterForeground();
     }
 
     public void onPause() {
-        com.comscore.analytics.i.b();
+        com.comscore.analytics.comScore.onExitForeground();
     }
 }
