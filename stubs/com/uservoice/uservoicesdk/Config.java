@@ -11,7 +11,7 @@ public class Config {
     }
 
     /** Sets the forum id. */
-    public void a(int forumId) {
+    public void setForumId(int forumId) {
         this.forumId = forumId;
     }
 

@@ -19,7 +19,7 @@ public final class UserVoice {
     }
 
     /** Launches the forum. */
-    public static void a(Context context) {
+    public static void launchForum(Context context) {
         Config c = config;
         if (c == null) {
             Log.i(TAG, "launchForum without init");

@@ -137,9 +137,9 @@ public class AboutWebViewClient extends WebViewClient
     protected void openForum(int i)
     {
     	Config config = new Config("forum.site.example");
-    	config.a(i);
+    	config.setForumId(i);
     	UserVoice.init(config, context);
-    	UserVoice.a(context);
+    	UserVoice.launchForum(context);
     }
 
     /**
