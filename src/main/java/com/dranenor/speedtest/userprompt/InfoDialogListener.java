@@ -6,16 +6,16 @@ import android.content.DialogInterface;
  * Click listener for InfoDialogFragment; runs only while the fragment is resumed.
  */
 class InfoDialogListener extends PromptClickListener {
-    final InfoDialogFragment fragment3;
+    final InfoDialogFragment infoFragment;
 
     InfoDialogListener(InfoDialogFragment fragment) {
         super(fragment);
-        fragment3 = fragment;
+        infoFragment = fragment;
     }
 
     @Override
     protected void onDialogButton(DialogInterface dialog, int which) {
         // There is only one choice: OK, so we don't examine which button was clicked.
-        fragment3.onPositiveClicked();
+        infoFragment.onPositiveClicked();
     }
 }

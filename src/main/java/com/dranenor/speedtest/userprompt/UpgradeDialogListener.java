@@ -3,20 +3,20 @@ package com.dranenor.speedtest.userprompt;
 import android.content.DialogInterface;
 
 class UpgradeDialogListener extends PromptClickListener {
-    final UpgradeDialogFragment fragment2;
+    final UpgradeDialogFragment upgradeFragment;
 
     UpgradeDialogListener(UpgradeDialogFragment fragment) {
         super(fragment);
-        fragment2 = fragment;
+        upgradeFragment = fragment;
     }
 
     @Override
     public void onDialogButton(DialogInterface dialog, int which) {
         // Any button other than positive counts as declining.
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            fragment2.onPositiveClicked();
+            upgradeFragment.onPositiveClicked();
         } else {
-            fragment2.onNegativeClicked();
+            upgradeFragment.onNegativeClicked();
         }
     }
 }
