@@ -38,7 +38,7 @@ public class SharedPrefsNewestVersionStore implements NewestVersionStore {
         // A null version clears the stored one.
         if (version == null) {
             SettingsStore.setStringPref(context, "UpgradePromptDatastoreSharedPrefs.NEWEST_VERSION",
-                    (String) null);
+                    null);
         } else {
             VersionNumber newest = getStoredVersion();
 
@@ -52,7 +52,7 @@ public class SharedPrefsNewestVersionStore implements NewestVersionStore {
 
     private VersionNumber getStoredVersion() {
         // A missing preference means nothing has been declined yet.
-        String version = SettingsStore.getStringPref(context, "UpgradePromptDatastoreSharedPrefs.NEWEST_VERSION", (String) null);
+        String version = SettingsStore.getStringPref(context, "UpgradePromptDatastoreSharedPrefs.NEWEST_VERSION", null);
         VersionNumber v = null;
 
         if (version != null) {
