@@ -20,10 +20,10 @@ public abstract class Action implements ActivityListener {
 	}
 
 	@Override
-	public void onActivity(Activity activity) {
+	public void onActivityCreated(Activity activity) {
 	}
 
 	@Override
-	public void onActivityUpdate() {
+	public void onViewDestroyed() {
 	}
 }

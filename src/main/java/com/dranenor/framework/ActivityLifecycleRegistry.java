@@ -5,16 +5,17 @@ import android.app.Activity;
 import java.util.ArrayList;
 
 /**
- * Adds activity and update broadcasts on top of pause and resume for ActivityListener components.
+ * Adds activity-created and view-destroyed broadcasts on top of pause and resume for
+ * ActivityListener components.
  */
 public class ActivityLifecycleRegistry extends LifecycleRegistry<ActivityListener>
 {
-	public void dispatchActivity(Activity activity)
+	public void dispatchActivityCreated(Activity activity)
 	{
 		ArrayList<ActivityListener> listeners = beginIteration();
 		try {
 			for (ActivityListener l : listeners) {
-				l.onActivity(activity);
+				l.onActivityCreated(activity);
 			}
 		}
 		finally {
@@ -23,12 +24,12 @@ public class ActivityLifecycleRegistry extends LifecycleRegistry<ActivityListene
 		}
 	}
 
-	public void dispatchUpdate()
+	public void dispatchViewDestroyed()
 	{
 		ArrayList<ActivityListener> listeners = beginIteration();
 		try {
 			for (ActivityListener l : listeners) {
-				l.onActivityUpdate();
+				l.onViewDestroyed();
 			}
 		}
 		finally {

@@ -106,7 +106,7 @@ public class BannerAdController implements ActivityListener, PurchaseListener {
 	 * changes.
 	 */
 	@Override
-	public void onActivity(Activity activity) {
+	public void onActivityCreated(Activity activity) {
 		// Null if the layout has no view with this id. An ad is then never attached, because
 		// syncAdState skips a null container.
 		adContainer = (ViewGroup) activity.findViewById(R.id.adsBackgroundLayout);
@@ -153,7 +153,7 @@ public class BannerAdController implements ActivityListener, PurchaseListener {
 	}
 
 	@Override
-	public void onActivityUpdate() {
+	public void onViewDestroyed() {
 		// Must run before adContainer is cleared, because detachAdView removes the view from that
 		// container.
 		detachAdView();

@@ -19,8 +19,8 @@ import com.yuelong.wangsuceshi.R;
 public class LoginButtonPresenter implements ActivityListener {
 
     /**
-     * Stays null until onActivity runs and again after onActivityUpdate. Every hide is skipped while it
-     * is null.
+     * Stays null until onActivityCreated runs and again after onViewDestroyed. Every hide is
+     * skipped while it is null.
      */
     private View loginButton = null;
     /**
@@ -42,7 +42,7 @@ public class LoginButtonPresenter implements ActivityListener {
     }
 
     @Override
-    public void onActivity(Activity activity) {
+    public void onActivityCreated(Activity activity) {
         loginButton = activity.findViewById(R.id.loginButton);
     }
 
@@ -66,9 +66,9 @@ public class LoginButtonPresenter implements ActivityListener {
     }
 
     @Override
-    public void onActivityUpdate() {
+    public void onViewDestroyed() {
         // Drops the view reference. Later changes keep updating state but hide nothing until
-        // onActivity runs again.
+        // onActivityCreated runs again.
         loginButton = null;
     }
 

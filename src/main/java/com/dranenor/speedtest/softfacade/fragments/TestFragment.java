@@ -145,7 +145,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 	@Override
 	public void onDestroyView() {
 		// Stops the subscriptions before the base class tears the views down.
-		subscriptions.dispatchUpdate();
+		subscriptions.dispatchViewDestroyed();
 		// onActivityCreated registers a new one with the next view.
 		subscriptions.removeListener(nativeAdReloadTask);
 		super.onDestroyView();
@@ -407,7 +407,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 		nativeAdController = ((MainActivity) getActivity()).getNativeAd();
 		nativeAdReloadTask = new NativeAdReloadTask(nativeAdController);
 		subscriptions.register(nativeAdReloadTask);
-		subscriptions.dispatchActivity(getActivity());
+		subscriptions.dispatchActivityCreated(getActivity());
 		super.onActivityCreated(savedInstanceState);
 	}
 
