@@ -42,18 +42,18 @@ public class TestEventReceiver extends BroadcastReceiver {
         // Type 0 carries a version for the upgrade prompt. Type 1 carries a key and a value for
         // the one-time prompt.
         if (messageType == 0) {
-            handleStart(payload);
+            handleNewVersion(payload);
         } else if (messageType == 1) {
-            handleResult(payload);
+            handleOneTimeMessage(payload);
         }
     }
 
-    private void handleStart(Bundle payload) {
+    private void handleNewVersion(Bundle payload) {
         VersionInfo event = new VersionInfo(payload);
         prompts.showUpgradePrompt(event.getVersion());
     }
 
-    private void handleResult(Bundle payload) {
+    private void handleOneTimeMessage(Bundle payload) {
         TimestampedMessage event = new TimestampedMessage(payload);
         prompts.showOneTimePrompt(event.getTimestamp(), event.getMessage());
     }
