@@ -239,7 +239,7 @@ public class XmlConfigHandler extends DefaultHandler {
             Boolean appendRandomUrl = parseBooleanAttr(attrs.getValue("useRandomURL"));
             // "TRUE" and "false" match in any case. Any other text is treated as unspecified.
             if (appendRandomUrl != null) { // null means unspecified
-                output.getSuiteConfig().setFeatureEnabled(appendRandomUrl.booleanValue());
+                output.getSuiteConfig().setAppendRandomUrl(appendRandomUrl.booleanValue());
             }
 
         } catch (Exception e) {

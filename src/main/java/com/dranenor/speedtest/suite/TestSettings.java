@@ -6,21 +6,21 @@ package com.dranenor.speedtest.suite;
  */
 public class TestSettings extends SuiteConfig {
 
-    private boolean featureEnabled = true;
+    private boolean appendRandomUrl = true;
 
     public TestSettings() {
     }
 
     public TestSettings(TestSettings toCopy) {
         super(toCopy);
-        featureEnabled = toCopy.featureEnabled;
+        appendRandomUrl = toCopy.appendRandomUrl;
     }
 
-    public boolean isFeatureEnabled() {
-        return featureEnabled;
+    public boolean isAppendRandomUrl() {
+        return appendRandomUrl;
     }
 
-    public void setFeatureEnabled(boolean enabled) {
-        featureEnabled = enabled;
+    public void setAppendRandomUrl(boolean enabled) {
+        appendRandomUrl = enabled;
     }
 }

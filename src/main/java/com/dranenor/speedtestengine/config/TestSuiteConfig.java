@@ -120,7 +120,7 @@ public class TestSuiteConfig {
         // DEFAULT_LATENCY_SAMPLES. Both are 5, so changing only one makes the two suites differ.
         settings.setLatencySampleCount(DEFAULT_UPLOAD_LATENCY_SAMPLES);
         settings.setSelectServerLatencySampleCount(DEFAULT_SELECT_SERVER_SAMPLES);
-        settings.setFeatureEnabled(DEFAULT_FEATURE_ENABLED);
+        settings.setAppendRandomUrl(DEFAULT_FEATURE_ENABLED);
 
         SuiteConfigV3 v3settings = new SuiteConfigV3();
         v3settings.setDownloadMaxDurationSeconds(DEFAULT_V3_DOWNLOAD_DURATION_SECONDS);

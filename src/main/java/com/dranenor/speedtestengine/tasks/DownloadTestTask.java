@@ -52,7 +52,7 @@ public class DownloadTestTask extends TestTaskBase {
         TransferMeasurement result = (TransferMeasurement)getResult();
         // Only the first URL is used. An empty array throws here, outside the try block.
         URL ourUrl = downloadUrls[0];
-        if (parent.getSuiteConfig().isFeatureEnabled()) {
+        if (parent.getSuiteConfig().isAppendRandomUrl()) {
             ourUrl = buildUrl(ourUrl);
         }
 

@@ -64,7 +64,7 @@ public class UploadTestTask extends TestTaskBase {
 
         URL url = params[0];
         // The URL is rewritten by resolveUrl only when network settings are enabled.
-        URL workingUrl = (testConfig.getSuiteConfig().isFeatureEnabled()) ? buildUrl(url) : url;
+        URL workingUrl = (testConfig.getSuiteConfig().isAppendRandomUrl()) ? buildUrl(url) : url;
 
         try {
             // The marker must be set before uploadData runs, because the success check compares
