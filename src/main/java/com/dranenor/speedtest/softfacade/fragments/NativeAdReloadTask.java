@@ -1,12 +1,12 @@
 package com.dranenor.speedtest.softfacade.fragments;
 
-import com.dranenor.framework.Action;
+import com.dranenor.framework.PauseAction;
 import com.dranenor.speedtest.nativead.AdHost;
 
 /**
- * Action whose execute hides the ad through the AdHost fixed at construction.
+ * PauseAction whose execute hides the ad through the AdHost fixed at construction.
  */
-class NativeAdReloadTask extends Action {
+class NativeAdReloadTask extends PauseAction {
 
     private final AdHost nativeAdLoader;
 

@@ -6,7 +6,7 @@ import android.app.Activity;
  * A lifecycle component that runs one action when its screen pauses.
  * The other hooks do nothing.
  */
-public abstract class Action implements ActivityListener {
+public abstract class PauseAction implements ActivityListener {
 
 	public abstract void execute();
 
