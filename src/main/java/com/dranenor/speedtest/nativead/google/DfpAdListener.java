@@ -2,8 +2,8 @@ package com.dranenor.speedtest.nativead.google;
 
 import android.util.Log;
 
-import com.google.ads.formats.NativeContentAd;
-import com.google.ads.formats.NativeContentAd.OnContentAdLoadedListener;
+import com.google.android.gms.ads.formats.NativeContentAd;
+import com.google.android.gms.ads.formats.NativeContentAd.OnContentAdLoadedListener;
 import com.google.android.gms.ads.AdListener;
 import com.dranenor.speedtest.nativead.AdEvent;
 

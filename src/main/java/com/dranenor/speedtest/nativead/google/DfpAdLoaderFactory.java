@@ -2,8 +2,8 @@ package com.dranenor.speedtest.nativead.google;
 
 import android.content.Context;
 
-import com.google.ads.AdLoader;
-import com.google.ads.AdLoader.Builder;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdLoader.Builder;
 
 public class DfpAdLoaderFactory {
     protected DfpAdLoaderFactory() {

@@ -1,6 +1,6 @@
 package com.dranenor.speedtest.nativead.google;
 
-import com.google.ads.formats.NativeContentAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.dranenor.speedtest.nativead.AdTracker;
 import com.dranenor.speedtest.nativead.BaseNativeAd;
 import com.dranenor.speedtest.nativead.NativeAdView;

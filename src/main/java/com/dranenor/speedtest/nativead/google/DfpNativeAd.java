@@ -2,7 +2,7 @@ package com.dranenor.speedtest.nativead.google;
 
 import android.content.Context;
 
-import com.google.ads.AdLoader;
+import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder;
 import com.dranenor.speedtest.nativead.AbstractAdRequest;
 import com.dranenor.speedtest.nativead.AdTracker;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.google.ads.formats.NativeContentAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.dranenor.speedtest.nativead.AdEvent;
 import com.dranenor.speedtest.nativead.AdTracker;
 import com.dranenor.speedtest.nativead.NativeAdView;

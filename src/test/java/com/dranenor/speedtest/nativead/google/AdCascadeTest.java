@@ -18,7 +18,7 @@ import com.dranenor.speedtest.nativead.CascadingAdRequest;
 import com.dranenor.speedtest.nativead.NativeAd;
 import com.dranenor.speedtestengine.SpeedTestEngine;
 import com.dranenor.speedtestengine.config.ConfigValues;
-import com.google.ads.AdLoader;
+import com.google.android.gms.ads.AdLoader;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
 import org.junit.Test;

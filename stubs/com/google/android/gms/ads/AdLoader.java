@@ -1,7 +1,7 @@
-// Stand-in for the Google DFP native ads SDK (package name as the app uses it): the native ad
-// loader. It fetches nothing; loadAd delivers one plain content ad for the ad unit, with a
-// solid-colour placeholder image, posted to the main thread after loadAd has returned.
-package com.google.ads;
+// Stand-in for the Google Mobile Ads SDK: the native ad loader. It fetches nothing; loadAd delivers
+// one plain content ad for the ad unit, with a solid-colour placeholder image, posted to the main
+// thread after loadAd has returned.
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -10,8 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.ads.formats.NativeContentAd;
-import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 
 public class AdLoader {

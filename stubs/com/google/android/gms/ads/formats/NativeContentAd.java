@@ -1,7 +1,6 @@
-// Stand-in for the Google DFP native ads SDK (package name as the app uses it): a content ad made
-// by the stand-in AdLoader. Its image is a solid-colour placeholder; impressions and clicks are
-// only logged.
-package com.google.ads.formats;
+// Stand-in for the Google Mobile Ads SDK: a content ad made by the stand-in AdLoader. Its image is a
+// solid-colour placeholder; impressions and clicks are only logged.
+package com.google.android.gms.ads.formats;
 
 import android.graphics.drawable.Drawable;
 import android.util.Log;
