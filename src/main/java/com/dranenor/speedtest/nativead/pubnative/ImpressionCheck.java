@@ -5,9 +5,9 @@ package com.dranenor.speedtest.nativead.pubnative;
  */
 public class ImpressionCheck implements Runnable {
 
-   final ImpressionAdContent owner;
+   final PubNativeLoadedAd owner;
 
-   protected ImpressionCheck(ImpressionAdContent owner) {
+   protected ImpressionCheck(PubNativeLoadedAd owner) {
       this.owner = owner;
    }
 

@@ -135,7 +135,7 @@ public class PubNativeAdRequest extends AbstractAdRequest {
       content.nativeAd = nativeAd;
       nativeAd = null; // Won't need again
 
-      return new ImpressionAdContent(context, events, getTracker(), content);
+      return new PubNativeLoadedAd(context, events, getTracker(), content);
    }
 
    /**

@@ -15,7 +15,7 @@ import net.pubnative.library.model.response.NativeAd;
  * Records one impression, once the ad has stayed shown for IMPRESSION_CHECK_DELAY_MS (1000 ms)
  * without being hidden.
  */
-public class ImpressionAdContent extends BaseNativeAd {
+public class PubNativeLoadedAd extends BaseNativeAd {
 
    private static final long IMPRESSION_CHECK_DELAY_MS = 1000L;
 
@@ -28,7 +28,7 @@ public class ImpressionAdContent extends BaseNativeAd {
    private ImpressionCheck impressionCheck;
    private boolean impressionRecorded = false;
 
-   public ImpressionAdContent(Context context, Scheduler events,
+   public PubNativeLoadedAd(Context context, Scheduler events,
       AdTracker tracker, NativeAdContent content) {
       super(tracker);
       this.context = context;
