@@ -63,7 +63,7 @@ public class SpeedTestApplication extends Application implements AppServiceProvi
     private SpeedTestHandler engine = null;
     private int screenWidth = 320;
     private float screenDensity = 1;
-    private int savedValue = -1;
+    private int backgroundHeight = -1;
 
     private KeepScreenOnManager keepScreenOnManager;
 
@@ -383,13 +383,13 @@ public class SpeedTestApplication extends Application implements AppServiceProvi
         }
     }
 
-    public int getSavedValue() {
+    public int getBackgroundHeight() {
         // Holds -1 until set.
-        return savedValue;
+        return backgroundHeight;
     }
 
-    public void setSavedValue(int savedValue) {
-        this.savedValue = savedValue;
+    public void setBackgroundHeight(int backgroundHeight) {
+        this.backgroundHeight = backgroundHeight;
     }
 
     public static void recycleBitmap(Bitmap b, boolean requestGc) {

@@ -133,7 +133,7 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
         this.serversPage = (RelativeLayout) this.createServersPage();
         // The servers page is as tall as the application's saved value, which the shadow and glow
         // sizes below are also derived from.
-        this.serversPageParams = new LinearLayout.LayoutParams(this.screenWidth, SpeedTestApplication.instance.getSavedValue());
+        this.serversPageParams = new LinearLayout.LayoutParams(this.screenWidth, SpeedTestApplication.instance.getBackgroundHeight());
         this.serversPage.setLayoutParams(this.serversPageParams);
         this.serversPageParams.rightMargin = this.screenWidth;
         this.pageContainer.addView(this.serversPage);
@@ -141,7 +141,7 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
         // The top shadow covers 49% of the saved height and the bottom shadow the rest. With a
         // saved value of 1000, the top is 490 high and the bottom is 510 high at a top margin of
         // 490.
-        int shadowTopHeight = (int) ((double) SpeedTestApplication.instance.getSavedValue() * 0.49D);
+        int shadowTopHeight = (int) ((double) SpeedTestApplication.instance.getBackgroundHeight() * 0.49D);
         this.shadowTop.setBackgroundDrawable(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0, Color.argb(122, 0, 0, 0)}));
         this.shadowTop.setLayoutParams(new RelativeLayout.LayoutParams(-1, shadowTopHeight));
         // 4 is View.INVISIBLE. Both shadows stay hidden until FadeInRunnable shows them.
@@ -151,9 +151,9 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
         view.setBackgroundColor(Color.argb(122, 0, 0, 0));
         this.shadowBottom.setVisibility(4);
         view = this.shadowBottom;
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, SpeedTestApplication.instance.getSavedValue() - shadowTopHeight);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, SpeedTestApplication.instance.getBackgroundHeight() - shadowTopHeight);
         // This must equal shadowTopHeight so that the two shadows meet without a gap or overlap.
-        params.topMargin = (int) ((double) SpeedTestApplication.instance.getSavedValue() * 0.49D);
+        params.topMargin = (int) ((double) SpeedTestApplication.instance.getBackgroundHeight() * 0.49D);
         view.setLayoutParams(params);
         this.rootLayout = new RelativeLayout(this.getActivity());
         // Children are drawn in the order they are added, so the page container is drawn above
@@ -169,7 +169,7 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
         this.topGlowView.setGlowWidth(SpeedTestApplication.instance.getScreenWidth() - SpeedTestApplication.dpToPx(6.0F));
         this.bottomGlowView.setGlowWidth(SpeedTestApplication.instance.getScreenWidth() - SpeedTestApplication.dpToPx(6.0F));
         ViewGroup.MarginLayoutParams bottomGlowParams;
-        (bottomGlowParams = (ViewGroup.MarginLayoutParams) this.bottomGlowView.getLayoutParams()).topMargin = SpeedTestApplication.instance.getSavedValue() - this.bottomGlowView.getLayoutParams().height + SpeedTestApplication.dpToPx(9.0F);
+        (bottomGlowParams = (ViewGroup.MarginLayoutParams) this.bottomGlowView.getLayoutParams()).topMargin = SpeedTestApplication.instance.getBackgroundHeight() - this.bottomGlowView.getLayoutParams().height + SpeedTestApplication.dpToPx(9.0F);
         // initPromptController does nothing until this is set, and again once onDestroyView clears
         // it.
         this.viewCreated = true;
@@ -328,7 +328,7 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
         this.currentVersionText = (TextView) view.findViewById(R.id.currentVersionText);
         this.versionTextUpdater = new TapToggleListener(new AppVersionInfo(this.getActivity()), this.currentVersionText);
         // Positions the version text 46dp above the saved height.
-        SpeedTestApplication.setTopMargin(SpeedTestApplication.instance.getSavedValue() - SpeedTestApplication.dpToPx(46.0F), this.currentVersionText, true);
+        SpeedTestApplication.setTopMargin(SpeedTestApplication.instance.getBackgroundHeight() - SpeedTestApplication.dpToPx(46.0F), this.currentVersionText, true);
         return view;
     }
 

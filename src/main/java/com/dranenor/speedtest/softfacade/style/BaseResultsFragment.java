@@ -173,17 +173,17 @@ public abstract class BaseResultsFragment extends PromptFragment implements View
 		
 		gradientView = new View(getActivity());
 		GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {0x00000000, 0x7A000000}); 
-		// The gradient takes 49% of getSavedValue and dimView fills the rest beneath it. For a
+		// The gradient takes 49% of getBackgroundHeight and dimView fills the rest beneath it. For a
 		// value of 800 that is 392 for the gradient, then 408 for dimView with a top margin of
 		// 392.
-		int gradientHeight = (int)((double)SpeedTestApplication.instance.getSavedValue() * 0.49);
+		int gradientHeight = (int)((double)SpeedTestApplication.instance.getBackgroundHeight() * 0.49);
 		gradientView.setBackgroundDrawable(gradient);
 		gradientView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, gradientHeight));
 		gradientView.setVisibility(View.INVISIBLE);
 		
 		dimView = new View(getActivity());
 		dimView.setBackgroundColor(0x7A000000);
-		RelativeLayout.LayoutParams dimViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, SpeedTestApplication.instance.getSavedValue() - gradientHeight);
+		RelativeLayout.LayoutParams dimViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, SpeedTestApplication.instance.getBackgroundHeight() - gradientHeight);
 		dimViewParams.topMargin = gradientHeight;
 		dimView.setLayoutParams(dimViewParams);
 		dimView.setVisibility(View.INVISIBLE);

@@ -138,7 +138,7 @@ public abstract class BaseSpeedTestFragment extends PromptFragment
 	 */
 	protected void updateHudRoom()
 	{
-		int h = SpeedTestApplication.instance.getSavedValue();
+		int h = SpeedTestApplication.instance.getBackgroundHeight();
 
 		if(hasAd)
 			h -= adView.getAdHeight();
@@ -558,7 +558,7 @@ public abstract class BaseSpeedTestFragment extends PromptFragment
 	{
 		RelativeLayout.LayoutParams controlsLayoutParams = (RelativeLayout.LayoutParams) controlsLayout.getLayoutParams();
 
-		int h = SpeedTestApplication.instance.getSavedValue();
+		int h = SpeedTestApplication.instance.getBackgroundHeight();
 
 		adView.setVisible(hasAd);
 		controlsLayoutParams.bottomMargin = adView.getAdHeight();
@@ -621,7 +621,7 @@ public abstract class BaseSpeedTestFragment extends PromptFragment
 		RelativeLayout.LayoutParams startLayoutParams = (RelativeLayout.LayoutParams) startLayout.getLayoutParams();
 		// Centres a 127 dp block (the start button height) within the saved value; for example,
 		// 600 dp gives (600 - 127) / 2 = 236 dp.
-		startLayoutParams.topMargin = (SpeedTestApplication.instance.getSavedValue() - SpeedTestApplication.dpToPx(127))/2;
+		startLayoutParams.topMargin = (SpeedTestApplication.instance.getBackgroundHeight() - SpeedTestApplication.dpToPx(127))/2;
 
 		rootLayout.requestLayout();
 	}
@@ -745,7 +745,7 @@ public abstract class BaseSpeedTestFragment extends PromptFragment
 	 */
 	protected boolean isCompactMode()
 	{
-		int h = SpeedTestApplication.instance.getSavedValue() - 
+		int h = SpeedTestApplication.instance.getBackgroundHeight() - 
 			(getResources().getDimensionPixelSize(R.dimen.ad_height) +
 			topMarginStart + startButtonSize + infoHeight + bottomMargin);
 

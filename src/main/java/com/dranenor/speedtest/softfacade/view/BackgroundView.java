@@ -212,8 +212,8 @@ public class BackgroundView extends View
     protected void onLayout(boolean changed, int left, int top, int right, int bottom)
     {
         super.onLayout(changed, left, top, right, bottom);
-        // Each layout pass stores the current height as the application's saved value.
-        SpeedTestApplication.instance.setSavedValue(getHeight());
+        // Each layout pass stores the current height as the application's background height.
+        SpeedTestApplication.instance.setBackgroundHeight(getHeight());
     }
 
     @Override
