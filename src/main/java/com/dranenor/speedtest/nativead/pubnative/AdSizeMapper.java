@@ -11,7 +11,7 @@ class AdSizeMapper {
      */
     static final float IMAGE_ASPECT = 1.91f;
 
-    static Point toAdSize(int iconDim) {
+    static Point toIconSize(int iconDim) {
         return new Point(iconDim, iconDim);
     }
 

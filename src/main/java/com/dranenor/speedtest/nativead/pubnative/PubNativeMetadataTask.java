@@ -155,11 +155,11 @@ public class PubNativeMetadataTask extends BackgroundTask<Void, Void, Void>
    private void applyDeviceParams(net.pubnative.library.model.request.a request) {
       request.a(ADS_PER_REQUEST);
       request.a(context);
-      Point adSize = getAdSize();
+      Point iconSize = getIconSize();
       Point imageSize = getImageSize();
 
       request.b(imageSize.x, imageSize.y);
-      request.a(adSize.x, adSize.y);
+      request.a(iconSize.x, iconSize.y);
    }
 
    protected List<NativeAd> requestAds(net.pubnative.library.model.request.a details,
@@ -192,8 +192,8 @@ public class PubNativeMetadataTask extends BackgroundTask<Void, Void, Void>
       return null;
    }
 
-   private Point getAdSize() {
-      return AdSizeMapper.toAdSize(adConfig.adSize);
+   private Point getIconSize() {
+      return AdSizeMapper.toIconSize(adConfig.iconSize);
    }
 
    private Point getImageSize() {

@@ -5,11 +5,11 @@ package com.dranenor.speedtest.nativead.util;
  * width.
  */
 public class AdImageSize {
-    public final int adSize;
+    public final int iconSize;
     public final int imageSize;
 
-    public AdImageSize(int adSize, int imageSize) {
-        this.adSize = adSize;
+    public AdImageSize(int iconSize, int imageSize) {
+        this.iconSize = iconSize;
         this.imageSize = imageSize;
     }
 }
