@@ -21,13 +21,13 @@ import com.dranenor.utils.StringUtils;
 public class DfpTargeting {
 
     private final Context context;
-    private final SpeedTestEngine connectionState;
+    private final SpeedTestEngine engine;
     private final GoogleAnalyticsTracker analytics;
 
-    public DfpTargeting(Context context, GoogleAnalyticsTracker analytics, SpeedTestEngine connectionState) {
+    public DfpTargeting(Context context, GoogleAnalyticsTracker analytics, SpeedTestEngine engine) {
         this.context = context;
         this.analytics = analytics;
-        this.connectionState = connectionState;
+        this.engine = engine;
     }
 
     public void addTargeting(Builder builder) {
@@ -45,10 +45,10 @@ public class DfpTargeting {
     }
 
     public void addLocation(Builder builder) {
-        Location location = connectionState.getLocation();
+        Location location = engine.getLocation();
 
         // A location from any source other than GPS is not sent.
-        if (location != null && LocationProvider.Gps == connectionState.getLocationSource()) {
+        if (location != null && LocationProvider.Gps == engine.getLocationSource()) {
             builder.setLocation(location);
         }
     }
