@@ -63,11 +63,11 @@ public class SpeedTestApplication extends Application implements AppServiceProvi
     private SpeedTestHandler engine = null;
     private int screenWidth = 320;
     private float screenDensity = 1;
-    private int savedValue = -1;
+    private int backgroundHeight = -1;
 
-    private KeepScreenOnManager appComponents;
+    private KeepScreenOnManager keepScreenOnManager;
 
-    private SpeedTestController scheduler;
+    private SpeedTestController speedTestController;
     
     /**
      * volatile, so the delegate assigned on the main thread is visible to other threads that read
@@ -116,7 +116,7 @@ public class SpeedTestApplication extends Application implements AppServiceProvi
         engine.setSpeedFactor(screenDensity);
         initAnalytics();
 
-        utils = new ResultSharer(getApplicationContext());
+        resultSharer = new ResultSharer(getApplicationContext());
 
         // -1 means no unit was ever saved, so the first launch stores Mbps explicitly.
         if (SettingsStore.getIntPref(getApplicationContext(), "speedUnitIndex", -1) == -1) {
@@ -141,9 +141,9 @@ public class SpeedTestApplication extends Application implements AppServiceProvi
         TelephonyManager tm = (TelephonyManager) instance.getSystemService(Context.TELEPHONY_SERVICE);
         tm.listen(stateMonitor, PhoneStateListener.LISTEN_SERVICE_STATE);
 
-        appComponents = new KeepScreenOnManager();
+        keepScreenOnManager = new KeepScreenOnManager();
 
-        scheduler = new SpeedTestController();
+        speedTestController = new SpeedTestController();
 
         appDelegate.initPrompts();
         appDelegate.initPurchases();
@@ -153,7 +153,7 @@ public class SpeedTestApplication extends Application implements AppServiceProvi
         // ---------------------------------------------------------
         // Begin loading resources and set initial application state
         // ---------------------------------------------------------
-        ResultDisplay resultDisplay = appDelegate.getUiManager();
+        ResultDisplay resultDisplay = appDelegate.getResultDisplay();
         // Shows a placeholder result before the loader starts.
         resultDisplay.showResult(new UnusedPlaceholder());
 
@@ -166,12 +166,12 @@ public class SpeedTestApplication extends Application implements AppServiceProvi
         // Set up the test handler
         // -----------------------
         engine = new SpeedTestHandler(this, new AnalyticsEventReporter(getAnalytics()),
-                new TrackerSessionReporter(appDelegate.getTracker()), scheduler, stateMonitor, appDelegate.getExecutor(),
+                new TrackerSessionReporter(appDelegate.getTracker()), speedTestController, stateMonitor, appDelegate.getExecutor(),
                 appDelegate.getLoader(), appDelegate.getConfigProvider());
 
-        engine.addStoredResult(scheduler);
+        engine.addStoredResult(speedTestController);
 
-        engine.addStoredResult(appComponents);
+        engine.addStoredResult(keepScreenOnManager);
 
         // Ad setup takes the handler, so it has to follow its construction.
         appDelegate.initNativeAds(SpeedTestEngine.getInstance(), engine);
@@ -223,32 +223,32 @@ public class SpeedTestApplication extends Application implements AppServiceProvi
         return engine;
     }
 
-    public SpeedTestController getScheduler() {
-        return scheduler;
+    public SpeedTestController getSpeedTestController() {
+        return speedTestController;
     }
 
-    public KeepScreenOnManager getAppComponents() {
-        return appComponents;
+    public KeepScreenOnManager getKeepScreenOnManager() {
+        return keepScreenOnManager;
     }
 
     @Override
     public ElapsedTimeCounter getElapsedTimeCounter() {
-        return appDelegate.getNetworkMonitor();
+        return appDelegate.getElapsedTimeCounter();
     }
 
     @Override
     public ComscoreTracker getComscoreTracker() {
-        return appDelegate.getAnalytics();
+        return appDelegate.getComscoreTracker();
     }
 
     @Override
     public AppState getAppState() {
-        return appDelegate.getStats();
+        return appDelegate.getAppState();
     }
 
     @Override
     public BannerAdReadiness getBannerAdReadiness() {
-        return appDelegate.getBannerAd();
+        return appDelegate.getBannerAdReadiness();
     }
 
     @Override
@@ -295,12 +295,12 @@ public class SpeedTestApplication extends Application implements AppServiceProvi
 
     @Override
     public AdManager getAdManager() {
-        return appDelegate.getNativeAd();
+        return appDelegate.getAdManager();
     }
 
     @Override
     public FontManager getFontManager() {
-        return appDelegate.getViewHelper();
+        return appDelegate.getFontManager();
     }
 
     /**
@@ -331,10 +331,10 @@ public class SpeedTestApplication extends Application implements AppServiceProvi
         return instance != null ? instance.mainHandler : null;
     }
 
-    private ResultSharer utils;
+    private ResultSharer resultSharer;
 
-    public ResultSharer getUtils() {
-        return utils;
+    public ResultSharer getResultSharer() {
+        return resultSharer;
     }
 
     public BandwidthUnit getSpeedUnit() {
@@ -368,7 +368,7 @@ public class SpeedTestApplication extends Application implements AppServiceProvi
         // changes.
         CallbackAdapter dispatcher = new CallbackAdapter(callback);
         appDelegate.getPurchaseManager().addListener(dispatcher);
-        appDelegate.getNativeAd().setListener(dispatcher);
+        appDelegate.getAdManager().setListener(dispatcher);
     }
 
     public static void setTopMargin(int margin, View view, boolean request) {
@@ -383,13 +383,13 @@ public class SpeedTestApplication extends Application implements AppServiceProvi
         }
     }
 
-    public int getSavedValue() {
+    public int getBackgroundHeight() {
         // Holds -1 until set.
-        return savedValue;
+        return backgroundHeight;
     }
 
-    public void setSavedValue(int savedValue) {
-        this.savedValue = savedValue;
+    public void setBackgroundHeight(int backgroundHeight) {
+        this.backgroundHeight = backgroundHeight;
     }
 
     public static void recycleBitmap(Bitmap b, boolean requestGc) {

@@ -106,7 +106,7 @@ public class BannerAdController implements ActivityListener, PurchaseListener {
 	 * changes.
 	 */
 	@Override
-	public void onActivity(Activity activity) {
+	public void onActivityCreated(Activity activity) {
 		// Null if the layout has no view with this id. An ad is then never attached, because
 		// syncAdState skips a null container.
 		adContainer = (ViewGroup) activity.findViewById(R.id.adsBackgroundLayout);
@@ -117,16 +117,16 @@ public class BannerAdController implements ActivityListener, PurchaseListener {
 	}
 
 	/**
-	 * The resume hook: the registry calls stop() when the screen resumes and start() when it pauses.
+	 * The registry calls this when the screen resumes.
 	 */
 	@Override
-	public void stop() {
-		// Must stay paired with the removeListener in start().
+	public void onResume() {
+		// Must stay paired with the removeListener in onPause().
 		purchaseManager.addListener(this);
 
 		// Wait for readiness if it has not been reached yet
-		if (!readiness.ensureWritable()) {
-			// Created only while not ready. start() detaches it, so each resume re-checks
+		if (!readiness.isReady()) {
+			// Created only while not ready. onPause() detaches it, so each resume re-checks
 			// readiness.
 			readinessListener = new ReadinessChangeListener(this);
 			readiness.addListener(readinessListener);
@@ -143,7 +143,7 @@ public class BannerAdController implements ActivityListener, PurchaseListener {
 	}
 
 	@Override
-	public void start() {
+	public void onPause() {
 		purchaseManager.removeListener(this);
 		if (adView != null) {
 			adView.pause();
@@ -153,7 +153,7 @@ public class BannerAdController implements ActivityListener, PurchaseListener {
 	}
 
 	@Override
-	public void onActivityUpdate() {
+	public void onViewDestroyed() {
 		// Must run before adContainer is cleared, because detachAdView removes the view from that
 		// container.
 		detachAdView();
@@ -190,7 +190,7 @@ public class BannerAdController implements ActivityListener, PurchaseListener {
 			// Attaches only when ads are enabled, readiness is reached and no view exists yet.
 			// Otherwise any view is destroyed and the container is hidden, whatever the visible
 			// flag says.
-			if (adEnabled && readiness.ensureWritable()) {
+			if (adEnabled && readiness.isReady()) {
 				if (adView == null) {
 					attachAdView();
 				}
@@ -315,9 +315,9 @@ public class BannerAdController implements ActivityListener, PurchaseListener {
 	final void onConfigChanged() {
 		// Remove the old ad view and show the new ad
 		if (adView != null) {
-			String adUnityId = getAdUnitId();
+			String adUnitId = getAdUnitId();
 			// Reload the ad if the ad unit has changed
-			if (!adUnityId.equals(adView.getAdUnitId())) {
+			if (!adUnitId.equals(adView.getAdUnitId())) {
 				detachAdView();
 				refreshState();
 			}
@@ -328,7 +328,7 @@ public class BannerAdController implements ActivityListener, PurchaseListener {
 	final void onReadinessChanged() {
 		// After the listener is dropped, further readiness notifications fail the identity check
 		// and are ignored.
-		if (readiness.ensureWritable()) {
+		if (readiness.isReady()) {
 			detachReadinessListener();
 			refreshState();
 		}

@@ -19,8 +19,8 @@ import com.yuelong.wangsuceshi.R;
 public class LoginButtonPresenter implements ActivityListener {
 
     /**
-     * Stays null until onActivity runs and again after onActivityUpdate. Every hide is skipped while it
-     * is null.
+     * Stays null until onActivityCreated runs and again after onViewDestroyed. Every hide is
+     * skipped while it is null.
      */
     private View loginButton = null;
     /**
@@ -42,12 +42,12 @@ public class LoginButtonPresenter implements ActivityListener {
     }
 
     @Override
-    public void onActivity(Activity activity) {
+    public void onActivityCreated(Activity activity) {
         loginButton = activity.findViewById(R.id.loginButton);
     }
 
     @Override
-    public void stop() {
+    public void onResume() {
         // Subscribes to both sources and clears stopped. It then hides the button right away,
         // without waiting for the first change event.
         session.addObserver(sessionListener);
@@ -57,7 +57,7 @@ public class LoginButtonPresenter implements ActivityListener {
     }
 
     @Override
-    public void start() {
+    public void onPause() {
         // Setting stopped first makes any callback already in progress a no-op before the
         // listeners are removed.
         stopped = true;
@@ -66,9 +66,9 @@ public class LoginButtonPresenter implements ActivityListener {
     }
 
     @Override
-    public void onActivityUpdate() {
+    public void onViewDestroyed() {
         // Drops the view reference. Later changes keep updating state but hide nothing until
-        // onActivity runs again.
+        // onActivityCreated runs again.
         loginButton = null;
     }
 

@@ -2,8 +2,8 @@ package com.dranenor.speedtest.nativead.google;
 
 import android.util.Log;
 
-import com.google.ads.formats.NativeContentAd;
-import com.google.ads.formats.NativeContentAd.OnContentAdLoadedListener;
+import com.google.android.gms.ads.formats.NativeContentAd;
+import com.google.android.gms.ads.formats.NativeContentAd.OnContentAdLoadedListener;
 import com.google.android.gms.ads.AdListener;
 import com.dranenor.speedtest.nativead.AdEvent;
 
@@ -29,7 +29,7 @@ public class DfpAdListener extends AdListener implements OnContentAdLoadedListen
             owner.clearLoader();
             // 3 is the "no fill" error code
             if (error == 3) {
-                owner.loading = true;
+                owner.noFill = true;
                 owner.getTracker().track(AdEvent.NoFill);
             } else {
                 // Any other code is tracked as DfpError with the code as its label, for example

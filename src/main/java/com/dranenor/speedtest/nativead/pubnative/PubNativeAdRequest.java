@@ -9,7 +9,6 @@ import com.dranenor.framework.Scheduler;
 import com.dranenor.speedtest.nativead.AbstractAdRequest;
 import com.dranenor.speedtest.nativead.AdEvent;
 import com.dranenor.speedtest.nativead.AdTracker;
-import com.dranenor.speedtest.nativead.NativeAd2;
 import com.dranenor.speedtest.nativead.util.AdImageSize;
 import com.dranenor.speedtest.nativead.util.BatchAssetDownloader;
 
@@ -76,9 +75,9 @@ public class PubNativeAdRequest extends AbstractAdRequest {
          return;
       }
       metadataTask = null;
-      Log.d(LOG_TAG, "Metadata complete: " + task.resolveExecuteMethod());
+      Log.d(LOG_TAG, "Metadata complete: " + task.getState());
       // Any state other than Done_Ok counts as a failure and is tracked as AdMetadataFail.
-      if (RunState.Done_Ok != task.resolveExecuteMethod()) {
+      if (RunState.Done_Ok != task.getState()) {
          getTracker().track(AdEvent.AdMetadataFail);
          fail();
       } else {
@@ -125,7 +124,7 @@ public class PubNativeAdRequest extends AbstractAdRequest {
     * Moves the assets and the ad into the content and clears the fields. After this the getters
     * return null.
     */
-   private NativeAd2 buildContent() {
+   private com.dranenor.speedtest.nativead.NativeAd buildContent() {
       NativeAdContent content = new NativeAdContent();
       content.iconBytes = iconBytes;
       iconBytes = null; // Won't need again
@@ -136,7 +135,7 @@ public class PubNativeAdRequest extends AbstractAdRequest {
       content.nativeAd = nativeAd;
       nativeAd = null; // Won't need again
 
-      return new ImpressionAdContent(context, events, getTracker(), content);
+      return new PubNativeLoadedAd(context, events, getTracker(), content);
    }
 
    /**
@@ -159,7 +158,7 @@ public class PubNativeAdRequest extends AbstractAdRequest {
       }
    }
 
-   protected byte[] notifyCallback() {
+   protected byte[] getIconBytes() {
       return iconBytes;
    }
 

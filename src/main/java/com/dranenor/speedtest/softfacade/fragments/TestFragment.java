@@ -64,8 +64,8 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 	public void onAttach(final Activity activity) {
 		super.onAttach(activity);
 		// Both casts require the application to be a SpeedTestApplication.
-		testSession = ((SpeedTestApplication) activity.getApplication()).getScheduler();
-		activityTracker = ((SpeedTestApplication) activity.getApplication()).getAppComponents();
+		testSession = ((SpeedTestApplication) activity.getApplication()).getSpeedTestController();
+		activityTracker = ((SpeedTestApplication) activity.getApplication()).getKeepScreenOnManager();
 		bandwidthFormatter = new SpeedFormatter(activity.getResources());
 		latencyFormatter = new PingFormatter();
 	}
@@ -131,8 +131,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
         testSession.setListener((TestListener) null);
         activityTracker.detach(getActivity());
         SpeedTestApplication.fromActivity(getActivity()).registerCallback(null);
-        // The registry's start() is the components' pause hook, stop() their resume hook.
-        subscriptions.startAll();
+        subscriptions.pauseAll();
         Log.d("SpeedTestDebug", "TestFragment:onPause");
     }
 
@@ -146,7 +145,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 	@Override
 	public void onDestroyView() {
 		// Stops the subscriptions before the base class tears the views down.
-		subscriptions.dispatchUpdate();
+		subscriptions.dispatchViewDestroyed();
 		// onActivityCreated registers a new one with the next view.
 		subscriptions.removeListener(nativeAdReloadTask);
 		super.onDestroyView();
@@ -239,7 +238,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 		}
 		// Applies the raw session state, without the mapping done in onStart.
 		invoke();
-		subscriptions.stopAll();
+		subscriptions.resumeAll();
 	}
 
 	/**
@@ -408,7 +407,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 		nativeAdController = ((MainActivity) getActivity()).getNativeAd();
 		nativeAdReloadTask = new NativeAdReloadTask(nativeAdController);
 		subscriptions.register(nativeAdReloadTask);
-		subscriptions.dispatchActivity(getActivity());
+		subscriptions.dispatchActivityCreated(getActivity());
 		super.onActivityCreated(savedInstanceState);
 	}
 
@@ -812,7 +811,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 		SpeedTestResult result = SpeedTestApplication.instance.getEngine().getTestResult();
 		// Does nothing when the engine has no result yet.
 		if (result != null) {
-			SpeedTestApplication.instance.getUtils().shareResult(result, getActivity());
+			SpeedTestApplication.instance.getResultSharer().shareResult(result, getActivity());
 		}
 	}
 
