@@ -32,7 +32,7 @@ public class SuiteRunnerV2 implements TestRunner, SpeedTestListener {
 
     private final ExecutorService executor;
     private final TestSettings settings;
-    private final Server scheduler;
+    private final Server server;
 
     private List<TestType> tests = null;
     private int testIndex = -1;
@@ -52,16 +52,16 @@ public class SuiteRunnerV2 implements TestRunner, SpeedTestListener {
     private boolean debug = false;
 
     /**
-     * If the scheduler name is not a valid URI, testIndex stays -1 and state is
+     * If the server name is not a valid URI, testIndex stays -1 and state is
      * InvalidInitialization, so the first start() reports PREPARING_CURRENT_TEST.
      */
-    public SuiteRunnerV2(ExecutorService executor, TestSettings settings, Server scheduler) {
+    public SuiteRunnerV2(ExecutorService executor, TestSettings settings, Server server) {
         this.executor = executor;
         this.settings = settings;
-        this.scheduler = scheduler;
+        this.server = server;
 
         try {
-            baseUri = new URI(this.scheduler.getName());
+            baseUri = new URI(this.server.getName());
             state = RunnerState.Idle_MoreTests;
             testIndex = 0;
         } catch (URISyntaxException e) {
