@@ -13,7 +13,7 @@ import com.dranenor.speedtest.suite.TestSettings;
 import com.dranenor.speedtest.utils.ElapsedClock;
 import com.dranenor.speedtestengine.tasks.DownloadTest;
 import com.dranenor.speedtestengine.tasks.LatencyTest;
-import com.dranenor.speedtestengine.tasks.TestConfig;
+import com.dranenor.speedtestengine.tasks.UploadTest;
 import com.dranenor.speedtestengine.tasks.TransferTask;
 
 import java.net.URI;
@@ -161,7 +161,7 @@ public class SuiteRunnerV2 implements TestRunner, SpeedTestListener {
     }
 
     protected TransferTask createUploadTask(SpeedTestListener listener, int threadCount) {
-        TransferTask test = new TestConfig(executor, settings, listener, threadCount);
+        TransferTask test = new UploadTest(executor, settings, listener, threadCount);
         // Seconds become milliseconds before the int cast, e.g. 15 s gives 15000.
         test.setDuration((int) TimeUnit.SECONDS.toMillis(settings.getUploadMaxDurationSeconds()));
         return test;

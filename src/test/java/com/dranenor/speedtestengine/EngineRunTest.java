@@ -12,7 +12,7 @@ import com.dranenor.speedtestengine.config.TestSuiteConfig;
 import com.dranenor.speedtestengine.tasks.DownloadTest;
 import com.dranenor.speedtestengine.tasks.DownloadTestTask;
 import com.dranenor.speedtestengine.tasks.LatencyTest;
-import com.dranenor.speedtestengine.tasks.TestConfig;
+import com.dranenor.speedtestengine.tasks.UploadTest;
 import com.dranenor.speedtestengine.tasks.TestTaskBase;
 import com.dranenor.speedtestengine.tasks.UploadTestTask;
 
@@ -152,7 +152,7 @@ public class EngineRunTest {
         });
         server.start();
         List<Integer> samples = new ArrayList<Integer>();
-        TestConfig upload = new TestConfig(null, settings(), ending(new TestError[1], new boolean[1]), 1);
+        UploadTest upload = new UploadTest(null, settings(), ending(new TestError[1], new boolean[1]), 1);
         UploadTestTask task = new UploadTestTask(upload, null, settings(), 0, new TransferMeasurement(TestType.Upload)) {
             @Override
             public void publishProgress() {

@@ -21,7 +21,7 @@ import java.util.concurrent.ExecutorService;
 
 public class UploadTestTask extends TestTaskBase {
 
-    final TestConfig testConfig;
+    final UploadTest uploadTest;
     private int timeoutMs = 10000;
     private int threadId = -1;
 
@@ -31,22 +31,22 @@ public class UploadTestTask extends TestTaskBase {
 
     private boolean socketReset = false;
 
-    public UploadTestTask(TestConfig testConfig,
-                          ExecutorService mainThreadExecutor,
+    public UploadTestTask(UploadTest uploadTest,
+                          ExecutorService executor,
                           TestSettings testSettings,
                           int threadId,
                           TransferMeasurement measurement) {
-        super(testConfig, mainThreadExecutor, testSettings, threadId, measurement);
-        this.testConfig = testConfig;
+        super(uploadTest, executor, testSettings, threadId, measurement);
+        this.uploadTest = uploadTest;
         this.threadId = threadId;
 
-        // This writes the engine's debug flag into the shared config, which every debug branch
+        // This writes the engine's debug flag into the shared upload test, which every debug branch
         // here reads.
-        testConfig.debug = SpeedTestEngine.getInstance().isDebug();
+        uploadTest.debug = SpeedTestEngine.getInstance().isDebug();
 
         // The configured timeout replaces the 10000 ms default and is the denominator of the
         // time-based progress.
-        timeoutMs = testConfig.getTimeoutMillis();
+        timeoutMs = uploadTest.getTimeoutMillis();
     }
 
     @Override
@@ -64,12 +64,12 @@ public class UploadTestTask extends TestTaskBase {
 
         URL url = params[0];
         // The URL is rewritten by resolveUrl only when network settings are enabled.
-        URL workingUrl = (testConfig.getSuiteConfig().isFeatureEnabled()) ? buildUrl(url) : url;
+        URL workingUrl = (uploadTest.getSuiteConfig().isFeatureEnabled()) ? buildUrl(url) : url;
 
         try {
             // The marker must be set before uploadData runs, because the success check compares
             // against it afterwards.
-            testConfig.setError(TestError.DEFAULT);
+            uploadTest.setError(TestError.DEFAULT);
             setStartTime(SystemClock.uptimeMillis());
 
             uploadData(workingUrl, measurement);
@@ -82,21 +82,21 @@ public class UploadTestTask extends TestTaskBase {
             // Exceptions that escape uploadData replace the UPLOAD marker with a TEST_RUN error,
             // so the run is reported as failed.
             SpeedTestEngine.getInstance().getDelegates().error("UploadTestTask", e.getMessage());
-            TestError error = new TestError(TestConfig.ERROR_SOURCE, ErrorCode.TEST_RUN);
+            TestError error = new TestError(UploadTest.UPLOAD_ERROR, ErrorCode.TEST_RUN);
             error.setException(e);
-            testConfig.setError(error);
+            uploadTest.setError(error);
         }
 
         // Success means nothing replaced the UPLOAD marker set before the upload. Any error stored
         // by uploadData, or by the catch above, makes the measurement inactive and becomes the
         // last error.
-        if (TestError.DEFAULT.matches(testConfig.getError())) {
+        if (TestError.DEFAULT.matches(uploadTest.getError())) {
             measurement.setActive(true);
-            testConfig.markSucceeded();
+            uploadTest.markSucceeded();
 
         } else {
             measurement.setActive(false);
-            testConfig.markFailed(testConfig.getError());
+            uploadTest.markFailed(uploadTest.getError());
         }
 
         // The task is marked done on every path, whether it succeeded or failed.
@@ -109,8 +109,8 @@ public class UploadTestTask extends TestTaskBase {
 
         try {
             int bytesSent = 0;
-            int totalBytes = testConfig.getTaskCount();
-            int contentLength = testConfig.getContentLength();
+            int totalBytes = uploadTest.getTaskCount();
+            int contentLength = uploadTest.getContentLength();
             String host = url.getHost();
             int port = url.getPort();
             // A URL without an explicit port reports -1, so plain HTTP port 80 is assumed.
@@ -120,7 +120,7 @@ public class UploadTestTask extends TestTaskBase {
 
             // The header is built once and resent unchanged on every request and reconnection.
             String header = buildRequestHeader(url, contentLength, url.getPath());
-            if (testConfig.debug) {
+            if (uploadTest.debug) {
                 SpeedTestEngine.getInstance().getDelegates().verbose("UploadTestTask", "Upload header:\n" + header);
             }
 
@@ -243,7 +243,7 @@ public class UploadTestTask extends TestTaskBase {
                             connectionClose = false;
                         }
 
-                        if (testConfig.debug) {
+                        if (uploadTest.debug) {
                             SpeedTestEngine.getInstance().getDelegates().verbose("UploadTestTask",
                                     "HTTP Response: " + line);
                         }
@@ -252,10 +252,10 @@ public class UploadTestTask extends TestTaskBase {
                     // The body is read in full so that a keep-alive connection starts the next
                     // response at its status line.
                     if (contentLengthInt > 0) {
-                        StringBuffer responseBody = testConfig.debug ? new StringBuffer() : null;
+                        StringBuffer responseBody = uploadTest.debug ? new StringBuffer() : null;
                         readResponseBody(contentLengthInt, responseBody);
 
-                        if (testConfig.debug) {
+                        if (uploadTest.debug) {
                             SpeedTestEngine.getInstance().getDelegates().verbose("UploadTestTask",
                                     "HTTP Response Body is " + contentLengthInt + " bytes");
                             SpeedTestEngine.getInstance().getDelegates().verbose("UploadTestTask",
@@ -283,7 +283,7 @@ public class UploadTestTask extends TestTaskBase {
                             }
                         }
 
-                        if (testConfig.debug) {
+                        if (uploadTest.debug) {
                             SpeedTestEngine.getInstance().getDelegates().verbose("UploadTestTask",
                                     "HTTP Response Body is chunked");
                             SpeedTestEngine.getInstance().getDelegates().verbose("UploadTestTask",
@@ -310,13 +310,13 @@ public class UploadTestTask extends TestTaskBase {
             // An IO failure after the socket was already reset is logged but not recorded. The
             // current error keeps whatever value it had.
             if (!socketReset) {
-                TestError error = new TestError(TestConfig.ERROR_SOURCE,
+                TestError error = new TestError(UploadTest.UPLOAD_ERROR,
                         ErrorCode.TEST_RUN_IO);
                 error.setException(e);
                 if (responseString != null) {
                     error.setMessage(responseString);
                 }
-                testConfig.setError(error);
+                uploadTest.setError(error);
             }
             resetSocketAndStreams();
 
@@ -326,13 +326,13 @@ public class UploadTestTask extends TestTaskBase {
                             socketReset ? "reset" : "not-reset",
                             threadId), e);
 
-            TestError error = new TestError(TestConfig.ERROR_SOURCE,
+            TestError error = new TestError(UploadTest.UPLOAD_ERROR,
                     ErrorCode.TEST_RUN);
             error.setException(e);
             if (responseString != null) {
                 error.setMessage(responseString);
             }
-            testConfig.setError(error);
+            uploadTest.setError(error);
         }
     }
 
@@ -378,7 +378,7 @@ public class UploadTestTask extends TestTaskBase {
         // A mode other than -1 is used directly as the send buffer size in bytes.
         if (mode != -1) {
             socket.setSendBufferSize(mode);
-            if (testConfig.debug) {
+            if (uploadTest.debug) {
                 SpeedTestEngine.getInstance().getDelegates().verbose("UploadTestTask", "using calculate send buffer size" + mode);
             }
 
@@ -389,7 +389,7 @@ public class UploadTestTask extends TestTaskBase {
             int newsize = Math.min(400 * 1024, 2 * old);
 
             socket.setSendBufferSize(newsize);
-            if (testConfig.debug) {
+            if (uploadTest.debug) {
                 SpeedTestEngine.getInstance().getDelegates().verbose("UploadTestTask", "old buffer size: " + old + "  new buffer size: " + newsize);
             }
         }
@@ -404,7 +404,7 @@ public class UploadTestTask extends TestTaskBase {
             // socketReset makes repeated calls do nothing until a new socket clears the flag.
             // Close errors are ignored, so a reset never throws.
             if (!socketReset) {
-                if (testConfig.debug) {
+                if (uploadTest.debug) {
                     SpeedTestEngine.getInstance().getDelegates().verbose("UploadTestTask",
                             "resetSocketAndStreams");
                 }
@@ -488,7 +488,7 @@ public class UploadTestTask extends TestTaskBase {
                 measurement.addSingleSample(bytesSent - warmupBytes);
                 measurement.addValue(progress);
 
-                if (testConfig.debug) {
+                if (uploadTest.debug) {
                     if (bytesRead == bytesSent) {
                         SpeedTestEngine.getInstance().getDelegates().verbose("UploadTestTask",
                                 threadId + " " +
@@ -526,7 +526,7 @@ public class UploadTestTask extends TestTaskBase {
         // The progress is the larger of the byte fraction and the time fraction, so a slow link
         // still reaches 1.0 by the timeout. For example, 2.5 MB of 10 MB gives 0.25, but 6000 of
         // 10000 ms gives 0.6, and 0.6 is returned.
-        double progressBytes = (double) numBytesSent / (double) testConfig.getTaskCount();
+        double progressBytes = (double) numBytesSent / (double) uploadTest.getTaskCount();
         double progressTime = (double) ((int) (SystemClock.uptimeMillis() - getStartTime())) / (double) timeoutMs;
         // Reaching the timeout marks the task done from inside the progress calculation.
         if (progressTime >= 1.0) {

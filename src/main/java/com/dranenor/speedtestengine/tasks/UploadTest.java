@@ -12,16 +12,16 @@ import java.util.concurrent.ExecutorService;
  * The upload test: each thread posts bodies of getContentLength() bytes until the threads together
  * reach getTaskCount() bytes or the duration ends.
  */
-public class TestConfig extends ParallelTestBase {
+public class UploadTest extends ParallelTestBase {
 
-    static final TestPhase ERROR_SOURCE = TestPhase.UPLOAD;
+    static final TestPhase UPLOAD_ERROR = TestPhase.UPLOAD;
 
     /**
      * Set from the engine's debug flag by each UploadTestTask.
      */
     boolean debug = false;
 
-    public TestConfig(ExecutorService executor, TestSettings suiteConfig, SpeedTestListener listener, int threads) {
+    public UploadTest(ExecutorService executor, TestSettings suiteConfig, SpeedTestListener listener, int threads) {
         super(executor, suiteConfig, listener, threads);
     }
 
