@@ -32,11 +32,11 @@ public class DownloadTest extends ParallelTestBase {
     }
 
     /**
-     * getTaskCount returns this when no override is set, and DownloadTestTask uses it as its byte
+     * getMaxBytes returns this when no override is set, and DownloadTestTask uses it as its byte
      * cap.
      */
     @Override
-    protected int getTestId() {
+    protected int getDefaultMaxBytes() {
         return 31625365;
     }
 }

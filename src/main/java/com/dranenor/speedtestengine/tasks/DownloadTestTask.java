@@ -18,7 +18,7 @@ import java.util.concurrent.ExecutorService;
 
 /**
  * One download thread of a DownloadTest. It reads until EOF, cancellation, done, or the
- * getTaskCount byte cap, recording progress samples along the way.
+ * getMaxBytes byte cap, recording progress samples along the way.
  */
 public class DownloadTestTask extends TestTaskBase {
     /**
@@ -124,7 +124,7 @@ public class DownloadTestTask extends TestTaskBase {
             int     bytesRead;
             while(!eof && !isCancelled() && !isDone()) {
                 // enforce maximum download bytes
-                if (totalBytesRead >= parent.getTaskCount()) {
+                if (totalBytesRead >= parent.getMaxBytes()) {
                     break;
                 }
 
@@ -182,7 +182,7 @@ public class DownloadTestTask extends TestTaskBase {
      * thread done, which ends the read loop.
      */
     protected float progressFor(int totalBytesRead) {
-        double totalProgress = (double)totalBytesRead / (double)parent.getTaskCount();
+        double totalProgress = (double)totalBytesRead / (double)parent.getMaxBytes();
         double timeProgress = (double)(int)(SystemClock.uptimeMillis() - getStartTime()) / (double)timeoutMillis;
         if (timeProgress >= 1.0) {
             // If we've timed out then we need to flag the thread as being done

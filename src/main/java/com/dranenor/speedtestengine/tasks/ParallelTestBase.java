@@ -14,8 +14,8 @@ import java.util.concurrent.ExecutorService;
  */
 public abstract class ParallelTestBase extends TransferTask {
     private int threadCount = 1;
-    // When not -1, replaces the value returned by getTestId()
-    private int threadOverride = -1;
+    // When not -1, replaces the value returned by getDefaultMaxBytes()
+    private int maxBytesOverride = -1;
     private TransferMeasurement sharedResult = null;
 
     public ParallelTestBase(ExecutorService executor,
@@ -25,11 +25,11 @@ public abstract class ParallelTestBase extends TransferTask {
     }
 
     /**
-     * Returns getTestId() unless threadOverride holds a value other than -1. DownloadTestTask uses
-     * the result as its byte cap.
+     * Returns getDefaultMaxBytes() unless maxBytesOverride holds a value other than -1.
+     * DownloadTestTask uses the result as its byte cap.
      */
-    public int getTaskCount() {
-        return (threadOverride == -1) ? getTestId() : threadOverride;
+    public int getMaxBytes() {
+        return (maxBytesOverride == -1) ? getDefaultMaxBytes() : maxBytesOverride;
     }
 
     @Override
@@ -82,5 +82,5 @@ public abstract class ParallelTestBase extends TransferTask {
 
     protected abstract TestType getType();
 
-    protected abstract int getTestId();
+    protected abstract int getDefaultMaxBytes();
 }

@@ -10,7 +10,7 @@ import java.util.concurrent.ExecutorService;
 
 /**
  * The upload test: each thread posts bodies of getContentLength() bytes until the threads together
- * reach getTaskCount() bytes or the duration ends.
+ * reach getMaxBytes() bytes or the duration ends.
  */
 public class UploadTest extends ParallelTestBase {
 
@@ -44,7 +44,7 @@ public class UploadTest extends ParallelTestBase {
     }
 
     @Override
-    protected int getTestId() {
+    protected int getDefaultMaxBytes() {
         return 10000000;
     }
 }

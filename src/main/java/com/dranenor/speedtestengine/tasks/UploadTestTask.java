@@ -109,7 +109,7 @@ public class UploadTestTask extends TestTaskBase {
 
         try {
             int bytesSent = 0;
-            int totalBytes = uploadTest.getTaskCount();
+            int totalBytes = uploadTest.getMaxBytes();
             int contentLength = uploadTest.getContentLength();
             String host = url.getHost();
             int port = url.getPort();
@@ -526,7 +526,7 @@ public class UploadTestTask extends TestTaskBase {
         // The progress is the larger of the byte fraction and the time fraction, so a slow link
         // still reaches 1.0 by the timeout. For example, 2.5 MB of 10 MB gives 0.25, but 6000 of
         // 10000 ms gives 0.6, and 0.6 is returned.
-        double progressBytes = (double) numBytesSent / (double) uploadTest.getTaskCount();
+        double progressBytes = (double) numBytesSent / (double) uploadTest.getMaxBytes();
         double progressTime = (double) ((int) (SystemClock.uptimeMillis() - getStartTime())) / (double) timeoutMs;
         // Reaching the timeout marks the task done from inside the progress calculation.
         if (progressTime >= 1.0) {
