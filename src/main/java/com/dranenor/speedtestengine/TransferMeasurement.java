@@ -6,7 +6,7 @@ package com.dranenor.speedtestengine;
  */
 public class TransferMeasurement extends Measurement {
 
-    private int count2;
+    private int sampleCount;
     private int[] samples;
     private SpeedEstimator smoother = null;
     private boolean smootherReady = false;
@@ -18,15 +18,15 @@ public class TransferMeasurement extends Measurement {
 
     public TransferMeasurement(TestType type, int valueCount) {
         super(type, valueCount);
-        count2 = valueCount;
+        sampleCount = valueCount;
         smoothed = 0;
 
-        samples = new int[count2];
-        reset2();
+        samples = new int[sampleCount];
+        resetSamples();
     }
 
-    public void reset2() {
-        for (int i = 0; i < count2; i++) {
+    public void resetSamples() {
+        for (int i = 0; i < sampleCount; i++) {
             samples[i] = 0;
         }
     }
@@ -39,9 +39,9 @@ public class TransferMeasurement extends Measurement {
 
     public void addSingleSample(int sample) {
         // With a single slot, the smoothed value is not updated.
-        if (count2 > 0) {
+        if (sampleCount > 0) {
             setSample(0, sample);
-            if (count2 > 1) {
+            if (sampleCount > 1) {
                 updateSmoothed();
             }
         }
@@ -60,7 +60,7 @@ public class TransferMeasurement extends Measurement {
      */
     public int sum() {
         int total = 0;
-        for (int i = 0; i < count2; i++) {
+        for (int i = 0; i < sampleCount; i++) {
             total += samples[i];
         }
 

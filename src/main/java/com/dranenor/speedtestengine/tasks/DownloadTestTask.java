@@ -110,7 +110,7 @@ public class DownloadTestTask extends TestTaskBase {
             conn.setRequestProperty("Accept-Encoding", "identity");
             // Earlier samples are cleared before connecting, so the first publishProgress reports
             // an empty measurement.
-            result.reset2();
+            result.resetSamples();
             result.reset();
 
             publishProgress();

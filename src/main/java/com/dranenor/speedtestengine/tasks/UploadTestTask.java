@@ -135,7 +135,7 @@ public class UploadTestTask extends TestTaskBase {
             long lap = startTime;
             // Both resets happen before the first progress publication, so listeners never see
             // values from an earlier run.
-            measurement.reset2();
+            measurement.resetSamples();
             measurement.reset();
 
             publishProgress();
