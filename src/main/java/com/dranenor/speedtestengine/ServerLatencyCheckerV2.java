@@ -65,7 +65,7 @@ public class ServerLatencyCheckerV2 implements SpeedTestListener, LatencyChecker
 	}
 
 	@Override
-	public void onFinished() {
+	public void onStarted() {
 
 	}
 

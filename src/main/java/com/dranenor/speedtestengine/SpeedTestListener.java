@@ -9,10 +9,10 @@ import com.dranenor.error.TestError;
 public interface SpeedTestListener {
 
   /**
-   * Notifies the listeners that a speed test is finished.
+   * Notifies the listeners that a speed test has started.
    *
    */
-  void onFinished();
+  void onStarted();
   
   /**
    * Notifies the listeners that an error occurred during the speedtest.

@@ -278,7 +278,7 @@ public class SuiteRunnerV2 implements TestRunner, SpeedTestListener {
     }
 
     @Override
-    public void onFinished() {
+    public void onStarted() {
         // Marks the base time that transfer readings use for elapsed time, then announces the
         // current test.
         startTimeNanos = System.nanoTime();

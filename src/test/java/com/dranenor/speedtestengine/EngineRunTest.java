@@ -57,7 +57,7 @@ public class EngineRunTest {
         });
         runner.getTests();
         long start = System.nanoTime();
-        runner.onFinished();
+        runner.onStarted();
         runner.onResult(new TransferMeasurement(TestType.Download));
         assertTrue(completed[0].getElapsedMillis() <= (System.nanoTime() - start) / 1000000);
     }
@@ -77,7 +77,7 @@ public class EngineRunTest {
     /** Hears how a test task ends: error[0] is its error, or null when it succeeded. */
     private static SpeedTestListener ending(TestError[] error, boolean[] ended) {
         return new SpeedTestListener() {
-            public void onFinished() {}
+            public void onStarted() {}
             public void onResults(Measurement... results) {}
             public void onResult(Measurement result) {
                 ended[0] = true;

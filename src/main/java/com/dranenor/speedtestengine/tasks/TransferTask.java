@@ -10,7 +10,7 @@ import java.net.URLConnection;
 import java.util.concurrent.ExecutorService;
 
 /**
- * One test run by a set of workers. The listener hears onFinished when the first worker starts,
+ * One test run by a set of workers. The listener hears onStarted when the first worker starts,
  * onResults with each update, and once every worker has ended either onResult or, when one of them
  * failed, onError.
  */
@@ -117,7 +117,7 @@ public abstract class TransferTask {
     void workerStarted(TestWorker worker) {
         if (!started) {
             started = true;
-            listener.onFinished();
+            listener.onStarted();
         }
         onWorkerStarted(worker);
     }
