@@ -66,7 +66,7 @@ public class ServerLatencyCheckerV3 implements TestEventListener, LatencyChecker
 	}
 
 	@Override
-	public void onStart() {
+	public void onFinished() {
 
 	}
 

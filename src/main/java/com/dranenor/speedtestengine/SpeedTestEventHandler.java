@@ -109,7 +109,7 @@ class SpeedTestEventHandler implements TestEventListener {
     }
 
     @Override
-    public void onStart() {
+    public void onFinished() {
         if (owner.engineListener != this) {
             return;
         }

@@ -137,7 +137,7 @@ public class SuiteRunnerV2 implements TestRunner, SpeedTestListener {
     private void finish() {
         state = RunnerState.Done;
         if (listener != null) {
-            listener.onStart();
+            listener.onFinished();
         }
     }
 

@@ -309,7 +309,7 @@ public class SuiteRunnerV3 implements TestRunner {
     }
 
     private void finish() {
-        // Reached only from start() in Ready. Notifies the listener with onStart().
+        // Reached only from start() in Ready. Notifies the listener with onFinished().
         if (state != SuiteState.Ready) {
             throw new IllegalStateException("Unexpected state=" + currentStage);
         }
@@ -317,7 +317,7 @@ public class SuiteRunnerV3 implements TestRunner {
         currentStage = TestType.None;
         stageIterator = null;
         if (listener != null) {
-            listener.onStart();
+            listener.onFinished();
         }
     }
 

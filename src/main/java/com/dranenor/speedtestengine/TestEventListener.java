@@ -10,9 +10,10 @@ import com.dranenor.speedtest.suite.Reading;
 
 public interface TestEventListener {
     /**
-     * onStart is the run-level event; each per-test callback names the TestType it belongs to.
+     * onFinished is the run-level event, made once no test is left; each per-test callback names
+     * the TestType it belongs to.
      */
-    void onStart();
+    void onFinished();
     void onTestStart(TestType type);
     void onTestUpdate(TestType type, Reading reading);
     void onTestFailed(TestType type, TestError error);

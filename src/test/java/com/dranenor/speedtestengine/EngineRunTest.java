@@ -47,7 +47,7 @@ public class EngineRunTest {
         SuiteRunnerV2 runner = new SuiteRunnerV2(null, settings(), server);
         Reading[] completed = new Reading[1];
         runner.addListener(new TestEventListener() {
-            public void onStart() {}
+            public void onFinished() {}
             public void onTestStart(TestType type) {}
             public void onTestUpdate(TestType type, Reading reading) {}
             public void onTestFailed(TestType type, TestError error) {}
