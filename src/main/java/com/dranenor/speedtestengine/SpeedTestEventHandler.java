@@ -77,7 +77,7 @@ class SpeedTestEventHandler implements TestEventListener {
         // when the run is then cancelled.
         owner.resultStore.notifyComplete(type, reading);
         if (!owner.delegate.acceptsForType(owner, type)) {
-            owner.cancelEngine();
+            owner.resumeEngine();
         }
     }
 

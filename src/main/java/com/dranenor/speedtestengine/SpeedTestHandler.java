@@ -111,7 +111,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
             ResultSubmitter poster, ResultFilter delegate,
             SimOperatorMapper simMapper, ExecutorService executor,
             LibraryLoader settings, ConfigProvider configProvider) {
-        // A delegate is required, because stopIfRejected() calls it without a null check.
+        // A delegate is required, because resumeIfNotAccepted() calls it without a null check.
         if (delegate == null) {
             throw new NullPointerException("Needs delegate");
         }
@@ -194,11 +194,11 @@ public class SpeedTestHandler implements LocationUpdateListener {
     }
 
     /**
-     * Calls cancelEngine() once prepared, unless the delegate accepts this handler.
+     * Calls resumeEngine() once prepared, unless the delegate accepts this handler.
      */
-    private void stopIfRejected() {
+    private void resumeIfNotAccepted() {
         if (preparationSuccess && !delegate.accepts(this)) {
-            cancelEngine();
+            resumeEngine();
         }
     }
 
@@ -356,14 +356,14 @@ public class SpeedTestHandler implements LocationUpdateListener {
             testResult.setWifiRssi(Integer.toString(state.getRssi()));
         }
 
-        // startEngine() assigns the engine field, and stopIfRejected() can use it, so this order
-        // must hold.
+        // startEngine() assigns the engine field, and resumeIfNotAccepted() can use it, so this
+        // order must hold.
         startEngine(selectedServer);
 
         resultStore.notifyCompleted();
         Log.i("SpeedTestHandler", "Testing to " + selectedServer.getId());
 
-        stopIfRejected();
+        resumeIfNotAccepted();
     }
 
     private boolean hasWifiStatePermission() {
@@ -484,7 +484,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
         return testResult;
     }
 
-    public void cancelEngine() {
+    public void resumeEngine() {
         engine.start();
     }
 

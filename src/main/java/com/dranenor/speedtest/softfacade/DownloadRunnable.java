@@ -19,8 +19,8 @@ class DownloadRunnable implements Runnable {
         if (latencyFinished.controller.getListener() != null) {
             latencyFinished.controller.getListener().onDownloadStarted();
         }
-        // cancelEngine runs only after the Download state is set and the listener is called, so
+        // resumeEngine runs only after the Download state is set and the listener is called, so
         // observers see the new state first.
-        latencyFinished.handler.cancelEngine();
+        latencyFinished.handler.resumeEngine();
     }
 }

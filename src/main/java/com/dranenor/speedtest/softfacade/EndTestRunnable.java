@@ -16,7 +16,7 @@ class EndTestRunnable implements Runnable {
     public void run() {
         // Posted by accepts with a 2000 ms delay. It holds the controller but uses only the
         // handler.
-        handler.cancelEngine();
+        handler.resumeEngine();
     }
 
 }

@@ -18,13 +18,13 @@ class ResultRunnable implements Runnable {
     @Override
     public void run() {
         // Runs 1000 ms after a finished Upload stage. The Result state and onResult come before
-        // cancelEngine is called.
+        // resumeEngine is called.
         controller.setState(TestState.Result);
         Log.d("SpeedTestDebug", "onResult");
         if (controller.getListener() != null) {
             controller.getListener().onResultReady();
         }
-        handler.cancelEngine();
+        handler.resumeEngine();
     }
 
 }

@@ -162,7 +162,7 @@ public class SpeedTestController implements ResultFilter, com.dranenor.speedtest
 
     @Override
     public boolean accepts(SpeedTestHandler speedTestHandler) {
-        // Always accepts. The listener hears that the run is starting, and cancelEngine is called
+        // Always accepts. The listener hears that the run is starting, and resumeEngine is called
         // on this handler 2000 ms later.
         setState(TestState.Latency);
         Log.d("SpeedTestDebug", "onSpeedTestsWillStart");

@@ -18,13 +18,13 @@ class UploadRunnable implements Runnable {
     @Override
     public void run() {
         // Runs 1000 ms after a finished Download stage. State and listener update before
-        // cancelEngine is called on the handler passed to acceptsForType.
+        // resumeEngine is called on the handler passed to acceptsForType.
         controller.setState(TestState.Upload);
         Log.d("SpeedTestDebug", "onUpload");
         if (controller.getListener() != null) {
             controller.getListener().onUploadStarted();
         }
-        handler.cancelEngine();
+        handler.resumeEngine();
     }
 
 }
