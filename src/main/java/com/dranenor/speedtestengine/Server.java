@@ -6,11 +6,11 @@ public class Server {
      * -1 and null are the values a new Server starts with and reset() restores.
      */
     private long id = -1;
-    private String name = null;
+    private String url = null;
     private String host = null;
     private double latitude = -1;
     private double longitude = -1;
-    private String country = null;
+    private String name = null;
     private String sponsor = null;
     /**
      * distance is written only by setDistance or updateDistance* calls and starts at -1.
@@ -26,13 +26,13 @@ public class Server {
     /**
      * host is left null, so latency checks of such a server use HTTP.
      */
-    public Server(long id, String name, double latitude, double longitude,
-                  String country, String sponsor) {
+    public Server(long id, String url, double latitude, double longitude,
+                  String name, String sponsor) {
         this.id = id;
-        this.name = name;
+        this.url = url;
         this.longitude = longitude;
         this.latitude = latitude;
-        this.country = country;
+        this.name = name;
         this.sponsor = sponsor;
     }
 
@@ -44,12 +44,12 @@ public class Server {
         return this.id;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
-    public String getName() {
-        return this.name;
+    public String getUrl() {
+        return this.url;
     }
 
     public void setLatitude(double latitude) {
@@ -68,12 +68,12 @@ public class Server {
         return this.longitude;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getCountry() {
-        return this.country;
+    public String getName() {
+        return this.name;
     }
 
     public void setSponsor(String sponsor) {
@@ -171,11 +171,11 @@ public class Server {
      */
     public void reset() {
         this.id = -1;
-        this.name = null;
+        this.url = null;
         this.host = null;
         this.latitude = -1;
         this.longitude = -1;
-        this.country = null;
+        this.name = null;
         this.sponsor = null;
         this.usable = false;
         this.rank = 0;

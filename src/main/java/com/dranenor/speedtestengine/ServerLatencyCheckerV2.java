@@ -44,7 +44,7 @@ public class ServerLatencyCheckerV2 implements SpeedTestListener, LatencyChecker
 			latencyTest.setReadTimeout(1000);
 			latencyTest.setPingCount(suite.getSelectServerLatencySampleCount());
 
-			URI pingUri = (URI.create(server.getName())).resolve("latency.txt");
+			URI pingUri = (URI.create(server.getUrl())).resolve("latency.txt");
 			URL url = pingUri.toURL();
 			Log.d("ServerLatencyCheckerV2", String.format("Preparing Latency Test. Url: %s", url.toString()));
 

@@ -32,7 +32,7 @@ class ServerPingCallback implements LatencyCallback {
         selector.bestLatency = latency;
         selector.bestServer = server;
         Log.v("ServerSelector", String.format("New server chosen based on ping: %s with ping %d",
-            selector.bestServer.getName(), selector.bestLatency));
+            selector.bestServer.getUrl(), selector.bestLatency));
       }
       // pingChecker is cleared before pingNext so the next callback can become the current one.
       selector.pingNext();

@@ -320,8 +320,8 @@ public class SpeedTestHandler implements LocationUpdateListener {
             testResult.setMode(source);
         }
         testResult.setServerId(selectedServer.getId());
-        testResult.setServerName(selectedServer.getCountry());
-        testResult.setIpAddress(selectedServer.getName());
+        testResult.setServerName(selectedServer.getName());
+        testResult.setIpAddress(selectedServer.getUrl());
         testResult.setInternalIp(SettingsStore.getLocalInetAddress());
         testResult.setExternalIp(SettingsStore.getStringPref("MyIp", "unknown"));
 

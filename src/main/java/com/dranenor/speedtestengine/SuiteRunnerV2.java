@@ -52,7 +52,7 @@ public class SuiteRunnerV2 implements TestRunner, SpeedTestListener {
     private boolean debug = false;
 
     /**
-     * If the server name is not a valid URI, testIndex stays -1 and state is
+     * If the server url is not a valid URI, testIndex stays -1 and state is
      * InvalidInitialization, so the first start() reports PREPARING_CURRENT_TEST.
      */
     public SuiteRunnerV2(ExecutorService executor, TestSettings settings, Server server) {
@@ -61,7 +61,7 @@ public class SuiteRunnerV2 implements TestRunner, SpeedTestListener {
         this.server = server;
 
         try {
-            baseUri = new URI(this.server.getName());
+            baseUri = new URI(this.server.getUrl());
             state = RunnerState.Idle_MoreTests;
             testIndex = 0;
         } catch (URISyntaxException e) {

@@ -140,11 +140,11 @@ public class XmlConfigHandler extends DefaultHandler {
                     } catch (NumberFormatException e) {
                     }
                     server.setId(Long.parseLong(attributes.getValue("id")));
-                    server.setName(attributes.getValue("url"));
+                    server.setUrl(attributes.getValue("url"));
                     server.setHost(attributes.getValue("host"));
                     server.setLatitude(Double.parseDouble(attributes.getValue("lat")));
                     server.setLongitude(Double.parseDouble(attributes.getValue("lon")));
-                    server.setCountry(attributes.getValue("name"));
+                    server.setName(attributes.getValue("name"));
                     server.setSponsor(attributes.getValue("sponsor"));
 
                     // Only reached once every attribute has parsed.

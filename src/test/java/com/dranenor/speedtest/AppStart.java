@@ -39,7 +39,7 @@ public class AppStart {
             try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
                 shot.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            System.out.println("Closest server: " + run.app.getEngine().getSelectedServer().getCountry()
+            System.out.println("Closest server: " + run.app.getEngine().getSelectedServer().getName()
                     + "; screen written to target/screen.png");
         } finally {
             run.stop();

@@ -50,7 +50,7 @@ public class SpeedTestRunTest {
         assertEquals((long) run.server.getResultIds().get(0), row.getResultId());
         assertTrue(row.getDownload() > 0);
         assertTrue(row.getUpload() > 0);
-        assertEquals(engine.getSelectedServer().getCountry(), row.getServerName());
+        assertEquals(engine.getSelectedServer().getName(), row.getServerName());
         row.getCursor().close();
     }
 }

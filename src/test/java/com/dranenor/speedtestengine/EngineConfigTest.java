@@ -53,8 +53,8 @@ public class EngineConfigTest {
         assertEquals(run.server.testServers.size(), servers.size());
         SpeedTestServer.TestServer first = run.server.testServers.get(0);
         assertEquals(first.id, servers.get(0).getId());
-        assertEquals(first.getUrl(), servers.get(0).getName());
-        assertEquals(first.name, servers.get(0).getCountry());
+        assertEquals(first.getUrl(), servers.get(0).getUrl());
+        assertEquals(first.name, servers.get(0).getName());
         assertEquals(first.sponsor, servers.get(0).getSponsor());
         assertNull(servers.get(0).getHost());
 

@@ -52,7 +52,7 @@ class ServerRowHolder implements View.OnTouchListener
     public void bind(Server server)
     {
         this.server = server;
-        this.serverName.setText(server.getCountry());
+        this.serverName.setText(server.getName());
         hostName.setText(server.getSponsor());
         
         if(adapter.useMiles) {

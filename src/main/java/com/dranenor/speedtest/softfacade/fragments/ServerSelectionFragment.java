@@ -248,10 +248,10 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
     private void setSecondInstance(Server server) {
         if (server != null) {
             // A null country or sponsor shows the not_set string instead of an empty label.
-            if (server.getCountry() == null) {
+            if (server.getName() == null) {
                 this.cityText.setText(R.string.not_set);
             } else {
-                this.cityText.setText(server.getCountry());
+                this.cityText.setText(server.getName());
             }
 
             if (server.getSponsor() == null) {

@@ -797,7 +797,7 @@ public abstract class BaseSpeedTestFragment extends PromptFragment
 
 		if ( !hostShown )
 		{
-			hostingText.setText(server.getCountry());
+			hostingText.setText(server.getName());
 		}
 		else
 		{

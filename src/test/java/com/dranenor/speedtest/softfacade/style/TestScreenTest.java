@@ -61,7 +61,7 @@ public class TestScreenTest {
         final boolean[] seen = new boolean[3];
         final float[] checkedFill = {-1, -1, -1};
         AppRun.waitFor("the result", 60000, () -> {
-            String closest = run.app.getEngine().getSelectedServer().getCountry();
+            String closest = run.app.getEngine().getSelectedServer().getName();
             seen[0] |= closest.equals(screen.hostingText.getText().toString());
             seen[1] |= controller.getState() == TestState.Download
                     && screen.speedometerModel.getValue(SystemClock.uptimeMillis()) > REST;
