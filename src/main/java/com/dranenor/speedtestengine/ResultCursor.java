@@ -105,8 +105,9 @@ public class ResultCursor {
     }
 
     /**
-     * Fields without a column, such as jitter, thread count and ISP, keep the values reset gives
-     * them. Download and upload are read as int and widened to long.
+     * Fields without a column, such as location accuracy, active network type and the internal IP
+     * after the test, keep the values reset gives them. Download and upload are read as int and
+     * widened to long.
      */
     public SpeedTestResult toResult() {
         SpeedTestResult result = new SpeedTestResult();

@@ -310,18 +310,18 @@ public class SpeedTestHandler implements LocationUpdateListener {
         }
 
         testResult = new SpeedTestResult();
-        testResult.setConnectionCount(SpeedTestEngine.getCurrentNetworkType());
+        testResult.setPreConnectionType(SpeedTestEngine.getCurrentNetworkType());
         testResult.setConnectionType(getConnectionType());
-        testResult.setThreadCount(getNetworkType());
+        testResult.setActiveNetworkType(getNetworkType());
         if (location != null) {
             testResult.setLatitude(location.getLatitude());
             testResult.setLongitude(location.getLongitude());
-            testResult.setJitter(location.getAccuracy());
-            testResult.setMode(source);
+            testResult.setLocationAccuracy(location.getAccuracy());
+            testResult.setLocationProvider(source);
         }
         testResult.setServerId(selectedServer.getId());
         testResult.setServerName(selectedServer.getName());
-        testResult.setIpAddress(selectedServer.getUrl());
+        testResult.setServerUrl(selectedServer.getUrl());
         testResult.setInternalIp(SettingsStore.getLocalInetAddress());
         testResult.setExternalIp(SettingsStore.getStringPref("MyIp", "unknown"));
 
@@ -344,7 +344,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
         // This must run after the server fields are set, because it overwrites two of them for
         // internal tests.
         if (internalTest) {
-            testResult.setIpAddress(internalTestLabel);
+            testResult.setServerUrl(internalTestLabel);
             testResult.setServerName("Test Internal");
         }
 
@@ -508,8 +508,8 @@ public class SpeedTestHandler implements LocationUpdateListener {
                             "JSON Data error in TestResult", e);
         }
 
-        testResult.setUploadConnectionCount(SpeedTestEngine.getCurrentNetworkType());
-        testResult.setIsp(SettingsStore.getLocalInetAddress());
+        testResult.setPostConnectionType(SpeedTestEngine.getCurrentNetworkType());
+        testResult.setPostInternalIp(SettingsStore.getLocalInetAddress());
 
         statsRecorder.onTestOk();
 
@@ -614,20 +614,20 @@ public class SpeedTestHandler implements LocationUpdateListener {
         if (loc != null) {
             testResult.setLatitude(loc.getLatitude());
             testResult.setLongitude(loc.getLongitude());
-            testResult.setJitter(loc.getAccuracy());
+            testResult.setLocationAccuracy(loc.getAccuracy());
         }
 
         reqNVPairs.add(new BasicNameValuePair("latitude", ResultsDatabase
                 .getDecimalFormat().format(testResult.getLatitude())));
         reqNVPairs.add(new BasicNameValuePair("longitude", ResultsDatabase
                 .getDecimalFormat().format(testResult.getLongitude())));
-        reqNVPairs.add(new BasicNameValuePair("coord_src", Integer.toString(testResult.getMode().getId())));
+        reqNVPairs.add(new BasicNameValuePair("coord_src", Integer.toString(testResult.getLocationProvider().getId())));
         reqNVPairs.add(new BasicNameValuePair("download", downSpeed));
         reqNVPairs.add(new BasicNameValuePair("upload", upSpeed));
         reqNVPairs.add(new BasicNameValuePair("ping", latency));
         reqNVPairs.add(new BasicNameValuePair("connection", Integer.toString(testResult.getConnectionType().getId())));
         reqNVPairs.add(new BasicNameValuePair("ni", Integer.toString(SpeedTestEngine.getCurrentNetworkType())));
-        reqNVPairs.add(new BasicNameValuePair("dct", Integer.toString(testResult.getThreadCount())));
+        reqNVPairs.add(new BasicNameValuePair("dct", Integer.toString(testResult.getActiveNetworkType())));
         addTestResultParams(reqNVPairs, testResult);
 
         this.resultPoster.submit(reqNVPairs);
@@ -679,13 +679,13 @@ public class SpeedTestHandler implements LocationUpdateListener {
         }
 
         params.add(new BasicNameValuePair("preConnType", Integer
-                .toString(testResult.getConnectionCount())));
+                .toString(testResult.getPreConnectionType())));
         params.add(new BasicNameValuePair("postConnType", Integer
-                .toString(testResult.getUploadConnectionCount())));
+                .toString(testResult.getPostConnectionType())));
         params.add(new BasicNameValuePair("preDeviceIpAddress", testResult
                 .getInternalIp()));
         params.add(new BasicNameValuePair("postDeviceIpAddress", testResult
-                .getIsp()));
+                .getPostInternalIp()));
         params.add(new BasicNameValuePair("serverid", Long
                 .toString(testResult.getServerId())));
         params.add(new BasicNameValuePair("imei", SpeedTestEngine
@@ -849,7 +849,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
         if (testResult == null)
             testResult = new SpeedTestResult();
 
-        testResult.setUploadConnectionCount(SpeedTestEngine.getCurrentNetworkType());
+        testResult.setPostConnectionType(SpeedTestEngine.getCurrentNetworkType());
 
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         addErrorParams(params, error, testResult);

@@ -14,34 +14,34 @@ import org.json.JSONObject;
  */
 public class SpeedTestResult {
     private NetworkType connectionType = NetworkType.Unknown;
-    private int threadCount = -1;
+    private int activeNetworkType = -1;
     private double latitude = -1;
     private double longitude = -1;
     /**
-     * Float.MAX_VALUE marks jitter as unset, as -1 does for the numeric fields.
+     * Float.MAX_VALUE marks locationAccuracy as unset, as -1 does for the numeric fields.
      */
-    private float jitter = Float.MAX_VALUE;
+    private float locationAccuracy = Float.MAX_VALUE;
     private long download = -1;
     private long upload = -1;
     private int latency = -1;
     private long serverId = -1;
     private String serverName = "";
-    private String ipAddress = "";
+    private String serverUrl = "";
     private Date date = new Date();
     private TimeZone timeZone = TimeZone.getDefault();
     private String internalIp = "";
-    private String isp = "";
+    private String postInternalIp = "";
     private String externalIp = "";
     private long resultId = -1;
     private boolean partial = false;
     private boolean complete = false;
     private boolean successful = false;
     private String dataJson = "";
-    private LocationProvider mode = LocationProvider.Unknown;
+    private LocationProvider locationProvider = LocationProvider.Unknown;
     private JSONObject json = null;
     private Protocol protocol;
-    private int connectionCount;
-    private int uploadConnectionCount;
+    private int preConnectionType;
+    private int postConnectionType;
 
     /**
      * Creates a new test result.
@@ -54,20 +54,20 @@ public class SpeedTestResult {
 
     public SpeedTestResult(SpeedTestResult result) {
         connectionType = result.connectionType;
-        threadCount = result.threadCount;
+        activeNetworkType = result.activeNetworkType;
         latitude = result.latitude;
         longitude = result.longitude;
-        jitter = result.jitter;
+        locationAccuracy = result.locationAccuracy;
         download = result.download;
         upload = result.upload;
         latency = result.latency;
         serverId = result.serverId;
         serverName = result.serverName;
-        ipAddress = result.ipAddress;
+        serverUrl = result.serverUrl;
         date = result.date;
         timeZone = result.timeZone;
         internalIp = result.internalIp;
-        isp = result.isp;
+        postInternalIp = result.postInternalIp;
         externalIp = result.externalIp;
         resultId = result.resultId;
         partial = result.partial;
@@ -76,10 +76,10 @@ public class SpeedTestResult {
         // Reading through getDataJson carries over any unsaved JSON edits. json itself stays null
         // in the copy, and date is the same Date object.
         dataJson = result.getDataJson();
-        mode = result.mode;
+        locationProvider = result.locationProvider;
         protocol = result.protocol;
-        connectionCount = result.connectionCount;
-        uploadConnectionCount = result.uploadConnectionCount;
+        preConnectionType = result.preConnectionType;
+        postConnectionType = result.postConnectionType;
     }
 
     /**
@@ -91,45 +91,45 @@ public class SpeedTestResult {
         }
 
         connectionType = NetworkType.Unknown;
-        threadCount = -1;
+        activeNetworkType = -1;
         latitude = -1;
         longitude = -1;
-        jitter = Float.MAX_VALUE;
+        locationAccuracy = Float.MAX_VALUE;
         download = -1;
         upload = -1;
         latency = -1;
         serverId = -1;
         date = null;
         serverName = null;
-        ipAddress = null;
+        serverUrl = null;
         internalIp = null;
-        isp = null;
+        postInternalIp = null;
         externalIp = null;
         resultId = -1;
         partial = false;
         complete = false;
         successful = false;
         dataJson = "";
-        mode = LocationProvider.Unknown;
+        locationProvider = LocationProvider.Unknown;
         json = null;
-        connectionCount = 0;
-        uploadConnectionCount = 0;
+        preConnectionType = 0;
+        postConnectionType = 0;
     }
 
-    public int getConnectionCount() {
-        return connectionCount;
+    public int getPreConnectionType() {
+        return preConnectionType;
     }
 
-    public void setConnectionCount(int connectionCount) {
-        this.connectionCount = connectionCount;
+    public void setPreConnectionType(int preConnectionType) {
+        this.preConnectionType = preConnectionType;
     }
 
-    public int getUploadConnectionCount() {
-        return uploadConnectionCount;
+    public int getPostConnectionType() {
+        return postConnectionType;
     }
 
-    public void setUploadConnectionCount(int uploadConnectionCount) {
-        this.uploadConnectionCount = uploadConnectionCount;
+    public void setPostConnectionType(int postConnectionType) {
+        this.postConnectionType = postConnectionType;
     }
 
     public long getResultId() {
@@ -184,9 +184,9 @@ public class SpeedTestResult {
         this.longitude = longitude;
     }
 
-    public void setJitter(float jitter) {
+    public void setLocationAccuracy(float locationAccuracy) {
 
-        this.jitter = jitter;
+        this.locationAccuracy = locationAccuracy;
     }
 
     public void setServerId(long serverId) {
@@ -198,9 +198,9 @@ public class SpeedTestResult {
         this.serverName = serverName;
     }
 
-    public void setIpAddress(String ipAddress) {
+    public void setServerUrl(String serverUrl) {
 
-        this.ipAddress = ipAddress;
+        this.serverUrl = serverUrl;
     }
 
     public void setDownload(long download) {
@@ -213,12 +213,12 @@ public class SpeedTestResult {
         this.upload = upload;
     }
 
-    public String getIsp() {
-        return isp;
+    public String getPostInternalIp() {
+        return postInternalIp;
     }
 
-    public void setIsp(String isp) {
-        this.isp = isp;
+    public void setPostInternalIp(String postInternalIp) {
+        this.postInternalIp = postInternalIp;
     }
 
     public void setPartial(boolean partial) {
@@ -244,8 +244,8 @@ public class SpeedTestResult {
         putJsonValue("WifiSecure", secure);
     }
 
-    public void setThreadCount(int threadCount) {
-        this.threadCount = threadCount;
+    public void setActiveNetworkType(int activeNetworkType) {
+        this.activeNetworkType = activeNetworkType;
     }
 
     public void setResultId(long resultId) {
@@ -345,16 +345,16 @@ public class SpeedTestResult {
         return result;
     }
 
-    public LocationProvider getMode() {
-        return mode;
+    public LocationProvider getLocationProvider() {
+        return locationProvider;
     }
 
-    public void setMode(LocationProvider mode) {
-        this.mode = mode;
+    public void setLocationProvider(LocationProvider locationProvider) {
+        this.locationProvider = locationProvider;
     }
 
-    public int getThreadCount() {
-        return threadCount;
+    public int getActiveNetworkType() {
+        return activeNetworkType;
     }
 
     public void setWifiBssid(String bssid) {
@@ -386,8 +386,8 @@ public class SpeedTestResult {
         return (String) getJsonValue("WifiRssi");
     }
 
-    public void setProtocol(Protocol mProtocol) {
-        this.protocol = mProtocol;
+    public void setProtocol(Protocol protocol) {
+        this.protocol = protocol;
     }
 
     public Protocol getProtocol() {
