@@ -100,12 +100,12 @@ public class SpeedTestEngine
    */
   public void init(Context context)
   {
-    // context is set first because getDeviceId2 queries system services through it; a later init
+    // context is set first because getDeviceId queries system services through it; a later init
     // keeps the first cached id.
     this.context = context;
 
     // Cache the device ID
-    deviceId = getDeviceId2();
+    deviceId = getDeviceId();
 
     // Opens only once, so later inits reuse the existing helper and its first context.
     if (!ResultsDatabase.isOpen()) {
@@ -118,7 +118,7 @@ public class SpeedTestEngine
     CompatibilityHelper.getInstance().init(context);
   }
 
-  public String getDeviceId2()
+  public String getDeviceId()
   {
     if (deviceId == null) {
       String id = null;
@@ -417,7 +417,7 @@ public class SpeedTestEngine
    * @return Returns the network type in integer format
    */
   public static int getCurrentNetworkType() {
-    return getNetworkType2(SpeedTestEngine.getInstance().getContext());
+    return getNetworkType(SpeedTestEngine.getInstance().getContext());
   }
 
   /**
@@ -425,7 +425,7 @@ public class SpeedTestEngine
    * @param context Application or activity used to retrieve the TelephonyManager
    * @return Network type as a numeric value. If in a WiFi environment, returns -1
    */
-  public static int getNetworkType2(Context context) {
+  public static int getNetworkType(Context context) {
     // Only WiFi is checked, so any other connection still reports the telephony network type.
     ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);

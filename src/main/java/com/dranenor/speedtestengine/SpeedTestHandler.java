@@ -228,7 +228,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
                 if (active != null && active.getType() == ConnectivityManager.TYPE_WIMAX)
                     result = NetworkType.WiMax;
                 else
-                    result = NetworkType.fromLegacyId(SpeedTestEngine.getNetworkType2(context));
+                    result = NetworkType.fromLegacyId(SpeedTestEngine.getNetworkType(context));
             } catch (Exception ex) {
                 SpeedTestEngine.getInstance().getDelegates().error("SpeedTestHandler", ex.getLocalizedMessage());
             }
@@ -501,7 +501,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
                     .putString(
                             SpeedTestEngine.formatCellId(getCellId()),
                             "EndCell");
-            testResult.putString(getNetworkOperator2(), "MccMnc");
+            testResult.putString(getNetworkOperator(), "MccMnc");
         } catch (JSONException e) {
             SpeedTestEngine.getInstance().getDelegates()
                     .errorWithCause("SpeedTestHandler",
@@ -651,7 +651,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
                 .setMethod("POST")
                 .setParams(reqNVPairs)
                 .setAppVersion(createAppInfo().getVersionWithCode().getVersion())
-                .setDeviceId(SpeedTestEngine.getInstance().getDeviceId2())
+                .setDeviceId(SpeedTestEngine.getInstance().getDeviceId())
                 .build();
 
         // testResult becomes the initial result of the next test
@@ -689,7 +689,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
         params.add(new BasicNameValuePair("serverid", Long
                 .toString(testResult.getServerId())));
         params.add(new BasicNameValuePair("imei", SpeedTestEngine
-                .getInstance().getDeviceId2()));
+                .getInstance().getDeviceId()));
         params.add(new BasicNameValuePair("android_api", Integer
                 .toString(Build.VERSION.SDK_INT)));
         params.add(new BasicNameValuePair("fingerprint", Build.FINGERPRINT));
@@ -970,7 +970,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
                 uriBuilder.appendQueryParameter("appversion", createAppInfo()
                         .getVersionName().getVersion());
                 uriBuilder.appendQueryParameter("imei", SpeedTestEngine
-                        .getInstance().getDeviceId2());
+                        .getInstance().getDeviceId());
 
                 long favoriteServerId = SettingsStore.getLongPref("FavoriteServerId", -1);
                 // serverid is sent only when a favorite is saved.
@@ -1030,7 +1030,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
                 && (distance == -1 || distance > SpeedTestEngine.getInstance().getMinDistance());
     }
 
-    public String getNetworkOperator2() {
+    public String getNetworkOperator() {
         TelephonyManager tm = (TelephonyManager) SpeedTestEngine.getInstance()
                 .getContext().getSystemService(Context.TELEPHONY_SERVICE);
         return tm.getNetworkOperator();

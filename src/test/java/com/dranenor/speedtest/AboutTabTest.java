@@ -83,7 +83,7 @@ public class AboutTabTest {
         assertEquals("1.0.0.1", uri.getQueryParameter("appver"));
         assertEquals(Build.MODEL, uri.getQueryParameter("model"));
         assertEquals(Integer.toString(Build.VERSION.SDK_INT), uri.getQueryParameter("osver"));
-        assertEquals(SpeedTestEngine.getInstance().getDeviceId2(), uri.getQueryParameter("device_id"));
+        assertEquals(SpeedTestEngine.getInstance().getDeviceId(), uri.getQueryParameter("device_id"));
         assertEquals(View.VISIBLE, visibility(R.id.progress));
 
         client().onPageStarted(webView(), url, null);

@@ -79,6 +79,6 @@ public class DeviceStateTest {
         Field cached = SpeedTestEngine.class.getDeclaredField("deviceId");
         cached.setAccessible(true);
         cached.set(SpeedTestEngine.getInstance(), null);
-        assertEquals("a1b2c3d4", SpeedTestEngine.getInstance().getDeviceId2());
+        assertEquals("a1b2c3d4", SpeedTestEngine.getInstance().getDeviceId());
     }
 }

@@ -117,7 +117,7 @@ public class AboutUrlBuilder
 
     private void loadNetwork()
     {
-        network = Integer.toString(SpeedTestEngine.getNetworkType2(context));
+        network = Integer.toString(SpeedTestEngine.getNetworkType(context));
     }
 
     private void loadOsVersion()
@@ -128,6 +128,6 @@ public class AboutUrlBuilder
     
     private void loadDeviceId()
     {
-        deviceId = SpeedTestEngine.getInstance().getDeviceId2();
+        deviceId = SpeedTestEngine.getInstance().getDeviceId();
     }
 }
