@@ -21,7 +21,7 @@ class ServerListRunnable implements Runnable {
     @Override
     public void run() {
         if (owner.debugLogging) {
-            SpeedTestEngine.getInstance().getDelegates()
+            SpeedTestEngine.getInstance().getLogger()
                     .verbose("SpeedTestHandler", "retrieveServerList complete");
         }
 
@@ -61,7 +61,7 @@ class ServerListRunnable implements Runnable {
             // is refreshed only when the pending one is better.
             if (owner.isNewLocationBetter(ipLocation, owner.pendingLocation)) {
                 if (owner.debugLogging) {
-                    SpeedTestEngine.getInstance().getDelegates()
+                    SpeedTestEngine.getInstance().getLogger()
                             .verbose("SpeedTestHandler", String.format("Running server update since location changed by %f.   %f/%f to %f/%f",
                                     (owner.pendingLocation != null && ipLocation != null) ? owner.pendingLocation.distanceTo(ipLocation) : -1.0F,
                                     ipLocation != null ? ipLocation.getLatitude() : -1.0,

@@ -25,7 +25,7 @@ class ServerPostCallback implements HttpTaskListener {
     @Override
     public void onComplete(HttpTask task, String result) {
         if (handler.debugLogging) {
-            SpeedTestEngine.getInstance().getDelegates()
+            SpeedTestEngine.getInstance().getLogger()
                     .verbose("SpeedTestHandler", String.format("Posting result complete. Adding to local db: %s", result));
         }
         String response;
@@ -41,7 +41,7 @@ class ServerPostCallback implements HttpTaskListener {
                 resultId = Integer.parseInt(response.trim());
             }
         } catch (Exception e) {
-            SpeedTestEngine.getInstance().getDelegates()
+            SpeedTestEngine.getInstance().getLogger()
                     .warn("SpeedTestHandler",
                             String.format("Bad response from server for result post. Error: %s and Response: %s",
                                     e.getMessage(), result));
@@ -62,10 +62,10 @@ class ServerPostCallback implements HttpTaskListener {
     @Override
     public void onFailed(HttpTask task, Throwable cause) {
         if (cause != null) {
-            SpeedTestEngine.getInstance().getDelegates()
+            SpeedTestEngine.getInstance().getLogger()
                     .errorWithCause("SpeedTestHandler", String.format("Http %s error: %d", cause.getMessage(), client.getStatusCode()), cause);
         } else {
-            SpeedTestEngine.getInstance().getDelegates()
+            SpeedTestEngine.getInstance().getLogger()
                     .warn("SpeedTestHandler", "Http Async Task Failed: unknown reason");
         }
 

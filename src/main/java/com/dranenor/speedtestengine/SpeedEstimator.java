@@ -32,7 +32,7 @@ class SpeedEstimator {
     logger = null;
 
     loggingEnabled = SpeedTestEngine.getInstance().isDebug();
-    logger = SpeedTestEngine.getInstance().getDelegates();
+    logger = SpeedTestEngine.getInstance().getLogger();
 
     this.trimFraction = 0.0;
     this.trimStart = 2;

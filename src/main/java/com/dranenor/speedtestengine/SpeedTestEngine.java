@@ -43,7 +43,7 @@ public class SpeedTestEngine
   private float speedFactor = 1f;
   private boolean enabled = true;
   private String cachedValue = null;
-  private Logger delegates = null;
+  private Logger logger = null;
   private int mode = -1;
   private int maxRetries = 0;
   private String configUrlOverride = null;
@@ -491,11 +491,11 @@ public class SpeedTestEngine
    * Returns the logger, creating a default one if none is set
    * @return Logger for messages
    */
-  public Logger getDelegates() {
-    if(delegates == null) {
-      delegates = new LogcatLogger();
+  public Logger getLogger() {
+    if(logger == null) {
+      logger = new LogcatLogger();
     }
-    return delegates;
+    return logger;
   }
 
   /**

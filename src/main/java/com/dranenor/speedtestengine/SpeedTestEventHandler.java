@@ -30,7 +30,7 @@ class SpeedTestEventHandler implements TestEventListener {
         }
 
         if (owner.debugLogging) {
-            SpeedTestEngine.getInstance().getDelegates().verbose("SpeedTestHandler", "onTestUpdate");
+            SpeedTestEngine.getInstance().getLogger().verbose("SpeedTestHandler", "onTestUpdate");
         }
 
         // Any reading of any type marks latency as recorded, which rules out a later HTTP retry.
@@ -46,7 +46,7 @@ class SpeedTestEventHandler implements TestEventListener {
         }
 
         if (owner.debugLogging) {
-            SpeedTestEngine.getInstance().getDelegates().verbose("SpeedTestHandler", "onTestComplete");
+            SpeedTestEngine.getInstance().getLogger().verbose("SpeedTestHandler", "onTestComplete");
         }
 
         // Latency marks the result partial. Download marks it complete and upload marks it

@@ -230,7 +230,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
                 else
                     result = NetworkType.fromLegacyId(SpeedTestEngine.getNetworkType(context));
             } catch (Exception ex) {
-                SpeedTestEngine.getInstance().getDelegates().error("SpeedTestHandler", ex.getLocalizedMessage());
+                SpeedTestEngine.getInstance().getLogger().error("SpeedTestHandler", ex.getLocalizedMessage());
             }
         }
 
@@ -335,7 +335,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
                     "StartCell");
             testResult.putString(Integer.toString(cellId), "StartCell_Int");
         } catch (JSONException e) {
-            SpeedTestEngine.getInstance().getDelegates().errorWithCause("SpeedTestHandler",
+            SpeedTestEngine.getInstance().getLogger().errorWithCause("SpeedTestHandler",
                     "JSON Data error in TestResult", e);
         }
 
@@ -385,13 +385,13 @@ public class SpeedTestHandler implements LocationUpdateListener {
                 if (debugLogging) {
                     SpeedTestEngine
                             .getInstance()
-                            .getDelegates()
+                            .getLogger()
                             .verbose("SpeedTestHandler",
                                     String.format("ACCESS_WIFI_STATE %s",
                                             wifiStatePermitted ? "enabled" : "not enabled"));
                 }
             } catch (Exception e) {
-                SpeedTestEngine.getInstance().getDelegates()
+                SpeedTestEngine.getInstance().getLogger()
                         .errorWithCause("SpeedTestHandler",
                                 "Failed to check ACCESS_WIFI_STATE permission", e);
             }
@@ -503,7 +503,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
                             "EndCell");
             testResult.putString(getNetworkOperator(), "MccMnc");
         } catch (JSONException e) {
-            SpeedTestEngine.getInstance().getDelegates()
+            SpeedTestEngine.getInstance().getLogger()
                     .errorWithCause("SpeedTestHandler",
                             "JSON Data error in TestResult", e);
         }
@@ -573,7 +573,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
             }
             return query.toString();
         } catch (Exception e) {
-            SpeedTestEngine.getInstance().getDelegates()
+            SpeedTestEngine.getInstance().getLogger()
                     .errorWithCause("SpeedTestHandler", "urlEncodeList fail", e);
             return "";
         }
@@ -595,7 +595,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
         if (testResult.getDownload() == -1L
                 && testResult.getUpload() == -1L
                 && testResult.getLatency() == -1) {
-            SpeedTestEngine.getInstance().getDelegates()
+            SpeedTestEngine.getInstance().getLogger()
                     .warn("SpeedTestHandler",
                             "postResultData: Download, upload and latency values do not exist.");
         }
@@ -635,13 +635,13 @@ public class SpeedTestHandler implements LocationUpdateListener {
         if (debugLogging) {
             SpeedTestEngine
                     .getInstance()
-                    .getDelegates()
+                    .getLogger()
                     .verbose("SpeedTestHandler",
                             String.format("Posting result to server: %s",
                                     SpeedTestEngine.getInstance()
                                             .getSpeedTestApiUrl()));
             SpeedTestEngine.getInstance()
-                    .getDelegates()
+                    .getLogger()
                     .verbose("SpeedTestHandler",
                             String.format("Body: %s", urlEncodeList(reqNVPairs)));
         }
@@ -806,7 +806,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
                 }
             }
         } catch (Exception e) {
-            SpeedTestEngine.getInstance().getDelegates()
+            SpeedTestEngine.getInstance().getLogger()
                     .errorWithCause("SpeedTestHandler", "Error getting TelephonyManager instance", e);
         }
 
@@ -893,7 +893,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
                 && result.getLatency() == -1) {
             SpeedTestEngine
                     .getInstance()
-                    .getDelegates()
+                    .getLogger()
                     .warn("SpeedTestHandler",
                             "inserTestResultInDB: Download, upload and latency values do not exist.");
         }
@@ -939,7 +939,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
             Log.d("SpeedTestDebug", "SpeedTestHandler:retrieveServerList");
             try {
                 if (debugLogging) {
-                    SpeedTestEngine.getInstance().getDelegates()
+                    SpeedTestEngine.getInstance().getLogger()
                             .verbose("SpeedTestHandler", "retrieveServerList start");
                 }
                 // Start the task on a thread
@@ -984,7 +984,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
 
                 task.execute(uriBuilder.build().toString());
             } catch (Exception e) {
-                SpeedTestEngine.getInstance().getDelegates()
+                SpeedTestEngine.getInstance().getLogger()
                         .errorWithCause("SpeedTestHandler", "retrieveServerList error", e);
                 // Cleared as ServerListRunnable clears it when a fetch ends, so prepareEngine() can
                 // fetch again.

@@ -184,7 +184,7 @@ public class SuiteRunnerV2 implements TestRunner, SpeedTestListener {
                     // becomes ".../latency.txt". Upload posts to the base URI itself.
                     currentUrl = baseUri.resolve("latency.txt").toURL();
                     if (debug) {
-                        SpeedTestEngine.getInstance().getDelegates().verbose("SuiteRunnerV2",
+                        SpeedTestEngine.getInstance().getLogger().verbose("SuiteRunnerV2",
                                 String.format("Preparing Latency Test. Url: %s", currentUrl.toString()));
                     }
                     break;
@@ -192,7 +192,7 @@ public class SuiteRunnerV2 implements TestRunner, SpeedTestListener {
                     currentTest = createUploadTask(this, settings.getUploadThreadCount());
                     currentUrl = baseUri.toURL();
                     if (debug) {
-                        SpeedTestEngine.getInstance().getDelegates().verbose("SuiteRunnerV2",
+                        SpeedTestEngine.getInstance().getLogger().verbose("SuiteRunnerV2",
                                 String.format("Preparing Upload Test. Url: %s", currentUrl.toString()));
                     }
                     break;
@@ -200,7 +200,7 @@ public class SuiteRunnerV2 implements TestRunner, SpeedTestListener {
                     currentTest = createDownloadTask(this, settings.getDownloadThreadCount());
                     currentUrl = baseUri.resolve("random4000x4000.jpg").toURL();
                     if (debug) {
-                        SpeedTestEngine.getInstance().getDelegates().verbose("SuiteRunnerV2",
+                        SpeedTestEngine.getInstance().getLogger().verbose("SuiteRunnerV2",
                                 String.format("Preparing Download Test. Url: %s", currentUrl.toString()));
                     }
                     break;
@@ -220,7 +220,7 @@ public class SuiteRunnerV2 implements TestRunner, SpeedTestListener {
         }
         try {
             if (debug) {
-                SpeedTestEngine.getInstance().getDelegates().verbose("SuiteRunnerV2",
+                SpeedTestEngine.getInstance().getLogger().verbose("SuiteRunnerV2",
                         String.format("Starting %s Test.", currentType.toString()));
             }
             switch (currentType) {

@@ -63,7 +63,7 @@ public class DownloadTestTask extends TestTaskBase {
             setStartTime(SystemClock.uptimeMillis());
             downloadStream(ourUrl, result);
         } catch (Exception e) {
-            SpeedTestEngine.getInstance().getDelegates().errorWithCause("DownloadTestTask", "Failed", e);
+            SpeedTestEngine.getInstance().getLogger().errorWithCause("DownloadTestTask", "Failed", e);
             TestError error = new TestError(DownloadTest.DOWNLOAD_ERROR, ErrorCode.TEST_RUN);
             error.setException(e);
             parent.setError(error);
@@ -151,12 +151,12 @@ public class DownloadTestTask extends TestTaskBase {
                     timeDelta = 30;
                 }
             }
-            SpeedTestEngine.getInstance().getDelegates().verbose("DownloadTestTask", "totalBytesRead: " + totalBytesRead);
+            SpeedTestEngine.getInstance().getLogger().verbose("DownloadTestTask", "totalBytesRead: " + totalBytesRead);
             in.close();
         } catch (IOException e) {
             // IO failures get TEST_RUN_IO and any other exception gets TEST_RUN. Both attach the
             // server header if one was read.
-            SpeedTestEngine.getInstance().getDelegates().errorWithCause("DownloadTestTask", "Download test IO failed", e);
+            SpeedTestEngine.getInstance().getLogger().errorWithCause("DownloadTestTask", "Download test IO failed", e);
             TestError error = new TestError(DownloadTest.DOWNLOAD_ERROR, ErrorCode.TEST_RUN_IO);
             error.setException(e);
             if (serverResponse != null) {
@@ -164,7 +164,7 @@ public class DownloadTestTask extends TestTaskBase {
             }
             parent.setError(error);
         } catch (Exception e) {
-            SpeedTestEngine.getInstance().getDelegates().errorWithCause("DownloadTestTask", "Download test failed", e);
+            SpeedTestEngine.getInstance().getLogger().errorWithCause("DownloadTestTask", "Download test failed", e);
             TestError error = new TestError(DownloadTest.DOWNLOAD_ERROR, ErrorCode.TEST_RUN);
             error.setException(e);
             if (serverResponse != null) {

@@ -85,7 +85,7 @@ class LatencyTestTask extends TestWorker {
         url = buildUrl(url);
 
         if (SpeedTestEngine.getInstance().isDebug()) {
-            SpeedTestEngine.getInstance().getDelegates().verbose("LatencyTestTask", String.format("Latency URL: %s", url.toString()));
+            SpeedTestEngine.getInstance().getLogger().verbose("LatencyTestTask", String.format("Latency URL: %s", url.toString()));
         }
         URLConnection urlConn = url.openConnection();
         urlConn.setUseCaches(false);
@@ -143,14 +143,14 @@ class LatencyTestTask extends TestWorker {
                 totalTime += pingTime;
                 pings++;
                 if (SpeedTestEngine.getInstance().isDebug()) {
-                    SpeedTestEngine.getInstance().getDelegates().verbose("LatencyTestTask", "Ping: " + pingTime);
+                    SpeedTestEngine.getInstance().getLogger().verbose("LatencyTestTask", "Ping: " + pingTime);
                 }
                 latencyResult.addValue(parent.pingProgress(i));
                 latencyResult.addSample(pingTime);
                 publishProgress();
             }
         } catch (IOException e) {
-            SpeedTestEngine.getInstance().getDelegates().errorWithCause("LatencyTestTask", e.getMessage(), e);
+            SpeedTestEngine.getInstance().getLogger().errorWithCause("LatencyTestTask", e.getMessage(), e);
             TestError error = new TestError(LatencyTest.LATENCY_ERROR, ErrorCode.TEST_RUN_IO);
             error.setException(e);
             if (serverHeader != null) {
@@ -159,7 +159,7 @@ class LatencyTestTask extends TestWorker {
             parent.setError(error);
             success = false;
         } catch (Exception e) {
-            SpeedTestEngine.getInstance().getDelegates().errorWithCause("LatencyTestTask", e.getMessage(), e);
+            SpeedTestEngine.getInstance().getLogger().errorWithCause("LatencyTestTask", e.getMessage(), e);
             TestError error = new TestError(LatencyTest.LATENCY_ERROR, ErrorCode.TEST_RUN);
             error.setException(e);
             if (serverHeader != null) {
@@ -173,7 +173,7 @@ class LatencyTestTask extends TestWorker {
         setDone(true);
 
         if (SpeedTestEngine.getInstance().isDebug()) {
-            SpeedTestEngine.getInstance().getDelegates().verbose("LatencyTestTask", "ping done");
+            SpeedTestEngine.getInstance().getLogger().verbose("LatencyTestTask", "ping done");
         }
 
         // Needs at least one kept ping. The final sample is the integer mean, e.g. 45 + 50 + 52 =

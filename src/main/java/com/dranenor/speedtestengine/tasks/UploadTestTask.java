@@ -81,7 +81,7 @@ public class UploadTestTask extends TestTaskBase {
         } catch (Exception e) {
             // Exceptions that escape uploadData replace the UPLOAD marker with a TEST_RUN error,
             // so the run is reported as failed.
-            SpeedTestEngine.getInstance().getDelegates().error("UploadTestTask", e.getMessage());
+            SpeedTestEngine.getInstance().getLogger().error("UploadTestTask", e.getMessage());
             TestError error = new TestError(UploadTest.UPLOAD_ERROR, ErrorCode.TEST_RUN);
             error.setException(e);
             uploadTest.setError(error);
@@ -121,7 +121,7 @@ public class UploadTestTask extends TestTaskBase {
             // The header is built once and resent unchanged on every request and reconnection.
             String header = buildRequestHeader(url, contentLength, url.getPath());
             if (uploadTest.debug) {
-                SpeedTestEngine.getInstance().getDelegates().verbose("UploadTestTask", "Upload header:\n" + header);
+                SpeedTestEngine.getInstance().getLogger().verbose("UploadTestTask", "Upload header:\n" + header);
             }
 
             // Encode the request header and the payload
@@ -170,7 +170,7 @@ public class UploadTestTask extends TestTaskBase {
                 }
 
                 // Write the header
-                SpeedTestEngine.getInstance().getDelegates().verbose("UploadTestTask",
+                SpeedTestEngine.getInstance().getLogger().verbose("UploadTestTask",
                         threadId + " Sending new request header");
                 outputStream.write(headerBytes);
                 outputStream.flush();
@@ -244,7 +244,7 @@ public class UploadTestTask extends TestTaskBase {
                         }
 
                         if (uploadTest.debug) {
-                            SpeedTestEngine.getInstance().getDelegates().verbose("UploadTestTask",
+                            SpeedTestEngine.getInstance().getLogger().verbose("UploadTestTask",
                                     "HTTP Response: " + line);
                         }
                     }
@@ -256,9 +256,9 @@ public class UploadTestTask extends TestTaskBase {
                         readResponseBody(contentLengthInt, responseBody);
 
                         if (uploadTest.debug) {
-                            SpeedTestEngine.getInstance().getDelegates().verbose("UploadTestTask",
+                            SpeedTestEngine.getInstance().getLogger().verbose("UploadTestTask",
                                     "HTTP Response Body is " + contentLengthInt + " bytes");
-                            SpeedTestEngine.getInstance().getDelegates().verbose("UploadTestTask",
+                            SpeedTestEngine.getInstance().getLogger().verbose("UploadTestTask",
                                     "HTTP Response: " + responseBody);
                         }
                     } else if (chunked) {
@@ -284,9 +284,9 @@ public class UploadTestTask extends TestTaskBase {
                         }
 
                         if (uploadTest.debug) {
-                            SpeedTestEngine.getInstance().getDelegates().verbose("UploadTestTask",
+                            SpeedTestEngine.getInstance().getLogger().verbose("UploadTestTask",
                                     "HTTP Response Body is chunked");
-                            SpeedTestEngine.getInstance().getDelegates().verbose("UploadTestTask",
+                            SpeedTestEngine.getInstance().getLogger().verbose("UploadTestTask",
                                     "HTTP Response: " + responseBuffer);
                         }
                     }
@@ -302,7 +302,7 @@ public class UploadTestTask extends TestTaskBase {
             }
 
         } catch (IOException e) {
-            SpeedTestEngine.getInstance().getDelegates().errorWithCause("UploadTestTask",
+            SpeedTestEngine.getInstance().getLogger().errorWithCause("UploadTestTask",
                     String.format("Upload test IO failed: %s  threadId=%d",
                             socketReset ? "reset" : "not-reset",
                             threadId), e);
@@ -321,7 +321,7 @@ public class UploadTestTask extends TestTaskBase {
             resetSocketAndStreams();
 
         } catch (Exception e) {
-            SpeedTestEngine.getInstance().getDelegates().errorWithCause("UploadTestTask",
+            SpeedTestEngine.getInstance().getLogger().errorWithCause("UploadTestTask",
                     String.format("Upload test failed: %s  threadId=%d",
                             socketReset ? "reset" : "not-reset",
                             threadId), e);
@@ -379,7 +379,7 @@ public class UploadTestTask extends TestTaskBase {
         if (mode != -1) {
             socket.setSendBufferSize(mode);
             if (uploadTest.debug) {
-                SpeedTestEngine.getInstance().getDelegates().verbose("UploadTestTask", "using calculate send buffer size" + mode);
+                SpeedTestEngine.getInstance().getLogger().verbose("UploadTestTask", "using calculate send buffer size" + mode);
             }
 
         } else {
@@ -390,7 +390,7 @@ public class UploadTestTask extends TestTaskBase {
 
             socket.setSendBufferSize(newsize);
             if (uploadTest.debug) {
-                SpeedTestEngine.getInstance().getDelegates().verbose("UploadTestTask", "old buffer size: " + old + "  new buffer size: " + newsize);
+                SpeedTestEngine.getInstance().getLogger().verbose("UploadTestTask", "old buffer size: " + old + "  new buffer size: " + newsize);
             }
         }
     }
@@ -405,7 +405,7 @@ public class UploadTestTask extends TestTaskBase {
             // Close errors are ignored, so a reset never throws.
             if (!socketReset) {
                 if (uploadTest.debug) {
-                    SpeedTestEngine.getInstance().getDelegates().verbose("UploadTestTask",
+                    SpeedTestEngine.getInstance().getLogger().verbose("UploadTestTask",
                             "resetSocketAndStreams");
                 }
 
@@ -490,12 +490,12 @@ public class UploadTestTask extends TestTaskBase {
 
                 if (uploadTest.debug) {
                     if (bytesRead == bytesSent) {
-                        SpeedTestEngine.getInstance().getDelegates().verbose("UploadTestTask",
+                        SpeedTestEngine.getInstance().getLogger().verbose("UploadTestTask",
                                 threadId + " " +
                                         warmupBytes + " SKIPPED");
                     }
 
-                    SpeedTestEngine.getInstance().getDelegates().verbose("UploadTestTask",
+                    SpeedTestEngine.getInstance().getLogger().verbose("UploadTestTask",
                             threadId + " " +
                                     bytesSent + " " +
                                     bytesRead + "  " +
