@@ -108,7 +108,7 @@ public class SpeedTestApplication extends Application implements AppServiceProvi
         engine.setActive(true);
         engine = SpeedTestEngine.getInstance();
         engine.init(getApplicationContext());
-        engine.setMaxLocationAge(5);
+        engine.setMaxLocationUpdates(5);
         
         // Stores the density and the shorter screen side; a 1080x1920 display gives screenWidth
         // 1080.

@@ -25,9 +25,9 @@ class GpsLocationListener implements LocationListener {
 
         ++this.updateCount;
 
-        // maxLocationAge acts as an update-count limit here: with a value of 3, the fourth fix
+        // maxLocationUpdates is an update-count limit: with a value of 3, the fourth fix
         // removes the updates.
-        if (this.updateCount > engine.maxLocationAge) {
+        if (this.updateCount > engine.maxLocationUpdates) {
             if (SpeedTestEngine.getInstance().isDebug()) {
                 Log.v("MyLocationListener", "Removing GPS updates as threshold has been reached");
             }
@@ -39,7 +39,7 @@ class GpsLocationListener implements LocationListener {
 
             // Integer.MAX_VALUE means no count limit, so the accuracy check alone stops updates; a
             // null location never does.
-            if (engine.maxLocationAge == Integer.MAX_VALUE &&
+            if (engine.maxLocationUpdates == Integer.MAX_VALUE &&
                     location != null && location.getAccuracy() < thresholdAccuracy) {
 
                 if (SpeedTestEngine.getInstance().isDebug()) {

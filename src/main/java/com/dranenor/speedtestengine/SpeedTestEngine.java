@@ -44,13 +44,13 @@ public class SpeedTestEngine
   private boolean enabled = true;
   private String cachedValue = null;
   private Logger logger = null;
-  private int mode = -1;
+  private int sendBufferSize = -1;
   private int maxRetries = 0;
   private String configUrlOverride = null;
-  private int networkType = -1;
+  private int customerId = -1;
   private boolean active = false;
   private TestSuiteConfig config = TestSuiteConfig.createDefault();
-  private boolean autoUpdate = true;
+  private boolean errorReporting = true;
   private int privacyPolicyVersion = 0;
   /**
    * Volatile, so a write from one thread is seen by reads on others.
@@ -59,9 +59,9 @@ public class SpeedTestEngine
   DeviceLocationService locationService = null;
   LocationListener locationListener = null;
   /**
-   * Integer.MAX_VALUE puts no practical limit on location age.
+   * Integer.MAX_VALUE puts no practical limit on the number of location updates.
    */
-  int maxLocationAge = Integer.MAX_VALUE;
+  int maxLocationUpdates = Integer.MAX_VALUE;
   private int minTimeMs = 1000;
   private int minDistanceM = 1000;
   private Location ipLocation = null;
@@ -215,8 +215,8 @@ public class SpeedTestEngine
     return minDistanceM;
   }
 
-  public void setMaxLocationAge(int maxLocationAge) {
-    this.maxLocationAge = maxLocationAge;
+  public void setMaxLocationUpdates(int maxLocationUpdates) {
+    this.maxLocationUpdates = maxLocationUpdates;
   }
 
   /**
@@ -499,11 +499,11 @@ public class SpeedTestEngine
   }
 
   /**
-   * Return which mode we are operating in.
-   * @return Mode of operation
+   * Return the socket send buffer size uploads use, or -1 for the doubled platform default.
+   * @return Send buffer size in bytes
    */
-  public int getMode() {
-    return mode;
+  public int getSendBufferSize() {
+    return sendBufferSize;
   }
   
   /**
@@ -534,27 +534,27 @@ public class SpeedTestEngine
   }
 
   /**
-   * Returns an integer code that represents the active connection type.
+   * Returns the customer id that result posts carry, or -1 for none.
    *
-   * @return The active connection type
+   * @return The customer id
    */
-  public int getConnectionType()
+  public int getCustomerId()
   {
-    return networkType;
+    return customerId;
   }
   
-  public boolean isAutoUpdate()
+  public boolean isErrorReporting()
   {
-    return autoUpdate;
+    return errorReporting;
   }
   
   /**
-   * Sets whether the configuration is automatically updated
-   * @param autoUpdate Should the configuration be automatically updated
+   * Sets whether test errors are posted to the errors API
+   * @param errorReporting Should test errors be posted
    */
-  public void setAutoUpdate(boolean autoUpdate)
+  public void setErrorReporting(boolean errorReporting)
   {
-    this.autoUpdate = autoUpdate;
+    this.errorReporting = errorReporting;
   }
 
   /**

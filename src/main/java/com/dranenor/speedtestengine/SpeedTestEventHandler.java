@@ -95,7 +95,7 @@ class SpeedTestEventHandler implements TestEventListener {
 
         // The error result is posted before the retry decision, so it is sent even when the test
         // goes on over HTTP.
-        if (SpeedTestEngine.getInstance().isAutoUpdate()) {
+        if (SpeedTestEngine.getInstance().isErrorReporting()) {
             owner.postErrorResult(error);
         }
 

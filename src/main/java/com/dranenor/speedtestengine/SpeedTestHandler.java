@@ -672,7 +672,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
         AppVersionInfo appInfo = createAppInfo();
         TimeZoneSnapshot timeZone = new TimeZoneSnapshot(testResult);
 
-        int customerId = SpeedTestEngine.getInstance().getConnectionType();
+        int customerId = SpeedTestEngine.getInstance().getCustomerId();
         // A value of -1 means the id is left out of the request.
         if (customerId != -1) {
             params.add(new BasicNameValuePair("customer_id", Integer.toString(customerId)));

@@ -108,7 +108,7 @@ public class XmlConfigHandler extends DefaultHandler {
                     // Only an explicit "0" changes the setting, and only to off. Any other value
                     // leaves it unchanged.
                     if ("0".equals(attributes.getValue("senderrors"))) {
-                        SpeedTestEngine.getInstance().setAutoUpdate(false);
+                        SpeedTestEngine.getInstance().setErrorReporting(false);
                     }
                     SpeedTestEngine.getInstance().setPrivacyPolicyVersion(privacyPolicyVersion);
                 } else if (localName.equals("servers")) {

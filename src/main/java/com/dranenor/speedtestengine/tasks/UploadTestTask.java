@@ -374,12 +374,12 @@ public class UploadTestTask extends TestTaskBase {
 
     private void configureSendBuffer() throws SocketException {
         // Change buffer size settings
-        int mode = SpeedTestEngine.getInstance().getMode();
-        // A mode other than -1 is used directly as the send buffer size in bytes.
-        if (mode != -1) {
-            socket.setSendBufferSize(mode);
+        int sendBufferSize = SpeedTestEngine.getInstance().getSendBufferSize();
+        // A size other than -1 is used directly as the send buffer size in bytes.
+        if (sendBufferSize != -1) {
+            socket.setSendBufferSize(sendBufferSize);
             if (uploadTest.debug) {
-                SpeedTestEngine.getInstance().getLogger().verbose("UploadTestTask", "using calculate send buffer size" + mode);
+                SpeedTestEngine.getInstance().getLogger().verbose("UploadTestTask", "using calculate send buffer size" + sendBufferSize);
             }
 
         } else {
