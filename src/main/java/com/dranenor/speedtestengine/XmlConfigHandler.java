@@ -364,7 +364,7 @@ public class XmlConfigHandler extends DefaultHandler {
         // Only the text "true" (any case) leaves native ads enabled. Any other non-empty value
         // disables them.
         if (!TextUtils.isEmpty(adsOff)) {
-            config.setEnabled(!Boolean.parseBoolean(adsOff));
+            config.setAdsDisabled(!Boolean.parseBoolean(adsOff));
         }
 
         final String networks = node.getValue("networks");
@@ -376,7 +376,7 @@ public class XmlConfigHandler extends DefaultHandler {
                 // "".
                 list.add(key.trim().toLowerCase());
             }
-            config.setHosts(list);
+            config.setAdNetworks(list);
         }
 
         final String perSession = node.getValue("perSession");
@@ -384,7 +384,7 @@ public class XmlConfigHandler extends DefaultHandler {
         if (!TextUtils.isEmpty(perSession)) {
             try {
                 final int impr = Integer.parseInt(perSession);
-                config.setCount(impr);
+                config.setAdsPerSession(impr);
             } catch (NumberFormatException ignore) {
                 // unexpected input
             }
@@ -392,12 +392,12 @@ public class XmlConfigHandler extends DefaultHandler {
 
         final String dfpBannerId = node.getValue("dfpBannerId");
         if (!TextUtils.isEmpty(dfpBannerId)) {
-            config.setLabel(dfpBannerId);
+            config.setBannerAdUnitId(dfpBannerId);
         }
 
         final String dfpNativeId = node.getValue("dfpNativeId");
         if (!TextUtils.isEmpty(dfpNativeId)) {
-            config.setAlias(dfpNativeId);
+            config.setNativeAdUnitId(dfpNativeId);
         }
 
         return config;

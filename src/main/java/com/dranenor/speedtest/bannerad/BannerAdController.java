@@ -214,7 +214,8 @@ public class BannerAdController implements ActivityListener, PurchaseListener {
 	}
 
 	/**
-	 * Falls back to the default when there is no config yet or its label is null or empty.
+	 * Falls back to the default when there is no config yet or its banner ad unit id is null or
+	 * empty.
 	 */
 	private String getAdUnitId() {
 		ConfigValues configValues = configProvider.getConfig();
@@ -225,7 +226,7 @@ public class BannerAdController implements ActivityListener, PurchaseListener {
 			// No config yet, use the default
 			adUnitId = DEFAULT_AD_UNIT_ID;
 		} else {
-			adUnitId = configValues.getLabel();
+			adUnitId = configValues.getBannerAdUnitId();
 			if (TextUtils.isEmpty(adUnitId)) {
 				adUnitId = DEFAULT_AD_UNIT_ID;
 			}

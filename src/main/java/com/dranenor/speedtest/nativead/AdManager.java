@@ -137,16 +137,16 @@ public class AdManager implements Listener<AdRequest>, AdPolicyListener {
      * Applies the config values. Skips null values so that the current values remain.
      */
     void applyConfig(ConfigValues config) {
-        if (config.getEnabled() != null) {
-            policy.setAdsDisabled(config.getEnabled());
+        if (config.getAdsDisabled() != null) {
+            policy.setAdsDisabled(config.getAdsDisabled());
         }
-        Integer requestLimit = config.getCount();
+        Integer requestLimit = config.getAdsPerSession();
 
         // Passed even when null; a null count makes the limit unlimited.
         policy.setRequestLimit(requestLimit);
 
         // Set the ranked sources.
-        List<String> crank = config.getHosts();
+        List<String> crank = config.getAdNetworks();
         // A null host list keeps the previous sources. An empty list makes every request fail at
         // once.
         if (crank != null) {

@@ -11,78 +11,78 @@ public class ConfigValues {
 	 * Every field starts null, meaning not set. equals and hashCode treat null as its own value,
 	 * so two instances with nothing set are equal.
 	 */
-	private Boolean enabled = null;
-	private List<String> hosts = null;
-	private Integer count = null;
-	private String alias = null;
-	private String label = null;
+	private Boolean adsDisabled = null;
+	private List<String> adNetworks = null;
+	private Integer adsPerSession = null;
+	private String nativeAdUnitId = null;
+	private String bannerAdUnitId = null;
 	
 	public ConfigValues() {}
 
 	/**
-	 * @return the enabled
+	 * @return the adsDisabled
 	 */
-	public Boolean getEnabled() {
-		return enabled;
+	public Boolean getAdsDisabled() {
+		return adsDisabled;
 	}
 
 	/**
-	 * @param enabled the enabled to set
+	 * @param adsDisabled the adsDisabled to set
 	 */
-	public void setEnabled(Boolean enabled) {
-		this.enabled = enabled;
+	public void setAdsDisabled(Boolean adsDisabled) {
+		this.adsDisabled = adsDisabled;
 	}
 
 	/**
-	 * @return the hosts
+	 * @return the adNetworks
 	 */
-	public List<String> getHosts() {
-		return hosts;
+	public List<String> getAdNetworks() {
+		return adNetworks;
 	}
 
 	/**
-	 * @param hosts the hosts to set
+	 * @param adNetworks the adNetworks to set
 	 */
-	public void setHosts(List<String> hosts) {
+	public void setAdNetworks(List<String> adNetworks) {
 		// The list is stored as given, not copied, so if the caller later changes it, this
 		// object's equality and hash code change too.
-		this.hosts = hosts;
+		this.adNetworks = adNetworks;
 	}
 
 	/**
-	 * @return the count
+	 * @return the adsPerSession
 	 */
-	public Integer getCount() {
-		return count;
+	public Integer getAdsPerSession() {
+		return adsPerSession;
 	}
 
 	/**
-	 * @param count the count to set
+	 * @param adsPerSession the adsPerSession to set
 	 */
-	public void setCount(Integer count) {
-		this.count = count;
+	public void setAdsPerSession(Integer adsPerSession) {
+		this.adsPerSession = adsPerSession;
 	}
 	
-	public String getLabel() {
-		return label;
+	public String getBannerAdUnitId() {
+		return bannerAdUnitId;
 	}
 	
-	public void setLabel(String label) {
-		this.label = label;
+	public void setBannerAdUnitId(String bannerAdUnitId) {
+		this.bannerAdUnitId = bannerAdUnitId;
 	}
 
 	/**
-	 * @return the alias
+	 * @return the nativeAdUnitId
 	 */
-	public String getAlias() {
-		return alias;
+	public String getNativeAdUnitId() {
+		return nativeAdUnitId;
 	}
 
 	/**
-	 * @param alias the alias to set
+	 * @param nativeAdUnitId the nativeAdUnitId to set
 	 */
-	public void setAlias(String alias) {
-		this.alias = alias;
+	public void setNativeAdUnitId(String nativeAdUnitId) {
+		this.nativeAdUnitId = nativeAdUnitId;
 	}
 
 	/**
@@ -99,29 +99,29 @@ public class ConfigValues {
 		}
 		ConfigValues that = (ConfigValues)o;
 
-		if (enabled != null ? !enabled.equals(that.enabled)
-				: that.enabled != null) {
+		if (adsDisabled != null ? !adsDisabled.equals(that.adsDisabled)
+				: that.adsDisabled != null) {
 			return false;
 		}
-		if (hosts != null ? !hosts.equals(that.hosts) : that.hosts != null) {
+		if (adNetworks != null ? !adNetworks.equals(that.adNetworks) : that.adNetworks != null) {
 			return false;
 		}
-		if (count != null ? !count.equals(that.count) : that.count != null) {
+		if (adsPerSession != null ? !adsPerSession.equals(that.adsPerSession) : that.adsPerSession != null) {
 			return false;
 		}
-		if (alias != null ? !alias.equals(that.alias) : that.alias != null) {
+		if (nativeAdUnitId != null ? !nativeAdUnitId.equals(that.nativeAdUnitId) : that.nativeAdUnitId != null) {
 			return false;
 		}
-		return !(label != null ? !label.equals(that.label) : that.label != null);
+		return !(bannerAdUnitId != null ? !bannerAdUnitId.equals(that.bannerAdUnitId) : that.bannerAdUnitId != null);
 	}
 
 	@Override
 	public int hashCode() {
-		int result = enabled != null ? enabled.hashCode() : 0;
-		result = 31 * result + (hosts != null ? hosts.hashCode() : 0);
-		result = 31 * result + (count != null ? count.hashCode() : 0);
-		result = 31 * result + (alias != null ? alias.hashCode() : 0);
-		result = 31 * result + (label != null ? label.hashCode() : 0);
+		int result = adsDisabled != null ? adsDisabled.hashCode() : 0;
+		result = 31 * result + (adNetworks != null ? adNetworks.hashCode() : 0);
+		result = 31 * result + (adsPerSession != null ? adsPerSession.hashCode() : 0);
+		result = 31 * result + (nativeAdUnitId != null ? nativeAdUnitId.hashCode() : 0);
+		result = 31 * result + (bannerAdUnitId != null ? bannerAdUnitId.hashCode() : 0);
 		return result;
 	}
 }

@@ -60,7 +60,7 @@ public class DfpAdProvider {
         final ConfigValues cv = configProvider.getConfig();
         // When there is no config, the previous adUnitId stays unchanged.
         if (cv != null) {
-            String unit = cv.getAlias();
+            String unit = cv.getNativeAdUnitId();
             if (TextUtils.isEmpty(unit)) {
                 // Fall back to the default ad unit when none is configured
                 adUnitId = "/0000/example/native_ad_unit";

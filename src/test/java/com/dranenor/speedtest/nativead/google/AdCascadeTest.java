@@ -40,7 +40,7 @@ public class AdCascadeTest {
 
     private NativeAd2 fetch(String... sources) {
         ConfigValues config = new ConfigValues();
-        config.setHosts(Arrays.asList(sources));
+        config.setAdNetworks(Arrays.asList(sources));
         app.getConfigProvider().setConfig(config);
         AppRun.idle(100);
         app.getAdManager().requestAd();
