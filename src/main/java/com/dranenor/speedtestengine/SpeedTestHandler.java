@@ -166,7 +166,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
         // Completion is reported on a later pass, once pingStarted is true or a reset is pending.
         if (resetPending || pingStarted) {
             engineBusy = false;
-            resultStore.ensureWritable();
+            resultStore.notifyStarted();
             if (completionListener != null) {
                 completionListener.perform();
             }

@@ -16,7 +16,7 @@ public class TestListenerList extends ListenerRegistry<com.dranenor.speedtesteng
     /**
      * Used to notify all listeners that test progress has started.
      */
-    public void ensureWritable() {
+    public void notifyStarted() {
         ArrayList<TestListener> listeners = beginIteration();
         try {
             // Indexed loop over the list returned by beginIteration; the same pattern repeats in
