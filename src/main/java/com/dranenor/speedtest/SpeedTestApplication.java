@@ -169,9 +169,9 @@ public class SpeedTestApplication extends Application implements AppServiceProvi
                 new TrackerSessionReporter(appDelegate.getTracker()), scheduler, stateMonitor, appDelegate.getExecutor(),
                 appDelegate.getLoader(), appDelegate.getConfigProvider());
 
-        engine.addStoredResult(scheduler);
+        engine.addListener(scheduler);
 
-        engine.addStoredResult(appComponents);
+        engine.addListener(appComponents);
 
         // Ad setup takes the handler, so it has to follow its construction.
         appDelegate.initNativeAds(SpeedTestEngine.getInstance(), engine);

@@ -36,7 +36,7 @@ class SpeedTestEventHandler implements TestEventListener {
         // Any reading of any type marks latency as recorded, which rules out a later HTTP retry.
         owner.engineState.markReadingReceived(type, reading);
 
-        owner.resultStore.notifyUpdate(type, reading);
+        owner.listeners.notifyUpdate(type, reading);
     }
 
     @Override
@@ -75,7 +75,7 @@ class SpeedTestEventHandler implements TestEventListener {
 
         // Listeners are told before acceptsForType is asked, so they see the last reading even
         // when the run is then cancelled.
-        owner.resultStore.notifyComplete(type, reading);
+        owner.listeners.notifyComplete(type, reading);
         if (!owner.delegate.acceptsForType(owner, type)) {
             owner.resumeEngine();
         }

@@ -59,10 +59,10 @@ public class SpeedTestHandler implements LocationUpdateListener {
     private static boolean wifiStatePermissionChecked = false;
     private static boolean wifiStatePermitted = false;
     private final SimOperatorMapper simMapper;
-    private final LibraryLoader settingsStore;
+    private final LibraryLoader libraryLoader;
     ResultFilter delegate;
     private final ConfigProvider configProvider;
-    TestListenerList resultStore = new TestListenerList();
+    TestListenerList listeners = new TestListenerList();
     private final Context appContext;
     final StatsRecorder statsRecorder;
     private final ResultSubmitter resultPoster;
@@ -110,7 +110,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
     public SpeedTestHandler(Context context, StatsRecorder statsHelper,
             ResultSubmitter poster, ResultFilter delegate,
             SimOperatorMapper simMapper, ExecutorService executor,
-            LibraryLoader settings, ConfigProvider configProvider) {
+            LibraryLoader libraryLoader, ConfigProvider configProvider) {
         // A delegate is required, because resumeIfNotAccepted() calls it without a null check.
         if (delegate == null) {
             throw new NullPointerException("Needs delegate");
@@ -125,19 +125,19 @@ public class SpeedTestHandler implements LocationUpdateListener {
         SpeedTestEngine.getInstance().addDelegate(this);
         debugLogging = SpeedTestEngine.getInstance().isDebug();
         this.simMapper = simMapper;
-        settingsStore = settings;
+        this.libraryLoader = libraryLoader;
     }
 
     public void setListener(Action listener) {
         completionListener = listener;
     }
 
-    public void addStoredResult(TestListener listener) {
-        resultStore.addListener(listener);
+    public void addListener(TestListener listener) {
+        listeners.addListener(listener);
     }
 
-    public boolean removeStoredResult(TestListener listener) {
-        return resultStore.removeListener(listener);
+    public boolean removeListener(TestListener listener) {
+        return listeners.removeListener(listener);
     }
 
     /**
@@ -150,7 +150,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
         // onPrepared(), onTestsComplete() or onTestError().
         if (ensureRegistered() && !engineBusy) {
             resetPending = false;
-            resultStore.notifyFinished();
+            listeners.notifyFinished();
             engineBusy = true;
             if (preparationSuccess) {
                 onPrepared();
@@ -166,7 +166,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
         // Completion is reported on a later pass, once pingStarted is true or a reset is pending.
         if (resetPending || pingStarted) {
             engineBusy = false;
-            resultStore.notifyStarted();
+            listeners.notifyStarted();
             if (completionListener != null) {
                 completionListener.perform();
             }
@@ -277,7 +277,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
         pinger = new ServerSelector(executor, commandLoop, config, servers);
         pingListener = new TestCompletionListener(this);
         pinger.setListener(pingListener);
-        resultStore.notifyStepChanged(config.getRounds());
+        listeners.notifyStepChanged(config.getRounds());
         pinger.start();
 
         if (oldPinger != null) {
@@ -360,7 +360,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
         // order must hold.
         startEngine(selectedServer);
 
-        resultStore.notifyCompleted();
+        listeners.notifyCompleted();
         Log.i("SpeedTestHandler", "Testing to " + selectedServer.getId());
 
         resumeIfNotAccepted();
@@ -526,7 +526,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
         // addTestResultParams().
         serverConfig = null;
 
-        resultStore.notifyStopped();
+        listeners.notifyStopped();
     }
 
     final void releaseEngine() {
@@ -927,7 +927,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
         clearServerTask();
         serverConfig = null;
 
-        resultStore.notifyError(error);
+        listeners.notifyError(error);
     }
 
     boolean retrieveServerList(Location location) {
@@ -1133,7 +1133,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
             loaded = true;
         } else if (registrationState == RegistrationState.Unregistered) {
             registrationState = RegistrationState.Registering;
-            settingsStore.setCallback(appStateListener);
+            libraryLoader.setCallback(appStateListener);
             // the listener may already have run during registration
             if (registrationState == RegistrationState.Loaded) {
                 loaded = true;
@@ -1146,7 +1146,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
     }
 
     /**
-     * Runs when the settings listener fires. If the state is still Registering, the call came
+     * Runs when the library loader listener fires. If the state is still Registering, the call came
      * during ensureRegistered(), which rechecks the state after setCallback() returns, so
      * calling prepareEngine() here would run it twice. In any other state, preparation is started
      * from here.

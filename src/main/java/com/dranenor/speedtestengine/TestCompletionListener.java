@@ -40,7 +40,7 @@ class TestCompletionListener implements ServerSelectorListener {
         boolean startTest = owner.pingStarted;
         owner.pingStarted = false;
 
-        owner.resultStore.notifyReset();
+        owner.listeners.notifyReset();
 
         if (startTest) {
             // A start was requested while pinging; run it now that the reset was notified.

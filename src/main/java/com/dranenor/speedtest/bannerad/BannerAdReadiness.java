@@ -14,7 +14,7 @@ public class BannerAdReadiness extends ValueDispatcher<BannerAdReadiness> {
 	public BannerAdReadiness(SpeedTestHandler engine) {
 		this.engine = engine;
 		// Field initializers run before this body, so listener is already non-null here.
-		engine.addStoredResult(listener);
+		engine.addListener(listener);
 	}
 
 	private final TestListener listener = new ReadinessListenerAdapter(this);
@@ -29,7 +29,7 @@ public class BannerAdReadiness extends ValueDispatcher<BannerAdReadiness> {
 	 */
 	final void markReady() {
 		ready = true;
-		engine.removeStoredResult(listener);
+		engine.removeListener(listener);
 		dispatch(this);
 	}
 }

@@ -24,7 +24,7 @@ public class AdEventRouter implements PurchaseListener, TestListener {
     public void attach(SpeedTestHandler handler, PurchaseService purchaseListenerService) {
 
         // Test events go to the policy from here on.
-        handler.addStoredResult(this);
+        handler.addListener(this);
         purchaseState = purchaseListenerService;
 
         // The listener is registered before the initial state is applied, so no update is missed
