@@ -4,22 +4,22 @@ import com.dranenor.zwanooutils.HttpTask;
 import com.dranenor.zwanooutils.HttpTaskListener;
 
 /**
- * Handles the reply to a result post: stores the first result in the local db with the id the
+ * Handles the reply to a result post: stores the posted result in the local db with the id the
  * server returned, and counts post success or failure.
  */
 class ServerPostCallback implements HttpTaskListener {
     final SpeedTestHandler handler;
     final HttpTask client;
-    final SpeedTestResult firstResult;
-    final SpeedTestResult secondResult;
+    final SpeedTestResult postedResult;
+    final SpeedTestResult nextResult;
 
     ServerPostCallback(
-            SpeedTestHandler handler, HttpTask client, SpeedTestResult firstResult, SpeedTestResult secondResult) {
+            SpeedTestHandler handler, HttpTask client, SpeedTestResult postedResult, SpeedTestResult nextResult) {
 
         this.handler = handler;
         this.client = client;
-        this.firstResult = firstResult;
-        this.secondResult = secondResult;
+        this.postedResult = postedResult;
+        this.nextResult = nextResult;
     }
 
     @Override
@@ -48,12 +48,12 @@ class ServerPostCallback implements HttpTaskListener {
 
         }
 
-        firstResult.setResultId(resultId);
-        handler.insertTestResultInDb(firstResult);
+        postedResult.setResultId(resultId);
+        handler.insertTestResultInDb(postedResult);
 
         // The id is copied only if the handler still holds the result this post was made for; a
         // newer test may have replaced it.
-        if (handler.testResult == secondResult) {
+        if (handler.testResult == nextResult) {
             handler.testResult.setResultId(resultId);
         }
         handler.statsRecorder.onUploadOk();
