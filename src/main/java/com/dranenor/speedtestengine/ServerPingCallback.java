@@ -22,8 +22,8 @@ class ServerPingCallback implements LatencyCallback {
   public void onSuccess(long latency) {
     // Only the callback the selector is currently waiting on may act, so results from a superseded
     // ping are dropped.
-    if (selector.pingChecker == this) {
-      selector.pingChecker = null;
+    if (selector.pingCallback == this) {
+      selector.pingCallback = null;
       if (server.isUsable()) {
         // A usable server's rank is subtracted first, e.g. 80 ms with rank 30 competes as 50.
         latency -= server.getRank();
@@ -34,15 +34,15 @@ class ServerPingCallback implements LatencyCallback {
         Log.v("ServerSelector", String.format("New server chosen based on ping: %s with ping %d",
             selector.bestServer.getUrl(), selector.bestLatency));
       }
-      // pingChecker is cleared before pingNext so the next callback can become the current one.
+      // pingCallback is cleared before pingNext so the next callback can become the current one.
       selector.pingNext();
     }
   }
 
   @Override
   public void onFailure() {
-    if (selector.pingChecker == this) {
-      selector.pingChecker = null;
+    if (selector.pingCallback == this) {
+      selector.pingCallback = null;
       selector.pingNext();
     }
   }

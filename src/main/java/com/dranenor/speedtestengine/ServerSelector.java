@@ -26,7 +26,7 @@ public class ServerSelector {
 	private final TestSuiteConfig suiteConfig;
 	private List<Server> servers;
 	private ServerSelectorListener listener;
-	ServerPingCallback pingChecker;
+	ServerPingCallback pingCallback;
 
 	private boolean started = false;
 	private boolean cancelled = false;
@@ -152,8 +152,8 @@ public class ServerSelector {
 	private LatencyChecker pingServer(Server server) {
 		LatencyChecker pingChecker = createChecker(server);
 		// The field keeps only the callback for the most recent ping.
-		this.pingChecker = new ServerPingCallback(this, pingChecker, server);
-		pingChecker.setCallback(this.pingChecker);
+		this.pingCallback = new ServerPingCallback(this, pingChecker, server);
+		pingChecker.setCallback(this.pingCallback);
 		return pingChecker;
 	}
 
