@@ -27,10 +27,10 @@ public class ServerMessenger {
   }
 
   /**
-   * Sends with message type 1, carrying the message and error code as a TimestampedMessage bundle.
+   * Sends with message type 1, carrying the timestamp and message as a TimestampedMessage bundle.
    */
-  public void sendErrorMessage(String message, String errorCode) {
-    TimestampedMessage ts = new TimestampedMessage(message, errorCode);
+  public void sendErrorMessage(String timestamp, String message) {
+    TimestampedMessage ts = new TimestampedMessage(timestamp, message);
     broadcast(1, ts.getBundle());
   }
 
