@@ -38,7 +38,7 @@ import com.dranenor.speedtestengine.BandwidthUnit;
 import com.dranenor.speedtestengine.SettingsStore;
 import com.dranenor.speedtestengine.SpeedTestEngine;
 import com.dranenor.speedtestengine.SpeedTestHandler;
-import com.dranenor.speedtestengine.UnusedPlaceholder;
+import com.dranenor.speedtestengine.PlaceholderResult;
 import com.dranenor.speedtestengine.config.ConfigProvider;
 import com.yuelong.wangsuceshi.R;
 
@@ -155,7 +155,7 @@ public class SpeedTestApplication extends Application implements AppServiceProvi
         // ---------------------------------------------------------
         ResultDisplay resultDisplay = appDelegate.getUiManager();
         // Shows a placeholder result before the loader starts.
-        resultDisplay.showResult(new UnusedPlaceholder());
+        resultDisplay.showResult(new PlaceholderResult());
 
         // The loader must exist before it is started and before it is passed to SpeedTestHandler.
         appDelegate.initLoader();

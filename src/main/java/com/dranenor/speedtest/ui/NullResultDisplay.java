@@ -1,6 +1,6 @@
 package com.dranenor.speedtest.ui;
 
-import com.dranenor.speedtestengine.UnusedPlaceholder;
+import com.dranenor.speedtestengine.PlaceholderResult;
 
 /**
  * Implementation that does nothing, so callers never need a null check on the display.
@@ -14,7 +14,7 @@ public class NullResultDisplay implements ResultDisplay {
     }
 
     @Override
-    public void showResult(UnusedPlaceholder result) {
+    public void showResult(PlaceholderResult result) {
 
     }
 }

@@ -1,11 +1,11 @@
 package com.dranenor.speedtest.ui;
 
-import com.dranenor.speedtestengine.UnusedPlaceholder;
+import com.dranenor.speedtestengine.PlaceholderResult;
 
 /**
  * Target for showing one test result, and for clearing it through reset.
  */
 public interface ResultDisplay {
     void reset();
-    void showResult(UnusedPlaceholder result);
+    void showResult(PlaceholderResult result);
 }

@@ -3,6 +3,6 @@ package com.dranenor.speedtestengine;
 /**
  * Declares no fields or methods, so it carries no state.
  */
-public class UnusedPlaceholder {
+public class PlaceholderResult {
 
 }
