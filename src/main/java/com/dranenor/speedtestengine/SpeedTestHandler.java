@@ -275,7 +275,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
 
         TestSuiteConfig config = SpeedTestEngine.INSTANCE.getConfig();
         pinger = new ServerSelector(executor, commandLoop, config, servers);
-        pingListener = new TestCompletionListener(this);
+        pingListener = new PingCompletionListener(this);
         pinger.setListener(pingListener);
         listeners.notifyStepChanged(config.getRounds());
         pinger.start();

@@ -4,10 +4,10 @@ package com.dranenor.speedtestengine;
  * Receives the server selection outcome. Only the owner's current pingListener may act, so
  * callbacks from a replaced selector are dropped.
  */
-class TestCompletionListener implements ServerSelectorListener {
+class PingCompletionListener implements ServerSelectorListener {
     final SpeedTestHandler owner;
 
-    TestCompletionListener(SpeedTestHandler owner) {
+    PingCompletionListener(SpeedTestHandler owner) {
         this.owner = owner;
     }
 
@@ -17,20 +17,20 @@ class TestCompletionListener implements ServerSelectorListener {
             return;
         }
 
-        // The default server is set before finishTest, so a start queued during pinging uses it.
+        // The default server is set before finishPinging, so a start queued during pinging uses it.
         owner.defaultServer = server;
 
-        this.finishTest();
+        this.finishPinging();
     }
 
     @Override
     public void onNoServerFound() {
         if (this.isCurrent()) {
-            this.finishTest();
+            this.finishPinging();
         }
     }
 
-    private void finishTest() {
+    private void finishPinging() {
         owner.clearPinger();
 
         owner.resetPending = true;
