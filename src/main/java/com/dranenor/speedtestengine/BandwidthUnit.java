@@ -50,19 +50,19 @@ public enum BandwidthUnit {
      * Converts from the raw bytes per second value to the value based on the currently
      * set bandwidth unit.
      *
-     * @param mBps bytes per second
+     * @param bytesPerSecond bytes per second
      * @return the value converted to this unit
      */
-    public float convert(long mBps) {
+    public float convert(long bytesPerSecond) {
         // Decimal units throughout. Example: 1,250,000 bytes/s gives 10 Mbps, 10,000 kbps or 1,250
         // kBps. Float holds 24 mantissa bits, so very large inputs lose precision.
         switch(this) {
             case Mbps:
-                return ((float) mBps) * 8.0f / 1000.0f / 1000.0f;
+                return ((float) bytesPerSecond) * 8.0f / 1000.0f / 1000.0f;
             case kbps:
-                return ((float) mBps) * 8.0f / 1000.0f;
+                return ((float) bytesPerSecond) * 8.0f / 1000.0f;
             case kBps:
-                return ((float) mBps) / 1000.0f;
+                return ((float) bytesPerSecond) / 1000.0f;
             default:
                 return 0.0f;
         }

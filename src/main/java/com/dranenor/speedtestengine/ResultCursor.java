@@ -26,8 +26,8 @@ public class ResultCursor {
     private final int dataColumn;
 
 
-    public ResultCursor(Cursor anActivity) {
-        cursor = anActivity;
+    public ResultCursor(Cursor cursor) {
+        this.cursor = cursor;
 
         // getColumnIndex returns -1 for a column the query did not select.
         resultIdColumn = cursor.getColumnIndex("resultid");

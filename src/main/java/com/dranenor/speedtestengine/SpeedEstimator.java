@@ -23,8 +23,8 @@ class SpeedEstimator {
   private int[] speeds;
   private SpeedSample[] samples;
 
-  public SpeedEstimator(TransferMeasurement converter) {
-    this.owner = converter;
+  public SpeedEstimator(TransferMeasurement owner) {
+    this.owner = owner;
     this.lastSampleIndex = -1;
     this.lastSpeedIndex = -1;
 

@@ -10,16 +10,16 @@ class SpeedSample {
   private long timeMillis;	    		// in uptime milliseconds
   private int byteCount;          // running number
 
-  public SpeedSample(TransferMeasurement converter) {
-    this.owner = converter;
+  public SpeedSample(TransferMeasurement owner) {
+    this.owner = owner;
     // -infinity means any real fraction lies beyond this placeholder.
     fraction = Float.NEGATIVE_INFINITY;
     timeMillis = 0;
     byteCount = 0;
   }
 
-  public SpeedSample(TransferMeasurement converter,float fraction, long timeMillis, int byteCount) {
-    this.owner = converter;
+  public SpeedSample(TransferMeasurement owner,float fraction, long timeMillis, int byteCount) {
+    this.owner = owner;
     this.fraction = fraction;
     this.timeMillis = timeMillis;
     this.byteCount = byteCount;

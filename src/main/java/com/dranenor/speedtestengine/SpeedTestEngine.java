@@ -335,10 +335,10 @@ public class SpeedTestEngine
   /**
    * Stores the location as the current GPS location preference
    */
-  private void saveGpsLocation(Location location2)
+  private void saveGpsLocation(Location newLocation)
   {
-    double lat = location2.getLatitude();
-    double lon = location2.getLongitude();
+    double lat = newLocation.getLatitude();
+    double lon = newLocation.getLongitude();
     // Stored with source GPS even when the location came from another provider.
     SettingsStore.setLocationPref("myCurrentGpsLocation", new GeoFix(LocationSource.GPS, lat, lon));
   }
