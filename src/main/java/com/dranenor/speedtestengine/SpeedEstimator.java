@@ -74,10 +74,10 @@ class SpeedEstimator {
 
       // add speed transition
       if (fraction > 0f && lastSampleIndex >= 0) {
-        long dt = now-(long)lastSample.getTimeMillis();
+        long dt = now-lastSample.getTimeMillis();
         // Example: 50000 more bytes over 250 ms gives 1000 * 50000 / 250 = 200000 bytes/s. A zero
         // interval records 0.
-        int speed = dt == 0 ? 0 : Math.round(1000 * ((int)acceptableBytes-(int)lastSample.getByteCount()) / dt);
+        int speed = dt == 0 ? 0 : Math.round(1000 * (acceptableBytes-lastSample.getByteCount()) / dt);
         ++lastSpeedIndex;
         speeds[lastSpeedIndex] = speed;
 
@@ -192,7 +192,7 @@ class SpeedEstimator {
       numSamples = Math.min(numSamples, count - trimStart);
 
       for (int i = trimStart; i < (trimStart + numSamples); i++) {
-        sum += (double) Math.floor(this.speeds[i]);
+        sum += Math.floor(this.speeds[i]);
       }
       int avg = (int) Math.round(sum / (double) numSamples);
 
