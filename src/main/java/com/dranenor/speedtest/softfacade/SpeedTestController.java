@@ -9,7 +9,7 @@ import com.dranenor.framework.ValueDispatcher;
 import com.dranenor.speedtest.SpeedTestApplication;
 import com.dranenor.speedtest.softfacade.fragments.TestState;
 import com.dranenor.speedtest.suite.Reading;
-import com.dranenor.speedtestengine.ServerLatencyResults;
+import com.dranenor.speedtestengine.ReadingHistory;
 import com.dranenor.speedtestengine.SpeedTestHandler;
 import com.dranenor.speedtestengine.TestType;
 
@@ -30,7 +30,7 @@ public class SpeedTestController implements ResultFilter, com.dranenor.speedtest
      * onCompleted replaces this object rather than clearing it, so a reference taken from
      * getReadings keeps the previous run's data.
      */
-    private ServerLatencyResults readings = new ServerLatencyResults();
+    private ReadingHistory readings = new ReadingHistory();
 
     /**
      * Optional. Every callback checks it for null, so with no listener only the state and readings
@@ -85,7 +85,7 @@ public class SpeedTestController implements ResultFilter, com.dranenor.speedtest
     public void onCompleted() {
         // A fresh empty set makes the bandwidth getters return 0 and the percent getters return -1
         // until new readings arrive.
-        readings = new ServerLatencyResults();
+        readings = new ReadingHistory();
     }
 
     @Override
@@ -247,7 +247,7 @@ public class SpeedTestController implements ResultFilter, com.dranenor.speedtest
         return (r == null) ? -1 : r.getPercent();
     }
 
-    public ServerLatencyResults getReadings() {
+    public ReadingHistory getReadings() {
         return readings;
     }
 }

@@ -10,7 +10,7 @@ import java.util.List;
  * Keeps, per test type, a history of readings plus the current reading set through setReading.
  * Types without a list are only partly handled.
  */
-public class ServerLatencyResults {
+public class ReadingHistory {
 	/**
 	 * The capacities are starting sizes only; the lists grow as needed.
 	 */
