@@ -115,6 +115,6 @@ class SpeedTestEventHandler implements TestEventListener {
         }
 
         owner.releaseEngine();
-        owner.startServerTask();
+        owner.startIpRefresh();
     }
 }

@@ -71,7 +71,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
     private TestRunner engine;
     ServerSelectorListener pingListener;
     SpeedTestEventHandler engineListener;
-    IpRefreshTask serverTask;
+    IpRefreshTask ipRefreshTask;
     Server defaultServer;
     private RegistrationState registrationState = RegistrationState.Unregistered;
     boolean engineBusy = false;
@@ -104,7 +104,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
     private JniCommandLoop commandLoop;
     private Listener<LibraryLoader> appStateListener = new AppStateListener(
             this);
-    private final Listener<IpRefreshTask> taskListener = new TestTaskListener(
+    private final Listener<IpRefreshTask> ipRefreshListener = new IpRefreshListener(
             this);
 
     public SpeedTestHandler(Context context, StatsRecorder statsHelper,
@@ -518,7 +518,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
         engineBusy = false;
         testStarted = false;
 
-        clearServerTask();
+        clearIpRefreshTask();
 
         postResultData();
 
@@ -549,8 +549,8 @@ public class SpeedTestHandler implements LocationUpdateListener {
         }
     }
 
-    private void clearServerTask() {
-        serverTask = null;
+    private void clearIpRefreshTask() {
+        ipRefreshTask = null;
     }
 
     private String urlEncodeList(List<NameValuePair> list) {
@@ -924,7 +924,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
 
         clearPinger();
         releaseEngine();
-        clearServerTask();
+        clearIpRefreshTask();
         serverConfig = null;
 
         listeners.notifyError(error);
@@ -1168,11 +1168,11 @@ public class SpeedTestHandler implements LocationUpdateListener {
         }
     }
 
-    final void startServerTask() {
-        // A new refresh task replaces any earlier reference. clearServerTask() only drops the
+    final void startIpRefresh() {
+        // A new refresh task replaces any earlier reference. clearIpRefreshTask() only drops the
         // reference.
-        serverTask = new IpRefreshTask(executor);
-        serverTask.setListener(taskListener);
-        serverTask.startRefresh();
+        ipRefreshTask = new IpRefreshTask(executor);
+        ipRefreshTask.setListener(ipRefreshListener);
+        ipRefreshTask.startRefresh();
     }
 }
