@@ -207,7 +207,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
         return SpeedTestEngine.getInstance().getLocation();
     }
 
-    private LocationProvider getSignalInfo() {
+    private LocationProvider getLocationSource() {
         return SpeedTestEngine.getInstance().getLocationSource();
     }
 
@@ -298,7 +298,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
         // and onTestError() set it back to null.
         serverConfig = new TestSuiteConfig(SpeedTestEngine.INSTANCE.getConfig());
         Location location = getLocation();
-        LocationProvider source = getSignalInfo();
+        LocationProvider source = getLocationSource();
 
         // This call assigns selectedServer as a side effect. It stays null only when no favorite,
         // default or listed server exists.
