@@ -101,8 +101,8 @@ public class ServerList implements List<Server> {
 	}
 
 	@Override
-	public int indexOf(Object $server) {
-		return servers.indexOf($server);
+	public int indexOf(Object server) {
+		return servers.indexOf(server);
 	}
 
 	@Override
@@ -117,8 +117,8 @@ public class ServerList implements List<Server> {
 	}
 
 	@Override
-	public int lastIndexOf(Object $server) {
-		return servers.lastIndexOf($server);
+	public int lastIndexOf(Object server) {
+		return servers.lastIndexOf(server);
 	}
 
 	@Override
@@ -136,7 +136,7 @@ public class ServerList implements List<Server> {
 	}
 
 	@Override
-	public boolean remove(Object $server) {
+	public boolean remove(Object server) {
 		throw new UnsupportedOperationException();
 	}
 
