@@ -6,6 +6,9 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.dranenor.speedtestengine.config.ConfigProvider;
+import com.dranenor.speedtestengine.config.TestSuiteConfig;
+
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.concurrent.CountDownLatch;
@@ -16,11 +19,11 @@ import java.util.concurrent.TimeUnit;
  * seconds. On success it stores the list and applies the returned config.
  */
 public class RetrieveServerListTask extends AsyncTask<String, Integer, Boolean> implements LocationUpdateListener {
-	private final com.dranenor.speedtestengine.config.ConfigProvider requestConfig;
+	private final ConfigProvider requestConfig;
 	/**
 	 * Written on the background thread and read in handleResult on the UI thread.
 	 */
-	private volatile com.dranenor.speedtestengine.config.TestSuiteConfig serverConfig;
+	private volatile TestSuiteConfig serverConfig;
 	protected Context context = null;
 	protected Runnable preExecuteCallback = null;
 	protected ServerListCallback resultCallback = null;
@@ -36,7 +39,7 @@ public class RetrieveServerListTask extends AsyncTask<String, Integer, Boolean> 
 	 */
 	private final CountDownLatch locationLatch = new CountDownLatch(1);
 
-	public RetrieveServerListTask(com.dranenor.speedtestengine.config.ConfigProvider requestConfig) {
+	public RetrieveServerListTask(ConfigProvider requestConfig) {
 		this.requestConfig = requestConfig;
 	}
 	
@@ -198,7 +201,7 @@ public class RetrieveServerListTask extends AsyncTask<String, Integer, Boolean> 
         }
     }
 
-	protected XmlConfigHandler createServerListRequest(Context context, com.dranenor.speedtestengine.config.ConfigProvider configProvider) {
+	protected XmlConfigHandler createServerListRequest(Context context, ConfigProvider configProvider) {
 		return new XmlConfigHandler(context, configProvider);
 	}
 }

@@ -3,6 +3,7 @@ package com.dranenor.speedtestengine;
 import com.dranenor.speedtest.suite.TestSettings;
 import com.dranenor.speedtest.v3suite.JniCommandLoop;
 import com.dranenor.speedtest.v3suite.SuiteConfigV3;
+import com.dranenor.speedtestengine.config.TestSuiteConfig;
 
 import java.util.concurrent.ExecutorService;
 
@@ -22,7 +23,7 @@ public class ServerLatencyChecker implements LatencyChecker {
 	 */
 	private final ExecutorService executor;
 	private final JniCommandLoop commandLoop;
-	private final com.dranenor.speedtestengine.config.TestSuiteConfig suiteConfig;
+	private final TestSuiteConfig suiteConfig;
 	/**
 	 * Set after a TCP failure so the next runCheck uses HTTP.
 	 */
@@ -33,7 +34,7 @@ public class ServerLatencyChecker implements LatencyChecker {
 	LatencyCallback activeCallback;
 	private boolean started = false;
 
-	public ServerLatencyChecker(ExecutorService executor, JniCommandLoop commandLoop, com.dranenor.speedtestengine.config.TestSuiteConfig suiteConfig) {
+	public ServerLatencyChecker(ExecutorService executor, JniCommandLoop commandLoop, TestSuiteConfig suiteConfig) {
 		this.executor = executor;
 		this.commandLoop = commandLoop;
 		this.suiteConfig = suiteConfig;

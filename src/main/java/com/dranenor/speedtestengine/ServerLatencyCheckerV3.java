@@ -4,12 +4,14 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.dranenor.error.TestError;
+import com.dranenor.framework.HandlerScheduler;
+import com.dranenor.framework.Scheduler;
 import com.dranenor.speedtest.suite.Reading;
 import com.dranenor.speedtest.v3suite.JniCommandLoop;
 import com.dranenor.speedtest.v3suite.SuiteConfigV3;
 
 public class ServerLatencyCheckerV3 implements TestEventListener, LatencyChecker {
-	private final com.dranenor.framework.Scheduler handler;
+	private final Scheduler handler;
 
 	private final JniCommandLoop commandLoop;
 	private final SuiteConfigV3 suiteConfig;
@@ -22,7 +24,7 @@ public class ServerLatencyCheckerV3 implements TestEventListener, LatencyChecker
 		this.suiteConfig = suiteConfig;
 		// new Handler() binds to the looper of the constructing thread, so this checker must be
 		// built on a thread that has a Looper.
-		handler = new com.dranenor.framework.HandlerScheduler(new Handler());
+		handler = new HandlerScheduler(new Handler());
 	}
 
 	@Override

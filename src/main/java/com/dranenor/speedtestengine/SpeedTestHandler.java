@@ -40,6 +40,7 @@ import com.dranenor.zwanooutils.ResultPostTaskFactory;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -1011,7 +1012,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
         // The one-argument URLEncoder.encode uses the platform default charset, and spaces become
         // '+'. A null input returns null.
         if (s != null)
-            return java.net.URLEncoder.encode(s);
+            return URLEncoder.encode(s);
         else
             return null;
     }

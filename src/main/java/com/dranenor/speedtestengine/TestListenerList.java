@@ -11,7 +11,7 @@ import java.util.List;
  * Each notify method walks the list from beginIteration and hands it back to endIteration in a
  * finally block, even when a listener throws; that throw skips every later listener.
  */
-public class TestListenerList extends ListenerRegistry<com.dranenor.speedtestengine.TestListener> {
+public class TestListenerList extends ListenerRegistry<TestListener> {
 
     /**
      * Used to notify all listeners that test progress has started.

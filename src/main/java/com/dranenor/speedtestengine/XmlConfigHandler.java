@@ -2,6 +2,7 @@ package com.dranenor.speedtestengine;
 
 import android.content.Context;
 import android.location.Location;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -53,7 +54,7 @@ public class XmlConfigHandler extends DefaultHandler {
     public XmlConfigHandler(
             Context context, ConfigProvider configProvider) {
         this.context = context;
-        serverMessenger = new ServerMessenger(android.support.v4.content.LocalBroadcastManager.getInstance(context));
+        serverMessenger = new ServerMessenger(LocalBroadcastManager.getInstance(context));
         this.configProvider = configProvider;
     }
 
