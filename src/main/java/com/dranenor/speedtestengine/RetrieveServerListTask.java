@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
  * seconds. On success it stores the list and applies the returned config.
  */
 public class RetrieveServerListTask extends AsyncTask<String, Integer, Boolean> implements LocationUpdateListener {
-	private final ConfigProvider requestConfig;
+	private final ConfigProvider configProvider;
 	/**
 	 * Written on the background thread and read in handleResult on the UI thread.
 	 */
@@ -39,8 +39,8 @@ public class RetrieveServerListTask extends AsyncTask<String, Integer, Boolean> 
 	 */
 	private final CountDownLatch locationLatch = new CountDownLatch(1);
 
-	public RetrieveServerListTask(ConfigProvider requestConfig) {
-		this.requestConfig = requestConfig;
+	public RetrieveServerListTask(ConfigProvider configProvider) {
+		this.configProvider = configProvider;
 	}
 	
 	@Override
@@ -61,7 +61,7 @@ public class RetrieveServerListTask extends AsyncTask<String, Integer, Boolean> 
 	@Override
 	protected Boolean doInBackground(String... params) {
 		Boolean result = Boolean.valueOf(true);
-		XmlConfigHandler handler = createServerListRequest(context, requestConfig);
+		XmlConfigHandler handler = createServerListRequest(context, configProvider);
 
 		try {
 			Uri uri = Uri.parse(params[0]);

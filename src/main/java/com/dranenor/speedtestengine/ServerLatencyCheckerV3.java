@@ -11,7 +11,7 @@ import com.dranenor.speedtest.v3suite.JniCommandLoop;
 import com.dranenor.speedtest.v3suite.SuiteConfigV3;
 
 public class ServerLatencyCheckerV3 implements TestEventListener, LatencyChecker {
-	private final Scheduler handler;
+	private final Scheduler scheduler;
 
 	private final JniCommandLoop commandLoop;
 	private final SuiteConfigV3 suiteConfig;
@@ -24,7 +24,7 @@ public class ServerLatencyCheckerV3 implements TestEventListener, LatencyChecker
 		this.suiteConfig = suiteConfig;
 		// new Handler() binds to the looper of the constructing thread, so this checker must be
 		// built on a thread that has a Looper.
-		handler = new HandlerScheduler(new Handler());
+		scheduler = new HandlerScheduler(new Handler());
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class ServerLatencyCheckerV3 implements TestEventListener, LatencyChecker
 	}
 
 	protected SuiteRunnerV3 createLatencyTest(String uri) {
-		return SuiteRunnerV3.createWithLatencySuite(handler, commandLoop, suiteConfig, uri);
+		return SuiteRunnerV3.createWithLatencySuite(scheduler, commandLoop, suiteConfig, uri);
 	}
 
 	@Override
