@@ -29,10 +29,10 @@ class ServerListRunnable implements Runnable {
         if (serverListRequest.getResultCallback().getSuccess() != null && serverListRequest.getResultCallback().getSuccess() == true) {
             owner.preparationSuccess = true;
 
-            if (!owner.pendingLocationUpdate) {
+            if (!owner.serverListHandled) {
                 // Set before onPrepared so only the first successful completion continues
                 // preparation; later completions only clear engineBusy.
-                owner.pendingLocationUpdate = true;
+                owner.serverListHandled = true;
 
                 // Only continue preparation when no test is running yet
                 if (!owner.testStarted) {

@@ -98,7 +98,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
     boolean resetPending = false;
     // location that was pending a server list fetch (if any)
     Location pendingLocation = null;
-    boolean pendingLocationUpdate = false;
+    boolean serverListHandled = false;
     boolean serverListRequested = false;
     boolean locationPending = false;
     // jni subsystems for engine v3
