@@ -86,7 +86,7 @@ public class LatencyTest extends TransferTask {
     }
 
     @Override
-    protected void onWorkerDone(TestWorker worker) {
+    protected void onWorkerUpdate(TestWorker worker) {
         updateResult(worker.getResult());
     }
 }

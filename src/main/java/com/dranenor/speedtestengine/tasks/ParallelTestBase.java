@@ -57,12 +57,12 @@ public abstract class ParallelTestBase extends TransferTask {
     }
 
     @Override
-    protected void onWorkerDone(TestWorker worker) {
+    protected void onWorkerUpdate(TestWorker worker) {
         TransferMeasurement taskResult = (TransferMeasurement)worker.getResult();
         TransferMeasurement taskSetResult = (TransferMeasurement)getResult();
 
-        // Stores the finished worker's final progress and summed bytes in the shared result under
-        // its id, then publishes the combined result.
+        // Stores the worker's latest progress and summed bytes in the shared result under its id,
+        // then publishes the combined result.
         taskSetResult.addSample(worker.getId(), taskResult.getAverage(), taskResult.sum());
 
         updateResult(taskSetResult);

@@ -100,7 +100,7 @@ public abstract class TestWorker implements TaskListener<Object, Object, Object>
 
     @Override
     public void onProgress(Object... progress) {
-        parent.onWorkerDone(this);
+        parent.onWorkerUpdate(this);
     }
 
     @Override

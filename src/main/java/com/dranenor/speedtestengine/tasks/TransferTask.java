@@ -96,7 +96,7 @@ public abstract class TransferTask {
     /**
      * A worker reported: its state goes into the result, which is then published.
      */
-    protected void onWorkerDone(TestWorker worker) {
+    protected void onWorkerUpdate(TestWorker worker) {
         updateResult(worker.getResult());
     }
 
@@ -123,7 +123,7 @@ public abstract class TransferTask {
     }
 
     void workerFinished(TestWorker worker) {
-        onWorkerDone(worker);
+        onWorkerUpdate(worker);
         if (--running == 0) {
             if (failure != null) {
                 listener.onError(failure, getResult());
