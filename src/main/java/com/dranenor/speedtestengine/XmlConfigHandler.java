@@ -24,6 +24,7 @@ import org.xml.sax.SAXParseException;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
+import com.dranenor.speedtest.v3suite.SuiteConfigV3;
 import com.dranenor.speedtestengine.config.ConfigProvider;
 import com.dranenor.speedtestengine.config.ConfigValues;
 import com.dranenor.speedtestengine.config.TestSuiteConfig;
@@ -227,9 +228,9 @@ public class XmlConfigHandler extends DefaultHandler {
             String latencyAlgo = attrs.getValue("pingAlgoV3");
             // Any other value, or none, keeps the default algorithm.
             if ("min".equals(latencyAlgo)) {
-                output.getSuiteConfigV3().setLatencyAlgorithm(0);
+                output.getSuiteConfigV3().setLatencyAlgorithm(SuiteConfigV3.LATENCY_ALGO_MIN);
             } else if ("mean".equals(latencyAlgo)) {
-                output.getSuiteConfigV3().setLatencyAlgorithm(1);
+                output.getSuiteConfigV3().setLatencyAlgorithm(SuiteConfigV3.LATENCY_ALGO_MEAN);
             }
 
             String tag = attrs.getValue("tag");

@@ -21,7 +21,7 @@ public class TestSuiteConfig {
     private static final int DEFAULT_UPLOAD_DURATION_SECONDS = 15;
     private static final int DEFAULT_V3_DOWNLOAD_DURATION_SECONDS = 10;
     private static final int DEFAULT_V3_UPLOAD_DURATION_SECONDS = 10;
-    private static final int DEFAULT_LATENCY_ALGORITHM = 0;
+    private static final int DEFAULT_LATENCY_ALGORITHM = SuiteConfigV3.LATENCY_ALGO_MIN;
 
     private TestSettings suiteConfig;
     private SuiteConfigV3 suiteConfigV3;
