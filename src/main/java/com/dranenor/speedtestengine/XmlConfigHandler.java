@@ -362,11 +362,11 @@ public class XmlConfigHandler extends DefaultHandler {
     private ConfigValues parseAdConfig(Attributes node) {
         ConfigValues config = new ConfigValues();
 
-        String adsOff = node.getValue("native");
+        String nativeAds = node.getValue("native");
         // Only the text "true" (any case) leaves native ads enabled. Any other non-empty value
         // disables them.
-        if (!TextUtils.isEmpty(adsOff)) {
-            config.setAdsDisabled(!Boolean.parseBoolean(adsOff));
+        if (!TextUtils.isEmpty(nativeAds)) {
+            config.setAdsDisabled(!Boolean.parseBoolean(nativeAds));
         }
 
         final String networks = node.getValue("networks");
