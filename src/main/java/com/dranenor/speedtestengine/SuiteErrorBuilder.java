@@ -34,10 +34,10 @@ class SuiteErrorBuilder {
     /**
      * The failure is ignored by failWith once the runner is already Done.
      */
-    void dispatch(SuiteRunnerV3 suite) {
+    void dispatch(SuiteRunnerV3 runner) {
         final TestError error = new TestError(TestPhase.fromTestType(type), code);
         error.setException(exception);
-        suite.failWith(type, error);
+        runner.failWith(type, error);
     }
 
 }

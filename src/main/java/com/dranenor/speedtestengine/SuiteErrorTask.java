@@ -9,13 +9,13 @@ class SuiteErrorTask extends SuiteTask {
 
     private final SuiteError error;
 
-    public SuiteErrorTask(SuiteRunnerV3 suite, SuiteError error) {
-        super(suite);
+    public SuiteErrorTask(SuiteRunnerV3 runner, SuiteError error) {
+        super(runner);
         this.error = error;
     }
 
     @Override
     public void run() {
-        suite.onSuiteError(error);
+        runner.onSuiteError(error);
     }
 }

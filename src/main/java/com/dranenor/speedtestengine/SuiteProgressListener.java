@@ -14,43 +14,43 @@ import java.lang.ref.WeakReference;
  */
 class SuiteProgressListener implements ProgressListener {
 
-    final WeakReference<SuiteRunnerV3> suiteRef;
+    final WeakReference<SuiteRunnerV3> runnerRef;
 
-    public SuiteProgressListener(SuiteRunnerV3 suite) {
-        suiteRef = new WeakReference<>(suite);
+    public SuiteProgressListener(SuiteRunnerV3 runner) {
+        runnerRef = new WeakReference<>(runner);
     }
 
     @Override
     public void progress(Reading reading) {
-        SuiteRunnerV3 suite = getSuite();
-        if (suite != null) {
-            suite.post(SuiteReadingTask.progressTask(suite, reading));
+        SuiteRunnerV3 runner = getRunner();
+        if (runner != null) {
+            runner.post(SuiteReadingTask.progressTask(runner, reading));
         }
     }
 
     @Override
     public void complete(Reading reading) {
-        SuiteRunnerV3 suite = getSuite();
-        if (suite != null) {
-            suite.post(SuiteReadingTask.completeTask(suite, reading));
+        SuiteRunnerV3 runner = getRunner();
+        if (runner != null) {
+            runner.post(SuiteReadingTask.completeTask(runner, reading));
         }
     }
 
     @Override
     public void error(SuiteError error) {
-        SuiteRunnerV3 suite = getSuite();
-        if (suite != null) {
-            suite.post(new SuiteErrorTask(suite, error));
+        SuiteRunnerV3 runner = getRunner();
+        if (runner != null) {
+            runner.post(new SuiteErrorTask(runner, error));
         }
     }
 
-    private SuiteRunnerV3 getSuite() {
-        SuiteRunnerV3 suite = suiteRef.get();
-        if (null == suite) {
+    private SuiteRunnerV3 getRunner() {
+        SuiteRunnerV3 runner = runnerRef.get();
+        if (null == runner) {
             // The runner was collected; the event is dropped.
             Log.e("SuiteRunnerV3", "Weak reference is null");
         }
 
-        return suite;
+        return runner;
     }
 }

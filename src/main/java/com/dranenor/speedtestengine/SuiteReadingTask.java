@@ -14,19 +14,19 @@ class SuiteReadingTask extends SuiteTask {
     /**
      * A progress reading updates the listener without changing the stage state.
      */
-    public static SuiteReadingTask progressTask(SuiteRunnerV3 suite, Reading reading) {
-        return new SuiteReadingTask(suite, reading, true);
+    public static SuiteReadingTask progressTask(SuiteRunnerV3 runner, Reading reading) {
+        return new SuiteReadingTask(runner, reading, true);
     }
 
     /**
      * A completion reading ends the current stage and returns the runner to Ready.
      */
-    public static SuiteReadingTask completeTask(SuiteRunnerV3 suite, Reading reading) {
-        return new SuiteReadingTask(suite, reading, false);
+    public static SuiteReadingTask completeTask(SuiteRunnerV3 runner, Reading reading) {
+        return new SuiteReadingTask(runner, reading, false);
     }
 
-    public SuiteReadingTask(SuiteRunnerV3 suite, Reading reading, boolean progress) {
-        super(suite);
+    public SuiteReadingTask(SuiteRunnerV3 runner, Reading reading, boolean progress) {
+        super(runner);
         this.reading = reading;
         this.progress = progress;
     }
@@ -34,9 +34,9 @@ class SuiteReadingTask extends SuiteTask {
     @Override
     public void run() {
         if (progress) {
-            suite.notifyProgress(reading);
+            runner.notifyProgress(reading);
         } else {
-            suite.notifyComplete(reading);
+            runner.notifyComplete(reading);
         }
     }
 }

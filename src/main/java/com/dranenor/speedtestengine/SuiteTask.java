@@ -5,9 +5,9 @@ package com.dranenor.speedtestengine;
  */
 abstract class SuiteTask implements Runnable {
 
-    protected final SuiteRunnerV3 suite;
+    protected final SuiteRunnerV3 runner;
 
-    public SuiteTask(SuiteRunnerV3 suite) {
-        this.suite = suite;
+    public SuiteTask(SuiteRunnerV3 runner) {
+        this.runner = runner;
     }
 }
