@@ -4,13 +4,13 @@ package com.dranenor.speedtestengine;
  * Time zone and date of a result. Both must be non-null, or every getter returns its fallback.
  */
 class TimeZoneSnapshot {
-    private SpeedTestResult snapshot;
+    private SpeedTestResult result;
     private final boolean valid;
 
-    public TimeZoneSnapshot(SpeedTestResult snapshot) {
-        this.snapshot = snapshot;
+    public TimeZoneSnapshot(SpeedTestResult result) {
+        this.result = result;
 
-        if (this.snapshot.getTimeZone() == null || this.snapshot.getDate() == null) {
+        if (this.result.getTimeZone() == null || this.result.getDate() == null) {
             this.valid = false;
         } else {
             this.valid = true;
@@ -21,7 +21,7 @@ class TimeZoneSnapshot {
         if (!this.valid) {
             return "";
         } else {
-            return snapshot.getTimeZone().getID();
+            return result.getTimeZone().getID();
         }
     }
 
@@ -33,9 +33,9 @@ class TimeZoneSnapshot {
         if (!this.valid) {
             return -1;
         } else {
-            long date = snapshot.getDate().getTime();
+            long date = result.getDate().getTime();
 
-            return snapshot.getTimeZone().getOffset(date) / 1000;
+            return result.getTimeZone().getOffset(date) / 1000;
         }
     }
 }
