@@ -103,7 +103,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
     boolean locationPending = false;
     // jni subsystems for engine v3
     private JniCommandLoop commandLoop;
-    private Listener<LibraryLoader> appStateListener = new AppStateListener(
+    private Listener<LibraryLoader> libraryLoadListener = new LibraryLoadListener(
             this);
     private final Listener<IpRefreshTask> ipRefreshListener = new IpRefreshListener(
             this);
@@ -1122,7 +1122,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
     }
 
     /**
-     * Ensures that the appStateListener has run before proceeding.
+     * Ensures that the libraryLoadListener has run before proceeding.
      *
      * @return True when the listener has been notified; false while it remains pending.
      */
@@ -1134,7 +1134,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
             loaded = true;
         } else if (registrationState == RegistrationState.Unregistered) {
             registrationState = RegistrationState.Registering;
-            libraryLoader.setCallback(appStateListener);
+            libraryLoader.setCallback(libraryLoadListener);
             // the listener may already have run during registration
             if (registrationState == RegistrationState.Loaded) {
                 loaded = true;

@@ -3,17 +3,17 @@ package com.dranenor.speedtestengine;
 import com.dranenor.framework.Listener;
 import com.dranenor.speedtest.app.LibraryLoader;
 
-class AppStateListener implements Listener<LibraryLoader> {
+class LibraryLoadListener implements Listener<LibraryLoader> {
     final SpeedTestHandler owner;
 
-    AppStateListener(SpeedTestHandler owner) {
+    LibraryLoadListener(SpeedTestHandler owner) {
         this.owner = owner;
     }
 
     @Override
-    public void onEvent(LibraryLoader stateEvent) {
+    public void onEvent(LibraryLoader loader) {
         // Only a registered status is acted on; any other status is ignored.
-        if (stateEvent.isSucceeded()) {
+        if (loader.isSucceeded()) {
             owner.onRegistered();
         }
     }
