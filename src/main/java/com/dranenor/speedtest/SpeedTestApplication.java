@@ -38,7 +38,7 @@ import com.dranenor.speedtestengine.BandwidthUnit;
 import com.dranenor.speedtestengine.SettingsStore;
 import com.dranenor.speedtestengine.SpeedTestEngine;
 import com.dranenor.speedtestengine.SpeedTestHandler;
-import com.dranenor.speedtestengine.UnusedPlaceholder;
+import com.dranenor.speedtestengine.PlaceholderResult;
 import com.dranenor.speedtestengine.config.ConfigProvider;
 import com.yuelong.wangsuceshi.R;
 
@@ -108,7 +108,7 @@ public class SpeedTestApplication extends Application implements AppServiceProvi
         engine.setActive(true);
         engine = SpeedTestEngine.getInstance();
         engine.init(getApplicationContext());
-        engine.setMaxLocationAge(5);
+        engine.setMaxLocationUpdates(5);
         
         // Stores the density and the shorter screen side; a 1080x1920 display gives screenWidth
         // 1080.
@@ -155,7 +155,7 @@ public class SpeedTestApplication extends Application implements AppServiceProvi
         // ---------------------------------------------------------
         ResultDisplay resultDisplay = appDelegate.getResultDisplay();
         // Shows a placeholder result before the loader starts.
-        resultDisplay.showResult(new UnusedPlaceholder());
+        resultDisplay.showResult(new PlaceholderResult());
 
         // The loader must exist before it is started and before it is passed to SpeedTestHandler.
         appDelegate.initLoader();
@@ -169,9 +169,9 @@ public class SpeedTestApplication extends Application implements AppServiceProvi
                 new TrackerSessionReporter(appDelegate.getTracker()), speedTestController, stateMonitor, appDelegate.getExecutor(),
                 appDelegate.getLoader(), appDelegate.getConfigProvider());
 
-        engine.addStoredResult(speedTestController);
+        engine.addListener(speedTestController);
 
-        engine.addStoredResult(keepScreenOnManager);
+        engine.addListener(keepScreenOnManager);
 
         // Ad setup takes the handler, so it has to follow its construction.
         appDelegate.initNativeAds(SpeedTestEngine.getInstance(), engine);

@@ -26,8 +26,8 @@ public class ResultCursor {
     private final int dataColumn;
 
 
-    public ResultCursor(Cursor anActivity) {
-        cursor = anActivity;
+    public ResultCursor(Cursor cursor) {
+        this.cursor = cursor;
 
         // getColumnIndex returns -1 for a column the query did not select.
         resultIdColumn = cursor.getColumnIndex("resultid");
@@ -105,8 +105,9 @@ public class ResultCursor {
     }
 
     /**
-     * Fields without a column, such as jitter, thread count and ISP, keep the values reset gives
-     * them. Download and upload are read as int and widened to long.
+     * Fields without a column, such as location accuracy, active network type and the internal IP
+     * after the test, keep the values reset gives them. Download and upload are read as int and
+     * widened to long.
      */
     public SpeedTestResult toResult() {
         SpeedTestResult result = new SpeedTestResult();

@@ -21,7 +21,7 @@ class ServerListRunnable implements Runnable {
     @Override
     public void run() {
         if (owner.debugLogging) {
-            SpeedTestEngine.getInstance().getDelegates()
+            SpeedTestEngine.getInstance().getLogger()
                     .verbose("SpeedTestHandler", "retrieveServerList complete");
         }
 
@@ -29,10 +29,10 @@ class ServerListRunnable implements Runnable {
         if (serverListRequest.getResultCallback().getSuccess() != null && serverListRequest.getResultCallback().getSuccess() == true) {
             owner.preparationSuccess = true;
 
-            if (!owner.pendingLocationUpdate) {
+            if (!owner.serverListHandled) {
                 // Set before onPrepared so only the first successful completion continues
                 // preparation; later completions only clear engineBusy.
-                owner.pendingLocationUpdate = true;
+                owner.serverListHandled = true;
 
                 // Only continue preparation when no test is running yet
                 if (!owner.testStarted) {
@@ -61,7 +61,7 @@ class ServerListRunnable implements Runnable {
             // is refreshed only when the pending one is better.
             if (owner.isNewLocationBetter(ipLocation, owner.pendingLocation)) {
                 if (owner.debugLogging) {
-                    SpeedTestEngine.getInstance().getDelegates()
+                    SpeedTestEngine.getInstance().getLogger()
                             .verbose("SpeedTestHandler", String.format("Running server update since location changed by %f.   %f/%f to %f/%f",
                                     (owner.pendingLocation != null && ipLocation != null) ? owner.pendingLocation.distanceTo(ipLocation) : -1.0F,
                                     ipLocation != null ? ipLocation.getLatitude() : -1.0,

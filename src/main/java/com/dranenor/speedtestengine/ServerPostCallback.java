@@ -4,28 +4,28 @@ import com.dranenor.zwanooutils.HttpTask;
 import com.dranenor.zwanooutils.HttpTaskListener;
 
 /**
- * Handles the reply to a result post: stores the first result in the local db with the id the
+ * Handles the reply to a result post: stores the posted result in the local db with the id the
  * server returned, and counts post success or failure.
  */
 class ServerPostCallback implements HttpTaskListener {
     final SpeedTestHandler handler;
     final HttpTask client;
-    final SpeedTestResult firstResult;
-    final SpeedTestResult secondResult;
+    final SpeedTestResult postedResult;
+    final SpeedTestResult nextResult;
 
     ServerPostCallback(
-            SpeedTestHandler handler, HttpTask client, SpeedTestResult firstResult, SpeedTestResult secondResult) {
+            SpeedTestHandler handler, HttpTask client, SpeedTestResult postedResult, SpeedTestResult nextResult) {
 
         this.handler = handler;
         this.client = client;
-        this.firstResult = firstResult;
-        this.secondResult = secondResult;
+        this.postedResult = postedResult;
+        this.nextResult = nextResult;
     }
 
     @Override
     public void onComplete(HttpTask task, String result) {
         if (handler.debugLogging) {
-            SpeedTestEngine.getInstance().getDelegates()
+            SpeedTestEngine.getInstance().getLogger()
                     .verbose("SpeedTestHandler", String.format("Posting result complete. Adding to local db: %s", result));
         }
         String response;
@@ -41,19 +41,19 @@ class ServerPostCallback implements HttpTaskListener {
                 resultId = Integer.parseInt(response.trim());
             }
         } catch (Exception e) {
-            SpeedTestEngine.getInstance().getDelegates()
+            SpeedTestEngine.getInstance().getLogger()
                     .warn("SpeedTestHandler",
                             String.format("Bad response from server for result post. Error: %s and Response: %s",
                                     e.getMessage(), result));
 
         }
 
-        firstResult.setResultId(resultId);
-        handler.insertTestResultInDb(firstResult);
+        postedResult.setResultId(resultId);
+        handler.insertTestResultInDb(postedResult);
 
         // The id is copied only if the handler still holds the result this post was made for; a
         // newer test may have replaced it.
-        if (handler.testResult == secondResult) {
+        if (handler.testResult == nextResult) {
             handler.testResult.setResultId(resultId);
         }
         handler.statsRecorder.onUploadOk();
@@ -62,10 +62,10 @@ class ServerPostCallback implements HttpTaskListener {
     @Override
     public void onFailed(HttpTask task, Throwable cause) {
         if (cause != null) {
-            SpeedTestEngine.getInstance().getDelegates()
+            SpeedTestEngine.getInstance().getLogger()
                     .errorWithCause("SpeedTestHandler", String.format("Http %s error: %d", cause.getMessage(), client.getStatusCode()), cause);
         } else {
-            SpeedTestEngine.getInstance().getDelegates()
+            SpeedTestEngine.getInstance().getLogger()
                     .warn("SpeedTestHandler", "Http Async Task Failed: unknown reason");
         }
 

@@ -43,14 +43,14 @@ public class SpeedTestEngine
   private float speedFactor = 1f;
   private boolean enabled = true;
   private String cachedValue = null;
-  private Logger delegates = null;
-  private int mode = -1;
+  private Logger logger = null;
+  private int sendBufferSize = -1;
   private int maxRetries = 0;
   private String configUrlOverride = null;
-  private int networkType = -1;
+  private int customerId = -1;
   private boolean active = false;
   private TestSuiteConfig config = TestSuiteConfig.createDefault();
-  private boolean autoUpdate = true;
+  private boolean errorReporting = true;
   private int privacyPolicyVersion = 0;
   /**
    * Volatile, so a write from one thread is seen by reads on others.
@@ -59,9 +59,9 @@ public class SpeedTestEngine
   DeviceLocationService locationService = null;
   LocationListener locationListener = null;
   /**
-   * Integer.MAX_VALUE puts no practical limit on location age.
+   * Integer.MAX_VALUE puts no practical limit on the number of location updates.
    */
-  int maxLocationAge = Integer.MAX_VALUE;
+  int maxLocationUpdates = Integer.MAX_VALUE;
   private int minTimeMs = 1000;
   private int minDistanceM = 1000;
   private Location ipLocation = null;
@@ -100,12 +100,12 @@ public class SpeedTestEngine
    */
   public void init(Context context)
   {
-    // context is set first because getDeviceId2 queries system services through it; a later init
+    // context is set first because getDeviceId queries system services through it; a later init
     // keeps the first cached id.
     this.context = context;
 
     // Cache the device ID
-    deviceId = getDeviceId2();
+    deviceId = getDeviceId();
 
     // Opens only once, so later inits reuse the existing helper and its first context.
     if (!ResultsDatabase.isOpen()) {
@@ -118,7 +118,7 @@ public class SpeedTestEngine
     CompatibilityHelper.getInstance().init(context);
   }
 
-  public String getDeviceId2()
+  public String getDeviceId()
   {
     if (deviceId == null) {
       String id = null;
@@ -215,8 +215,8 @@ public class SpeedTestEngine
     return minDistanceM;
   }
 
-  public void setMaxLocationAge(int maxLocationAge) {
-    this.maxLocationAge = maxLocationAge;
+  public void setMaxLocationUpdates(int maxLocationUpdates) {
+    this.maxLocationUpdates = maxLocationUpdates;
   }
 
   /**
@@ -335,10 +335,10 @@ public class SpeedTestEngine
   /**
    * Stores the location as the current GPS location preference
    */
-  private void saveGpsLocation(Location location2)
+  private void saveGpsLocation(Location newLocation)
   {
-    double lat = location2.getLatitude();
-    double lon = location2.getLongitude();
+    double lat = newLocation.getLatitude();
+    double lon = newLocation.getLongitude();
     // Stored with source GPS even when the location came from another provider.
     SettingsStore.setLocationPref("myCurrentGpsLocation", new GeoFix(LocationSource.GPS, lat, lon));
   }
@@ -417,7 +417,7 @@ public class SpeedTestEngine
    * @return Returns the network type in integer format
    */
   public static int getCurrentNetworkType() {
-    return getNetworkType2(SpeedTestEngine.getInstance().getContext());
+    return getNetworkType(SpeedTestEngine.getInstance().getContext());
   }
 
   /**
@@ -425,7 +425,7 @@ public class SpeedTestEngine
    * @param context Application or activity used to retrieve the TelephonyManager
    * @return Network type as a numeric value. If in a WiFi environment, returns -1
    */
-  public static int getNetworkType2(Context context) {
+  public static int getNetworkType(Context context) {
     // Only WiFi is checked, so any other connection still reports the telephony network type.
     ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -491,19 +491,19 @@ public class SpeedTestEngine
    * Returns the logger, creating a default one if none is set
    * @return Logger for messages
    */
-  public Logger getDelegates() {
-    if(delegates == null) {
-      delegates = new LogcatLogger();
+  public Logger getLogger() {
+    if(logger == null) {
+      logger = new LogcatLogger();
     }
-    return delegates;
+    return logger;
   }
 
   /**
-   * Return which mode we are operating in.
-   * @return Mode of operation
+   * Return the socket send buffer size uploads use, or -1 for the doubled platform default.
+   * @return Send buffer size in bytes
    */
-  public int getMode() {
-    return mode;
+  public int getSendBufferSize() {
+    return sendBufferSize;
   }
   
   /**
@@ -534,27 +534,27 @@ public class SpeedTestEngine
   }
 
   /**
-   * Returns an integer code that represents the active connection type.
+   * Returns the customer id that result posts carry, or -1 for none.
    *
-   * @return The active connection type
+   * @return The customer id
    */
-  public int getConnectionType()
+  public int getCustomerId()
   {
-    return networkType;
+    return customerId;
   }
   
-  public boolean isAutoUpdate()
+  public boolean isErrorReporting()
   {
-    return autoUpdate;
+    return errorReporting;
   }
   
   /**
-   * Sets whether the configuration is automatically updated
-   * @param autoUpdate Should the configuration be automatically updated
+   * Sets whether test errors are posted to the errors API
+   * @param errorReporting Should test errors be posted
    */
-  public void setAutoUpdate(boolean autoUpdate)
+  public void setErrorReporting(boolean errorReporting)
   {
-    this.autoUpdate = autoUpdate;
+    this.errorReporting = errorReporting;
   }
 
   /**

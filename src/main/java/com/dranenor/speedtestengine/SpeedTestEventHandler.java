@@ -30,13 +30,13 @@ class SpeedTestEventHandler implements TestEventListener {
         }
 
         if (owner.debugLogging) {
-            SpeedTestEngine.getInstance().getDelegates().verbose("SpeedTestHandler", "onTestUpdate");
+            SpeedTestEngine.getInstance().getLogger().verbose("SpeedTestHandler", "onTestUpdate");
         }
 
         // Any reading of any type marks latency as recorded, which rules out a later HTTP retry.
         owner.engineState.markReadingReceived(type, reading);
 
-        owner.resultStore.notifyUpdate(type, reading);
+        owner.listeners.notifyUpdate(type, reading);
     }
 
     @Override
@@ -46,7 +46,7 @@ class SpeedTestEventHandler implements TestEventListener {
         }
 
         if (owner.debugLogging) {
-            SpeedTestEngine.getInstance().getDelegates().verbose("SpeedTestHandler", "onTestComplete");
+            SpeedTestEngine.getInstance().getLogger().verbose("SpeedTestHandler", "onTestComplete");
         }
 
         // Latency marks the result partial. Download marks it complete and upload marks it
@@ -75,9 +75,9 @@ class SpeedTestEventHandler implements TestEventListener {
 
         // Listeners are told before acceptsForType is asked, so they see the last reading even
         // when the run is then cancelled.
-        owner.resultStore.notifyComplete(type, reading);
+        owner.listeners.notifyComplete(type, reading);
         if (!owner.delegate.acceptsForType(owner, type)) {
-            owner.cancelEngine();
+            owner.resumeEngine();
         }
     }
 
@@ -95,7 +95,7 @@ class SpeedTestEventHandler implements TestEventListener {
 
         // The error result is posted before the retry decision, so it is sent even when the test
         // goes on over HTTP.
-        if (SpeedTestEngine.getInstance().isAutoUpdate()) {
+        if (SpeedTestEngine.getInstance().isErrorReporting()) {
             owner.postErrorResult(error);
         }
 
@@ -109,12 +109,12 @@ class SpeedTestEventHandler implements TestEventListener {
     }
 
     @Override
-    public void onStart() {
+    public void onFinished() {
         if (owner.engineListener != this) {
             return;
         }
 
         owner.releaseEngine();
-        owner.startServerTask();
+        owner.startIpRefresh();
     }
 }

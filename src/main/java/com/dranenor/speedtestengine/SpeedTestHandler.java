@@ -40,6 +40,7 @@ import com.dranenor.zwanooutils.ResultPostTaskFactory;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -59,10 +60,10 @@ public class SpeedTestHandler implements LocationUpdateListener {
     private static boolean wifiStatePermissionChecked = false;
     private static boolean wifiStatePermitted = false;
     private final SimOperatorMapper simMapper;
-    private final LibraryLoader settingsStore;
+    private final LibraryLoader libraryLoader;
     ResultFilter delegate;
     private final ConfigProvider configProvider;
-    TestListenerList resultStore = new TestListenerList();
+    TestListenerList listeners = new TestListenerList();
     private final Context appContext;
     final StatsRecorder statsRecorder;
     private final ResultSubmitter resultPoster;
@@ -71,7 +72,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
     private TestRunner engine;
     ServerSelectorListener pingListener;
     SpeedTestEventHandler engineListener;
-    IpRefreshTask serverTask;
+    IpRefreshTask ipRefreshTask;
     Server defaultServer;
     private RegistrationState registrationState = RegistrationState.Unregistered;
     boolean engineBusy = false;
@@ -97,21 +98,21 @@ public class SpeedTestHandler implements LocationUpdateListener {
     boolean resetPending = false;
     // location that was pending a server list fetch (if any)
     Location pendingLocation = null;
-    boolean pendingLocationUpdate = false;
+    boolean serverListHandled = false;
     boolean serverListRequested = false;
     boolean locationPending = false;
     // jni subsystems for engine v3
     private JniCommandLoop commandLoop;
-    private Listener<LibraryLoader> appStateListener = new AppStateListener(
+    private Listener<LibraryLoader> libraryLoadListener = new LibraryLoadListener(
             this);
-    private final Listener<IpRefreshTask> taskListener = new TestTaskListener(
+    private final Listener<IpRefreshTask> ipRefreshListener = new IpRefreshListener(
             this);
 
     public SpeedTestHandler(Context context, StatsRecorder statsHelper,
             ResultSubmitter poster, ResultFilter delegate,
             SimOperatorMapper simMapper, ExecutorService executor,
-            LibraryLoader settings, ConfigProvider configProvider) {
-        // A delegate is required, because stopIfRejected() calls it without a null check.
+            LibraryLoader libraryLoader, ConfigProvider configProvider) {
+        // A delegate is required, because resumeIfNotAccepted() calls it without a null check.
         if (delegate == null) {
             throw new NullPointerException("Needs delegate");
         }
@@ -125,19 +126,19 @@ public class SpeedTestHandler implements LocationUpdateListener {
         SpeedTestEngine.getInstance().addDelegate(this);
         debugLogging = SpeedTestEngine.getInstance().isDebug();
         this.simMapper = simMapper;
-        settingsStore = settings;
+        this.libraryLoader = libraryLoader;
     }
 
     public void setListener(Action listener) {
         completionListener = listener;
     }
 
-    public void addStoredResult(TestListener listener) {
-        resultStore.addListener(listener);
+    public void addListener(TestListener listener) {
+        listeners.addListener(listener);
     }
 
-    public boolean removeStoredResult(TestListener listener) {
-        return resultStore.removeListener(listener);
+    public boolean removeListener(TestListener listener) {
+        return listeners.removeListener(listener);
     }
 
     /**
@@ -150,7 +151,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
         // onPrepared(), onTestsComplete() or onTestError().
         if (ensureRegistered() && !engineBusy) {
             resetPending = false;
-            resultStore.notifyFinished();
+            listeners.notifyFinished();
             engineBusy = true;
             if (preparationSuccess) {
                 onPrepared();
@@ -166,7 +167,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
         // Completion is reported on a later pass, once pingStarted is true or a reset is pending.
         if (resetPending || pingStarted) {
             engineBusy = false;
-            resultStore.ensureWritable();
+            listeners.notifyStarted();
             if (completionListener != null) {
                 completionListener.perform();
             }
@@ -194,11 +195,11 @@ public class SpeedTestHandler implements LocationUpdateListener {
     }
 
     /**
-     * Calls cancelEngine() once prepared, unless the delegate accepts this handler.
+     * Calls resumeEngine() once prepared, unless the delegate accepts this handler.
      */
-    private void stopIfRejected() {
+    private void resumeIfNotAccepted() {
         if (preparationSuccess && !delegate.accepts(this)) {
-            cancelEngine();
+            resumeEngine();
         }
     }
 
@@ -207,7 +208,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
         return SpeedTestEngine.getInstance().getLocation();
     }
 
-    private LocationProvider getSignalInfo() {
+    private LocationProvider getLocationSource() {
         return SpeedTestEngine.getInstance().getLocationSource();
     }
 
@@ -228,9 +229,9 @@ public class SpeedTestHandler implements LocationUpdateListener {
                 if (active != null && active.getType() == ConnectivityManager.TYPE_WIMAX)
                     result = NetworkType.WiMax;
                 else
-                    result = NetworkType.fromLegacyId(SpeedTestEngine.getNetworkType2(context));
+                    result = NetworkType.fromLegacyId(SpeedTestEngine.getNetworkType(context));
             } catch (Exception ex) {
-                SpeedTestEngine.getInstance().getDelegates().error("SpeedTestHandler", ex.getLocalizedMessage());
+                SpeedTestEngine.getInstance().getLogger().error("SpeedTestHandler", ex.getLocalizedMessage());
             }
         }
 
@@ -275,9 +276,9 @@ public class SpeedTestHandler implements LocationUpdateListener {
 
         TestSuiteConfig config = SpeedTestEngine.INSTANCE.getConfig();
         pinger = new ServerSelector(executor, commandLoop, config, servers);
-        pingListener = new TestCompletionListener(this);
+        pingListener = new PingCompletionListener(this);
         pinger.setListener(pingListener);
-        resultStore.notifyStepChanged(config.getRounds());
+        listeners.notifyStepChanged(config.getRounds());
         pinger.start();
 
         if (oldPinger != null) {
@@ -298,7 +299,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
         // and onTestError() set it back to null.
         serverConfig = new TestSuiteConfig(SpeedTestEngine.INSTANCE.getConfig());
         Location location = getLocation();
-        LocationProvider source = getSignalInfo();
+        LocationProvider source = getLocationSource();
 
         // This call assigns selectedServer as a side effect. It stays null only when no favorite,
         // default or listed server exists.
@@ -310,18 +311,18 @@ public class SpeedTestHandler implements LocationUpdateListener {
         }
 
         testResult = new SpeedTestResult();
-        testResult.setConnectionCount(SpeedTestEngine.getCurrentNetworkType());
+        testResult.setPreConnectionType(SpeedTestEngine.getCurrentNetworkType());
         testResult.setConnectionType(getConnectionType());
-        testResult.setThreadCount(getNetworkType());
+        testResult.setActiveNetworkType(getNetworkType());
         if (location != null) {
             testResult.setLatitude(location.getLatitude());
             testResult.setLongitude(location.getLongitude());
-            testResult.setJitter(location.getAccuracy());
-            testResult.setMode(source);
+            testResult.setLocationAccuracy(location.getAccuracy());
+            testResult.setLocationProvider(source);
         }
         testResult.setServerId(selectedServer.getId());
-        testResult.setServerName(selectedServer.getCountry());
-        testResult.setIpAddress(selectedServer.getName());
+        testResult.setServerName(selectedServer.getName());
+        testResult.setServerUrl(selectedServer.getUrl());
         testResult.setInternalIp(SettingsStore.getLocalInetAddress());
         testResult.setExternalIp(SettingsStore.getStringPref("MyIp", "unknown"));
 
@@ -335,7 +336,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
                     "StartCell");
             testResult.putString(Integer.toString(cellId), "StartCell_Int");
         } catch (JSONException e) {
-            SpeedTestEngine.getInstance().getDelegates().errorWithCause("SpeedTestHandler",
+            SpeedTestEngine.getInstance().getLogger().errorWithCause("SpeedTestHandler",
                     "JSON Data error in TestResult", e);
         }
 
@@ -344,7 +345,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
         // This must run after the server fields are set, because it overwrites two of them for
         // internal tests.
         if (internalTest) {
-            testResult.setIpAddress(internalTestLabel);
+            testResult.setServerUrl(internalTestLabel);
             testResult.setServerName("Test Internal");
         }
 
@@ -356,14 +357,14 @@ public class SpeedTestHandler implements LocationUpdateListener {
             testResult.setWifiRssi(Integer.toString(state.getRssi()));
         }
 
-        // startEngine() assigns the engine field, and stopIfRejected() can use it, so this order
-        // must hold.
+        // startEngine() assigns the engine field, and resumeIfNotAccepted() can use it, so this
+        // order must hold.
         startEngine(selectedServer);
 
-        resultStore.notifyCompleted();
+        listeners.notifyCompleted();
         Log.i("SpeedTestHandler", "Testing to " + selectedServer.getId());
 
-        stopIfRejected();
+        resumeIfNotAccepted();
     }
 
     private boolean hasWifiStatePermission() {
@@ -385,13 +386,13 @@ public class SpeedTestHandler implements LocationUpdateListener {
                 if (debugLogging) {
                     SpeedTestEngine
                             .getInstance()
-                            .getDelegates()
+                            .getLogger()
                             .verbose("SpeedTestHandler",
                                     String.format("ACCESS_WIFI_STATE %s",
                                             wifiStatePermitted ? "enabled" : "not enabled"));
                 }
             } catch (Exception e) {
-                SpeedTestEngine.getInstance().getDelegates()
+                SpeedTestEngine.getInstance().getLogger()
                         .errorWithCause("SpeedTestHandler",
                                 "Failed to check ACCESS_WIFI_STATE permission", e);
             }
@@ -484,7 +485,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
         return testResult;
     }
 
-    public void cancelEngine() {
+    public void resumeEngine() {
         engine.start();
     }
 
@@ -501,15 +502,15 @@ public class SpeedTestHandler implements LocationUpdateListener {
                     .putString(
                             SpeedTestEngine.formatCellId(getCellId()),
                             "EndCell");
-            testResult.putString(getNetworkOperator2(), "MccMnc");
+            testResult.putString(getNetworkOperator(), "MccMnc");
         } catch (JSONException e) {
-            SpeedTestEngine.getInstance().getDelegates()
+            SpeedTestEngine.getInstance().getLogger()
                     .errorWithCause("SpeedTestHandler",
                             "JSON Data error in TestResult", e);
         }
 
-        testResult.setUploadConnectionCount(SpeedTestEngine.getCurrentNetworkType());
-        testResult.setIsp(SettingsStore.getLocalInetAddress());
+        testResult.setPostConnectionType(SpeedTestEngine.getCurrentNetworkType());
+        testResult.setPostInternalIp(SettingsStore.getLocalInetAddress());
 
         statsRecorder.onTestOk();
 
@@ -518,7 +519,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
         engineBusy = false;
         testStarted = false;
 
-        clearServerTask();
+        clearIpRefreshTask();
 
         postResultData();
 
@@ -526,7 +527,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
         // addTestResultParams().
         serverConfig = null;
 
-        resultStore.notifyStopped();
+        listeners.notifyStopped();
     }
 
     final void releaseEngine() {
@@ -549,8 +550,8 @@ public class SpeedTestHandler implements LocationUpdateListener {
         }
     }
 
-    private void clearServerTask() {
-        serverTask = null;
+    private void clearIpRefreshTask() {
+        ipRefreshTask = null;
     }
 
     private String urlEncodeList(List<NameValuePair> list) {
@@ -573,7 +574,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
             }
             return query.toString();
         } catch (Exception e) {
-            SpeedTestEngine.getInstance().getDelegates()
+            SpeedTestEngine.getInstance().getLogger()
                     .errorWithCause("SpeedTestHandler", "urlEncodeList fail", e);
             return "";
         }
@@ -595,7 +596,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
         if (testResult.getDownload() == -1L
                 && testResult.getUpload() == -1L
                 && testResult.getLatency() == -1) {
-            SpeedTestEngine.getInstance().getDelegates()
+            SpeedTestEngine.getInstance().getLogger()
                     .warn("SpeedTestHandler",
                             "postResultData: Download, upload and latency values do not exist.");
         }
@@ -614,20 +615,20 @@ public class SpeedTestHandler implements LocationUpdateListener {
         if (loc != null) {
             testResult.setLatitude(loc.getLatitude());
             testResult.setLongitude(loc.getLongitude());
-            testResult.setJitter(loc.getAccuracy());
+            testResult.setLocationAccuracy(loc.getAccuracy());
         }
 
         reqNVPairs.add(new BasicNameValuePair("latitude", ResultsDatabase
                 .getDecimalFormat().format(testResult.getLatitude())));
         reqNVPairs.add(new BasicNameValuePair("longitude", ResultsDatabase
                 .getDecimalFormat().format(testResult.getLongitude())));
-        reqNVPairs.add(new BasicNameValuePair("coord_src", Integer.toString(testResult.getMode().getId())));
+        reqNVPairs.add(new BasicNameValuePair("coord_src", Integer.toString(testResult.getLocationProvider().getId())));
         reqNVPairs.add(new BasicNameValuePair("download", downSpeed));
         reqNVPairs.add(new BasicNameValuePair("upload", upSpeed));
         reqNVPairs.add(new BasicNameValuePair("ping", latency));
         reqNVPairs.add(new BasicNameValuePair("connection", Integer.toString(testResult.getConnectionType().getId())));
         reqNVPairs.add(new BasicNameValuePair("ni", Integer.toString(SpeedTestEngine.getCurrentNetworkType())));
-        reqNVPairs.add(new BasicNameValuePair("dct", Integer.toString(testResult.getThreadCount())));
+        reqNVPairs.add(new BasicNameValuePair("dct", Integer.toString(testResult.getActiveNetworkType())));
         addTestResultParams(reqNVPairs, testResult);
 
         this.resultPoster.submit(reqNVPairs);
@@ -635,13 +636,13 @@ public class SpeedTestHandler implements LocationUpdateListener {
         if (debugLogging) {
             SpeedTestEngine
                     .getInstance()
-                    .getDelegates()
+                    .getLogger()
                     .verbose("SpeedTestHandler",
                             String.format("Posting result to server: %s",
                                     SpeedTestEngine.getInstance()
                                             .getSpeedTestApiUrl()));
             SpeedTestEngine.getInstance()
-                    .getDelegates()
+                    .getLogger()
                     .verbose("SpeedTestHandler",
                             String.format("Body: %s", urlEncodeList(reqNVPairs)));
         }
@@ -651,7 +652,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
                 .setMethod("POST")
                 .setParams(reqNVPairs)
                 .setAppVersion(createAppInfo().getVersionWithCode().getVersion())
-                .setDeviceId(SpeedTestEngine.getInstance().getDeviceId2())
+                .setDeviceId(SpeedTestEngine.getInstance().getDeviceId())
                 .build();
 
         // testResult becomes the initial result of the next test
@@ -672,24 +673,24 @@ public class SpeedTestHandler implements LocationUpdateListener {
         AppVersionInfo appInfo = createAppInfo();
         TimeZoneSnapshot timeZone = new TimeZoneSnapshot(testResult);
 
-        int customerId = SpeedTestEngine.getInstance().getConnectionType();
+        int customerId = SpeedTestEngine.getInstance().getCustomerId();
         // A value of -1 means the id is left out of the request.
         if (customerId != -1) {
             params.add(new BasicNameValuePair("customer_id", Integer.toString(customerId)));
         }
 
         params.add(new BasicNameValuePair("preConnType", Integer
-                .toString(testResult.getConnectionCount())));
+                .toString(testResult.getPreConnectionType())));
         params.add(new BasicNameValuePair("postConnType", Integer
-                .toString(testResult.getUploadConnectionCount())));
+                .toString(testResult.getPostConnectionType())));
         params.add(new BasicNameValuePair("preDeviceIpAddress", testResult
                 .getInternalIp()));
         params.add(new BasicNameValuePair("postDeviceIpAddress", testResult
-                .getIsp()));
+                .getPostInternalIp()));
         params.add(new BasicNameValuePair("serverid", Long
                 .toString(testResult.getServerId())));
         params.add(new BasicNameValuePair("imei", SpeedTestEngine
-                .getInstance().getDeviceId2()));
+                .getInstance().getDeviceId()));
         params.add(new BasicNameValuePair("android_api", Integer
                 .toString(Build.VERSION.SDK_INT)));
         params.add(new BasicNameValuePair("fingerprint", Build.FINGERPRINT));
@@ -806,7 +807,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
                 }
             }
         } catch (Exception e) {
-            SpeedTestEngine.getInstance().getDelegates()
+            SpeedTestEngine.getInstance().getLogger()
                     .errorWithCause("SpeedTestHandler", "Error getting TelephonyManager instance", e);
         }
 
@@ -849,7 +850,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
         if (testResult == null)
             testResult = new SpeedTestResult();
 
-        testResult.setUploadConnectionCount(SpeedTestEngine.getCurrentNetworkType());
+        testResult.setPostConnectionType(SpeedTestEngine.getCurrentNetworkType());
 
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         addErrorParams(params, error, testResult);
@@ -893,7 +894,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
                 && result.getLatency() == -1) {
             SpeedTestEngine
                     .getInstance()
-                    .getDelegates()
+                    .getLogger()
                     .warn("SpeedTestHandler",
                             "inserTestResultInDB: Download, upload and latency values do not exist.");
         }
@@ -924,10 +925,10 @@ public class SpeedTestHandler implements LocationUpdateListener {
 
         clearPinger();
         releaseEngine();
-        clearServerTask();
+        clearIpRefreshTask();
         serverConfig = null;
 
-        resultStore.notifyError(error);
+        listeners.notifyError(error);
     }
 
     boolean retrieveServerList(Location location) {
@@ -939,7 +940,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
             Log.d("SpeedTestDebug", "SpeedTestHandler:retrieveServerList");
             try {
                 if (debugLogging) {
-                    SpeedTestEngine.getInstance().getDelegates()
+                    SpeedTestEngine.getInstance().getLogger()
                             .verbose("SpeedTestHandler", "retrieveServerList start");
                 }
                 // Start the task on a thread
@@ -970,7 +971,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
                 uriBuilder.appendQueryParameter("appversion", createAppInfo()
                         .getVersionName().getVersion());
                 uriBuilder.appendQueryParameter("imei", SpeedTestEngine
-                        .getInstance().getDeviceId2());
+                        .getInstance().getDeviceId());
 
                 long favoriteServerId = SettingsStore.getLongPref("FavoriteServerId", -1);
                 // serverid is sent only when a favorite is saved.
@@ -984,7 +985,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
 
                 task.execute(uriBuilder.build().toString());
             } catch (Exception e) {
-                SpeedTestEngine.getInstance().getDelegates()
+                SpeedTestEngine.getInstance().getLogger()
                         .errorWithCause("SpeedTestHandler", "retrieveServerList error", e);
                 // Cleared as ServerListRunnable clears it when a fetch ends, so prepareEngine() can
                 // fetch again.
@@ -1011,7 +1012,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
         // The one-argument URLEncoder.encode uses the platform default charset, and spaces become
         // '+'. A null input returns null.
         if (s != null)
-            return java.net.URLEncoder.encode(s);
+            return URLEncoder.encode(s);
         else
             return null;
     }
@@ -1030,7 +1031,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
                 && (distance == -1 || distance > SpeedTestEngine.getInstance().getMinDistance());
     }
 
-    public String getNetworkOperator2() {
+    public String getNetworkOperator() {
         TelephonyManager tm = (TelephonyManager) SpeedTestEngine.getInstance()
                 .getContext().getSystemService(Context.TELEPHONY_SERVICE);
         return tm.getNetworkOperator();
@@ -1121,7 +1122,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
     }
 
     /**
-     * Ensures that the appStateListener has run before proceeding.
+     * Ensures that the libraryLoadListener has run before proceeding.
      *
      * @return True when the listener has been notified; false while it remains pending.
      */
@@ -1133,7 +1134,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
             loaded = true;
         } else if (registrationState == RegistrationState.Unregistered) {
             registrationState = RegistrationState.Registering;
-            settingsStore.setCallback(appStateListener);
+            libraryLoader.setCallback(libraryLoadListener);
             // the listener may already have run during registration
             if (registrationState == RegistrationState.Loaded) {
                 loaded = true;
@@ -1146,7 +1147,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
     }
 
     /**
-     * Runs when the settings listener fires. If the state is still Registering, the call came
+     * Runs when the library loader listener fires. If the state is still Registering, the call came
      * during ensureRegistered(), which rechecks the state after setCallback() returns, so
      * calling prepareEngine() here would run it twice. In any other state, preparation is started
      * from here.
@@ -1168,11 +1169,11 @@ public class SpeedTestHandler implements LocationUpdateListener {
         }
     }
 
-    final void startServerTask() {
-        // A new refresh task replaces any earlier reference. clearServerTask() only drops the
+    final void startIpRefresh() {
+        // A new refresh task replaces any earlier reference. clearIpRefreshTask() only drops the
         // reference.
-        serverTask = new IpRefreshTask(executor);
-        serverTask.setListener(taskListener);
-        serverTask.startRefresh();
+        ipRefreshTask = new IpRefreshTask(executor);
+        ipRefreshTask.setListener(ipRefreshListener);
+        ipRefreshTask.startRefresh();
     }
 }

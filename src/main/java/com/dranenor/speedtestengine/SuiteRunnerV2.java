@@ -13,7 +13,7 @@ import com.dranenor.speedtest.suite.TestSettings;
 import com.dranenor.speedtest.utils.ElapsedClock;
 import com.dranenor.speedtestengine.tasks.DownloadTest;
 import com.dranenor.speedtestengine.tasks.LatencyTest;
-import com.dranenor.speedtestengine.tasks.TestConfig;
+import com.dranenor.speedtestengine.tasks.UploadTest;
 import com.dranenor.speedtestengine.tasks.TransferTask;
 
 import java.net.URI;
@@ -32,7 +32,7 @@ public class SuiteRunnerV2 implements TestRunner, SpeedTestListener {
 
     private final ExecutorService executor;
     private final TestSettings settings;
-    private final Server scheduler;
+    private final Server server;
 
     private List<TestType> tests = null;
     private int testIndex = -1;
@@ -52,16 +52,16 @@ public class SuiteRunnerV2 implements TestRunner, SpeedTestListener {
     private boolean debug = false;
 
     /**
-     * If the scheduler name is not a valid URI, testIndex stays -1 and state is
+     * If the server url is not a valid URI, testIndex stays -1 and state is
      * InvalidInitialization, so the first start() reports PREPARING_CURRENT_TEST.
      */
-    public SuiteRunnerV2(ExecutorService executor, TestSettings settings, Server scheduler) {
+    public SuiteRunnerV2(ExecutorService executor, TestSettings settings, Server server) {
         this.executor = executor;
         this.settings = settings;
-        this.scheduler = scheduler;
+        this.server = server;
 
         try {
-            baseUri = new URI(this.scheduler.getName());
+            baseUri = new URI(this.server.getUrl());
             state = RunnerState.Idle_MoreTests;
             testIndex = 0;
         } catch (URISyntaxException e) {
@@ -137,7 +137,7 @@ public class SuiteRunnerV2 implements TestRunner, SpeedTestListener {
     private void finish() {
         state = RunnerState.Done;
         if (listener != null) {
-            listener.onStart();
+            listener.onFinished();
         }
     }
 
@@ -161,7 +161,7 @@ public class SuiteRunnerV2 implements TestRunner, SpeedTestListener {
     }
 
     protected TransferTask createUploadTask(SpeedTestListener listener, int threadCount) {
-        TransferTask test = new TestConfig(executor, settings, listener, threadCount);
+        TransferTask test = new UploadTest(executor, settings, listener, threadCount);
         // Seconds become milliseconds before the int cast, e.g. 15 s gives 15000.
         test.setDuration((int) TimeUnit.SECONDS.toMillis(settings.getUploadMaxDurationSeconds()));
         return test;
@@ -184,7 +184,7 @@ public class SuiteRunnerV2 implements TestRunner, SpeedTestListener {
                     // becomes ".../latency.txt". Upload posts to the base URI itself.
                     currentUrl = baseUri.resolve("latency.txt").toURL();
                     if (debug) {
-                        SpeedTestEngine.getInstance().getDelegates().verbose("SuiteRunnerV2",
+                        SpeedTestEngine.getInstance().getLogger().verbose("SuiteRunnerV2",
                                 String.format("Preparing Latency Test. Url: %s", currentUrl.toString()));
                     }
                     break;
@@ -192,7 +192,7 @@ public class SuiteRunnerV2 implements TestRunner, SpeedTestListener {
                     currentTest = createUploadTask(this, settings.getUploadThreadCount());
                     currentUrl = baseUri.toURL();
                     if (debug) {
-                        SpeedTestEngine.getInstance().getDelegates().verbose("SuiteRunnerV2",
+                        SpeedTestEngine.getInstance().getLogger().verbose("SuiteRunnerV2",
                                 String.format("Preparing Upload Test. Url: %s", currentUrl.toString()));
                     }
                     break;
@@ -200,7 +200,7 @@ public class SuiteRunnerV2 implements TestRunner, SpeedTestListener {
                     currentTest = createDownloadTask(this, settings.getDownloadThreadCount());
                     currentUrl = baseUri.resolve("random4000x4000.jpg").toURL();
                     if (debug) {
-                        SpeedTestEngine.getInstance().getDelegates().verbose("SuiteRunnerV2",
+                        SpeedTestEngine.getInstance().getLogger().verbose("SuiteRunnerV2",
                                 String.format("Preparing Download Test. Url: %s", currentUrl.toString()));
                     }
                     break;
@@ -220,7 +220,7 @@ public class SuiteRunnerV2 implements TestRunner, SpeedTestListener {
         }
         try {
             if (debug) {
-                SpeedTestEngine.getInstance().getDelegates().verbose("SuiteRunnerV2",
+                SpeedTestEngine.getInstance().getLogger().verbose("SuiteRunnerV2",
                         String.format("Starting %s Test.", currentType.toString()));
             }
             switch (currentType) {
@@ -278,7 +278,7 @@ public class SuiteRunnerV2 implements TestRunner, SpeedTestListener {
     }
 
     @Override
-    public void onFinished() {
+    public void onStarted() {
         // Marks the base time that transfer readings use for elapsed time, then announces the
         // current test.
         startTimeNanos = System.nanoTime();

@@ -2,6 +2,7 @@ package com.dranenor.speedtestengine;
 
 import android.content.Context;
 import android.location.Location;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -23,6 +24,7 @@ import org.xml.sax.SAXParseException;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
+import com.dranenor.speedtest.v3suite.SuiteConfigV3;
 import com.dranenor.speedtestengine.config.ConfigProvider;
 import com.dranenor.speedtestengine.config.ConfigValues;
 import com.dranenor.speedtestengine.config.TestSuiteConfig;
@@ -53,7 +55,7 @@ public class XmlConfigHandler extends DefaultHandler {
     public XmlConfigHandler(
             Context context, ConfigProvider configProvider) {
         this.context = context;
-        serverMessenger = new ServerMessenger(android.support.v4.content.LocalBroadcastManager.getInstance(context));
+        serverMessenger = new ServerMessenger(LocalBroadcastManager.getInstance(context));
         this.configProvider = configProvider;
     }
 
@@ -108,7 +110,7 @@ public class XmlConfigHandler extends DefaultHandler {
                     // Only an explicit "0" changes the setting, and only to off. Any other value
                     // leaves it unchanged.
                     if ("0".equals(attributes.getValue("senderrors"))) {
-                        SpeedTestEngine.getInstance().setAutoUpdate(false);
+                        SpeedTestEngine.getInstance().setErrorReporting(false);
                     }
                     SpeedTestEngine.getInstance().setPrivacyPolicyVersion(privacyPolicyVersion);
                 } else if (localName.equals("servers")) {
@@ -140,11 +142,11 @@ public class XmlConfigHandler extends DefaultHandler {
                     } catch (NumberFormatException e) {
                     }
                     server.setId(Long.parseLong(attributes.getValue("id")));
-                    server.setName(attributes.getValue("url"));
+                    server.setUrl(attributes.getValue("url"));
                     server.setHost(attributes.getValue("host"));
                     server.setLatitude(Double.parseDouble(attributes.getValue("lat")));
                     server.setLongitude(Double.parseDouble(attributes.getValue("lon")));
-                    server.setCountry(attributes.getValue("name"));
+                    server.setName(attributes.getValue("name"));
                     server.setSponsor(attributes.getValue("sponsor"));
 
                     // Only reached once every attribute has parsed.
@@ -226,9 +228,9 @@ public class XmlConfigHandler extends DefaultHandler {
             String latencyAlgo = attrs.getValue("pingAlgoV3");
             // Any other value, or none, keeps the default algorithm.
             if ("min".equals(latencyAlgo)) {
-                output.getSuiteConfigV3().setLatencyAlgorithm(0);
+                output.getSuiteConfigV3().setLatencyAlgorithm(SuiteConfigV3.LATENCY_ALGO_MIN);
             } else if ("mean".equals(latencyAlgo)) {
-                output.getSuiteConfigV3().setLatencyAlgorithm(1);
+                output.getSuiteConfigV3().setLatencyAlgorithm(SuiteConfigV3.LATENCY_ALGO_MEAN);
             }
 
             String tag = attrs.getValue("tag");
@@ -360,11 +362,11 @@ public class XmlConfigHandler extends DefaultHandler {
     private ConfigValues parseAdConfig(Attributes node) {
         ConfigValues config = new ConfigValues();
 
-        String adsOff = node.getValue("native");
+        String nativeAds = node.getValue("native");
         // Only the text "true" (any case) leaves native ads enabled. Any other non-empty value
         // disables them.
-        if (!TextUtils.isEmpty(adsOff)) {
-            config.setEnabled(!Boolean.parseBoolean(adsOff));
+        if (!TextUtils.isEmpty(nativeAds)) {
+            config.setAdsDisabled(!Boolean.parseBoolean(nativeAds));
         }
 
         final String networks = node.getValue("networks");
@@ -376,7 +378,7 @@ public class XmlConfigHandler extends DefaultHandler {
                 // "".
                 list.add(key.trim().toLowerCase());
             }
-            config.setHosts(list);
+            config.setAdNetworks(list);
         }
 
         final String perSession = node.getValue("perSession");
@@ -384,7 +386,7 @@ public class XmlConfigHandler extends DefaultHandler {
         if (!TextUtils.isEmpty(perSession)) {
             try {
                 final int impr = Integer.parseInt(perSession);
-                config.setCount(impr);
+                config.setAdsPerSession(impr);
             } catch (NumberFormatException ignore) {
                 // unexpected input
             }
@@ -392,12 +394,12 @@ public class XmlConfigHandler extends DefaultHandler {
 
         final String dfpBannerId = node.getValue("dfpBannerId");
         if (!TextUtils.isEmpty(dfpBannerId)) {
-            config.setLabel(dfpBannerId);
+            config.setBannerAdUnitId(dfpBannerId);
         }
 
         final String dfpNativeId = node.getValue("dfpNativeId");
         if (!TextUtils.isEmpty(dfpNativeId)) {
-            config.setAlias(dfpNativeId);
+            config.setNativeAdUnitId(dfpNativeId);
         }
 
         return config;

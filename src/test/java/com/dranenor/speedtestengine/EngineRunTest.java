@@ -12,7 +12,7 @@ import com.dranenor.speedtestengine.config.TestSuiteConfig;
 import com.dranenor.speedtestengine.tasks.DownloadTest;
 import com.dranenor.speedtestengine.tasks.DownloadTestTask;
 import com.dranenor.speedtestengine.tasks.LatencyTest;
-import com.dranenor.speedtestengine.tasks.TestConfig;
+import com.dranenor.speedtestengine.tasks.UploadTest;
 import com.dranenor.speedtestengine.tasks.TestTaskBase;
 import com.dranenor.speedtestengine.tasks.UploadTestTask;
 
@@ -47,7 +47,7 @@ public class EngineRunTest {
         SuiteRunnerV2 runner = new SuiteRunnerV2(null, settings(), server);
         Reading[] completed = new Reading[1];
         runner.addListener(new TestEventListener() {
-            public void onStart() {}
+            public void onFinished() {}
             public void onTestStart(TestType type) {}
             public void onTestUpdate(TestType type, Reading reading) {}
             public void onTestFailed(TestType type, TestError error) {}
@@ -57,7 +57,7 @@ public class EngineRunTest {
         });
         runner.getTests();
         long start = System.nanoTime();
-        runner.onFinished();
+        runner.onStarted();
         runner.onResult(new TransferMeasurement(TestType.Download));
         assertTrue(completed[0].getElapsedMillis() <= (System.nanoTime() - start) / 1000000);
     }
@@ -77,7 +77,7 @@ public class EngineRunTest {
     /** Hears how a test task ends: error[0] is its error, or null when it succeeded. */
     private static SpeedTestListener ending(TestError[] error, boolean[] ended) {
         return new SpeedTestListener() {
-            public void onFinished() {}
+            public void onStarted() {}
             public void onResults(Measurement... results) {}
             public void onResult(Measurement result) {
                 ended[0] = true;
@@ -152,7 +152,7 @@ public class EngineRunTest {
         });
         server.start();
         List<Integer> samples = new ArrayList<Integer>();
-        TestConfig upload = new TestConfig(null, settings(), ending(new TestError[1], new boolean[1]), 1);
+        UploadTest upload = new UploadTest(null, settings(), ending(new TestError[1], new boolean[1]), 1);
         UploadTestTask task = new UploadTestTask(upload, null, settings(), 0, new TransferMeasurement(TestType.Upload)) {
             @Override
             public void publishProgress() {

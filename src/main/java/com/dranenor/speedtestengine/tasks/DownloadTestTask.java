@@ -18,7 +18,7 @@ import java.util.concurrent.ExecutorService;
 
 /**
  * One download thread of a DownloadTest. It reads until EOF, cancellation, done, or the
- * getTaskCount byte cap, recording progress samples along the way.
+ * getMaxBytes byte cap, recording progress samples along the way.
  */
 public class DownloadTestTask extends TestTaskBase {
     /**
@@ -63,7 +63,7 @@ public class DownloadTestTask extends TestTaskBase {
             setStartTime(SystemClock.uptimeMillis());
             downloadStream(ourUrl, result);
         } catch (Exception e) {
-            SpeedTestEngine.getInstance().getDelegates().errorWithCause("DownloadTestTask", "Failed", e);
+            SpeedTestEngine.getInstance().getLogger().errorWithCause("DownloadTestTask", "Failed", e);
             TestError error = new TestError(DownloadTest.DOWNLOAD_ERROR, ErrorCode.TEST_RUN);
             error.setException(e);
             parent.setError(error);
@@ -110,7 +110,7 @@ public class DownloadTestTask extends TestTaskBase {
             conn.setRequestProperty("Accept-Encoding", "identity");
             // Earlier samples are cleared before connecting, so the first publishProgress reports
             // an empty measurement.
-            result.reset2();
+            result.resetSamples();
             result.reset();
 
             publishProgress();
@@ -124,7 +124,7 @@ public class DownloadTestTask extends TestTaskBase {
             int     bytesRead;
             while(!eof && !isCancelled() && !isDone()) {
                 // enforce maximum download bytes
-                if (totalBytesRead >= parent.getTaskCount()) {
+                if (totalBytesRead >= parent.getMaxBytes()) {
                     break;
                 }
 
@@ -151,12 +151,12 @@ public class DownloadTestTask extends TestTaskBase {
                     timeDelta = 30;
                 }
             }
-            SpeedTestEngine.getInstance().getDelegates().verbose("DownloadTestTask", "totalBytesRead: " + totalBytesRead);
+            SpeedTestEngine.getInstance().getLogger().verbose("DownloadTestTask", "totalBytesRead: " + totalBytesRead);
             in.close();
         } catch (IOException e) {
             // IO failures get TEST_RUN_IO and any other exception gets TEST_RUN. Both attach the
             // server header if one was read.
-            SpeedTestEngine.getInstance().getDelegates().errorWithCause("DownloadTestTask", "Download test IO failed", e);
+            SpeedTestEngine.getInstance().getLogger().errorWithCause("DownloadTestTask", "Download test IO failed", e);
             TestError error = new TestError(DownloadTest.DOWNLOAD_ERROR, ErrorCode.TEST_RUN_IO);
             error.setException(e);
             if (serverResponse != null) {
@@ -164,7 +164,7 @@ public class DownloadTestTask extends TestTaskBase {
             }
             parent.setError(error);
         } catch (Exception e) {
-            SpeedTestEngine.getInstance().getDelegates().errorWithCause("DownloadTestTask", "Download test failed", e);
+            SpeedTestEngine.getInstance().getLogger().errorWithCause("DownloadTestTask", "Download test failed", e);
             TestError error = new TestError(DownloadTest.DOWNLOAD_ERROR, ErrorCode.TEST_RUN);
             error.setException(e);
             if (serverResponse != null) {
@@ -182,7 +182,7 @@ public class DownloadTestTask extends TestTaskBase {
      * thread done, which ends the read loop.
      */
     protected float progressFor(int totalBytesRead) {
-        double totalProgress = (double)totalBytesRead / (double)parent.getTaskCount();
+        double totalProgress = (double)totalBytesRead / (double)parent.getMaxBytes();
         double timeProgress = (double)(int)(SystemClock.uptimeMillis() - getStartTime()) / (double)timeoutMillis;
         if (timeProgress >= 1.0) {
             // If we've timed out then we need to flag the thread as being done

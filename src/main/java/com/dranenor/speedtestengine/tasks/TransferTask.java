@@ -10,7 +10,7 @@ import java.net.URLConnection;
 import java.util.concurrent.ExecutorService;
 
 /**
- * One test run by a set of workers. The listener hears onFinished when the first worker starts,
+ * One test run by a set of workers. The listener hears onStarted when the first worker starts,
  * onResults with each update, and once every worker has ended either onResult or, when one of them
  * failed, onError.
  */
@@ -96,7 +96,7 @@ public abstract class TransferTask {
     /**
      * A worker reported: its state goes into the result, which is then published.
      */
-    protected void onWorkerDone(TestWorker worker) {
+    protected void onWorkerUpdate(TestWorker worker) {
         updateResult(worker.getResult());
     }
 
@@ -117,13 +117,13 @@ public abstract class TransferTask {
     void workerStarted(TestWorker worker) {
         if (!started) {
             started = true;
-            listener.onFinished();
+            listener.onStarted();
         }
         onWorkerStarted(worker);
     }
 
     void workerFinished(TestWorker worker) {
-        onWorkerDone(worker);
+        onWorkerUpdate(worker);
         if (--running == 0) {
             if (failure != null) {
                 listener.onError(failure, getResult());

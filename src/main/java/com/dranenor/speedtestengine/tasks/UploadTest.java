@@ -10,18 +10,18 @@ import java.util.concurrent.ExecutorService;
 
 /**
  * The upload test: each thread posts bodies of getContentLength() bytes until the threads together
- * reach getTaskCount() bytes or the duration ends.
+ * reach getMaxBytes() bytes or the duration ends.
  */
-public class TestConfig extends ParallelTestBase {
+public class UploadTest extends ParallelTestBase {
 
-    static final TestPhase ERROR_SOURCE = TestPhase.UPLOAD;
+    static final TestPhase UPLOAD_ERROR = TestPhase.UPLOAD;
 
     /**
      * Set from the engine's debug flag by each UploadTestTask.
      */
     boolean debug = false;
 
-    public TestConfig(ExecutorService executor, TestSettings suiteConfig, SpeedTestListener listener, int threads) {
+    public UploadTest(ExecutorService executor, TestSettings suiteConfig, SpeedTestListener listener, int threads) {
         super(executor, suiteConfig, listener, threads);
     }
 
@@ -44,7 +44,7 @@ public class TestConfig extends ParallelTestBase {
     }
 
     @Override
-    protected int getTestId() {
+    protected int getDefaultMaxBytes() {
         return 10000000;
     }
 }
