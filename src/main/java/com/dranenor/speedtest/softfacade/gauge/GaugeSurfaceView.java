@@ -33,7 +33,7 @@ public class GaugeSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	private final RenderThread renderThread;
 	private final GaugeView gaugeView;
 
-	public GaugeSurfaceView(Context context, GaugeRenderer arcAnimator,
+	public GaugeSurfaceView(Context context, GaugeOpacityModel opacityModel,
 			SpeedometerModel speedometerModel, GaugeModel gaugeModel,
 			NeedleModel needleModel, int width, int height) {
 		super(context);
@@ -41,7 +41,7 @@ public class GaugeSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 		// centerX is the row of the glow bar and radius the pivot radius, so the glow spans the
 		// dial's chord at that row.
 		this.gaugeView = new GaugeView(renderThread, SpeedTestApplication.dpToPx(220),
-				SpeedTestApplication.dpToPx(156), arcAnimator, speedometerModel, gaugeModel,
+				SpeedTestApplication.dpToPx(156), opacityModel, speedometerModel, gaugeModel,
 				needleModel, new GaugeRenderer2(context, width, height));
 		// The renderer clears to transparent, so the surface is translucent and sits above the
 		// window.

@@ -11,7 +11,7 @@ import com.dranenor.speedtestengine.BandwidthUnit;
 public class GaugeView implements FrameListener {
 
 	private final int centerX;
-	private final GaugeRenderer arcAnimator;
+	private final GaugeOpacityModel opacityModel;
 	private final SpeedometerModel speedAnimator;
 	private final GaugeModel levelAnimator;
 	private final NeedleModel needleAnimator;
@@ -29,14 +29,14 @@ public class GaugeView implements FrameListener {
 	private final float startAngle;
 
 	public GaugeView(RenderThread frameScheduler, int centerX, int radius,
-			GaugeRenderer animator, SpeedometerModel speedAnimator,
+			GaugeOpacityModel opacityModel, SpeedometerModel speedAnimator,
 			GaugeModel levelAnimator, NeedleModel needleAnimator,
 			GaugeRenderer2 renderer) {
 
 		this.scheduler = frameScheduler;
 		this.centerX = centerX;
 		this.radius = radius;
-		this.arcAnimator = animator;
+		this.opacityModel = opacityModel;
 		this.speedAnimator = speedAnimator;
 		this.levelAnimator = levelAnimator;
 		this.needleAnimator = needleAnimator;
@@ -46,7 +46,7 @@ public class GaugeView implements FrameListener {
 
 		this.startAngle = GaugeSurfaceView.needleFor(0L);
 		speedAnimator.setValue(this.startAngle);
-		animator.setPosition(0.0f);
+		opacityModel.setPosition(0.0f);
 		levelAnimator.setLevel(0);
 	}
 
@@ -78,8 +78,8 @@ public class GaugeView implements FrameListener {
 		final long frameStartTime = SystemClock.elapsedRealtime();
 		float speedTarget = speedAnimator.getValue(frameStartTime);
 		boolean speedFinished = speedAnimator.isFinished();
-		float recent = arcAnimator.getPosition(frameStartTime);
-		boolean recentFinished = arcAnimator.isFinished();
+		float recent = opacityModel.getPosition(frameStartTime);
+		boolean recentFinished = opacityModel.isFinished();
 		int level = levelAnimator.getLevel(frameStartTime);
 		boolean levelFinished = levelAnimator.isFinished();
 
@@ -151,19 +151,19 @@ public class GaugeView implements FrameListener {
 	}
 
 	public void animateToMin() {
-		arcAnimator.animateTo(0.0f, SystemClock.elapsedRealtime());
+		opacityModel.animateTo(0.0f, SystemClock.elapsedRealtime());
 	}
 
 	public void animateToMax() {
-		arcAnimator.animateTo(1.0f, SystemClock.elapsedRealtime());
+		opacityModel.animateTo(1.0f, SystemClock.elapsedRealtime());
 	}
 
 	public void animateToMaxLinear() {
-		arcAnimator.animateToLinear(1.0f, SystemClock.elapsedRealtime());
+		opacityModel.animateToLinear(1.0f, SystemClock.elapsedRealtime());
 	}
 
 	public void resetHand() {
-		arcAnimator.setPosition(0.0f);
+		opacityModel.setPosition(0.0f);
 	}
 
 	public void setSpeedValue(float speedDegrees) {

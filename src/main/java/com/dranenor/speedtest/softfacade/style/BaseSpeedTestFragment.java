@@ -22,7 +22,7 @@ import com.dranenor.speedtest.SpeedTestApplication;
 import com.dranenor.speedtest.softfacade.MainActivity;
 import com.dranenor.speedtest.softfacade.fragments.PromptFragment;
 import com.dranenor.speedtest.softfacade.gauge.GaugeModel;
-import com.dranenor.speedtest.softfacade.gauge.GaugeRenderer;
+import com.dranenor.speedtest.softfacade.gauge.GaugeOpacityModel;
 import com.dranenor.speedtest.softfacade.gauge.GaugeSurfaceView;
 import com.dranenor.speedtest.softfacade.gauge.NeedleModel;
 import com.dranenor.speedtest.softfacade.gauge.SpeedometerModel;
@@ -65,7 +65,7 @@ public abstract class BaseSpeedTestFragment extends PromptFragment
 	protected ButtonPanelView2 buttonPanel;
 
 	protected SpeedometerModel speedometerModel = new SpeedometerModel();
-	protected GaugeRenderer gaugeRenderer = new GaugeRenderer();
+	protected GaugeOpacityModel gaugeOpacityModel = new GaugeOpacityModel();
 	protected GaugeModel gaugeDataModel = new GaugeModel();
 	protected NeedleModel needleModel = new NeedleModel();
 
@@ -503,7 +503,7 @@ public abstract class BaseSpeedTestFragment extends PromptFragment
 		int w = screenWidth;
 		int h = SpeedTestApplication.dpToPx(280);
 
-		gaugeSurface = new GaugeSurfaceView(getActivity(), gaugeRenderer, speedometerModel, gaugeDataModel, needleModel, w, h);
+		gaugeSurface = new GaugeSurfaceView(getActivity(), gaugeOpacityModel, speedometerModel, gaugeDataModel, needleModel, w, h);
 
 		RelativeLayout.LayoutParams gaugeSurfaceParams = new RelativeLayout.LayoutParams(
 				w, h);

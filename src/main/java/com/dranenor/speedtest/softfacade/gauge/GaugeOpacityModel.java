@@ -4,7 +4,7 @@ package com.dranenor.speedtest.softfacade.gauge;
  * Gauge opacity from 0 (hidden) to 1 (shown). It is set on the UI thread and read on the render
  * thread, so every method is synchronized.
  */
-public class GaugeRenderer {
+public class GaugeOpacityModel {
 
 	private static final long EASED_DURATION = 500;
 	private static final long LINEAR_DURATION = 1000;
