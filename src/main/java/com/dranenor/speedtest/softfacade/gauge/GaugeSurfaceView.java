@@ -23,11 +23,11 @@ public class GaugeSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	private static final float[] OTHER_LABELS = {0, 100, 200, 300, 500, 1000, 2000, 3000, 5000};
 
 	/**
-	 * Needle angle of label k: the dial draws its labels at every fifth of GaugeRenderer2's
+	 * Needle angle of label k: the dial draws its labels at every fifth of GaugeRenderer's
 	 * thresholds, measured from the rest angle -118.27.
 	 */
 	private static float labelAngle(int k) {
-		return GaugeRenderer2.speedThresholds[5 * k] - 118.27f;
+		return GaugeRenderer.speedThresholds[5 * k] - 118.27f;
 	}
 
 	private final RenderThread renderThread;
@@ -42,7 +42,7 @@ public class GaugeSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 		// dial's chord at that row.
 		this.gaugeView = new GaugeView(renderThread, SpeedTestApplication.dpToPx(220),
 				SpeedTestApplication.dpToPx(156), opacityModel, speedometerModel, gaugeModel,
-				needleModel, new GaugeRenderer2(context, width, height));
+				needleModel, new GaugeRenderer(context, width, height));
 		// The renderer clears to transparent, so the surface is translucent and sits above the
 		// window.
 		getHolder().setFormat(PixelFormat.TRANSLUCENT);

@@ -15,7 +15,7 @@ public class GaugeView implements FrameListener {
 	private final SpeedometerModel speedAnimator;
 	private final GaugeModel levelAnimator;
 	private final NeedleModel needleAnimator;
-	private final GaugeRenderer2 renderer;
+	private final GaugeRenderer renderer;
 	private boolean attached = false;
 	private SurfaceHolder surfaceHolder = null;
 	private final int radius;
@@ -31,7 +31,7 @@ public class GaugeView implements FrameListener {
 	public GaugeView(RenderThread frameScheduler, int centerX, int radius,
 			GaugeOpacityModel opacityModel, SpeedometerModel speedAnimator,
 			GaugeModel levelAnimator, NeedleModel needleAnimator,
-			GaugeRenderer2 renderer) {
+			GaugeRenderer renderer) {
 
 		this.scheduler = frameScheduler;
 		this.centerX = centerX;

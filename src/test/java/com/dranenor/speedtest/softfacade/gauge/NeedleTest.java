@@ -17,7 +17,7 @@ public class NeedleTest {
 
     /** The angle of the dial's label k, where the renderer draws it. */
     private static float label(int k) {
-        return GaugeRenderer2.speedThresholds[5 * k] - 118.27f;
+        return GaugeRenderer.speedThresholds[5 * k] - 118.27f;
     }
 
     @Test

@@ -24,7 +24,7 @@ import com.yuelong.wangsuceshi.R;
 
 import java.util.Arrays;
 
-public class GaugeRenderer2 {
+public class GaugeRenderer {
 	/**
 	 * Sweep angle in degrees for each step. Entry i pairs with speedThresholds[i], so both arrays
 	 * must keep the same length (41).
@@ -100,7 +100,7 @@ public class GaugeRenderer2 {
 	private Bitmap maskBitmap;
 	private int dialWidth;
 	
-	public GaugeRenderer2(Context context, int width, int height) {
+	public GaugeRenderer(Context context, int width, int height) {
 		this.context = context;
 		this.width = width;
 		this.height = height;
@@ -284,7 +284,7 @@ public class GaugeRenderer2 {
 	public Bitmap renderToBitmap() {
 		recycleFrame();
 		Bitmap bmp = BitmapUtils.createDensityBitmap(context, width, height, Bitmap.Config.ARGB_8888);
-		GaugeRenderer2.this.draw(new Canvas(bmp), 
+		GaugeRenderer.this.draw(new Canvas(bmp), 
 				GaugeSurfaceView.needleFor(0L), 1f, false);
 		return bmp;
 	}
@@ -332,8 +332,8 @@ public class GaugeRenderer2 {
 		
 		
 		drawGauge(canvas, speedDegreeTarget, recent, showDynamicMask,
-				GaugeRenderer2.this.lastEnd,
-				GaugeRenderer2.this.lastStart);
+				GaugeRenderer.this.lastEnd,
+				GaugeRenderer.this.lastStart);
 	}
 
 	
