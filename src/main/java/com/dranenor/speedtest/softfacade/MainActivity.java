@@ -87,11 +87,11 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		// One quarter of the screen per tab, using integer division. For example, 1080 px gives
 		// 270 px.
-		tabWidth = (int) (metrics.widthPixels / 4);
+		tabWidth = metrics.widthPixels / 4;
 		int spaceDiff = tabWidth - defaultIcon.getWidth();
 		// Centers the icon in its tab. For example, a 270 px tab with a 90 px icon gives spaceDiff
 		// 180 and a margin of 90.
-		int leftMargin = (int) (spaceDiff / 2);
+		int leftMargin = spaceDiff / 2;
 		// Read by TabChangeListener, which adds whole multiples of tabWidth for later tabs. For
 		// example, 270 px with a 150 px bitmap gives 60.
 		indicatorOffset = (tabWidth - light.getWidth()) / 2;
@@ -288,7 +288,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 
 		for (String item : items) {
 			// 5 px is the floor, so a very long label can still overflow the tab.
-			float textSize = (float) fitTextSize(tv, item, tabWidth, 5);
+			float textSize = fitTextSize(tv, item, tabWidth, 5);
 
 			if (textSize < minTextSize) {
 				minTextSize = textSize;

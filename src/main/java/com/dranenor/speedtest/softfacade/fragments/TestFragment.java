@@ -87,7 +87,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 
 	@Override
     public void onExit() {
-        testSession.setListener((TestListener) null);
+        testSession.setListener(null);
         if (isStarted()) {
             TestState state = testSession.getState();
             // In these early states the gauge is hidden rather than paused.
@@ -128,7 +128,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
     public void onPause() {
         super.onPause();
         // Undoes the registrations made in onResume, so callbacks arrive only while resumed.
-        testSession.setListener((TestListener) null);
+        testSession.setListener(null);
         activityTracker.detach(getActivity());
         SpeedTestApplication.fromActivity(getActivity()).registerCallback(null);
         // The registry's start() is the components' pause hook, stop() their resume hook.

@@ -284,7 +284,7 @@ public class GaugeRenderer {
 	public Bitmap renderToBitmap() {
 		recycleFrame();
 		Bitmap bmp = BitmapUtils.createDensityBitmap(context, width, height, Bitmap.Config.ARGB_8888);
-		GaugeRenderer.this.draw(new Canvas(bmp), 
+		draw(new Canvas(bmp), 
 				GaugeSurfaceView.needleFor(0L), 1f, false);
 		return bmp;
 	}
@@ -332,8 +332,8 @@ public class GaugeRenderer {
 		
 		
 		drawGauge(canvas, speedDegreeTarget, recent, showDynamicMask,
-				GaugeRenderer.this.lastEnd,
-				GaugeRenderer.this.lastStart);
+				this.lastEnd,
+				this.lastStart);
 	}
 
 	

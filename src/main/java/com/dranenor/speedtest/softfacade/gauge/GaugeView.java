@@ -89,10 +89,10 @@ public class GaugeView implements FrameListener {
 		// At full arc with the needle at rest, a cached picture of the gauge is reused instead of
 		// redrawing. Any other state invalidates it on the needle model.
 		boolean enoughTimeHasPassed = (recent == 1
-				&& speedTarget == GaugeView.this.startAngle);
+				&& speedTarget == this.startAngle);
 		boolean needToPass = true;
 		if (!enoughTimeHasPassed) {
-			GaugeView.this.needleAnimator.invalidate();
+			this.needleAnimator.invalidate();
 			needToPass = false;
 		}
 
@@ -103,11 +103,11 @@ public class GaugeView implements FrameListener {
 			if (canvas != null) {
 
 				if (needToPass) {
-					if (GaugeView.this.needleAnimator.getFrame() == null) {
-						GaugeView.this.needleAnimator.setFrame(renderer
+					if (this.needleAnimator.getFrame() == null) {
+						this.needleAnimator.setFrame(renderer
 								.renderToBitmap());
 					}
-					GaugeView.this.renderer
+					this.renderer
 							.drawMaskedBitmap(canvas, needleAnimator.getFrame(),
 									level, (int) sweep);
 				} else {
@@ -132,7 +132,7 @@ public class GaugeView implements FrameListener {
 		}
 
 		this.lastSweep = level;
-		GaugeView.this.lastSpeed = speedTarget;
+		this.lastSpeed = speedTarget;
 		this.lastPosition = recent;
 	}
 

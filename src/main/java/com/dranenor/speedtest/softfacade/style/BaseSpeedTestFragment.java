@@ -374,7 +374,7 @@ public abstract class BaseSpeedTestFragment extends PromptFragment
 
 	private RelativeLayout createInfoLayout()
 	{
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
+		LayoutInflater inflater = LayoutInflater.from(getActivity());
 
 		RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.speed_test_info, null);
 
@@ -433,7 +433,7 @@ public abstract class BaseSpeedTestFragment extends PromptFragment
 		uploadChart.setUpdateRate(0.01f);
 		uploadLayout.addView(uploadChart);
 
-		LayoutInflater inflaterProgress = (LayoutInflater) LayoutInflater.from(getActivity());
+		LayoutInflater inflaterProgress = LayoutInflater.from(getActivity());
 		downloadProgressLayout = (RelativeLayout) inflaterProgress.inflate(R.layout.progressbar_mini, null);
 		RelativeLayout.LayoutParams downloadProgressParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -443,7 +443,7 @@ public abstract class BaseSpeedTestFragment extends PromptFragment
 		downloadProgressLayout.setVisibility(View.VISIBLE);
 		downloadLayout.addView(downloadProgressLayout);
 
-		LayoutInflater inflaterUpload = (LayoutInflater) LayoutInflater.from(getActivity());
+		LayoutInflater inflaterUpload = LayoutInflater.from(getActivity());
 		uploadProgressLayout = (RelativeLayout) inflaterUpload.inflate(R.layout.progressbar_mini, null);
 		RelativeLayout.LayoutParams uploadProgressParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -467,7 +467,7 @@ public abstract class BaseSpeedTestFragment extends PromptFragment
 		if ( dm.widthPixels <= SpeedTestApplication.dpToPx(320) )
 		{
 			shareButton.setText(null);
-			shareButton.setWidth((int)(SpeedTestApplication.dpToPx(31)));
+			shareButton.setWidth(SpeedTestApplication.dpToPx(31));
 		}
 
 		shareButton.setOnClickListener(new ButtonClickListener(this));
@@ -628,7 +628,7 @@ public abstract class BaseSpeedTestFragment extends PromptFragment
 	
 	private RelativeLayout createProgressBarLayout()
 	{
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
+		LayoutInflater inflater = LayoutInflater.from(getActivity());
 		RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.progressbar, null);
 
 		clientIcon = (SupportImageView) layout.findViewById(R.id.clientIcon);
@@ -636,8 +636,8 @@ public abstract class BaseSpeedTestFragment extends PromptFragment
 		serverIcon   = (ImageView) layout.findViewById(R.id.serverIcon);
 		serverIcon.setImageResource(R.drawable.progress_ic_target);
 
-		progressBarBackground = (View) layout.findViewById(R.id.progressbarBackground);
-		progressBar = (View) layout.findViewById(R.id.progressbar);
+		progressBarBackground = layout.findViewById(R.id.progressbarBackground);
+		progressBar = layout.findViewById(R.id.progressbar);
 		hostingText = (TextView) layout.findViewById(R.id.hostingText);
 
 		return layout;
@@ -651,8 +651,8 @@ public abstract class BaseSpeedTestFragment extends PromptFragment
 	 */
 	protected void setProgressBarLayout(RelativeLayout layout, float fill, boolean req)
 	{
-		View bg = (View) layout.findViewById(R.id.progressbarBackground);
-		View pbar = (View) layout.findViewById(R.id.progressbar);
+		View bg = layout.findViewById(R.id.progressbarBackground);
+		View pbar = layout.findViewById(R.id.progressbar);
 
 		RelativeLayout.LayoutParams bgParams = (RelativeLayout.LayoutParams) bg.getLayoutParams();
 		RelativeLayout.LayoutParams pbarParams = (RelativeLayout.LayoutParams) pbar.getLayoutParams();
@@ -670,7 +670,7 @@ public abstract class BaseSpeedTestFragment extends PromptFragment
 			//we can't just set the height/width to fixed value because we don't know the actual view size on different devices,
 			//we have to set layout parameter to WRAP_CONTENT to do auto layout
 			pbarParams.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
-			float maxWidth = (float)(downloadBarWidth - SpeedTestApplication.dpToPx(2*6));
+			float maxWidth = downloadBarWidth - SpeedTestApplication.dpToPx(2*6);
 
 			pbarParams.leftMargin = bgParams.leftMargin;
 			pbarParams.rightMargin = bgParams.rightMargin + (int)(maxWidth*(1.0f-fill));
@@ -701,7 +701,7 @@ public abstract class BaseSpeedTestFragment extends PromptFragment
 			//we can't just set the height/width to fixed value because we don't know the actual view size on different devices,
 			//we have to set layout parameter to WRAP_CONTENT to do auto layout
 			pbarParams.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
-			float maxWidth = (float)(uploadBarWidth - SpeedTestApplication.dpToPx(2*6));
+			float maxWidth = uploadBarWidth - SpeedTestApplication.dpToPx(2*6);
 
 			if(isReversed)
 			{
