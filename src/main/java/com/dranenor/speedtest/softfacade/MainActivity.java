@@ -39,7 +39,7 @@ import plugin.entry.core.PluginEntry;
  * Builds four tabs with custom indicators. Drives the render thread: started in onCreate, Active
  * in onResume, Paused in onPause, activated in onDestroy.
  */
-public class MainActivity extends android.support.v4.app.FragmentActivity implements NativeAdContent {
+public class MainActivity extends android.support.v4.app.FragmentActivity implements RenderThreadHost {
 	int activeTextColor = Color.rgb(0, 213, 255);
 	int tabWidth;
 	int indicatorOffset;

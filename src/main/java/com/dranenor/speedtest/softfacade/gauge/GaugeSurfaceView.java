@@ -7,7 +7,7 @@ import android.view.SurfaceView;
 
 import com.dranenor.speedtest.SpeedTestApplication;
 import com.dranenor.speedtest.renderer.RenderThread;
-import com.dranenor.speedtest.softfacade.NativeAdContent;
+import com.dranenor.speedtest.softfacade.RenderThreadHost;
 import com.dranenor.speedtestengine.BandwidthUnit;
 
 /**
@@ -37,7 +37,7 @@ public class GaugeSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 			SpeedometerModel speedometerModel, GaugeModel gaugeModel,
 			NeedleModel needleModel, int width, int height) {
 		super(context);
-		this.renderThread = ((NativeAdContent) context).getRenderThread();
+		this.renderThread = ((RenderThreadHost) context).getRenderThread();
 		// centerX is the row of the glow bar and radius the pivot radius, so the glow spans the
 		// dial's chord at that row.
 		this.gaugeView = new GaugeView(renderThread, SpeedTestApplication.dpToPx(220),

@@ -5,6 +5,6 @@ import com.dranenor.speedtest.renderer.RenderThread;
 /**
  * Implemented by the activity that hosts the gauge: it hands out the thread the gauge draws on.
  */
-public interface NativeAdContent {
+public interface RenderThreadHost {
     RenderThread getRenderThread();
 }
