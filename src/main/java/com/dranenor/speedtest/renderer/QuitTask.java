@@ -15,6 +15,6 @@ class QuitTask implements Runnable {
     @Override
     public void run() {
         renderThread.stateQueue.add(RenderState.Done);
-        renderThread.quitRequested = true;
+        renderThread.stopRequested = true;
     }
 }

@@ -24,7 +24,7 @@ public class RenderThread extends Thread {
      * Written only by tasks that run inside renderLoop, so both flags are read and written on this
      * thread alone.
      */
-    boolean quitRequested = true;
+    boolean stopRequested = true;
     boolean listenersChanged = true;
 
     private volatile RenderState state = RenderState.Paused;
@@ -64,7 +64,7 @@ public class RenderThread extends Thread {
         taskQueue.add(task);
     }
 
-    public void activate() {
+    public void quit() {
         // Blocks any later setState or post, then queues Active. Tasks already queued still run
         // before QuitTask queues Done and the loop exits.
         if (done.compareAndSet(false, true)) {
@@ -105,7 +105,7 @@ public class RenderThread extends Thread {
 
         while (true) {
             // Cleared on every pass, so a stop flag only ends the batch it was raised in.
-            quitRequested = false;
+            stopRequested = false;
 
             if (state == RenderState.Paused) {
                 // Paused blocks here, so a paused thread takes no CPU until a state arrives.
@@ -137,7 +137,7 @@ public class RenderThread extends Thread {
                     Runnable task;
                     // Blocks only when there is nothing to draw and no pending change. With
                     // listeners present, frames run back to back.
-                    if (quitRequested || listenersChanged || hasListeners) {
+                    if (stopRequested || listenersChanged || hasListeners) {
                         // Just poll to check that no tasks are outstanding.
                         task = taskQueue.poll();
                     } else {
@@ -152,12 +152,12 @@ public class RenderThread extends Thread {
                     task.run();
 
                     // Ends the batch at once so the new state is read before more tasks run.
-                    if (quitRequested) {
+                    if (stopRequested) {
                         break;
                     }
                 }
 
-                if (!quitRequested) {
+                if (!stopRequested) {
                     // Reset even if we break early. They'll be executed next
                     // time we come around.
                     listenersChanged = false;

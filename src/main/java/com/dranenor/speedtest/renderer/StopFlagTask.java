@@ -12,6 +12,6 @@ class StopFlagTask implements Runnable {
 
     @Override
     public void run() {
-        renderThread.quitRequested = true;
+        renderThread.stopRequested = true;
     }
 }

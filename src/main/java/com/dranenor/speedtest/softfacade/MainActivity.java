@@ -37,7 +37,7 @@ import plugin.entry.core.PluginEntry;
 
 /**
  * Builds four tabs with custom indicators. Drives the render thread: started in onCreate, Active
- * in onResume, Paused in onPause, activated in onDestroy.
+ * in onResume, Paused in onPause, quit in onDestroy.
  */
 public class MainActivity extends android.support.v4.app.FragmentActivity implements RenderThreadHost {
 	int activeTextColor = Color.rgb(0, 213, 255);
@@ -252,7 +252,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 
 		// Blocks any later setState or post. Tasks already queued still run, then the thread
 		// exits.
-		renderThread.activate();
+		renderThread.quit();
 
 		nativeAd.dismiss();
 
