@@ -12,11 +12,11 @@ public class ActivityScreenBinder {
     }
 
     public void bind() {
-        activity.setSpeedTestHelper(policy);
+        activity.setBackHandler(policy);
     }
 
     public void unbind() {
         // Passing null clears the policy held by the activity; bind sets it again.
-        activity.setSpeedTestHelper(null);
+        activity.setBackHandler(null);
     }
 }

@@ -59,7 +59,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 
 	private BackgroundView backgroundView;
 	private AdHost nativeAd;
-	private ScreenOnPolicy speedTestHelper;
+	private ScreenOnPolicy backHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -343,8 +343,8 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 		return bounds.right - bounds.left;
 	}
 
-	public void setSpeedTestHelper(ScreenOnPolicy speedTestHelper) {
-		this.speedTestHelper = speedTestHelper;
+	public void setBackHandler(ScreenOnPolicy backHandler) {
+		this.backHandler = backHandler;
 	}
 
 	/**
@@ -353,15 +353,15 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 	 */
 	@Override
 	public void onBackPressed() {
-		if (!a()) {
+		if (!screenTakesBack()) {
 			super.onBackPressed();
 		}
 	}
 
-	protected boolean a() {
-		// Returns false when no helper has been set.
-		if(speedTestHelper != null) {
-			return speedTestHelper.isEnabled();
+	protected boolean screenTakesBack() {
+		// Returns false when no handler has been set.
+		if(backHandler != null) {
+			return backHandler.isEnabled();
 		} else {
 			return false;
 		}

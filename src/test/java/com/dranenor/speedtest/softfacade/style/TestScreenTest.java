@@ -118,11 +118,11 @@ public class TestScreenTest {
     @Test
     public void theBackKeyGoesToTheScreenFirst() throws Exception {
         MainActivity activity = (MainActivity) run.launch();
-        activity.setSpeedTestHelper(() -> true);
+        activity.setBackHandler(() -> true);
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
 
-        activity.setSpeedTestHelper(() -> false);
+        activity.setBackHandler(() -> false);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
