@@ -223,11 +223,11 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 		activityTracker.setActive(true);
 		SpeedTestApplication.fromActivity(getActivity()).registerCallback(this);
 		// Posted rather than run inline, so it runs after onResume returns.
-		SpeedTestApplication.getMainHandler().post(new EngineStopRunnable(this));
+		SpeedTestApplication.getMainHandler().post(new StartLocationUpdatesRunnable(this));
 		TestState state = testSession.getState();
 		// Recovery is posted as well, so it happens after the listeners above are attached.
 		if (state == TestState.Error || state == TestState.None) {
-			SpeedTestApplication.getMainHandler().post(new TaskC(this));
+			SpeedTestApplication.getMainHandler().post(new PrepareEngineRunnable(this));
 		}
 		// Charts are rebuilt from stored readings only where a bandwidth phase or result is on
 		// screen.
@@ -250,7 +250,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 		downloadChart.reset();
 		uploadChart.reset();
 		SpeedTestApplication.getAnalytics().trackEvent("Android_Speedtest", "begin_test", null, -1);
-		SpeedTestApplication.getMainHandler().postDelayed(new TaskB(this), 10);
+		SpeedTestApplication.getMainHandler().postDelayed(new StartTestRunnable(this), 10);
 	}
 
 	@Override

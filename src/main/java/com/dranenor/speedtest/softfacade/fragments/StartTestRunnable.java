@@ -4,10 +4,10 @@ package com.dranenor.speedtest.softfacade.fragments;
  * Runnable that starts a test on the fragment's engine; the engine field is read when run executes,
  * not at construction.
  */
-class TaskB implements Runnable {
+class StartTestRunnable implements Runnable {
     final TestFragment fragment;
 
-    TaskB(TestFragment testFragment) {
+    StartTestRunnable(TestFragment testFragment) {
         this.fragment = testFragment;
     }
 

@@ -5,11 +5,11 @@ import com.dranenor.speedtestengine.SpeedTestEngine;
 /**
  * Posted from TestFragment.onResume. It starts the engine's location updates on the main thread.
  */
-class EngineStopRunnable implements Runnable {
+class StartLocationUpdatesRunnable implements Runnable {
 
     final TestFragment owner;
 
-    EngineStopRunnable(final TestFragment owner) {
+    StartLocationUpdatesRunnable(final TestFragment owner) {
         this.owner = owner;
     }
 

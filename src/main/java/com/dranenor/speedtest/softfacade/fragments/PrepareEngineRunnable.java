@@ -4,10 +4,10 @@ package com.dranenor.speedtest.softfacade.fragments;
  * Runnable that prepares the fragment's engine; the engine field is read when run executes,
  * not at construction.
  */
-class TaskC implements Runnable {
+class PrepareEngineRunnable implements Runnable {
     final TestFragment fragment;
 
-    TaskC(TestFragment testFragment) {
+    PrepareEngineRunnable(TestFragment testFragment) {
         this.fragment = testFragment;
     }
 
