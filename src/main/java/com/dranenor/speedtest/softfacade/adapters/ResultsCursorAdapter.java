@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.dranenor.speedtest.SpeedTestApplication;
 import com.dranenor.speedtest.softfacade.fragments.ResultSortOrder;
-import com.dranenor.speedtest.softfacade.fragments.TestStateModel;
+import com.dranenor.speedtest.softfacade.fragments.ResultSortModel;
 import com.dranenor.speedtest.ui.DateLabelFormatter;
 import com.dranenor.speedtest.ui.PingFormatter;
 import com.dranenor.speedtest.ui.SpeedFormatter;
@@ -26,7 +26,7 @@ import java.text.DateFormat;
  */
 public class ResultsCursorAdapter extends android.support.v4.widget.CursorAdapter {
 
-    private TestStateModel dataSource;
+    private ResultSortModel dataSource;
     /**
      * A single observer instance, so setDataSource can unregister exactly what it registered.
      */
@@ -60,7 +60,7 @@ public class ResultsCursorAdapter extends android.support.v4.widget.CursorAdapte
         this.pingFormatter = new PingFormatter();
     }
 
-    public void setDataSource(TestStateModel source) {
+    public void setDataSource(ResultSortModel source) {
         // Unregistering first stops the old model from refreshing this adapter. source must be
         // non-null or registerObserver throws.
         if (dataSource != null) {
@@ -116,8 +116,8 @@ public class ResultsCursorAdapter extends android.support.v4.widget.CursorAdapte
         ResultCursor cursorRow = null;
         // Without a data source the cursor is cleared, but columnSource keeps its last value.
         if (dataSource != null) {
-            cursorRow = dataSource.createTestRun();
-            columnSource = dataSource.getState();
+            cursorRow = dataSource.queryResults();
+            columnSource = dataSource.getSortOrder();
         }
         bindCursor(cursorRow);
         notifyDataSetChanged();

@@ -67,10 +67,10 @@ public abstract class BaseResultsFragment extends com.dranenor.speedtest.softfac
 
         setSecondInstance(this);
         ResultSortOrder resultsortorder = createDetailPage();
-        tabSelector = new TestStateModel();
+        tabSelector = new ResultSortModel();
         // The adapter takes its sort from tabSelector, so the saved order is set before the
         // adapter is attached.
-        tabSelector.setState(resultsortorder);
+        tabSelector.setSortOrder(resultsortorder);
         resultsAdapter = new ResultsCursorAdapter(getActivity());
         resultsAdapter.setDataSource(tabSelector);
         screenHelper = new ActivityScreenBinder((MainActivity) getActivity(), this);
@@ -99,7 +99,7 @@ public abstract class BaseResultsFragment extends com.dranenor.speedtest.softfac
 
     protected void onTabChanged(ResultColumn resultcolumn)
     {
-        ResultSortOrder resultsortorder = tabSelector.getState();
+        ResultSortOrder resultsortorder = tabSelector.getSortOrder();
         // The analytics index is 1 to 4 for Time, Download, Upload and Ping, and any other column
         // sends 0.
         int i = 0;

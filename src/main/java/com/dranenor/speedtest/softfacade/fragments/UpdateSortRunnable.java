@@ -14,6 +14,6 @@ class UpdateSortRunnable implements Runnable {
      * The adapter reads its data from tabSelector, so setting the state applies the new order.
      */
     public void run() {
-        fragment.tabSelector.setState(sortOrder);
+        fragment.tabSelector.setSortOrder(sortOrder);
     }
 }

@@ -25,7 +25,7 @@ import com.dranenor.speedtest.softfacade.adapters.OnResultClickListener;
 import com.dranenor.speedtest.softfacade.adapters.ResultsCursorAdapter;
 import com.dranenor.speedtest.softfacade.fragments.PromptFragment;
 import com.dranenor.speedtest.softfacade.fragments.ResultColumn;
-import com.dranenor.speedtest.softfacade.fragments.TestStateModel;
+import com.dranenor.speedtest.softfacade.fragments.ResultSortModel;
 import com.dranenor.speedtest.softfacade.util.CustomTypefaceSpan;
 import com.dranenor.speedtest.softfacade.view.GlowStyle;
 import com.dranenor.speedtest.softfacade.view.GlowView;
@@ -127,7 +127,7 @@ public abstract class BaseResultsFragment extends PromptFragment implements View
 	protected LinearLayout.LayoutParams detailPageParams;
 	public PageContainer pageContainer;
 	public int screenWidth;
-	public TestStateModel tabSelector;
+	public ResultSortModel tabSelector;
 	
 	
     @Override
@@ -474,7 +474,7 @@ public abstract class BaseResultsFragment extends PromptFragment implements View
      */
     public void resetTabMargins()
     {
-    	ResultColumn selectedColumn = tabSelector.getState().getColumn();
+    	ResultColumn selectedColumn = tabSelector.getSortOrder().getColumn();
     	switch (selectedColumn)
     	{
     		case Type:

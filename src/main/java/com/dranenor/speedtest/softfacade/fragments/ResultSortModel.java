@@ -6,37 +6,37 @@ import com.dranenor.speedtestengine.ResultCursor;
 import com.dranenor.speedtestengine.ResultsDatabase;
 import com.dranenor.speedtestengine.SortColumn;
 
-public class TestStateModel
+public class ResultSortModel
         extends DataSetObservable {
 
     /**
-     * Must never be null, because createTestRun dereferences it. Callers of setState must not pass
+     * Must never be null, because queryResults dereferences it. Callers of setSortOrder must not pass
      * null.
      */
-    private ResultSortOrder state = ResultSortOrder.defaultOrder();
+    private ResultSortOrder sortOrder = ResultSortOrder.defaultOrder();
 
     /**
      * Retrieves the current sort order.
      */
-    public ResultSortOrder getState() {
-        return state;
+    public ResultSortOrder getSortOrder() {
+        return sortOrder;
     }
 
     /**
      * Updates the sort order. Observers are notified only when it changes.
      */
-    public void setState(ResultSortOrder updatedState) {
+    public void setSortOrder(ResultSortOrder updatedState) {
         // Reference comparison: setting the same order again sends no change notification.
-        if ( this.state != updatedState ) {
-            this.state = updatedState;
+        if ( this.sortOrder != updatedState ) {
+            this.sortOrder = updatedState;
 
             this.notifyChanged();
         }
     }
 
-    public ResultCursor createTestRun() {
+    public ResultCursor queryResults() {
         return ResultsDatabase.queryResults(
-                findTestMode(getState()), this.state.isDescending());
+                findSortColumn(getSortOrder()), this.sortOrder.isDescending());
     }
 
     public void invalidate() {
@@ -47,12 +47,12 @@ public class TestStateModel
      * Matches by the SortColumn name's text. An order whose column names no constant falls back to
      * Date.
      */
-    private SortColumn findTestMode(ResultSortOrder order) {
-        final SortColumn[] testRuns = SortColumn.values();
-        for ( SortColumn testRun : testRuns ) {
-            if (testRun.name().equals(order.getColumn().name()) ) {
+    private SortColumn findSortColumn(ResultSortOrder order) {
+        final SortColumn[] columns = SortColumn.values();
+        for ( SortColumn column : columns ) {
+            if (column.name().equals(order.getColumn().name()) ) {
                 // return the matching enum
-                return testRun;
+                return column;
             }
         }
         // return the default enum value
