@@ -27,15 +27,15 @@ public abstract class BaseResultsFragment extends com.dranenor.speedtest.softfac
 
     public BaseResultsFragment()
     {
-        resultsVisible = false;
-        pendingRefresh = false;
+        mapButtonVisible = false;
+        detailShown = false;
     }
 
     /**
      * Refreshes the result source and writes the count label with locale grouping, so 1234 shows
      * as "1,234" in English. Returns whether any results exist.
      */
-    private boolean createMainPage()
+    private boolean updateResultsCount()
     {
         tabSelector.notifyChanged();
         int i = resultsAdapter.getCount();
@@ -47,7 +47,7 @@ public abstract class BaseResultsFragment extends com.dranenor.speedtest.softfac
     /**
      * Reads the sort order stored under the same key that saveSortOrder writes.
      */
-    private ResultSortOrder createDetailPage()
+    private ResultSortOrder loadSortOrder()
     {
         return ResultSortOrder.parse(SettingsStore.getStringPref(getActivity(), "historySortOrder:String", ""));
     }
@@ -66,7 +66,7 @@ public abstract class BaseResultsFragment extends com.dranenor.speedtest.softfac
         super.onCreate(bundle);
 
         setSecondInstance(this);
-        ResultSortOrder resultsortorder = createDetailPage();
+        ResultSortOrder resultsortorder = loadSortOrder();
         tabSelector = new ResultSortModel();
         // The adapter takes its sort from tabSelector, so the saved order is set before the
         // adapter is attached.
@@ -81,9 +81,9 @@ public abstract class BaseResultsFragment extends com.dranenor.speedtest.softfac
         View view = super.onCreateView(layoutinflater, viewgroup, bundle);
 
         int i;
-        // 0 is VISIBLE and 8 is GONE, so the map button takes no space unless resultsVisible is
+        // 0 is VISIBLE and 8 is GONE, so the map button takes no space unless mapButtonVisible is
         // set.
-        if(resultsVisible)
+        if(mapButtonVisible)
         {
             i = 0;
         } else
@@ -91,7 +91,7 @@ public abstract class BaseResultsFragment extends com.dranenor.speedtest.softfac
             i = 8;
         }
         mapButton.setVisibility(i);
-        pendingRefresh = false;
+        detailShown = false;
         return view;
     }
 
@@ -141,7 +141,7 @@ public abstract class BaseResultsFragment extends com.dranenor.speedtest.softfac
      */
     void updateEmptyState(boolean flag)
     {
-        if (createMainPage())
+        if (updateResultsCount())
         {
             resultsCountText.setVisibility(0);
             toolsButton.setVisibility(0);
@@ -170,12 +170,12 @@ public abstract class BaseResultsFragment extends com.dranenor.speedtest.softfac
      */
     public boolean isEnabled()
     {
-        if (!pendingRefresh)
+        if (!detailShown)
         {
             return false;
         } else
         {
-            initPromptController();
+            onBackClicked();
             return true;
         }
     }
@@ -257,12 +257,12 @@ public abstract class BaseResultsFragment extends com.dranenor.speedtest.softfac
     }
 
     /**
-     * Clears pendingRefresh first so isEnabled will not close again. Slides back to the list now
+     * Clears detailShown first so isEnabled will not close again. Slides back to the list now
      * and hides the dim and gradient views 500 ms later.
      */
-    protected void initPromptController()
+    protected void onBackClicked()
     {
-        pendingRefresh = false;
+        detailShown = false;
         SpeedTestApplication.getMainHandler().post(new ShowListRunnable(this));
         SpeedTestApplication.getMainHandler().postDelayed(new HideDetailRunnable(this), 500L);
     }
@@ -285,8 +285,8 @@ public abstract class BaseResultsFragment extends com.dranenor.speedtest.softfac
         SpeedTestApplication.getMainHandler().postDelayed(new ShowDetailAnimRunnable(this), 500L);
     }
 
-    protected boolean resultsVisible;
-    boolean pendingRefresh;
+    protected boolean mapButtonVisible;
+    boolean detailShown;
     SpeedTestResult selectedResult;
     private ActivityScreenBinder screenHelper;
 }

@@ -26,7 +26,7 @@ class DeleteResultClickListener implements android.content.DialogInterface.OnCli
             // emailed or deleted again.
             fragment.selectedResult = null;
             fragment.updateEmptyState(false);
-            fragment.initPromptController();
+            fragment.onBackClicked();
             SpeedTestApplication.getAnalytics().trackEvent("Android_Speedtest", "delete_result", null, -1);
         }
     }

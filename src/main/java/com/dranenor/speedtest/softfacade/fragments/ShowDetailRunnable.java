@@ -13,12 +13,12 @@ class ShowDetailRunnable implements Runnable {
     }
 
     /**
-     * Fills the detail view before sliding. Setting pendingRefresh lets isEnabled close this page
+     * Fills the detail view before sliding. Setting detailShown lets isEnabled close this page
      * later.
      */
     public void run() {
         fragment.showResult(result);
         fragment.pageContainer.slide(0, fragment.screenWidth);
-        fragment.pendingRefresh = true;
+        fragment.detailShown = true;
     }
 }

@@ -139,7 +139,7 @@ public abstract class BaseResultsFragment extends PromptFragment implements View
     /**
      * Called when the back button of the detail page is clicked.
      */
-    protected  void initPromptController() {
+    protected  void onBackClicked() {
     }
 	
 	@Override
@@ -615,7 +615,7 @@ public abstract class BaseResultsFragment extends PromptFragment implements View
 		else if (v == deleteButton)
 			onDeleteClicked();
 		else if (v == backButton)
-			initPromptController();
+			onBackClicked();
 		else if (v == toolsButton)
 			onToolsClicked();
 	}
