@@ -19,7 +19,7 @@ class ButtonPanelListener implements ButtonPanelEvents {
         SpeedTestApplication.getAnalytics().trackEvent("Android_Speedtest", "restart_test", null, -1);
         // Hides the gauge before the charts are cleared and the new test is posted.
         owner.gaugeSurface.hide();
-        owner.createBlankFrameLayout();
+        owner.beginTest();
     }
 
     @Override

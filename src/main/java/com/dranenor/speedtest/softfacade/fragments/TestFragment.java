@@ -81,7 +81,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 		testEngine = SpeedTestApplication.instance.getEngine();
 		// The registry must exist before the next two calls, which both register with it.
 		subscriptions = new ActivityLifecycleRegistry();
-		createGaugeLayout();
+		registerLoginButtonPresenter();
 		onTestStateChanged();
 	}
 
@@ -174,7 +174,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 		return rootLayout;
 	}
 
-	private void createGaugeLayout() {
+	private void registerLoginButtonPresenter() {
 		// The presenter registered here is unregistered again in onDestroy.
 		uiUpdater = new LoginButtonPresenter(SpeedTestApplication.fromActivity(getActivity()).getAppState(), testSession);
 		subscriptions.register(uiUpdater);
@@ -246,7 +246,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 	 * Used for both first start and restart. It clears both charts, then begins the test 10 ms
 	 * later on the main handler.
 	 */
-	final void createBlankFrameLayout() {
+	final void beginTest() {
 		downloadChart.reset();
 		uploadChart.reset();
 		SpeedTestApplication.getAnalytics().trackEvent("Android_Speedtest", "begin_test", null, -1);
@@ -364,9 +364,9 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 	}
 
 	@Override
-	protected void initPromptController() {
-		super.initPromptController();
-		createBlankFrameLayout();
+	protected void onStartButtonReleased() {
+		super.onStartButtonReleased();
+		beginTest();
 	}
 
 	private void updateUploadVisibilityFlag(final TestState state) {

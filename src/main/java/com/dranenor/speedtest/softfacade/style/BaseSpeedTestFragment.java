@@ -719,7 +719,7 @@ public abstract class BaseSpeedTestFragment extends PromptFragment
 		if ( req ) progressBar.requestLayout();
 	}
 
-	protected void initPromptController()
+	protected void onStartButtonReleased()
 	{
 		infoLayout.setVisibility(View.VISIBLE);
 

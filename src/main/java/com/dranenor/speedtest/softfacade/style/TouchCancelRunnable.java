@@ -15,6 +15,6 @@ class TouchCancelRunnable implements Runnable
     @Override
     public void run()
     {
-        touchListener.panel.initPromptController();
+        touchListener.panel.onStartButtonReleased();
     }
 }

@@ -1,7 +1,7 @@
 package com.dranenor.speedtest.softfacade.style;
 
 /**
- * Runs after a release. It calls the owning panel's initPromptController from the main handler
+ * Runs after a release. It calls the owning panel's onStartButtonReleased from the main handler
  * queue.
  */
 class TouchReleaseRunnable implements Runnable
@@ -16,6 +16,6 @@ class TouchReleaseRunnable implements Runnable
     @Override
     public void run()
     {
-        touchListener.panel.initPromptController();
+        touchListener.panel.onStartButtonReleased();
     }
 }
