@@ -170,7 +170,7 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
         this.bottomGlowView.setGlowWidth(SpeedTestApplication.instance.getScreenWidth() - SpeedTestApplication.dpToPx(6.0F));
         ViewGroup.MarginLayoutParams bottomGlowParams;
         (bottomGlowParams = (ViewGroup.MarginLayoutParams) this.bottomGlowView.getLayoutParams()).topMargin = SpeedTestApplication.instance.getSavedValue() - this.bottomGlowView.getLayoutParams().height + SpeedTestApplication.dpToPx(9.0F);
-        // initPromptController does nothing until this is set, and again once onDestroyView clears
+        // showSelectedServer does nothing until this is set, and again once onDestroyView clears
         // it.
         this.viewCreated = true;
         return this.rootLayout;
@@ -198,7 +198,7 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
         this.serverListAdapter.loadServers();
         this.externalIpValue.setText(SettingsStore.getStringPref(this.getActivity(), "MyIp", "unknown"));
         this.internalIpValue.setText(SettingsStore.readLocalInetAddress(true));
-        this.initPromptController();
+        this.showSelectedServer();
         // Posted rather than run inline: InitialStateRunnable reads view widths, which are zero
         // until the views have been laid out.
         SpeedTestApplication.getMainHandler().post(new InitialStateRunnable(this));
@@ -222,7 +222,7 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
      * Shows the selected server and fills the star only when it is also the favorite. With no
      * selected server, the labels keep their previous text.
      */
-    private void initPromptController() {
+    private void showSelectedServer() {
         if (this.viewCreated) {
             Server favorite = SpeedTestApplication.instance.getEngine().getFavoriteServer();
             Server current = SpeedTestApplication.instance.getEngine().getSelectedServer();
@@ -231,7 +231,7 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
                 // star below is skipped.
                 if (favorite == null || current.getId() != favorite.getId()) {
                     this.favoriteServerIcon.setImageResource(R.drawable.settings_ic_star);
-                    this.setSecondInstance(current);
+                    this.showServer(current);
                     return;
                 }
 
@@ -240,12 +240,12 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
                 this.favoriteServerIcon.setImageResource(R.drawable.settings_ic_star);
             }
 
-            this.setSecondInstance(current);
+            this.showServer(current);
         }
 
     }
 
-    private void setSecondInstance(Server server) {
+    private void showServer(Server server) {
         if (server != null) {
             // A null country or sponsor shows the not_set string instead of an empty label.
             if (server.getCountry() == null) {
@@ -598,7 +598,7 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
             this.highlightChangeServerGlow(false);
         }
 
-        this.initPromptController();
+        this.showSelectedServer();
         this.slideOutServers();
     }
 
@@ -686,7 +686,7 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
     @Override
     public void perform() {
         this.serverListAdapter.notifyDataSetChanged();
-        this.initPromptController();
+        this.showSelectedServer();
         Log.d("SpeedTestDebug", "SpeedTestPrepareEngineDelegate:speedTestReady");
     }
 }
