@@ -34,7 +34,7 @@ public class AboutFragment extends PromptFragment
     public void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        setFourthInstance(this);
+        setInfoInstance(this);
         screenHelper = new ActivityScreenBinder((MainActivity) getActivity(), this);
     }
 

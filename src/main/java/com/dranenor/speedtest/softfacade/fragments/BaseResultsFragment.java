@@ -65,7 +65,7 @@ public abstract class BaseResultsFragment extends com.dranenor.speedtest.softfac
     {
         super.onCreate(bundle);
 
-        setSecondInstance(this);
+        setResultsInstance(this);
         ResultSortOrder resultsortorder = loadSortOrder();
         tabSelector = new ResultSortModel();
         // The adapter takes its sort from tabSelector, so the saved order is set before the

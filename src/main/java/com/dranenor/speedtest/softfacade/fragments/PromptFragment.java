@@ -19,47 +19,47 @@ public class PromptFragment extends Fragment {
     /**
      * Each static slot holds the last fragment given to its setter and is never cleared here.
      */
-    private static PromptFragment firstInstance;
+    private static PromptFragment speedTestInstance;
 
-    public static PromptFragment getFirstInstance() {
-        return firstInstance;
+    public static PromptFragment getSpeedTestInstance() {
+        return speedTestInstance;
     }
 
     /**
-     * Stores into the first slot; TestFragment calls this from its onCreate.
+     * TestFragment calls this from its onCreate.
      */
-    public static void onServerClick(PromptFragment fragment) {
-        firstInstance = fragment;
+    public static void setSpeedTestInstance(PromptFragment fragment) {
+        speedTestInstance = fragment;
     }
 
-    private static PromptFragment secondInstance;
+    private static PromptFragment resultsInstance;
 
-    public static PromptFragment getSecondInstance() {
-        return secondInstance;
+    public static PromptFragment getResultsInstance() {
+        return resultsInstance;
     }
 
-    public static void setSecondInstance(PromptFragment fragment) {
-        PromptFragment.secondInstance = fragment;
+    public static void setResultsInstance(PromptFragment fragment) {
+        PromptFragment.resultsInstance = fragment;
     }
 
-    private static PromptFragment thirdInstance;
+    private static PromptFragment toolsInstance;
 
-    public static PromptFragment getThirdInstance() {
-        return thirdInstance;
+    public static PromptFragment getToolsInstance() {
+        return toolsInstance;
     }
 
-    public static void setThirdInstance(PromptFragment fragment) {
-        PromptFragment.thirdInstance = fragment;
+    public static void setToolsInstance(PromptFragment fragment) {
+        PromptFragment.toolsInstance = fragment;
     }
 
-    private static PromptFragment fourthInstance;
+    private static PromptFragment infoInstance;
 
-    public static PromptFragment getFourthInstance() {
-        return fourthInstance;
+    public static PromptFragment getInfoInstance() {
+        return infoInstance;
     }
 
-    public static void setFourthInstance(PromptFragment fragment) {
-        PromptFragment.fourthInstance = fragment;
+    public static void setInfoInstance(PromptFragment fragment) {
+        PromptFragment.infoInstance = fragment;
     }
 
     @Override

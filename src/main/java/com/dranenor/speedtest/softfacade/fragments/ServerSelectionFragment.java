@@ -91,7 +91,7 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setThirdInstance(this);
+        this.setToolsInstance(this);
         this.serverListAdapter = new ServerListAdapter(getActivity());
         this.serverListAdapter.setOnServerClickListener(this);
         // The starting mode follows whether a favorite server is stored. InitialStateRunnable

@@ -73,8 +73,8 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Registers this fragment in the first static slot of PromptFragment.
-		onServerClick(this);
+		// Registers this fragment in the speed-test slot of PromptFragment.
+		setSpeedTestInstance(this);
 		Log.d("SpeedTestDebug", "TestFragment:onCreate");
 		screenManager = ScreenManager.getInstance();
 		screenManager.attach(getActivity());

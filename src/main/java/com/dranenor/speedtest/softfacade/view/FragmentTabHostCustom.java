@@ -77,31 +77,31 @@ public class FragmentTabHostCustom extends FragmentTabHost
                 if (currentTab.equals(speedTestTab))
                 {
                     //	switching from speedtest
-                    if (PromptFragment.getFirstInstance() != null)
+                    if (PromptFragment.getSpeedTestInstance() != null)
                     {
-                        PromptFragment.getFirstInstance().onExit();
+                        PromptFragment.getSpeedTestInstance().onExit();
                     }
                 }
                 else if (currentTab.equals(resultsTab))
                 {
                     //	switching from results
-                    if (PromptFragment.getSecondInstance() != null)
+                    if (PromptFragment.getResultsInstance() != null)
                     {
-                        PromptFragment.getSecondInstance().onExit();
+                        PromptFragment.getResultsInstance().onExit();
                     }
                 }
                 else if (currentTab.equals(toolsTab))
                 {
-                    if (PromptFragment.getThirdInstance() != null)
+                    if (PromptFragment.getToolsInstance() != null)
                     {
-                        PromptFragment.getThirdInstance().onExit();
+                        PromptFragment.getToolsInstance().onExit();
                     }
                 }
                 else if (currentTab.equals(infoTab))
                 {
-                    if (PromptFragment.getFourthInstance() != null)
+                    if (PromptFragment.getInfoInstance() != null)
                     {
-                        PromptFragment.getFourthInstance().onExit();
+                        PromptFragment.getInfoInstance().onExit();
                     }
                 }
             }

@@ -51,7 +51,7 @@ public class TestScreenTest {
         }
         Activity activity = run.launch();
         assertTrue(activity instanceof MainActivity);
-        BaseSpeedTestFragment screen = (BaseSpeedTestFragment) PromptFragment.getFirstInstance();
+        BaseSpeedTestFragment screen = (BaseSpeedTestFragment) PromptFragment.getSpeedTestInstance();
         SpeedTestController controller = run.app.getScheduler();
 
         AppRun.waitFor("the start button", 20000, () -> screen.startLayout.getVisibility() == View.VISIBLE);
