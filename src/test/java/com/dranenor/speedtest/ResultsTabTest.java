@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.dranenor.speedtest.ui.fragments.BaseFragment;
+import com.dranenor.speedtest.ui.fragments.ResultsTabFragment;
 import com.dranenor.speedtestengine.BandwidthUnit;
 import com.dranenor.speedtestengine.NetworkType;
 import com.dranenor.speedtestengine.ResultsDatabase;
@@ -240,8 +240,8 @@ public class ResultsTabTest {
         AppRun.idle(500);
     }
 
-    private BaseFragment fragment() {
-        return (BaseFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("Results");
+    private ResultsTabFragment fragment() {
+        return (ResultsTabFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("Results");
     }
 
     private View view() {

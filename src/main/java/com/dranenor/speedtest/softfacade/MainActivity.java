@@ -29,7 +29,7 @@ import com.dranenor.speedtest.softfacade.fragments.ServerSelectionFragment;
 import com.dranenor.speedtest.softfacade.fragments.TestFragment;
 import com.dranenor.speedtest.softfacade.view.BackgroundView;
 import com.dranenor.speedtest.softfacade.view.FragmentTabHostCustom;
-import com.dranenor.speedtest.ui.fragments.BaseFragment;
+import com.dranenor.speedtest.ui.fragments.ResultsTabFragment;
 import com.dranenor.speedtestengine.SpeedTestEngine;
 import com.yuelong.wangsuceshi.R;
 
@@ -175,7 +175,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 
 		tabSpec = mTabHost.newTabSpec(Tab.Results.name());
 		tabSpec.setIndicator(resultsIndicator);
-		mTabHost.addTab(tabSpec, BaseFragment.class, null);
+		mTabHost.addTab(tabSpec, ResultsTabFragment.class, null);
 
 		tabSpec = mTabHost.newTabSpec(Tab.Tools.name());
 		tabSpec.setIndicator(toolsIndicator);

@@ -6,11 +6,11 @@ import com.dranenor.speedtest.SpeedTestApplication;
 import com.dranenor.speedtestengine.ResultsDatabase;
 
 class DeleteResultClickListener implements android.content.DialogInterface.OnClickListener {
-    final BaseResultsFragment fragment;
+    final ResultsFragment fragment;
 
-    DeleteResultClickListener(BaseResultsFragment baseresultsfragment) {
+    DeleteResultClickListener(ResultsFragment resultsFragment) {
         super();
-        fragment = baseresultsfragment;
+        fragment = resultsFragment;
     }
 
     public void onClick(DialogInterface dialoginterface, int i) {

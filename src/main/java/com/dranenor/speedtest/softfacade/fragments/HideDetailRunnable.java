@@ -1,11 +1,11 @@
 package com.dranenor.speedtest.softfacade.fragments;
 
 class HideDetailRunnable implements Runnable {
-    final BaseResultsFragment fragment;
+    final ResultsFragment fragment;
 
-    HideDetailRunnable(BaseResultsFragment baseresultsfragment) {
+    HideDetailRunnable(ResultsFragment resultsFragment) {
         super();
-        fragment = baseresultsfragment;
+        fragment = resultsFragment;
     }
 
     /**

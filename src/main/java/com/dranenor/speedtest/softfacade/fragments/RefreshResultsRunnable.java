@@ -1,11 +1,11 @@
 package com.dranenor.speedtest.softfacade.fragments;
 
 class RefreshResultsRunnable implements Runnable {
-    final BaseResultsFragment fragment;
+    final ResultsFragment fragment;
 
-    RefreshResultsRunnable(BaseResultsFragment baseresultsfragment) {
+    RefreshResultsRunnable(ResultsFragment resultsFragment) {
         super();
-        fragment = baseresultsfragment;
+        fragment = resultsFragment;
     }
 
     /**

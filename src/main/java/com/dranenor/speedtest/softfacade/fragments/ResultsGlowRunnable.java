@@ -3,11 +3,11 @@ package com.dranenor.speedtest.softfacade.fragments;
 import com.dranenor.speedtest.SpeedTestApplication;
 
 class ResultsGlowRunnable implements Runnable {
-    final BaseResultsFragment fragment;
+    final ResultsFragment fragment;
 
-    ResultsGlowRunnable(BaseResultsFragment baseresultsfragment) {
+    ResultsGlowRunnable(ResultsFragment resultsFragment) {
         super();
-        fragment = baseresultsfragment;
+        fragment = resultsFragment;
     }
 
     /**

@@ -3,11 +3,11 @@ package com.dranenor.speedtest.softfacade.fragments;
 import android.view.animation.AlphaAnimation;
 
 class ShowDetailAnimRunnable implements Runnable {
-    final BaseResultsFragment fragment;
+    final ResultsFragment fragment;
 
-    ShowDetailAnimRunnable(BaseResultsFragment baseresultsfragment) {
+    ShowDetailAnimRunnable(ResultsFragment resultsFragment) {
         super();
-        fragment = baseresultsfragment;
+        fragment = resultsFragment;
     }
 
     /**

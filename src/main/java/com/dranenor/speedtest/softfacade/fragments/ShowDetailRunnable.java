@@ -3,12 +3,12 @@ package com.dranenor.speedtest.softfacade.fragments;
 import com.dranenor.speedtestengine.SpeedTestResult;
 
 class ShowDetailRunnable implements Runnable {
-    final BaseResultsFragment fragment;
+    final ResultsFragment fragment;
     final SpeedTestResult result;
 
-    ShowDetailRunnable(BaseResultsFragment baseresultsfragment, SpeedTestResult speedtestresult) {
+    ShowDetailRunnable(ResultsFragment resultsFragment, SpeedTestResult speedtestresult) {
         super();
-        fragment = baseresultsfragment;
+        fragment = resultsFragment;
         result = speedtestresult;
     }
 

@@ -1,11 +1,11 @@
 package com.dranenor.speedtest.softfacade.fragments;
 
 class ShowListRunnable implements Runnable {
-    final BaseResultsFragment fragment;
+    final ResultsFragment fragment;
 
-    ShowListRunnable(BaseResultsFragment baseresultsfragment) {
+    ShowListRunnable(ResultsFragment resultsFragment) {
         super();
-        fragment = baseresultsfragment;
+        fragment = resultsFragment;
     }
 
     /**

@@ -1,12 +1,12 @@
 package com.dranenor.speedtest.softfacade.fragments;
 
 class UpdateSortRunnable implements Runnable {
-    final BaseResultsFragment fragment;
+    final ResultsFragment fragment;
     final ResultSortOrder sortOrder;
 
-    UpdateSortRunnable(BaseResultsFragment baseresultsfragment, ResultSortOrder resultsortorder) {
+    UpdateSortRunnable(ResultsFragment resultsFragment, ResultSortOrder resultsortorder) {
         super();
-        fragment = baseresultsfragment;
+        fragment = resultsFragment;
         sortOrder = resultsortorder;
     }
 

@@ -1,8 +1,8 @@
 package com.dranenor.speedtest.ui.fragments;
 
-import com.dranenor.speedtest.softfacade.fragments.BaseResultsFragment;
+import com.dranenor.speedtest.softfacade.fragments.ResultsFragment;
 
-public class BaseFragment extends BaseResultsFragment
+public class ResultsTabFragment extends ResultsFragment
 {
     /**
      * Map clicks do nothing on this screen because the handler is left empty.

@@ -14,6 +14,7 @@ import com.dranenor.speedtest.dialogs.CsvExportDialog;
 import com.dranenor.speedtest.dialogs.ExportDialogCallback;
 import com.dranenor.speedtest.softfacade.MainActivity;
 import com.dranenor.speedtest.softfacade.adapters.ResultsCursorAdapter;
+import com.dranenor.speedtest.softfacade.style.BaseResultsFragment;
 import com.dranenor.speedtestengine.ResultsDatabase;
 import com.dranenor.speedtestengine.SettingsStore;
 import com.dranenor.speedtestengine.SpeedTestResult;
@@ -21,11 +22,11 @@ import com.yuelong.wangsuceshi.R;
 
 import java.text.NumberFormat;
 
-public abstract class BaseResultsFragment extends com.dranenor.speedtest.softfacade.style.BaseResultsFragment
+public abstract class ResultsFragment extends BaseResultsFragment
     implements ScreenOnPolicy, ExportDialogCallback
 {
 
-    public BaseResultsFragment()
+    public ResultsFragment()
     {
         mapButtonVisible = false;
         detailShown = false;
