@@ -6,7 +6,7 @@ import com.dranenor.speedtest.softfacade.fragments.TestState;
 
 /**
  * Reaches the controller through the LatencyFinishedRunnable that posted it. The listener is told
- * onTestFinished at this step.
+ * onBeforeDownload at this step.
  */
 class BeforeDownloadRunnable implements Runnable {
 
@@ -21,7 +21,7 @@ class BeforeDownloadRunnable implements Runnable {
         latencyFinished.controller.setState(TestState.BeforeDownload);
         Log.d("SpeedTestDebug", "onBeforeDownload");
         if (latencyFinished.controller.getListener() != null) {
-            latencyFinished.controller.getListener().onTestFinished();
+            latencyFinished.controller.getListener().onBeforeDownload();
         }
     }
 }

@@ -110,12 +110,12 @@ public class SpeedTestController implements ResultFilter, com.dranenor.speedtest
                 break;
             case Download:
                 if (getListener() != null) {
-                    getListener().onReadingAdded(testType, reading);
+                    getListener().onDownloadReading(testType, reading);
                 }
                 break;
             case Upload:
                 if (getListener() != null) {
-                    getListener().onReadingUpdated(testType, reading);
+                    getListener().onUploadReading(testType, reading);
                 }
                 break;
         }
@@ -129,17 +129,17 @@ public class SpeedTestController implements ResultFilter, com.dranenor.speedtest
         switch (testType) {
             case Latency:
                 if (getListener() != null) {
-                    getListener().onLatencyUpdated();
+                    getListener().onLatencyComplete();
                 }
                 break;
             case Download:
                 if (getListener() != null) {
-                    getListener().onDownloadUpdated();
+                    getListener().onDownloadComplete();
                 }
                 break;
             case Upload:
                 if (getListener() != null) {
-                    getListener().onUploadUpdated();
+                    getListener().onUploadComplete();
                 }
                 break;
         }
@@ -183,7 +183,7 @@ public class SpeedTestController implements ResultFilter, com.dranenor.speedtest
             case Latency:
                 Log.d("SpeedTestDebug", "onLatency");
                 if (getListener() != null) {
-                    getListener().onTestStarted();
+                    getListener().onLatencyFinished();
                 }
                 SpeedTestApplication.getMainHandler().postDelayed(new LatencyFinishedRunnable(this, speedTestHandler), 500L);
                 break;

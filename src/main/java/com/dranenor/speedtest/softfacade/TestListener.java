@@ -4,27 +4,27 @@ import com.dranenor.speedtest.suite.Reading;
 import com.dranenor.speedtestengine.TestType;
 
 /**
- * Receives readings per test type as they are added and updated, twelve phase steps, and start,
- * reset and finish events.
+ * Receives download and upload readings as they arrive, twelve phase steps, and latency-finished,
+ * reset and before-download events.
  */
 public interface TestListener {
-	void onReadingAdded(TestType type, Reading r);
-	void onReadingUpdated(TestType type, Reading r);
+	void onDownloadReading(TestType type, Reading r);
+	void onUploadReading(TestType type, Reading r);
 
 	void onRefreshRequested();
 	void onLatencyStarted();
 	void onLatencyProgress();
-	void onLatencyUpdated();
+	void onLatencyComplete();
 	void onDownloadStarted();
-	void onDownloadUpdated();
+	void onDownloadComplete();
 	void onDownloadFinished();
 	void onUploadStarted();
-	void onUploadUpdated();
+	void onUploadComplete();
 	void onUploadFinished();
 	void onResultReady();
 	void onTestError();
 
-	void onTestStarted();
+	void onLatencyFinished();
 	void onTestReset();
-	void onTestFinished();
+	void onBeforeDownload();
 }

@@ -259,12 +259,12 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 	}
 
 	@Override
-	public void onTestStarted() {
+	public void onLatencyFinished() {
 		ProgressAnimation.startAnimation(gaugeView, 0, 1);
 	}
 
 	@Override
-	public void onTestFinished() {
+	public void onBeforeDownload() {
 		applyState(TestState.BeforeDownload);
         // At BeforeDownload the needle drops to zero and the gauge pulses until the download
         // finishes.
@@ -316,8 +316,8 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 	}
 
 	@Override
-	public void onReadingAdded(TestType type, Reading reading) {
-        // type is not checked. Added readings always go to the download bar and chart, and updated
+	public void onDownloadReading(TestType type, Reading reading) {
+        // type is not checked. Download readings always go to the download bar and chart, and upload
         // readings always go to the upload ones.
         if(exiting) return;
 		BandwidthUnit unit = testEngine.getSpeedUnit();
@@ -331,7 +331,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 	}
 
 	@Override
-	public void onReadingUpdated(TestType type, Reading reading) {
+	public void onUploadReading(TestType type, Reading reading) {
         if(exiting) return;
 		BandwidthUnit unit = testEngine.getSpeedUnit();
         setProgressBarFill(testSession.getUploadPercent(), false, true);
@@ -344,17 +344,17 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 	}
 
 	@Override
-	public void onLatencyUpdated() {
+	public void onLatencyComplete() {
 		cycleHostText();
 	}
 
 	@Override
-	public void onDownloadUpdated() {
+	public void onDownloadComplete() {
 		updateDownloadText();
 	}
 
 	@Override
-	public void onUploadUpdated() {
+	public void onUploadComplete() {
 		updateUploadText();
 	}
 
