@@ -35,14 +35,14 @@ public class GaugeSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
 	public GaugeSurfaceView(Context context, GaugeOpacityModel opacityModel,
 			SpeedometerModel speedometerModel, GaugeModel gaugeModel,
-			NeedleModel needleModel, int width, int height) {
+			GaugeFrameCache frameCache, int width, int height) {
 		super(context);
 		this.renderThread = ((RenderThreadHost) context).getRenderThread();
 		// centerX is the row of the glow bar and radius the pivot radius, so the glow spans the
 		// dial's chord at that row.
 		this.gaugeView = new GaugeView(renderThread, SpeedTestApplication.dpToPx(220),
 				SpeedTestApplication.dpToPx(156), opacityModel, speedometerModel, gaugeModel,
-				needleModel, new GaugeRenderer(context, width, height));
+				frameCache, new GaugeRenderer(context, width, height));
 		// The renderer clears to transparent, so the surface is translucent and sits above the
 		// window.
 		getHolder().setFormat(PixelFormat.TRANSLUCENT);

@@ -14,7 +14,7 @@ public class GaugeView implements FrameListener {
 	private final GaugeOpacityModel opacityModel;
 	private final SpeedometerModel speedAnimator;
 	private final GaugeModel levelAnimator;
-	private final NeedleModel needleAnimator;
+	private final GaugeFrameCache frameCache;
 	private final GaugeRenderer renderer;
 	private boolean attached = false;
 	private SurfaceHolder surfaceHolder = null;
@@ -30,7 +30,7 @@ public class GaugeView implements FrameListener {
 
 	public GaugeView(RenderThread frameScheduler, int centerX, int radius,
 			GaugeOpacityModel opacityModel, SpeedometerModel speedAnimator,
-			GaugeModel levelAnimator, NeedleModel needleAnimator,
+			GaugeModel levelAnimator, GaugeFrameCache frameCache,
 			GaugeRenderer renderer) {
 
 		this.scheduler = frameScheduler;
@@ -39,7 +39,7 @@ public class GaugeView implements FrameListener {
 		this.opacityModel = opacityModel;
 		this.speedAnimator = speedAnimator;
 		this.levelAnimator = levelAnimator;
-		this.needleAnimator = needleAnimator;
+		this.frameCache = frameCache;
 		this.renderer = renderer;
 		
 		
@@ -62,7 +62,7 @@ public class GaugeView implements FrameListener {
 
 	public void reset() {
 		renderer.recycleAll();
-		needleAnimator.invalidate();
+		frameCache.invalidate();
 		detach();
 	}
 
@@ -87,12 +87,12 @@ public class GaugeView implements FrameListener {
 		if (level != 0)
 			sweep = computeSweep(level);
 		// At full arc with the needle at rest, a cached picture of the gauge is reused instead of
-		// redrawing. Any other state invalidates it on the needle model.
+		// redrawing. Any other state invalidates it on the frame cache.
 		boolean enoughTimeHasPassed = (recent == 1
 				&& speedTarget == this.startAngle);
 		boolean needToPass = true;
 		if (!enoughTimeHasPassed) {
-			this.needleAnimator.invalidate();
+			this.frameCache.invalidate();
 			needToPass = false;
 		}
 
@@ -103,12 +103,12 @@ public class GaugeView implements FrameListener {
 			if (canvas != null) {
 
 				if (needToPass) {
-					if (this.needleAnimator.getFrame() == null) {
-						this.needleAnimator.setFrame(renderer
+					if (this.frameCache.getFrame() == null) {
+						this.frameCache.setFrame(renderer
 								.renderToBitmap());
 					}
 					this.renderer
-							.drawMaskedBitmap(canvas, needleAnimator.getFrame(),
+							.drawMaskedBitmap(canvas, frameCache.getFrame(),
 									level, (int) sweep);
 				} else {
 					renderer.drawGauge(canvas,

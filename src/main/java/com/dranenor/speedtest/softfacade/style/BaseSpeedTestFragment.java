@@ -24,7 +24,7 @@ import com.dranenor.speedtest.softfacade.fragments.PromptFragment;
 import com.dranenor.speedtest.softfacade.gauge.GaugeModel;
 import com.dranenor.speedtest.softfacade.gauge.GaugeOpacityModel;
 import com.dranenor.speedtest.softfacade.gauge.GaugeSurfaceView;
-import com.dranenor.speedtest.softfacade.gauge.NeedleModel;
+import com.dranenor.speedtest.softfacade.gauge.GaugeFrameCache;
 import com.dranenor.speedtest.softfacade.gauge.SpeedometerModel;
 import com.dranenor.speedtest.softfacade.view.BelowHudLayout;
 import com.dranenor.speedtest.softfacade.view.ButtonPanelView2;
@@ -67,7 +67,7 @@ public abstract class BaseSpeedTestFragment extends PromptFragment
 	protected SpeedometerModel speedometerModel = new SpeedometerModel();
 	protected GaugeOpacityModel gaugeOpacityModel = new GaugeOpacityModel();
 	protected GaugeModel gaugeDataModel = new GaugeModel();
-	protected NeedleModel needleModel = new NeedleModel();
+	protected GaugeFrameCache gaugeFrameCache = new GaugeFrameCache();
 
 	private BelowHudLayout belowHudPane;
 
@@ -503,7 +503,7 @@ public abstract class BaseSpeedTestFragment extends PromptFragment
 		int w = screenWidth;
 		int h = SpeedTestApplication.dpToPx(280);
 
-		gaugeSurface = new GaugeSurfaceView(getActivity(), gaugeOpacityModel, speedometerModel, gaugeDataModel, needleModel, w, h);
+		gaugeSurface = new GaugeSurfaceView(getActivity(), gaugeOpacityModel, speedometerModel, gaugeDataModel, gaugeFrameCache, w, h);
 
 		RelativeLayout.LayoutParams gaugeSurfaceParams = new RelativeLayout.LayoutParams(
 				w, h);

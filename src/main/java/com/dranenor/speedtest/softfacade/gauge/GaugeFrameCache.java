@@ -7,7 +7,7 @@ import com.dranenor.speedtest.SpeedTestApplication;
 /**
  * Holds the cached picture of the gauge at rest. invalidate drops and recycles it.
  */
-public class NeedleModel {
+public class GaugeFrameCache {
 
 	private volatile Bitmap frame;
 
