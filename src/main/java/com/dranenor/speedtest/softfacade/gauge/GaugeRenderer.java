@@ -85,8 +85,8 @@ public class GaugeRenderer {
 	private Context context;
 	private int width;
 	private int height;
-	private int lastEnd;
-	private int lastStart;
+	private int lastLevel;
+	private int lastGlowWidth;
 	
 	
 	
@@ -324,30 +324,30 @@ public class GaugeRenderer {
 	
 	
 	/**
-	 * Draws using the stored lastEnd and lastStart offsets.
+	 * Draws using the stored lastLevel and lastGlowWidth offsets.
 	 */
-	public void draw(Canvas canvas, float speedDegreeTarget,
-			float recent, boolean showDynamicMask) {
+	public void draw(Canvas canvas, float needleAngle,
+			float opacity, boolean showDynamicMask) {
 		
 		
 		
-		drawGauge(canvas, speedDegreeTarget, recent, showDynamicMask,
-				this.lastEnd,
-				this.lastStart);
+		drawGauge(canvas, needleAngle, opacity, showDynamicMask,
+				this.lastLevel,
+				this.lastGlowWidth);
 	}
 
 	
 	/**
-	 * end is the vertical offset of the whole gauge. recent, in 0..1, scales opacity: 0.5 gives
+	 * level is the vertical offset of the whole gauge. opacity, in 0..1, scales the alpha: 0.5 gives
 	 * alpha 127.
 	 */
-	public void drawGauge(Canvas canvas, float speedDegreeTarget, 
-			float recent, boolean showDynamicMask, 
-			int end, int start) {
+	public void drawGauge(Canvas canvas, float needleAngle, 
+			float opacity, boolean showDynamicMask, 
+			int level, int glowWidth) {
 		
 		final int dialOffset = (width - dialWidth) / 2;
 		
-		int recentAlpha = (int) (255 * recent);
+		int alpha = (int) (255 * opacity);
 		
 		// Multiplying by transparent clears the canvas, since a surface canvas keeps the previous
 		// frame's pixels.
@@ -356,27 +356,27 @@ public class GaugeRenderer {
 		Paint normalPaint = new Paint();
 		normalPaint.setAntiAlias(true);
 		normalPaint.setFilterBitmap(true);
-		normalPaint.setAlpha(recentAlpha);
+		normalPaint.setAlpha(alpha);
 		
-		canvas.drawBitmap(backgroundBitmap, dialOffset, end,	normalPaint);
+		canvas.drawBitmap(backgroundBitmap, dialOffset, level,	normalPaint);
 		
 		// The arc is drawn in dial-local coordinates. restore undoes the translation before the
 		// labels and needle use absolute positions.
 		canvas.save(Canvas.ALL_SAVE_FLAG);
 		
-		canvas.translate(dialOffset, end);
-		drawArcSweep(canvas, speedDegreeTarget, 
-				recentAlpha);
+		canvas.translate(dialOffset, level);
+		drawArcSweep(canvas, needleAngle, 
+				alpha);
 		
 		canvas.restore();
 		
 		// Label bitmaps span the full width, so they are drawn at x 0 rather than at dialOffset.
 		if (useLargeScale)
 			canvas.drawBitmap(
-					mbpsLabels, 0, end, normalPaint);
+					mbpsLabels, 0, level, normalPaint);
 		else 
 			canvas.drawBitmap(
-					kbpsLabels, 0, end, normalPaint);
+					kbpsLabels, 0, level, normalPaint);
 		
 		float arrowOffsetX = SpeedTestApplication.dpToPx(17);
 		float arrowOffsetY = SpeedTestApplication.dpToPx(24);
@@ -387,10 +387,10 @@ public class GaugeRenderer {
 		arrowMatrix.setTranslate(
 				dialOffset + arrowOffsetX + pivotRadius 
 				- needleBitmap.getWidth() / 2, 
-				end + arrowOffsetY);
+				level + arrowOffsetY);
 		// Pivot in needle-local coordinates. After the translation it lands at gauge top plus
 		// pivotRadius, so the needle turns about the dial centre.
-		arrowMatrix.preRotate(speedDegreeTarget, needleBitmap.getWidth() / 2, 
+		arrowMatrix.preRotate(needleAngle, needleBitmap.getWidth() / 2, 
 					pivotRadius - arrowOffsetY);
 		
 		canvas.drawBitmap(needleBitmap, 
@@ -402,32 +402,32 @@ public class GaugeRenderer {
 	
 	
 	/**
-	 * Shows a prepared frame at vertical offset end, then cuts out the masked band. The mask is
-	 * drawn at 0, not end, so the cut stays fixed on screen.
+	 * Shows a prepared frame at vertical offset level, then cuts out the masked band. The mask is
+	 * drawn at 0, not level, so the cut stays fixed on screen.
 	 */
 	public void drawMaskedBitmap(Canvas canvas, Bitmap bitmap, 
-			int end, int start) {
+			int level, int glowWidth) {
 		
 		canvas.drawColor(0, PorterDuff.Mode.MULTIPLY);
 		
-		canvas.drawBitmap(bitmap, 0, end, new Paint());
+		canvas.drawBitmap(bitmap, 0, level, new Paint());
 		
 		Paint maskPaint = new Paint();
 		maskPaint.setFilterBitmap(true);
 		maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 		
 		canvas.drawBitmap(maskBitmap, 0, 0, maskPaint);
-		// start is the glow width; zero or negative draws no glow.
-		if (start > 0)
-			drawGlowBar(canvas, start, SpeedTestApplication.dpToPx(220));
+		// A zero or negative glow width draws no glow.
+		if (glowWidth > 0)
+			drawGlowBar(canvas, glowWidth, SpeedTestApplication.dpToPx(220));
 		
 	}
 	
 	/**
-	 * distance is the needle angle. The arc fills the scale up to the step at or below that angle
+	 * The arc fills the scale up to the step at or below the needle angle
 	 * plus 118.27.
 	 */
-	private void drawArcSweep(Canvas canvas, float distance, int alpha) {
+	private void drawArcSweep(Canvas canvas, float needleAngle, int alpha) {
 		
 		float arcOffsetX = SpeedTestApplication.dpToPx(41);
 		float arcOffsetY = SpeedTestApplication.dpToPx(23);
@@ -443,10 +443,10 @@ public class GaugeRenderer {
 		scalePaint.setAlpha(alpha);
 		
 		float arcCutoff = 118.27f;
-		// Example: distance -100 gives 18.27, which is not found. binarySearch returns -6, giving
+		// Example: needleAngle -100 gives 18.27, which is not found. binarySearch returns -6, giving
 		// index 4 and a sweep of 21.05. Values below 0.0 yield -1, which is clamped to 0.
 		int index = Arrays.binarySearch(speedThresholds, 
-				distance + arcCutoff);
+				needleAngle + arcCutoff);
 		if (index < 0)
 			index = -index - 2;
 		
@@ -455,11 +455,11 @@ public class GaugeRenderer {
 		index = Math.max(0, index);
 		
 		float arcSweep = arcSweepTable[index];
-		float sizeRefactor = SpeedTestApplication.dpToPx(264);
+		float arcDiameter = SpeedTestApplication.dpToPx(264);
 		
 		// useCenter true draws a filled wedge, painted with the scale image through the clamped
 		// shader.
-		canvas.drawArc(new RectF(0, 0, sizeRefactor, sizeRefactor), 
+		canvas.drawArc(new RectF(0, 0, arcDiameter, arcDiameter), 
 				-208.27f, arcSweep, 
 				true, scalePaint);
 		
@@ -517,24 +517,24 @@ public class GaugeRenderer {
 	}
 	
 	/**
-	 * Centres a bar arcLength wide as left cap, tiled centre, right cap. Example: width 400,
-	 * arcLength 100, caps 20, centre 30. The left cap goes at 150 and tiles at 170 and 200, the
+	 * Centres a bar barWidth wide as left cap, tiled centre, right cap. Example: width 400,
+	 * barWidth 100, caps 20, centre 30. The left cap goes at 150 and tiles at 170 and 200, the
 	 * second filling the last 30 px through the clipped path. The right cap goes at 230.
 	 */
-	public void drawGlowBar(Canvas canvas, int arcLength, int offsetY) {
-		int startOffset = ((width-arcLength) / 2);
+	public void drawGlowBar(Canvas canvas, int barWidth, int offsetY) {
+		int startOffset = ((width-barWidth) / 2);
 		
-		if (arcLength > glowLeft.getWidth()+ glowRight.getWidth()) {
+		if (barWidth > glowLeft.getWidth()+ glowRight.getWidth()) {
 			
 			canvas.drawBitmap(glowLeft, startOffset, offsetY, null);
 			
 			startOffset += glowLeft.getWidth();
 			
-			while (startOffset < ((width - arcLength) / 2) + arcLength 
+			while (startOffset < ((width - barWidth) / 2) + barWidth 
 					- glowRight.getWidth()) {
 				// Strict greater-than: an exact fit goes through the clipped path, which draws the
 				// same full tile.
-				if (((width-arcLength) / 2) + arcLength 
+				if (((width-barWidth) / 2) + barWidth 
 						- glowRight.getWidth() - startOffset > glowCenter.getWidth()) {
 					canvas.drawBitmap(glowCenter, startOffset, offsetY, null);
 					
@@ -544,8 +544,8 @@ public class GaugeRenderer {
 				
 				// Remaining gap before the right cap. Drawing only that much of the tile keeps it
 				// from overlapping the cap.
-				int paddingOffset = (((width-arcLength) / 2) 
-						+ arcLength - glowRight.getWidth() 
+				int paddingOffset = (((width-barWidth) / 2) 
+						+ barWidth - glowRight.getWidth() 
 						- startOffset);
 				
 				Rect srcRect = new Rect(0,0, paddingOffset, glowCenter.getHeight());
@@ -561,23 +561,23 @@ public class GaugeRenderer {
 			canvas.drawBitmap(glowRight, startOffset, offsetY, null);
 		} else {
 			//Draw as much bitmap as possible centered within the given width
-			Rect srcRect = new Rect(0, 0, arcLength / 2, glowLeft.getHeight());
-			Rect dstRect = new Rect(((width-arcLength) / 2), offsetY, 
-					arcLength / 2 + ((width-arcLength) / 2), 
+			Rect srcRect = new Rect(0, 0, barWidth / 2, glowLeft.getHeight());
+			Rect dstRect = new Rect(((width-barWidth) / 2), offsetY, 
+					barWidth / 2 + ((width-barWidth) / 2), 
 					glowLeft.getHeight() + offsetY);
 
 			canvas.drawBitmap(glowLeft, srcRect, dstRect, null);
 			
-			// Takes the rightmost arcLength/2 pixels of the right cap so its outer edge shows. For
-			// odd arcLength the destination is one pixel wider than this source, so it is
+			// Takes the rightmost barWidth/2 pixels of the right cap so its outer edge shows. For
+			// odd barWidth the destination is one pixel wider than this source, so it is
 			// stretched slightly.
-			srcRect = new Rect(glowRight.getWidth() - arcLength / 2, 
+			srcRect = new Rect(glowRight.getWidth() - barWidth / 2, 
 					0, glowRight.getWidth(), 
 					glowRight.getHeight());
 			
-			dstRect = new Rect(arcLength / 2 
-					+ ((width-arcLength) / 2), offsetY, 
-					((width-arcLength) / 2) + arcLength, 
+			dstRect = new Rect(barWidth / 2 
+					+ ((width-barWidth) / 2), offsetY, 
+					((width-barWidth) / 2) + barWidth, 
 					glowRight.getHeight() + offsetY);
 			
 			canvas.drawBitmap(glowRight, srcRect, dstRect, null);

@@ -38,7 +38,7 @@ public class GaugeSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 			GaugeFrameCache frameCache, int width, int height) {
 		super(context);
 		this.renderThread = ((RenderThreadHost) context).getRenderThread();
-		// centerX is the row of the glow bar and radius the pivot radius, so the glow spans the
+		// glowRow is the row of the glow bar and radius the pivot radius, so the glow spans the
 		// dial's chord at that row.
 		this.gaugeView = new GaugeView(renderThread, SpeedTestApplication.dpToPx(220),
 				SpeedTestApplication.dpToPx(156), opacityModel, speedometerModel, gaugeModel,

@@ -10,7 +10,7 @@ import com.dranenor.speedtestengine.BandwidthUnit;
 
 public class GaugeView implements FrameListener {
 
-	private final int centerX;
+	private final int glowRow;
 	private final GaugeOpacityModel opacityModel;
 	private final SpeedometerModel speedAnimator;
 	private final GaugeModel levelAnimator;
@@ -23,18 +23,18 @@ public class GaugeView implements FrameListener {
 	/**
 	 * These start at MAX_VALUE so the first frame never matches them and cannot stop the loop.
 	 */
-	private int lastSweep = Integer.MAX_VALUE;
+	private int lastLevel = Integer.MAX_VALUE;
 	private float lastSpeed = Float.MAX_VALUE;
-	private float lastPosition = Float.MAX_VALUE;
+	private float lastOpacity = Float.MAX_VALUE;
 	private final float startAngle;
 
-	public GaugeView(RenderThread frameScheduler, int centerX, int radius,
+	public GaugeView(RenderThread frameScheduler, int glowRow, int radius,
 			GaugeOpacityModel opacityModel, SpeedometerModel speedAnimator,
 			GaugeModel levelAnimator, GaugeFrameCache frameCache,
 			GaugeRenderer renderer) {
 
 		this.scheduler = frameScheduler;
-		this.centerX = centerX;
+		this.glowRow = glowRow;
 		this.radius = radius;
 		this.opacityModel = opacityModel;
 		this.speedAnimator = speedAnimator;
@@ -78,22 +78,22 @@ public class GaugeView implements FrameListener {
 		final long frameStartTime = SystemClock.elapsedRealtime();
 		float speedTarget = speedAnimator.getValue(frameStartTime);
 		boolean speedFinished = speedAnimator.isFinished();
-		float recent = opacityModel.getPosition(frameStartTime);
-		boolean recentFinished = opacityModel.isFinished();
+		float opacity = opacityModel.getPosition(frameStartTime);
+		boolean opacityFinished = opacityModel.isFinished();
 		int level = levelAnimator.getLevel(frameStartTime);
 		boolean levelFinished = levelAnimator.isFinished();
 
-		float sweep = 0;
+		float glowWidth = 0;
 		if (level != 0)
-			sweep = computeSweep(level);
+			glowWidth = computeGlowWidth(level);
 		// At full arc with the needle at rest, a cached picture of the gauge is reused instead of
 		// redrawing. Any other state invalidates it on the frame cache.
-		boolean enoughTimeHasPassed = (recent == 1
+		boolean atRest = (opacity == 1
 				&& speedTarget == this.startAngle);
-		boolean needToPass = true;
-		if (!enoughTimeHasPassed) {
+		boolean useCachedFrame = true;
+		if (!atRest) {
 			this.frameCache.invalidate();
-			needToPass = false;
+			useCachedFrame = false;
 		}
 
 		try {
@@ -102,18 +102,18 @@ public class GaugeView implements FrameListener {
 			canvas = surfaceHolder.lockCanvas(null);
 			if (canvas != null) {
 
-				if (needToPass) {
+				if (useCachedFrame) {
 					if (this.frameCache.getFrame() == null) {
 						this.frameCache.setFrame(renderer
 								.renderToBitmap());
 					}
 					this.renderer
 							.drawMaskedBitmap(canvas, frameCache.getFrame(),
-									level, (int) sweep);
+									level, (int) glowWidth);
 				} else {
 					renderer.drawGauge(canvas,
-							speedTarget, recent, level > 0, 
-							level, (int) sweep);
+							speedTarget, opacity, level > 0, 
+							level, (int) glowWidth);
 				}
 
 			}
@@ -125,24 +125,24 @@ public class GaugeView implements FrameListener {
 
 		// Stops only when every animator is finished and nothing changed since the previous frame,
 		// so the final state is drawn at least once.
-		if (recentFinished && speedFinished && levelFinished
-				&& this.lastPosition == recent && this.lastSpeed == speedTarget
-				&& this.lastSweep == level) {
+		if (opacityFinished && speedFinished && levelFinished
+				&& this.lastOpacity == opacity && this.lastSpeed == speedTarget
+				&& this.lastLevel == level) {
 			detach();
 		}
 
-		this.lastSweep = level;
+		this.lastLevel = level;
 		this.lastSpeed = speedTarget;
-		this.lastPosition = recent;
+		this.lastOpacity = opacity;
 	}
 
 	/**
-	 * Chord length 2*sqrt(r^2 - d^2). Example: radius 100, centerX 100, level 40 gives d 40 and a
+	 * Chord length 2*sqrt(r^2 - d^2). Example: radius 100, glowRow 100, level 40 gives d 40 and a
 	 * result of 183. When d exceeds radius the root is NaN, and the int cast gives 0.
 	 */
-	private int computeSweep(int level) {
-		int xOffset = Math.abs(this.radius + level - this.centerX);
-		return (int)(Math.sqrt(this.radius * this.radius - xOffset * xOffset) * 2d);
+	private int computeGlowWidth(int level) {
+		int rowOffset = Math.abs(this.radius + level - this.glowRow);
+		return (int)(Math.sqrt(this.radius * this.radius - rowOffset * rowOffset) * 2d);
 	}
 
 	public void setSpeedTarget(float speed) {
@@ -162,7 +162,7 @@ public class GaugeView implements FrameListener {
 		opacityModel.animateToLinear(1.0f, SystemClock.elapsedRealtime());
 	}
 
-	public void resetHand() {
+	public void resetOpacity() {
 		opacityModel.setPosition(0.0f);
 	}
 
@@ -190,7 +190,7 @@ public class GaugeView implements FrameListener {
 	 */
 	public void startRotation() {
 		levelAnimator.startAnimation(
-							SystemClock.elapsedRealtime(), this.lastSweep, 0);
+							SystemClock.elapsedRealtime(), this.lastLevel, 0);
 	}
 
 	/**
