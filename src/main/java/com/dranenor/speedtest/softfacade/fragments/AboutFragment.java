@@ -47,9 +47,8 @@ public class AboutFragment extends PromptFragment
         webView.getSettings().setJavaScriptEnabled(true);
         // A color of 0 makes the WebView background transparent.
         webView.setBackgroundColor(0);
-        // Layer type 1 is software rendering.
-        ViewCompat.setLayerType(webView, 1, null);
-        ViewCompat.setOverScrollMode(webView, 2);
+        ViewCompat.setLayerType(webView, View.LAYER_TYPE_SOFTWARE, null);
+        ViewCompat.setOverScrollMode(webView, View.OVER_SCROLL_NEVER);
         webView.setFocusable(true);
         controller = new AboutWebViewClient(getActivity(), webView);
         controller.setListener(this);

@@ -1,5 +1,6 @@
 package com.dranenor.speedtest.softfacade.fragments;
 
+import android.view.View;
 import android.view.animation.AlphaAnimation;
 
 final class FadeInRunnable implements Runnable {
@@ -11,9 +12,9 @@ final class FadeInRunnable implements Runnable {
 
     @Override
     public void run() {
-        // 0 is View.VISIBLE. Both shadows share one 250ms animation, so they fade in together.
-        this.owner.shadowTop.setVisibility(0);
-        this.owner.shadowBottom.setVisibility(0);
+        // Both shadows share one 250ms animation, so they fade in together.
+        this.owner.shadowTop.setVisibility(View.VISIBLE);
+        this.owner.shadowBottom.setVisibility(View.VISIBLE);
         this.owner.shadowTop.requestLayout();
         this.owner.shadowBottom.requestLayout();
         AlphaAnimation animation = new AlphaAnimation(0.0F, 1.0F);

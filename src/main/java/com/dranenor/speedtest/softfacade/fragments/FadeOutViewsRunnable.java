@@ -1,5 +1,7 @@
 package com.dranenor.speedtest.softfacade.fragments;
 
+import android.view.View;
+
 class FadeOutViewsRunnable implements Runnable {
     final ServerSelectionFragment fragment;
 
@@ -13,8 +15,8 @@ class FadeOutViewsRunnable implements Runnable {
      * they stay in step.
      */
     public void run() {
-        fragment.shadowTop.setVisibility(4);
-        fragment.shadowBottom.setVisibility(4);
+        fragment.shadowTop.setVisibility(View.INVISIBLE);
+        fragment.shadowBottom.setVisibility(View.INVISIBLE);
         fragment.shadowTop.requestLayout();
         fragment.shadowBottom.requestLayout();
         android.view.animation.AlphaAnimation alphaanimation = new android.view.animation.AlphaAnimation(1.0F, 0.0F);

@@ -1,5 +1,7 @@
 package com.dranenor.speedtest.softfacade.fragments;
 
+import android.view.View;
+
 class HideDetailRunnable implements Runnable {
     final ResultsFragment fragment;
 
@@ -13,8 +15,8 @@ class HideDetailRunnable implements Runnable {
      * of ShowDetailAnimRunnable.
      */
     public void run() {
-        fragment.gradientView.setVisibility(4);
-        fragment.dimView.setVisibility(4);
+        fragment.gradientView.setVisibility(View.INVISIBLE);
+        fragment.dimView.setVisibility(View.INVISIBLE);
         fragment.gradientView.requestLayout();
         fragment.dimView.requestLayout();
         android.view.animation.AlphaAnimation alphaanimation = new android.view.animation.AlphaAnimation(1.0F, 0.0F);

@@ -82,14 +82,14 @@ public abstract class ResultsFragment extends BaseResultsFragment
         View view = super.onCreateView(layoutinflater, viewgroup, bundle);
 
         int i;
-        // 0 is VISIBLE and 8 is GONE, so the map button takes no space unless mapButtonVisible is
+        // GONE means the map button takes no space unless mapButtonVisible is
         // set.
         if(mapButtonVisible)
         {
-            i = 0;
+            i = View.VISIBLE;
         } else
         {
-            i = 8;
+            i = View.GONE;
         }
         mapButton.setVisibility(i);
         detailShown = false;
@@ -144,25 +144,25 @@ public abstract class ResultsFragment extends BaseResultsFragment
     {
         if (updateResultsCount())
         {
-            resultsCountText.setVisibility(0);
-            toolsButton.setVisibility(0);
-            tabsLayout.setVisibility(0);
+            resultsCountText.setVisibility(View.VISIBLE);
+            toolsButton.setVisibility(View.VISIBLE);
+            tabsLayout.setVisibility(View.VISIBLE);
             tabGlowView.setVisibleAnimated(true, false);
-            resultsList.setVisibility(0);
-            // 4 is INVISIBLE, which keeps the message's layout space.
-            noResultsText.setVisibility(4);
+            resultsList.setVisibility(View.VISIBLE);
+            // INVISIBLE keeps the message's layout space.
+            noResultsText.setVisibility(View.INVISIBLE);
             if (flag)
             {
                 SpeedTestApplication.getMainHandler().post(new RefreshResultsRunnable(this));
             }
         } else
         {
-            resultsCountText.setVisibility(4);
-            toolsButton.setVisibility(4);
-            tabsLayout.setVisibility(4);
+            resultsCountText.setVisibility(View.INVISIBLE);
+            toolsButton.setVisibility(View.INVISIBLE);
+            tabsLayout.setVisibility(View.INVISIBLE);
             tabGlowView.setVisibleAnimated(false, false);
-            resultsList.setVisibility(4);
-            noResultsText.setVisibility(0);
+            resultsList.setVisibility(View.INVISIBLE);
+            noResultsText.setVisibility(View.VISIBLE);
         }
     }
 

@@ -127,7 +127,7 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
         this.pageContainer = new PageContainer(this.getActivity());
         this.screenWidth = this.getResources().getDisplayMetrics().widthPixels;
         this.toolsPage = (RelativeLayout) this.createToolsPage();
-        this.toolsPageParams = new LinearLayout.LayoutParams(this.screenWidth, -1);
+        this.toolsPageParams = new LinearLayout.LayoutParams(this.screenWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         this.toolsPage.setLayoutParams(this.toolsPageParams);
         this.pageContainer.addView(this.toolsPage);
         this.serversPage = (RelativeLayout) this.createServersPage();
@@ -143,15 +143,15 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
         // 490.
         int shadowTopHeight = (int) ((double) SpeedTestApplication.instance.getSavedValue() * 0.49D);
         this.shadowTop.setBackgroundDrawable(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0, Color.argb(122, 0, 0, 0)}));
-        this.shadowTop.setLayoutParams(new RelativeLayout.LayoutParams(-1, shadowTopHeight));
-        // 4 is View.INVISIBLE. Both shadows stay hidden until FadeInRunnable shows them.
-        this.shadowTop.setVisibility(4);
+        this.shadowTop.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, shadowTopHeight));
+        // Both shadows stay hidden until FadeInRunnable shows them.
+        this.shadowTop.setVisibility(View.INVISIBLE);
         this.shadowBottom = new View(this.getActivity());
         View view = this.shadowBottom;
         view.setBackgroundColor(Color.argb(122, 0, 0, 0));
-        this.shadowBottom.setVisibility(4);
+        this.shadowBottom.setVisibility(View.INVISIBLE);
         view = this.shadowBottom;
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, SpeedTestApplication.instance.getSavedValue() - shadowTopHeight);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, SpeedTestApplication.instance.getSavedValue() - shadowTopHeight);
         // This must equal shadowTopHeight so that the two shadows meet without a gap or overlap.
         params.topMargin = (int) ((double) SpeedTestApplication.instance.getSavedValue() * 0.49D);
         view.setLayoutParams(params);
@@ -202,8 +202,8 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
         // Posted rather than run inline: InitialStateRunnable reads view widths, which are zero
         // until the views have been laid out.
         SpeedTestApplication.getMainHandler().post(new InitialStateRunnable(this));
-        // 0 is SCROLL_STATE_IDLE, so both list glows start dimmed.
-        this.onScrollStateChanged(this.serversList, 0);
+        // Both list glows start dimmed.
+        this.onScrollStateChanged(this.serversList, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         AlphaAnimation alphaAnimation;
         alphaAnimation = new AlphaAnimation(0.0F, 1.0F);
         alphaAnimation.setDuration(200L);
@@ -342,7 +342,7 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
         this.bottomGlowView.loadBitmaps(GlowStyle.listRotated);
         this.serversList = (ListView) view.findViewById(R.id.serversList);
         this.serversList.setAdapter(this.serverListAdapter);
-        android.support.v4.view.ViewCompat.setOverScrollMode(this.serversList, 2);
+        android.support.v4.view.ViewCompat.setOverScrollMode(this.serversList, View.OVER_SCROLL_NEVER);
         this.serversList.setOnScrollListener(this);
         // Only displays with density 0.75 get 2 extra pixels of bottom margin under the list.
         if (this.getResources().getDisplayMetrics().density == 0.75F) {
@@ -356,14 +356,14 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // 0 is idle and dims the glows, and 1 is touch scrolling and brightens them. A fling (2)
+        // Idle dims the glows, and touch scrolling brightens them. A fling
         // leaves them as they are.
         switch (scrollState) {
-            case 0:
+            case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                 this.topGlowView.dim();
                 this.bottomGlowView.dim();
                 break;
-            case 1:
+            case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                 this.topGlowView.brighten();
                 this.bottomGlowView.brighten();
                 break;
@@ -460,10 +460,10 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        // 0 is ACTION_DOWN and only highlights. 1 is ACTION_UP and applies the choice. Other
+        // ACTION_DOWN only highlights. ACTION_UP applies the choice. Other
         // actions, including ACTION_CANCEL, leave any highlight as it is.
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 if (view == this.changeServerLayout) {
                     this.highlightChangeServer();
                     break;
@@ -475,7 +475,7 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
                     }
                 }
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 this.onTouchRelease(view, false);
                 break;
         }

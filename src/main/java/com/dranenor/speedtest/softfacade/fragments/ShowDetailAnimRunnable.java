@@ -1,5 +1,6 @@
 package com.dranenor.speedtest.softfacade.fragments;
 
+import android.view.View;
 import android.view.animation.AlphaAnimation;
 
 class ShowDetailAnimRunnable implements Runnable {
@@ -15,8 +16,8 @@ class ShowDetailAnimRunnable implements Runnable {
      * animation so they stay in step.
      */
     public void run() {
-        fragment.gradientView.setVisibility(0);
-        fragment.dimView.setVisibility(0);
+        fragment.gradientView.setVisibility(View.VISIBLE);
+        fragment.dimView.setVisibility(View.VISIBLE);
         fragment.gradientView.requestLayout();
         fragment.dimView.requestLayout();
         AlphaAnimation alphaanimation = new AlphaAnimation(0.0F, 1.0F);

@@ -371,7 +371,7 @@ public abstract class BaseResultsFragment extends PromptFragment implements View
         resultsList = (ListView)result.findViewById(R.id.resultsList);
         // setAdapter receives whatever resultsAdapter holds at this point.
         resultsList.setAdapter(resultsAdapter);
-        ViewCompat.setOverScrollMode(resultsList, 2);
+        ViewCompat.setOverScrollMode(resultsList, View.OVER_SCROLL_NEVER);
         resultsList.setOnScrollListener(this);
         // Each column gets its tab width plus the 1dp gap, so list cells line up under the tabs.
         // resultsAdapter must already be assigned when onCreateView runs, because it is set on the
