@@ -46,8 +46,7 @@ public class O2Button extends Button implements TypefaceTarget, TypefaceHost
     {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.O2Button, defStyle, 0);
         try {
-            // Index 0 is the font family entry and index 1 the bold entry.
-            typefaceApplier.applyAttributes(a, 0, 1);
+            typefaceApplier.applyAttributes(a, R.styleable.O2Button_face, R.styleable.O2Button_faceBold);
         } finally {
             // Recycled in finally so the array is returned even when an invalid family value
             // throws.

@@ -126,35 +126,34 @@ public class O2DrawableButton extends FrameLayout
         TypedArray a = obtainThemeAttributes(context, attrs, R.styleable.O2DrawableButton, defStyle);
 
         try {
-            // Indices 8 and 9 are the font family and bold entries.
-            textTypefaceApplier.applyAttributes(a, 8, 9);
+            textTypefaceApplier.applyAttributes(a, R.styleable.O2DrawableButton_face, R.styleable.O2DrawableButton_faceBold);
 
             // -1 marks an absent image attribute, which keeps the current image.
-            int imageResId = a.getResourceId(2, -1);
+            int imageResId = a.getResourceId(R.styleable.O2DrawableButton_android_src, -1);
             if (imageResId != -1) {
                 setImageResource(imageResId);
             }
 
-            CharSequence text = a.getText(3);
+            CharSequence text = a.getText(R.styleable.O2DrawableButton_android_text);
             // Set even when null, which clears the text.
             setText(text);
 
             // -1 marks an absent size, which keeps the text view's own size.
-            float textSize = a.getDimensionPixelSize(0, -1);
+            float textSize = a.getDimensionPixelSize(R.styleable.O2DrawableButton_android_textSize, -1);
             if (textSize != -1) {
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             }
 
             // Only applied when present, so the text view's styled color stays otherwise.
-            if (a.hasValue(1)) {
-                ColorStateList colors = a.getColorStateList(1);
+            if (a.hasValue(R.styleable.O2DrawableButton_android_textColor)) {
+                ColorStateList colors = a.getColorStateList(R.styleable.O2DrawableButton_android_textColor);
                 textView.setTextColor(colors);
             }
 
             applyShadowAttributes(a);
 
             // Extract text bounding box hints, given as percentages (0-100) of the image size
-            float textBBoxXPct = a.getFloat(10, Float.MIN_VALUE);
+            float textBBoxXPct = a.getFloat(R.styleable.O2DrawableButton_textBBoxXPct, Float.MIN_VALUE);
             if (textBBoxXPct != Float.MIN_VALUE) {
                 // An out-of-range value throws from the constructor.
                 if (textBBoxXPct < 0 || textBBoxXPct > 100) {
@@ -164,7 +163,7 @@ public class O2DrawableButton extends FrameLayout
                 textBoxWidthRatio = textBBoxXPct / 100f;
             }
 
-            float textBBoxYPct = a.getFloat(11, Float.MIN_VALUE);
+            float textBBoxYPct = a.getFloat(R.styleable.O2DrawableButton_textBBoxYPct, Float.MIN_VALUE);
             if (textBBoxYPct != Float.MIN_VALUE) {
                 if (textBBoxYPct < 0 || textBBoxYPct > 100) {
                     throw new IllegalArgumentException("textBBoxXPct out of bounds: " + textBBoxYPct);
@@ -180,10 +179,10 @@ public class O2DrawableButton extends FrameLayout
     private void applyShadowAttributes(TypedArray a)
     {
         // With the default radius of 0 the shadow layer is removed.
-        int color = a.getColor(4, Color.TRANSPARENT);
-        float dx = a.getFloat(5, 0f);
-        float dy = a.getFloat(6, 0f);
-        float radius = a.getFloat(7, 0f);
+        int color = a.getColor(R.styleable.O2DrawableButton_android_shadowColor, Color.TRANSPARENT);
+        float dx = a.getFloat(R.styleable.O2DrawableButton_android_shadowDx, 0f);
+        float dy = a.getFloat(R.styleable.O2DrawableButton_android_shadowDy, 0f);
+        float radius = a.getFloat(R.styleable.O2DrawableButton_android_shadowRadius, 0f);
         setShadow(radius, dx, dy, color);
     }
 

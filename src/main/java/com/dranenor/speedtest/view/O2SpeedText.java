@@ -46,10 +46,10 @@ public class O2SpeedText extends TextView {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.O2SpeedText, defStyle, 0);
 		try {
 			// -1 marks an absent family, which leaves that font null.
-			int speedFamilySpec = a.getInt(0, -1);
-			int unitFamilySpec = a.getInt(2, -1);
-			boolean speedBold = a.getBoolean(1, false);
-			boolean unitBold = a.getBoolean(1, false);
+			int speedFamilySpec = a.getInt(R.styleable.O2SpeedText_face, -1);
+			int unitFamilySpec = a.getInt(R.styleable.O2SpeedText_faceUnit, -1);
+			boolean speedBold = a.getBoolean(R.styleable.O2SpeedText_faceBold, false);
+			boolean unitBold = a.getBoolean(R.styleable.O2SpeedText_faceBold, false);
 			
 			if (speedFamilySpec != -1) {
 				FontFamily family = FontFamily.fromAttrValue(speedFamilySpec);

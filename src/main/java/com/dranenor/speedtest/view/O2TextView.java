@@ -47,8 +47,7 @@ public class O2TextView extends TextView implements TypefaceTarget, TypefaceHost
     {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.O2TextView, defStyle, 0);
         try {
-            // Index 0 is the font family entry and index 1 the bold entry.
-            typefaceApplier.applyAttributes(a, 0, 1);
+            typefaceApplier.applyAttributes(a, R.styleable.O2TextView_face, R.styleable.O2TextView_faceBold);
         } finally {
             // Recycled in finally so the array is returned even when an invalid family value
             // throws.
