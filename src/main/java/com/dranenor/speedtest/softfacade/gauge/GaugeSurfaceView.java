@@ -117,13 +117,13 @@ public class GaugeSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 		send(new GaugeCommand(gaugeView) {
 			@Override
 			protected void execute() {
-				view.setRotationLevel(level);
+				view.setLevel(level);
 			}
 		});
 	}
 
 	public void resetGaugePosition() {
-		send(new StartRotationCommand(gaugeView));
+		send(new ResetLevelCommand(gaugeView));
 	}
 
 	/**

@@ -180,7 +180,7 @@ public class GaugeView implements FrameListener {
 		speedAnimator.setTargetValue(Float.valueOf(GaugeSurfaceView.needleFor(0L)));
 	}
 
-	public void setRotationLevel(int level) {
+	public void setLevel(int level) {
 		levelAnimator.setLevel(level);
 	}
 
@@ -188,7 +188,7 @@ public class GaugeView implements FrameListener {
 	 * Starts from the last drawn level. Before any frame is drawn, that value is still
 	 * Integer.MAX_VALUE.
 	 */
-	public void startRotation() {
+	public void resetLevel() {
 		levelAnimator.startAnimation(
 							SystemClock.elapsedRealtime(), this.lastLevel, 0);
 	}
