@@ -40,7 +40,7 @@ import plugin.entry.core.PluginEntry;
  * in onResume, Paused in onPause, quit in onDestroy.
  */
 public class MainActivity extends android.support.v4.app.FragmentActivity implements RenderThreadHost {
-	int activeTextColor = Color.rgb(0, 213, 255);
+	int defaultTextColor = Color.rgb(0, 213, 255);
 	int tabWidth;
 	int indicatorOffset;
 	ImageView light;
@@ -78,7 +78,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 		light = (ImageView) findViewById(R.id.light);
 		lightParams = (RelativeLayout.LayoutParams) light.getLayoutParams();
 
-		Bitmap defaultIcon = BitmapFactory.decodeResource(getResources(),
+		Bitmap activeIcon = BitmapFactory.decodeResource(getResources(),
 				R.drawable.tabbar_btn_ic_speed_test_active);
 		// This local shadows the field light. Only its width is used, to center the tab highlight.
 		Bitmap light = BitmapFactory.decodeResource(getResources(),
@@ -88,7 +88,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 		// One quarter of the screen per tab, using integer division. For example, 1080 px gives
 		// 270 px.
 		tabWidth = metrics.widthPixels / 4;
-		int spaceDiff = tabWidth - defaultIcon.getWidth();
+		int spaceDiff = tabWidth - activeIcon.getWidth();
 		// Centers the icon in its tab. For example, a 270 px tab with a 90 px icon gives spaceDiff
 		// 180 and a margin of 90.
 		int leftMargin = spaceDiff / 2;
@@ -98,7 +98,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 
 		testIndicator = (RelativeLayout) getLayoutInflater().inflate(
 				R.layout.indicator, null);
-		float textSpeedStartButton = 0;
+		float labelTextSize = 0;
 
 		String testLabel = getString(R.string.speed_test_uppercase);
 		String toolsLabel = getString(R.string.settings_uppercase);
@@ -111,12 +111,12 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 		setLeftMargin(testIcon, leftMargin);
 
 		TextView testText = (TextView) testIndicator.findViewById(R.id.label);
-		testText.setTextColor(activeTextColor);
+		testText.setTextColor(defaultTextColor);
 		testText.setText(testLabel);
 		// One size for all four labels: the smallest size at which each label fits its tab.
-		textSpeedStartButton = measureMaxTextSize(testText, new String[] {
+		labelTextSize = measureMaxTextSize(testText, new String[] {
 				testLabel, toolsLabel, resultsLabel, aboutLabel });
-		testText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSpeedStartButton);
+		testText.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
 
 		toolsIndicator = (RelativeLayout) getLayoutInflater().inflate(
 				R.layout.indicator, null);
@@ -126,9 +126,9 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 		setLeftMargin(toolsIcon, leftMargin);
 
 		TextView toolsText = (TextView) toolsIndicator.findViewById(R.id.label);
-		toolsText.setTextColor(activeTextColor);
+		toolsText.setTextColor(defaultTextColor);
 		toolsText.setText(toolsLabel);
-		toolsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSpeedStartButton);
+		toolsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
 
 		resultsIndicator = (RelativeLayout) getLayoutInflater().inflate(
 				R.layout.indicator, null);
@@ -138,9 +138,9 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 		setLeftMargin(resultsIcon, leftMargin);
 
 		TextView resultsText = (TextView) resultsIndicator.findViewById(R.id.label);
-		resultsText.setTextColor(activeTextColor);
+		resultsText.setTextColor(defaultTextColor);
 		resultsText.setText(resultsLabel);
-		resultsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSpeedStartButton);
+		resultsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
 
 		infoIndicator = (RelativeLayout) getLayoutInflater().inflate(
 				R.layout.indicator, null);
@@ -150,9 +150,9 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 		setLeftMargin(infoIcon, leftMargin);
 
 		TextView infoText = (TextView) infoIndicator.findViewById(R.id.label);
-		infoText.setTextColor(activeTextColor);
+		infoText.setTextColor(defaultTextColor);
 		infoText.setText(aboutLabel);
-		infoText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSpeedStartButton);
+		infoText.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
 
 		FragmentTabHostCustom mTabHost = (FragmentTabHostCustom) findViewById(android.R.id.tabhost);
 		mTabHost.setOnTabChangedListener(new TabChangeListener(this, testIcon, toolsIcon,

@@ -50,10 +50,10 @@ class TabChangeListener implements TabHost.OnTabChangeListener {
 		toolsIcon.setImageResource(R.drawable.tabbar_btn_ic_tools_default);
 		resultsIcon.setImageResource(R.drawable.tabbar_btn_ic_results_default);
 		infoIcon.setImageResource(R.drawable.tabbar_btn_ic_about_default);
-		speedTestLabel.setTextColor(activity.activeTextColor);
-		toolsLabel.setTextColor(activity.activeTextColor);
-		resultsLabel.setTextColor(activity.activeTextColor);
-		infoLabel.setTextColor(activity.activeTextColor);
+		speedTestLabel.setTextColor(activity.defaultTextColor);
+		toolsLabel.setTextColor(activity.defaultTextColor);
+		resultsLabel.setTextColor(activity.defaultTextColor);
+		infoLabel.setTextColor(activity.defaultTextColor);
 		
 		if (Tab.Test.name().equals(tabId)) {
 			logo.setVisibility(View.VISIBLE);
