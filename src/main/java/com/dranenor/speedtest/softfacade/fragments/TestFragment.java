@@ -48,8 +48,8 @@ import java.util.List;
 public class TestFragment extends BaseSpeedTestFragment implements Callback, TestListener {
 
 	private ActivityLifecycleRegistry subscriptions;
-	private KeepScreenOnManager activityTracker;
-	private LoginButtonPresenter uiUpdater;
+	private KeepScreenOnManager keepScreenOnManager;
+	private LoginButtonPresenter loginButtonPresenter;
 	private GaugeTouchHandler touchListener;
 	private ScreenManager screenManager;
 	private SpeedTestController testSession;
@@ -65,7 +65,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 		super.onAttach(activity);
 		// Both casts require the application to be a SpeedTestApplication.
 		testSession = ((SpeedTestApplication) activity.getApplication()).getScheduler();
-		activityTracker = ((SpeedTestApplication) activity.getApplication()).getAppComponents();
+		keepScreenOnManager = ((SpeedTestApplication) activity.getApplication()).getAppComponents();
 		bandwidthFormatter = new SpeedFormatter(activity.getResources());
 		latencyFormatter = new PingFormatter();
 	}
@@ -82,7 +82,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 		// The registry must exist before the next two calls, which both register with it.
 		subscriptions = new ActivityLifecycleRegistry();
 		registerLoginButtonPresenter();
-		onTestStateChanged();
+		createAdView();
 	}
 
 	@Override
@@ -129,7 +129,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
         super.onPause();
         // Undoes the registrations made in onResume, so callbacks arrive only while resumed.
         testSession.setListener(null);
-        activityTracker.detach(getActivity());
+        keepScreenOnManager.detach(getActivity());
         SpeedTestApplication.fromActivity(getActivity()).registerCallback(null);
         // The registry's start() is the components' pause hook, stop() their resume hook.
         subscriptions.startAll();
@@ -157,7 +157,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 	public void onDestroy() {
 		super.onDestroy();
 		nativeAdController = null;
-		subscriptions.removeListener(uiUpdater);
+		subscriptions.removeListener(loginButtonPresenter);
 		Log.d("SpeedTestDebug", "TestFragment:onDestroy");
 	}
 
@@ -176,8 +176,8 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 
 	private void registerLoginButtonPresenter() {
 		// The presenter registered here is unregistered again in onDestroy.
-		uiUpdater = new LoginButtonPresenter(SpeedTestApplication.fromActivity(getActivity()).getAppState(), testSession);
-		subscriptions.register(uiUpdater);
+		loginButtonPresenter = new LoginButtonPresenter(SpeedTestApplication.fromActivity(getActivity()).getAppState(), testSession);
+		subscriptions.register(loginButtonPresenter);
 	}
 
 	@Override
@@ -219,8 +219,8 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 		SpeedTestApplication.getAnalytics().trackPageView("/speedtest");
 		Log.d("SpeedTestDebug", "TestFragment:onResume");
 		testSession.setListener(this);
-		activityTracker.attach(getActivity());
-		activityTracker.setActive(true);
+		keepScreenOnManager.attach(getActivity());
+		keepScreenOnManager.setActive(true);
 		SpeedTestApplication.fromActivity(getActivity()).registerCallback(this);
 		// Posted rather than run inline, so it runs after onResume returns.
 		SpeedTestApplication.getMainHandler().post(new StartLocationUpdatesRunnable(this));
@@ -345,7 +345,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 
 	@Override
 	public void onLatencyComplete() {
-		cycleHostText();
+		updatePingText();
 	}
 
 	@Override
@@ -369,7 +369,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 		beginTest();
 	}
 
-	private void updateUploadVisibilityFlag(final TestState state) {
+	private void updateHudVisibleFlag(final TestState state) {
 		// Compact mode never shows the HUD. Otherwise hudVisible is true in every state except the
 		// five listed.
 		if (isCompactMode()) {
@@ -381,7 +381,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 		}
 	}
 
-	private void updateResultVisibilityFlag(final TestState state) {
+	private void updateHasAdFlag(final TestState state) {
 		// No ad during onboarding. In Result there is an ad only when not compact and no native ad
 		// is loaded.
 		if (SpeedTestApplication.instance.isOnboarding()) {
@@ -422,7 +422,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 		}
 		Log.d("SpeedTestDebug", state.name());
 		// hasAd is set for the new state before the ad visibility is applied.
-		updateResultVisibilityFlag(state);
+		updateHasAdFlag(state);
 		updateHudRoom();
 		updatePanelMode(SpeedTestApplication.instance.getPurchaseService(), buttonPanel);
 		hideButtonPanel();
@@ -446,7 +446,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 		uploadProgressLayout.setVisibility(View.INVISIBLE);
 		speedText.setVisibility(View.INVISIBLE);
 		speedUnitText.setVisibility(View.INVISIBLE);
-		updateUploadVisibilityFlag(state);
+		updateHudVisibleFlag(state);
 		// Each phase icon survives into the transitional state after its phase (ping into
 		// BeforeDownload, and so on), so its animation is not cut off.
 		if (state != TestState.BeforeDownload) {
@@ -475,11 +475,11 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 				closestServerText.setVisibility(View.VISIBLE);
 				closestServerText.setAnimation(glowAnimation);
 				glowAnimation.start();
-				// Entry effects are one-shot per arrival. createProgressBarLayout re-arms every
+				// Entry effects are one-shot per arrival. rearmEntryAnimations re-arms every
 				// state, then this state clears its own flag. For example, applying Download twice
 				// skips the second fade, but Download, Upload, Download replays it.
 				if (TestState.LocatingClosestServer.getEnabled()) {
-					createProgressBarLayout();
+					rearmEntryAnimations();
 					TestState.LocatingClosestServer.setEnabled(false);
 				}
 				break;
@@ -487,9 +487,9 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 				startLayout.setVisibility(View.VISIBLE);
 				// This unconditional re-arm means the guarded block below always runs for this
 				// state.
-				createProgressBarLayout();
+				rearmEntryAnimations();
 				if (TestState.BeginTestButton.getEnabled()) {
-					createProgressBarLayout();
+					rearmEntryAnimations();
 					TestState.BeginTestButton.setEnabled(false);
 				}
 				break;
@@ -499,7 +499,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 				closestServerText.setAnimation(glowAnimation);
 				glowAnimation.start();
 				if (TestState.Error.getEnabled()) {
-					createProgressBarLayout();
+					rearmEntryAnimations();
 					TestState.Error.setEnabled(false);
 				}
 				break;
@@ -507,12 +507,12 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 				screenManager.lockScreen();
 				gaugeView.setVisibility(View.VISIBLE);
 				gaugeView.setProgress(0f);
-				cycleHostText();
+				updatePingText();
 				pingTestText.setVisibility(View.VISIBLE);
 				pingTestText.setAnimation(pulseAnimation);
 				if (TestState.Latency.getEnabled()) {
 					pulseAnimation.start();
-					createProgressBarLayout();
+					rearmEntryAnimations();
 					TestState.Latency.setEnabled(false);
 				}
 				infoLayout.setVisibility(View.VISIBLE);
@@ -543,7 +543,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 				serverIcon.setAlpha(128);
 				break;
 			case BeforeDownload:
-				cycleHostText();
+				updatePingText();
 				infoLayout.setVisibility(View.VISIBLE);
 				gaugeLayout.setVisibility(View.VISIBLE);
 				speedText.setVisibility(View.VISIBLE);
@@ -554,7 +554,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 					gaugeView.setVisibility(View.VISIBLE);
 					gaugeView.setAnimation(fadeOutAnimation);
 					fadeOutAnimation.start();
-					createProgressBarLayout();
+					rearmEntryAnimations();
 					TestState.BeforeDownload.setEnabled(false);
 				} else {
 					gaugeView.setVisibility(View.GONE);
@@ -577,7 +577,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 				serverIcon.setAlpha(255);
 				break;
 			case Download:
-				cycleHostText();
+				updatePingText();
 				infoLayout.setVisibility(View.VISIBLE);
 				gaugeLayout.setVisibility(View.VISIBLE);
 				pingText.setTextColor(colorWhite);
@@ -609,19 +609,19 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 				speedUnitText.setVisibility(View.VISIBLE);
 				if (TestState.Download.getEnabled()) {
 					fadeInAnimation.start();
-					createProgressBarLayout();
+					rearmEntryAnimations();
 					TestState.Download.setEnabled(false);
 				}
 				clientIcon.setImageResource(R.drawable.progress_ic_user);
 				serverIcon.setImageResource(R.drawable.progress_ic_target_highlighted);
 				break;
 			case BeforeUpload:
-				cycleHostText();
+				updatePingText();
 				updateDownloadText();
 				infoLayout.setVisibility(View.VISIBLE);
 				gaugeLayout.setVisibility(View.VISIBLE);
 				if (TestState.BeforeUpload.getEnabled()) {
-					createProgressBarLayout();
+					rearmEntryAnimations();
 					TestState.BeforeUpload.setEnabled(false);
 				}
 				if (hasRoomForHud) {
@@ -639,7 +639,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 				speedUnitText.setVisibility(View.VISIBLE);
 				break;
 			case Upload:
-				cycleHostText();
+				updatePingText();
 				updateDownloadText();
 				infoLayout.setVisibility(View.VISIBLE);
 				gaugeLayout.setVisibility(View.VISIBLE);
@@ -665,24 +665,24 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 				downloadSpeedText.setAnimation(fadeInAnimation);
 				if (TestState.Upload.getEnabled()) {
 					fadeInAnimation.start();
-					createProgressBarLayout();
+					rearmEntryAnimations();
 					TestState.Upload.setEnabled(false);
 				}
 				clientIcon.setImageResource(R.drawable.progress_ic_user_highlighted);
 				serverIcon.setImageResource(R.drawable.progress_ic_target);
 				speedText.setVisibility(View.VISIBLE);
 				speedUnitText.setVisibility(View.VISIBLE);
-				cycleHostText();
+				updatePingText();
 				updateDownloadText();
 				break;
 			case BeforeResult:
-				cycleHostText();
+				updatePingText();
 				updateDownloadText();
 				updateUploadText();
 				infoLayout.setVisibility(View.VISIBLE);
 				gaugeLayout.setVisibility(View.VISIBLE);
 				if (TestState.BeforeResult.getEnabled()) {
-					createProgressBarLayout();
+					rearmEntryAnimations();
 					TestState.BeforeResult.setEnabled(false);
 				}
 				pingSpeedText.setVisibility(View.VISIBLE);
@@ -692,7 +692,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 				serverIcon.setImageResource(R.drawable.progress_ic_target);
 				speedText.setVisibility(View.VISIBLE);
 				speedUnitText.setVisibility(View.VISIBLE);
-				cycleHostText();
+				updatePingText();
 				updateDownloadText();
 				break;
 			case Result:
@@ -701,7 +701,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 				} else {
 					nativeAdController.hide();
 				}
-				cycleHostText();
+				updatePingText();
 				updateDownloadText();
 				updateUploadText();
 				shareButton.setVisibility(View.VISIBLE);
@@ -730,7 +730,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 				// The fade-outs run only on first entry into Result.
 				if (TestState.Result.getEnabled()) {
 					fadeInAnimation.start();
-					createProgressBarLayout();
+					rearmEntryAnimations();
 					TestState.Result.setEnabled(false);
 					progressLayout.setAnimation(fadeOutLongAnimation);
 					speedUnitText.setAnimation(fadeOutLongAnimation);
@@ -745,7 +745,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 				}
                 gaugeSurface.setNeedle(GaugeSurfaceView.needleFor(0));
                 setProgressBarFill(-1, false, false);
-				cycleHostText();
+				updatePingText();
 				updateDownloadText();
 				updateUploadText();
 				break;
@@ -754,7 +754,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 	}
 
 	// Re-arms the one-time entry animation of every state.
-	private void createProgressBarLayout() {
+	private void rearmEntryAnimations() {
 		// The flags live on the enum constants, so every fragment instance in the process shares
 		// them.
 		TestState.LocatingClosestServer.setEnabled(true);
@@ -769,7 +769,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 		TestState.None.setEnabled(true);
 	}
 
-	private void cycleHostText() {
+	private void updatePingText() {
 		// Clears the text when there is no latency reading yet.
 		Reading ping = testSession.getReadings().getReading(TestType.Latency);
 		if (ping != null) {
@@ -817,7 +817,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 	}
 
 	@Override
-	protected void onTestStateChanged() {
+	protected void createAdView() {
 		DfpTargeting targeting = new DfpTargeting(getActivity().getApplicationContext(),
 				SpeedTestApplication.getAnalytics(), SpeedTestEngine.getInstance());
 		final AppServiceProvider provider = SpeedTestApplication.fromActivity(getActivity());

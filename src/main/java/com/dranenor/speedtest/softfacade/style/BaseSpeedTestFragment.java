@@ -754,7 +754,7 @@ public abstract class BaseSpeedTestFragment extends PromptFragment
 		return dh >= 0;
 	}
 
-	protected abstract void onTestStateChanged();
+	protected abstract void createAdView();
 
 	boolean hostAnimationStarted = false;
 
