@@ -94,7 +94,7 @@ public class ResultsCursorAdapter extends android.support.v4.widget.CursorAdapte
     public Object getItem(int position) {
         // super.getItem moves the shared cursor to position, so toResult reads that row. Returns
         // null when there is no cursor.
-        return (Cursor) super.getItem(position) == null ? null : cursorRow.toResult();
+        return super.getItem(position) == null ? null : cursorRow.toResult();
     }
 
     @Override
@@ -131,7 +131,7 @@ public class ResultsCursorAdapter extends android.support.v4.widget.CursorAdapte
     private void bindCursor(ResultCursor cursorRow) {
         this.cursorRow = cursorRow;
         if (this.cursorRow == null) {
-            changeCursor((Cursor) null);
+            changeCursor(null);
         } else {
             changeCursor(this.cursorRow.getCursor());
         }

@@ -112,8 +112,8 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
         // Runs the fade-out only when the prompt is started. Otherwise onExit does nothing at all.
         if (this.isStarted()) {
             super.onExit();
-            AlphaAnimation animation;
-            (animation = new AlphaAnimation(1.0F, 0.0F)).setDuration(200L);
+            AlphaAnimation animation = new AlphaAnimation(1.0F, 0.0F);
+            animation.setDuration(200L);
             TestFragment.hideView(animation, this.pageContainer);
             animation.startNow();
         }
@@ -141,20 +141,18 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
         // The top shadow covers 49% of the saved height and the bottom shadow the rest. With a
         // saved value of 1000, the top is 490 high and the bottom is 510 high at a top margin of
         // 490.
-        int shadowTopHeight = (int) ((double) SpeedTestApplication.instance.getSavedValue() * 0.49D);
+        int shadowTopHeight = (int) (SpeedTestApplication.instance.getSavedValue() * 0.49D);
         this.shadowTop.setBackgroundDrawable(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0, Color.argb(122, 0, 0, 0)}));
         this.shadowTop.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, shadowTopHeight));
         // Both shadows stay hidden until FadeInRunnable shows them.
         this.shadowTop.setVisibility(View.INVISIBLE);
         this.shadowBottom = new View(this.getActivity());
-        View view = this.shadowBottom;
-        view.setBackgroundColor(Color.argb(122, 0, 0, 0));
+        this.shadowBottom.setBackgroundColor(Color.argb(122, 0, 0, 0));
         this.shadowBottom.setVisibility(View.INVISIBLE);
-        view = this.shadowBottom;
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, SpeedTestApplication.instance.getSavedValue() - shadowTopHeight);
         // This must equal shadowTopHeight so that the two shadows meet without a gap or overlap.
-        params.topMargin = (int) ((double) SpeedTestApplication.instance.getSavedValue() * 0.49D);
-        view.setLayoutParams(params);
+        params.topMargin = (int) (SpeedTestApplication.instance.getSavedValue() * 0.49D);
+        this.shadowBottom.setLayoutParams(params);
         this.rootLayout = new RelativeLayout(this.getActivity());
         // Children are drawn in the order they are added, so the page container is drawn above
         // both shadows.
@@ -168,8 +166,7 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
         // the screen.
         this.topGlowView.setGlowWidth(SpeedTestApplication.instance.getScreenWidth() - SpeedTestApplication.dpToPx(6.0F));
         this.bottomGlowView.setGlowWidth(SpeedTestApplication.instance.getScreenWidth() - SpeedTestApplication.dpToPx(6.0F));
-        ViewGroup.MarginLayoutParams bottomGlowParams;
-        (bottomGlowParams = (ViewGroup.MarginLayoutParams) this.bottomGlowView.getLayoutParams()).topMargin = SpeedTestApplication.instance.getSavedValue() - this.bottomGlowView.getLayoutParams().height + SpeedTestApplication.dpToPx(9.0F);
+        ((ViewGroup.MarginLayoutParams) this.bottomGlowView.getLayoutParams()).topMargin = SpeedTestApplication.instance.getSavedValue() - this.bottomGlowView.getLayoutParams().height + SpeedTestApplication.dpToPx(9.0F);
         // showSelectedServer does nothing until this is set, and again once onDestroyView clears
         // it.
         this.viewCreated = true;
@@ -346,8 +343,7 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
         this.serversList.setOnScrollListener(this);
         // Only displays with density 0.75 get 2 extra pixels of bottom margin under the list.
         if (this.getResources().getDisplayMetrics().density == 0.75F) {
-            ViewGroup.MarginLayoutParams listParams;
-            (listParams = (ViewGroup.MarginLayoutParams) this.serversList.getLayoutParams()).bottomMargin += (int) 2.0F;
+            ((ViewGroup.MarginLayoutParams) this.serversList.getLayoutParams()).bottomMargin += 2;
         }
 
         ((Button) view.findViewById(R.id.backButton)).setOnClickListener(new BackClickListener(this));

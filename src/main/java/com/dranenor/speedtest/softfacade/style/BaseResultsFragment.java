@@ -176,7 +176,7 @@ public abstract class BaseResultsFragment extends PromptFragment implements View
 		// The gradient takes 49% of getSavedValue and dimView fills the rest beneath it. For a
 		// value of 800 that is 392 for the gradient, then 408 for dimView with a top margin of
 		// 392.
-		int gradientHeight = (int)((double)SpeedTestApplication.instance.getSavedValue() * 0.49);
+		int gradientHeight = (int)(SpeedTestApplication.instance.getSavedValue() * 0.49);
 		gradientView.setBackgroundDrawable(gradient);
 		gradientView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, gradientHeight));
 		gradientView.setVisibility(View.INVISIBLE);
@@ -588,7 +588,7 @@ public abstract class BaseResultsFragment extends PromptFragment implements View
     	{
     		// The glow is 40dp wider than the tab and starts 20dp before it, so it overhangs 20dp
     		// on each side. For the time tab above (94 to 167) the glow spans 74 to 187.
-    		int leftOffset = (int)((double)SpeedTestApplication.dpToPx(40) + (double)selectedLayout.getLayoutParams().width);
+    		int leftOffset = SpeedTestApplication.dpToPx(40) + selectedLayout.getLayoutParams().width;
     		tabGlowView.setGlowWidth(leftOffset);
     		int marginLeft = getLeftMargin(selectedLayout);
     		tabGlowView.setGlowLeftOffset(marginLeft - SpeedTestApplication.dpToPx(20));
