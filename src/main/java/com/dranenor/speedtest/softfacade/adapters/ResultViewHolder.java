@@ -69,10 +69,10 @@ public class ResultViewHolder implements View.OnTouchListener {
         // The position is kept because the shared cursor moves as other rows bind. onTouch moves
         // the cursor back here before reading.
         this.position = row.getCursor().getPosition();
-        // loadUnitFormatter and loadDateFormatters must have run first, since their formatters are
+        // loadSpeedUnit and loadDateFormatters must have run first, since the unit and formatters are
         // used directly.
-        downloadText.setText(adapter.speedFormatter.formatSpeed(row.getDownload(), adapter.formatter));
-        uploadText.setText(adapter.speedFormatter.formatSpeed(row.getUpload(), adapter.formatter));
+        downloadText.setText(adapter.speedFormatter.formatSpeed(row.getDownload(), adapter.speedUnit));
+        uploadText.setText(adapter.speedFormatter.formatSpeed(row.getUpload(), adapter.speedUnit));
         pingText.setText(adapter.pingFormatter.format(row.getLatency()));
         dateText.setText(adapter.dateLabelFormatter.format(row.getDate()));
         timeText.setText(adapter.dateFormat.format(row.getDate()));
@@ -113,9 +113,9 @@ public class ResultViewHolder implements View.OnTouchListener {
                     icon.setImageResource(R.drawable.result_ic_cell);
                     break;
             }
-            // columnSource must already have been set by refreshRows before any unpressed
+            // sortOrder must already have been set by refreshRows before any unpressed
             // highlight.
-            switch (adapter.columnSource.getColumn()) {
+            switch (adapter.sortOrder.getColumn()) {
                 case Time:
                     dateText.setTextColor(adapter.highlightColor);
                     timeText.setTextColor(adapter.highlightColor);

@@ -33,12 +33,12 @@ public class ResultsCursorAdapter extends android.support.v4.widget.CursorAdapte
     private DataSetObserver dataObserver = new ResultsDataObserver(this);
 
     ResultCursor cursorRow;
-    ResultSortOrder columnSource;
+    ResultSortOrder sortOrder;
 
     DateFormat dateFormat;
     DateLabelFormatter dateLabelFormatter;
     final SpeedFormatter speedFormatter;
-    BandwidthUnit formatter;
+    BandwidthUnit speedUnit;
 
     final PingFormatter pingFormatter;
     int[] columnWidths;
@@ -86,8 +86,8 @@ public class ResultsCursorAdapter extends android.support.v4.widget.CursorAdapte
         columnWidths = widths;
     }
 
-    public void loadUnitFormatter() {
-        formatter = SpeedTestApplication.instance.getSpeedUnit();
+    public void loadSpeedUnit() {
+        speedUnit = SpeedTestApplication.instance.getSpeedUnit();
     }
 
     @Override
@@ -114,10 +114,10 @@ public class ResultsCursorAdapter extends android.support.v4.widget.CursorAdapte
 
     final void refreshRows() {
         ResultCursor cursorRow = null;
-        // Without a data source the cursor is cleared, but columnSource keeps its last value.
+        // Without a data source the cursor is cleared, but sortOrder keeps its last value.
         if (dataSource != null) {
             cursorRow = dataSource.queryResults();
-            columnSource = dataSource.getSortOrder();
+            sortOrder = dataSource.getSortOrder();
         }
         bindCursor(cursorRow);
         notifyDataSetChanged();

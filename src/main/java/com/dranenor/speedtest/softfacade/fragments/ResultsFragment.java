@@ -222,7 +222,7 @@ public abstract class ResultsFragment extends BaseResultsFragment
         // Recomputes count and visibility first, then reloads the adapter with the current unit
         // formatter.
         updateEmptyState(true);
-        resultsAdapter.loadUnitFormatter();
+        resultsAdapter.loadSpeedUnit();
         resultsAdapter.loadDateFormatters();
         SpeedTestApplication.getAnalytics().trackPageView("/results");
         // Posted, so contentLayout's width is read after the current main-thread work.

@@ -588,8 +588,8 @@ public abstract class BaseResultsFragment extends PromptFragment implements View
     	{
     		// The glow is 40dp wider than the tab and starts 20dp before it, so it overhangs 20dp
     		// on each side. For the time tab above (94 to 167) the glow spans 74 to 187.
-    		int leftOffset = SpeedTestApplication.dpToPx(40) + selectedLayout.getLayoutParams().width;
-    		tabGlowView.setGlowWidth(leftOffset);
+    		int glowWidth = SpeedTestApplication.dpToPx(40) + selectedLayout.getLayoutParams().width;
+    		tabGlowView.setGlowWidth(glowWidth);
     		int marginLeft = getLeftMargin(selectedLayout);
     		tabGlowView.setGlowLeftOffset(marginLeft - SpeedTestApplication.dpToPx(20));
     		tabGlowView.setVisibleAnimated(visible, visible);
