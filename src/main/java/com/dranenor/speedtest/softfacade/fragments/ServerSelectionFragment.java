@@ -82,7 +82,7 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
     private static final int greenColor = Color.argb(255, 126, 255, 0);
     private static final int orangeColor = Color.argb(255, 255, 170, 0);
     int screenWidth;
-    private ActivityScreenBinder locationTracker;
+    private ActivityScreenBinder screenBinder;
     private RelativeLayout toolsPage;
     private RelativeLayout serversPage;
     private LinearLayout.LayoutParams toolsPageParams, serversPageParams;
@@ -104,7 +104,7 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
         // Registers for engine callbacks through perform(). onDestroy clears the delegate again,
         // so the engine stops calling into a destroyed fragment.
         SpeedTestApplication.instance.getEngine().setListener(this);
-        this.locationTracker = new ActivityScreenBinder((MainActivity) getActivity(), this);
+        this.screenBinder = new ActivityScreenBinder((MainActivity) getActivity(), this);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
         super.onPause();
         // Stopping and unbinding here pairs with the start and bind at the end of onResume.
         this.versionTextUpdater.unbind();
-        this.locationTracker.unbind();
+        this.screenBinder.unbind();
     }
 
     @Override
@@ -206,7 +206,7 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
         alphaAnimation.setDuration(200L);
         TestFragment.showView(alphaAnimation, this.pageContainer);
         this.versionTextUpdater.bind();
-        this.locationTracker.bind();
+        this.screenBinder.bind();
     }
 
     @Override
@@ -427,10 +427,10 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
                 this.kbpsText.setTextColor(greenColor);
             } else if (view == this.mbpsLayout) {
                 this.mbpsText.setTextColor(greenColor);
-                this.trackMbpsSelected();
+                this.selectMbps();
             } else if (view == this.kbsLayout) {
                 this.kbsText.setTextColor(greenColor);
-                this.trackKbsSelected();
+                this.selectKBps();
             }
 
             // Hiding without animation and then showing with animation restarts the glow's fade on
@@ -534,13 +534,13 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
         SpeedTestApplication.getMainHandler().postDelayed(new FadeOutViewsRunnable(this), 500L);
     }
 
-    private void trackMbpsSelected() {
+    private void selectMbps() {
         SpeedTestApplication.getMainHandler().post(new SetMbpsUnitRunnable(this));
         // newIndex 1 marks Mbps and 2 marks kB/s in the tracking event.
         SpeedTestApplication.getAnalytics().trackEvent("Android_Speedtest", "speedunit_change", "newIndex", 1);
     }
 
-    private void trackKbsSelected() {
+    private void selectKBps() {
         SpeedTestApplication.getMainHandler().post(new SetKBpsUnitRunnable(this));
         SpeedTestApplication.getAnalytics().trackEvent("Android_Speedtest", "speedunit_change", "newIndex", 2);
     }
