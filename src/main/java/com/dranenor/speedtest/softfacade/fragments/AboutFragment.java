@@ -31,16 +31,16 @@ public class AboutFragment extends PromptFragment
     {
     }
 
-    public void onCreate(Bundle bundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
         setInfoInstance(this);
         screenHelper = new ActivityScreenBinder((MainActivity) getActivity(), this);
     }
 
-    public android.view.View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        android.view.View view = layoutinflater.inflate(R.layout.info, viewgroup, false);
+        android.view.View view = inflater.inflate(R.layout.info, container, false);
         webView = (WebView)view.findViewById(R.id.webview);
         progressBar = (ProgressBar)view.findViewById(R.id.progress);
         statusView = (TextView)view.findViewById(R.id.statusText);
@@ -61,17 +61,17 @@ public class AboutFragment extends PromptFragment
      */
     public boolean isEnabled()
     {
-        boolean flag = false;
+        boolean handled = false;
         if (controller != null)
         {
-            flag = controller.goBack();
+            handled = controller.goBack();
         }
-        return flag;
+        return handled;
     }
 
-    public void onEvent(AboutWebViewClient aboutwebviewclient)
+    public void onEvent(AboutWebViewClient client)
     {
-        PageState aboutPageState = aboutwebviewclient.getState();
+        PageState aboutPageState = client.getState();
         // INIT and LOADING show the spinner. OK shows the page. ERROR hides the page and pulses
         // the status text.
         switch(aboutPageState) {

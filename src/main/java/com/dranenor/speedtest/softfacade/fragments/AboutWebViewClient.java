@@ -21,19 +21,19 @@ import java.util.List;
 public class AboutWebViewClient extends WebViewClient
 {
 
-    public AboutWebViewClient(Context context1, WebView webview)
+    public AboutWebViewClient(Context context, WebView webView)
     {
         state = PageState.INIT;
         hasError = false;
-        context = context1;
-        webView = webview;
+        this.context = context;
+        this.webView = webView;
         webView.setWebViewClient(this);
     }
 
     // Links of the form feedback host /forums/<id> open the in-app feedback forum
     private boolean handleFeedbackLink(Uri uri)
     {
-    	boolean flag = false;
+    	boolean handled = false;
     	if (!"feedback.site.example".equalsIgnoreCase(uri.getHost()))
     		return false;
     	List list = uri.getPathSegments();
@@ -44,24 +44,24 @@ public class AboutWebViewClient extends WebViewClient
     			// A non-numeric forum id leaves the link unhandled, so it falls through to the
     			// in-app and browser rules.
     			openForum(Integer.parseInt((String)list.get(1)));
-    			flag = true;
+    			handled = true;
     		}
     		catch (NumberFormatException _ex)
     		{
-    			flag = false;
+    			handled = false;
     		}
     	}
-    	return flag;
+    	return handled;
     }
 
     /**
      * Returns true when the link is taken over by the forum or the browser, so the WebView does
      * not load it.
      */
-    private boolean handleUrl(String s)
+    private boolean handleUrl(String url)
     {
-        boolean flag = true;
-        Uri uri = Uri.parse(s);
+        boolean handled = true;
+        Uri uri = Uri.parse(url);
         if (!handleFeedbackLink(uri))
         {
             if (opensInBrowser(uri))
@@ -70,21 +70,21 @@ public class AboutWebViewClient extends WebViewClient
                 launchIntent(intent);
             } else
             {
-                flag = false;
+                handled = false;
             }
         }
-        return flag;
+        return handled;
     }
 
     /**
      * pendingUrl makes onPageStarted ignore starts of other URLs until this one begins.
      */
-    private void load(String s)
+    private void load(String url)
     {
         hasError = false;
-        pendingUrl = s;
-        currentUrl = s;
-        webView.loadUrl(s);
+        pendingUrl = url;
+        currentUrl = url;
+        webView.loadUrl(url);
     }
 
     private void notifyListener()
@@ -98,24 +98,24 @@ public class AboutWebViewClient extends WebViewClient
     // A link stays in the WebView only when its "inapp" query parameter is 1
     private boolean opensInBrowser(Uri uri)
     {
-    	boolean flag = true;
-    	String s;
+    	boolean useBrowser = true;
+    	String inApp;
     	if(uri == null) {
-    		s = null;
+    		inApp = null;
     	} else {
-    	    s = uri.getQueryParameter("inapp");
+    	    inApp = uri.getQueryParameter("inapp");
     	}
-    	if(!TextUtils.isEmpty(s)) {
-    		int i;
+    	if(!TextUtils.isEmpty(inApp)) {
+    		int value;
     		try {
-                i = Integer.parseInt(s);
+                value = Integer.parseInt(inApp);
                 // Only inapp=1 keeps the link in the WebView. Any other number, a missing value or
                 // a non-number opens the browser.
-                flag = i != 1 ? true : false;
+                useBrowser = value != 1 ? true : false;
             } catch (NumberFormatException numberformatexception) {
             }
     	}
-    	return flag;
+    	return useBrowser;
     }
 
     protected String getStartUrl()
@@ -134,10 +134,10 @@ public class AboutWebViewClient extends WebViewClient
         context.startActivity(intent);
     }
 
-    protected void openForum(int i)
+    protected void openForum(int forumId)
     {
     	Config config = new Config("forum.site.example");
-    	config.a(i);
+    	config.a(forumId);
     	UserVoice.init(config, context);
     	UserVoice.a(context);
     }
@@ -145,9 +145,9 @@ public class AboutWebViewClient extends WebViewClient
     /**
      * Only the tracked URL can move the state to OK, and never after an error.
      */
-    public void onPageFinished(WebView webview, String s)
+    public void onPageFinished(WebView view, String url)
     {
-    	if(!hasError && currentUrl != null && currentUrl.equals(s)) {
+    	if(!hasError && currentUrl != null && currentUrl.equals(url)) {
     		state = PageState.OK;
     		notifyListener();
     	}
@@ -157,7 +157,7 @@ public class AboutWebViewClient extends WebViewClient
      * Skips starts while in error and starts of other URLs while a load is pending. The listener
      * hears only the change into LOADING, not repeats.
      */
-    public void onPageStarted(WebView webview, String s, Bitmap bitmap)
+    public void onPageStarted(WebView view, String url, Bitmap favicon)
     {
     	label0:
     	{
@@ -165,18 +165,18 @@ public class AboutWebViewClient extends WebViewClient
     			break label0;
     		if(pendingUrl != null)
     		{
-    			if(!pendingUrl.equals(s))
+    			if(!pendingUrl.equals(url))
     				break label0;
     			pendingUrl = null;
     		}
-    		boolean flag;
+    		boolean stateChanged;
     		if(state != PageState.LOADING)
-    			flag = true;
+    			stateChanged = true;
     		else
-    			flag = false;
+    			stateChanged = false;
     		state = PageState.LOADING;
-    		currentUrl = s;
-    		if(flag)
+    		currentUrl = url;
+    		if(stateChanged)
     			notifyListener();
     	}
     }
@@ -185,13 +185,13 @@ public class AboutWebViewClient extends WebViewClient
      * Only an error for the current URL counts, and only the first one until the next load or
      * goBack.
      */
-    public void onReceivedError(WebView webview, int i, String s, String s1)
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
     {
     	label0:
     	{
     		if(!hasError && currentUrl != null)
     		{
-    			if(!currentUrl.equals(s1))
+    			if(!currentUrl.equals(failingUrl))
     				break label0;
     			state = PageState.ERROR;
     			hasError = true;
@@ -201,9 +201,9 @@ public class AboutWebViewClient extends WebViewClient
     	}
     }
 
-    public boolean shouldOverrideUrlLoading(WebView webview, String s)
+    public boolean shouldOverrideUrlLoading(WebView view, String url)
     {
-    	return handleUrl(s);
+    	return handleUrl(url);
     }
 
     /**
@@ -226,22 +226,22 @@ public class AboutWebViewClient extends WebViewClient
     	}
     }
 
-    public void setListener(Listener<AboutWebViewClient> listener1)
+    public void setListener(Listener<AboutWebViewClient> newListener)
     {
-        listener = listener1;
+        listener = newListener;
     }
     
     public boolean goBack() {
-    	boolean flag;
+    	boolean wentBack;
         if(webView.canGoBack()) {
             // Clears the error flag so the previous page can report its own state.
             hasError = false;
             webView.goBack();
             return true;
         } else {
-            flag = false;
+            wentBack = false;
         }
-        return flag;
+        return wentBack;
     }
 
     

@@ -13,7 +13,7 @@ class DeleteResultClickListener implements android.content.DialogInterface.OnCli
         fragment = resultsFragment;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         if (fragment.selectedResult != null) {
             // A result without a positive id is deleted by its timestamp, which removes every
             // result matching that time.

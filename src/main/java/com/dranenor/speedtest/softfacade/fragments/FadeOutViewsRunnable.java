@@ -5,9 +5,9 @@ import android.view.View;
 class FadeOutViewsRunnable implements Runnable {
     final ServerSelectionFragment fragment;
 
-    FadeOutViewsRunnable(ServerSelectionFragment serverselectionfragment) {
+    FadeOutViewsRunnable(ServerSelectionFragment serverSelectionFragment) {
         super();
-        fragment = serverselectionfragment;
+        fragment = serverSelectionFragment;
     }
 
     /**
@@ -19,10 +19,10 @@ class FadeOutViewsRunnable implements Runnable {
         fragment.shadowBottom.setVisibility(View.INVISIBLE);
         fragment.shadowTop.requestLayout();
         fragment.shadowBottom.requestLayout();
-        android.view.animation.AlphaAnimation alphaanimation = new android.view.animation.AlphaAnimation(1.0F, 0.0F);
-        alphaanimation.setDuration(250L);
-        fragment.shadowTop.setAnimation(alphaanimation);
-        fragment.shadowBottom.setAnimation(alphaanimation);
-        alphaanimation.start();
+        android.view.animation.AlphaAnimation animation = new android.view.animation.AlphaAnimation(1.0F, 0.0F);
+        animation.setDuration(250L);
+        fragment.shadowTop.setAnimation(animation);
+        fragment.shadowBottom.setAnimation(animation);
+        animation.start();
     }
 }

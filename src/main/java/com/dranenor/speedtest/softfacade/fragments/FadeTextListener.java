@@ -19,14 +19,14 @@ class FadeTextListener implements android.view.animation.Animation.AnimationList
      * and color to the default current-server look.
      */
     public void onAnimationEnd(Animation animation) {
-        android.view.animation.AlphaAnimation alphaanimation = new android.view.animation.AlphaAnimation(0.3F, 1.0F);
-        alphaanimation.setDuration(500L);
+        android.view.animation.AlphaAnimation fadeIn = new android.view.animation.AlphaAnimation(0.3F, 1.0F);
+        fadeIn.setDuration(500L);
         runnable.fragment.currentServerText.clearAnimation();
-        runnable.fragment.currentServerText.setAnimation(alphaanimation);
+        runnable.fragment.currentServerText.setAnimation(fadeIn);
         runnable.fragment.currentServerText.setText(R.string.current_server_uppercase);
         runnable.fragment.currentServerText.setFontSpec(new FontSpec(FontFamily.DinNextLTProLight));
         runnable.fragment.currentServerText.setTextColor(ServerSelectionFragment.whiteColor);
-        alphaanimation.start();
+        fadeIn.start();
     }
 
     public void onAnimationRepeat(Animation animation) {

@@ -3,9 +3,9 @@ package com.dranenor.speedtest.softfacade.fragments;
 class FadeTextRunnable implements Runnable {
     final ServerSelectionFragment fragment;
 
-    FadeTextRunnable(ServerSelectionFragment serverselectionfragment) {
+    FadeTextRunnable(ServerSelectionFragment serverSelectionFragment) {
         super();
-        fragment = serverselectionfragment;
+        fragment = serverSelectionFragment;
     }
 
     /**
@@ -13,11 +13,11 @@ class FadeTextRunnable implements Runnable {
      * already running.
      */
     public void run() {
-        android.view.animation.AlphaAnimation alphaanimation = new android.view.animation.AlphaAnimation(1.0F, 0.3F);
-        alphaanimation.setDuration(500L);
-        alphaanimation.setAnimationListener(new FadeTextListener(this));
+        android.view.animation.AlphaAnimation animation = new android.view.animation.AlphaAnimation(1.0F, 0.3F);
+        animation.setDuration(500L);
+        animation.setAnimationListener(new FadeTextListener(this));
         fragment.currentServerText.clearAnimation();
-        fragment.currentServerText.setAnimation(alphaanimation);
-        alphaanimation.start();
+        fragment.currentServerText.setAnimation(animation);
+        animation.start();
     }
 }

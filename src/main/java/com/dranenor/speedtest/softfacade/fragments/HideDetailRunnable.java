@@ -19,10 +19,10 @@ class HideDetailRunnable implements Runnable {
         fragment.dimView.setVisibility(View.INVISIBLE);
         fragment.gradientView.requestLayout();
         fragment.dimView.requestLayout();
-        android.view.animation.AlphaAnimation alphaanimation = new android.view.animation.AlphaAnimation(1.0F, 0.0F);
-        alphaanimation.setDuration(250L);
-        fragment.gradientView.setAnimation(alphaanimation);
-        fragment.dimView.setAnimation(alphaanimation);
-        alphaanimation.start();
+        android.view.animation.AlphaAnimation animation = new android.view.animation.AlphaAnimation(1.0F, 0.0F);
+        animation.setDuration(250L);
+        fragment.gradientView.setAnimation(animation);
+        fragment.dimView.setAnimation(animation);
+        animation.start();
     }
 }

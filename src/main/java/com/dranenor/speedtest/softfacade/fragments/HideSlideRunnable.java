@@ -3,9 +3,9 @@ package com.dranenor.speedtest.softfacade.fragments;
 class HideSlideRunnable implements Runnable {
     final ServerSelectionFragment fragment;
 
-    HideSlideRunnable(ServerSelectionFragment serverselectionfragment) {
+    HideSlideRunnable(ServerSelectionFragment serverSelectionFragment) {
         super();
-        fragment = serverselectionfragment;
+        fragment = serverSelectionFragment;
     }
 
     /**

@@ -39,10 +39,10 @@ public abstract class ResultsFragment extends BaseResultsFragment
     private boolean updateResultsCount()
     {
         tabSelector.notifyChanged();
-        int i = resultsAdapter.getCount();
-        String s = NumberFormat.getIntegerInstance().format(i);
-        resultsCountText.setText((new StringBuilder()).append(s).append(" ").append(getString(R.string.results_uppercase)).toString());
-        return i > 0;
+        int count = resultsAdapter.getCount();
+        String countText = NumberFormat.getIntegerInstance().format(count);
+        resultsCountText.setText((new StringBuilder()).append(countText).append(" ").append(getString(R.string.results_uppercase)).toString());
+        return count > 0;
     }
 
     /**
@@ -56,91 +56,91 @@ public abstract class ResultsFragment extends BaseResultsFragment
     /**
      * Only persists the order. The list is re-sorted when UpdateSortRunnable applies it.
      */
-    private void saveSortOrder(ResultSortOrder resultsortorder)
+    private void saveSortOrder(ResultSortOrder sortOrder)
     {
-        String s = resultsortorder.encode();
-        SettingsStore.setStringPref(getActivity(), "historySortOrder:String", s);
+        String encoded = sortOrder.encode();
+        SettingsStore.setStringPref(getActivity(), "historySortOrder:String", encoded);
     }
 
-    public void onCreate(Bundle bundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
 
         setResultsInstance(this);
-        ResultSortOrder resultsortorder = loadSortOrder();
+        ResultSortOrder sortOrder = loadSortOrder();
         tabSelector = new ResultSortModel();
         // The adapter takes its sort from tabSelector, so the saved order is set before the
         // adapter is attached.
-        tabSelector.setSortOrder(resultsortorder);
+        tabSelector.setSortOrder(sortOrder);
         resultsAdapter = new ResultsCursorAdapter(getActivity());
         resultsAdapter.setDataSource(tabSelector);
         screenHelper = new ActivityScreenBinder((MainActivity) getActivity(), this);
     }
 
-    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = super.onCreateView(layoutinflater, viewgroup, bundle);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        int i;
+        int mapButtonVisibility;
         // GONE means the map button takes no space unless mapButtonVisible is
         // set.
         if(mapButtonVisible)
         {
-            i = View.VISIBLE;
+            mapButtonVisibility = View.VISIBLE;
         } else
         {
-            i = View.GONE;
+            mapButtonVisibility = View.GONE;
         }
-        mapButton.setVisibility(i);
+        mapButton.setVisibility(mapButtonVisibility);
         detailShown = false;
         return view;
     }
 
     protected abstract void onMapClicked();
 
-    protected void onTabChanged(ResultColumn resultcolumn)
+    protected void onTabChanged(ResultColumn column)
     {
-        ResultSortOrder resultsortorder = tabSelector.getSortOrder();
+        ResultSortOrder sortOrder = tabSelector.getSortOrder();
         // The analytics index is 1 to 4 for Time, Download, Upload and Ping, and any other column
         // sends 0.
-        int i = 0;
+        int analyticsIndex = 0;
         ResultSortOrder currentOrder = null;
         
-        switch(resultcolumn) {
+        switch(column) {
         case Time:
-        	i = 1;
+        	analyticsIndex = 1;
         	break;
         	
         case Download:
-        	i = 2;
+        	analyticsIndex = 2;
         	break;
         	
         case Upload:
-        	i = 3;     
+        	analyticsIndex = 3;     
         	break;
         	
         case Ping:
-        	i = 4;
+        	analyticsIndex = 4;
         	break;
         }
         
         // Tapping the active column flips its direction. A different column starts descending.
-        if(resultsortorder.getColumn() == resultcolumn)
-            currentOrder = new ResultSortOrder(resultcolumn, !resultsortorder.isDescending());
+        if(sortOrder.getColumn() == column)
+            currentOrder = new ResultSortOrder(column, !sortOrder.isDescending());
         else
-            currentOrder = new ResultSortOrder(resultcolumn, true);
+            currentOrder = new ResultSortOrder(column, true);
         saveSortOrder(currentOrder);
-        SpeedTestApplication.getAnalytics().trackEvent("Android_Speedtest", "sorthistory_change", "newIndex", i);
+        SpeedTestApplication.getAnalytics().trackEvent("Android_Speedtest", "sorthistory_change", "newIndex", analyticsIndex);
         // Posted to the main handler, so the list re-sorts after this call returns.
         SpeedTestApplication.getMainHandler().post(new UpdateSortRunnable(this, currentOrder));
         
     }
 
     /**
-     * Shows the list controls when results exist, and otherwise only the empty message. flag also
+     * Shows the list controls when results exist, and otherwise only the empty message. resetTabs also
      * posts a tab margin reset.
      */
-    void updateEmptyState(boolean flag)
+    void updateEmptyState(boolean resetTabs)
     {
         if (updateResultsCount())
         {
@@ -151,7 +151,7 @@ public abstract class ResultsFragment extends BaseResultsFragment
             resultsList.setVisibility(View.VISIBLE);
             // INVISIBLE keeps the message's layout space.
             noResultsText.setVisibility(View.INVISIBLE);
-            if (flag)
+            if (resetTabs)
             {
                 SpeedTestApplication.getMainHandler().post(new RefreshResultsRunnable(this));
             }
@@ -204,10 +204,10 @@ public abstract class ResultsFragment extends BaseResultsFragment
         // Fades the content out over 200 ms only if it is showing.
         if (isStarted())
         {
-            AlphaAnimation alphaanimation = new AlphaAnimation(1.0F, 0.0F);
-            alphaanimation.setDuration(200L);
-            TestFragment.hideView(alphaanimation, contentLayout);
-            alphaanimation.startNow();
+            AlphaAnimation animation = new AlphaAnimation(1.0F, 0.0F);
+            animation.setDuration(200L);
+            TestFragment.hideView(animation, contentLayout);
+            animation.startNow();
         }
     }
 
@@ -227,9 +227,9 @@ public abstract class ResultsFragment extends BaseResultsFragment
         SpeedTestApplication.getAnalytics().trackPageView("/results");
         // Posted, so contentLayout's width is read after the current main-thread work.
         SpeedTestApplication.getMainHandler().post(new ResultsGlowRunnable(this));
-        AlphaAnimation alphaanimation = new AlphaAnimation(0.0F, 1.0F);
-        alphaanimation.setDuration(200L);
-        TestFragment.showView(alphaanimation, contentLayout);
+        AlphaAnimation animation = new AlphaAnimation(0.0F, 1.0F);
+        animation.setDuration(200L);
+        TestFragment.showView(animation, contentLayout);
         screenHelper.bind();
     }
 
@@ -278,11 +278,11 @@ public abstract class ResultsFragment extends BaseResultsFragment
     /**
      * Slides to the detail page now and fades the dim and gradient views in 500 ms later.
      */
-    public void onResultClick(SpeedTestResult speedtestresult)
+    public void onResultClick(SpeedTestResult result)
     {
-        selectedResult = speedtestresult;
+        selectedResult = result;
         SpeedTestApplication.getAnalytics().trackPageView("/result_detail");
-        SpeedTestApplication.getMainHandler().post(new ShowDetailRunnable(this, speedtestresult));
+        SpeedTestApplication.getMainHandler().post(new ShowDetailRunnable(this, result));
         SpeedTestApplication.getMainHandler().postDelayed(new ShowDetailAnimRunnable(this), 500L);
     }
 

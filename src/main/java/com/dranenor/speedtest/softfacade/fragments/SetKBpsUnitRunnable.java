@@ -6,9 +6,9 @@ import com.dranenor.speedtestengine.BandwidthUnit;
 class SetKBpsUnitRunnable implements Runnable {
     final ServerSelectionFragment fragment;
 
-    SetKBpsUnitRunnable(ServerSelectionFragment serverselectionfragment) {
+    SetKBpsUnitRunnable(ServerSelectionFragment serverSelectionFragment) {
         super();
-        fragment = serverselectionfragment;
+        fragment = serverSelectionFragment;
     }
 
     /**

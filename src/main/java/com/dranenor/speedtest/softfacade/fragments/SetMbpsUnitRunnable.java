@@ -6,9 +6,9 @@ import com.dranenor.speedtestengine.BandwidthUnit;
 class SetMbpsUnitRunnable implements Runnable {
     final ServerSelectionFragment fragment;
 
-    SetMbpsUnitRunnable(ServerSelectionFragment serverselectionfragment) {
+    SetMbpsUnitRunnable(ServerSelectionFragment serverSelectionFragment) {
         super();
-        fragment = serverselectionfragment;
+        fragment = serverSelectionFragment;
     }
 
     /**

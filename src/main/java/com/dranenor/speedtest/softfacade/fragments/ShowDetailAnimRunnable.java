@@ -20,10 +20,10 @@ class ShowDetailAnimRunnable implements Runnable {
         fragment.dimView.setVisibility(View.VISIBLE);
         fragment.gradientView.requestLayout();
         fragment.dimView.requestLayout();
-        AlphaAnimation alphaanimation = new AlphaAnimation(0.0F, 1.0F);
-        alphaanimation.setDuration(250L);
-        fragment.gradientView.setAnimation(alphaanimation);
-        fragment.dimView.setAnimation(alphaanimation);
-        alphaanimation.start();
+        AlphaAnimation animation = new AlphaAnimation(0.0F, 1.0F);
+        animation.setDuration(250L);
+        fragment.gradientView.setAnimation(animation);
+        fragment.dimView.setAnimation(animation);
+        animation.start();
     }
 }

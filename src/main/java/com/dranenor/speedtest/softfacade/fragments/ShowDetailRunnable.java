@@ -6,10 +6,10 @@ class ShowDetailRunnable implements Runnable {
     final ResultsFragment fragment;
     final SpeedTestResult result;
 
-    ShowDetailRunnable(ResultsFragment resultsFragment, SpeedTestResult speedtestresult) {
+    ShowDetailRunnable(ResultsFragment resultsFragment, SpeedTestResult speedTestResult) {
         super();
         fragment = resultsFragment;
-        result = speedtestresult;
+        result = speedTestResult;
     }
 
     /**

@@ -17,12 +17,12 @@ public class TapToggleListener
     implements android.view.View.OnClickListener
 {
 
-    public TapToggleListener(AppVersionInfo appversioninfo, TextView textview)
+    public TapToggleListener(AppVersionInfo appVersionInfo, TextView textView)
     {
         unlocked = false;
         tapTimes = new LinkedList<Long>();
-        labelSource = appversioninfo;
-        label = textview;
+        labelSource = appVersionInfo;
+        label = textView;
     }
 
     public void bind()
@@ -46,24 +46,24 @@ public class TapToggleListener
 
     public void onClick(View view)
     {
-        long l;
-        ElapsedClock elapsedclock;
-        int i;
-        i = 0;
-        elapsedclock = getClock();
-        l = elapsedclock.elapsedRealtime();
-        tapTimes.addFirst(Long.valueOf(l));
+        long lastTime;
+        ElapsedClock clock;
+        int count;
+        count = 0;
+        clock = getClock();
+        lastTime = clock.elapsedRealtime();
+        tapTimes.addFirst(Long.valueOf(lastTime));
         // Counts consecutive taps (newest first) that are no more than MAX_GAP_MILLI apart
-        for (ListIterator<Long> iterator = tapTimes.listIterator(); iterator.hasNext() && i < REQUIRED_TAPS;)
+        for (ListIterator<Long> iterator = tapTimes.listIterator(); iterator.hasNext() && count < REQUIRED_TAPS;)
         {
-            long l1 = iterator.next().longValue();
+            long tapTime = iterator.next().longValue();
             // The newest tap always counts, since its gap is 0. For example, taps at 0, 1500,
             // 3000, 4500 and 6000 ms all pass. The first gap over 2000 ms drops that tap and every
             // older one.
-            if (l - l1 <= MAX_GAP_MILLI)
+            if (lastTime - tapTime <= MAX_GAP_MILLI)
             {
-                i++;
-                l = l1;
+                count++;
+                lastTime = tapTime;
             } else
             {
                 iterator.remove();
@@ -71,7 +71,7 @@ public class TapToggleListener
         }
 
         // Unlocking is one-way. Clearing the history makes later taps count from zero.
-        if (i == REQUIRED_TAPS)
+        if (count == REQUIRED_TAPS)
         {
             tapTimes.clear();
             unlocked = true;

@@ -4,10 +4,10 @@ class UpdateSortRunnable implements Runnable {
     final ResultsFragment fragment;
     final ResultSortOrder sortOrder;
 
-    UpdateSortRunnable(ResultsFragment resultsFragment, ResultSortOrder resultsortorder) {
+    UpdateSortRunnable(ResultsFragment resultsFragment, ResultSortOrder resultSortOrder) {
         super();
         fragment = resultsFragment;
-        sortOrder = resultsortorder;
+        sortOrder = resultSortOrder;
     }
 
     /**
