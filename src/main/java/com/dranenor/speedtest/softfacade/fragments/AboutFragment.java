@@ -38,9 +38,9 @@ public class AboutFragment extends PromptFragment
         screenHelper = new ActivityScreenBinder((MainActivity) getActivity(), this);
     }
 
-    public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        android.view.View view = inflater.inflate(R.layout.info, container, false);
+        View view = inflater.inflate(R.layout.info, container, false);
         webView = (WebView)view.findViewById(R.id.webview);
         progressBar = (ProgressBar)view.findViewById(R.id.progress);
         statusView = (TextView)view.findViewById(R.id.statusText);

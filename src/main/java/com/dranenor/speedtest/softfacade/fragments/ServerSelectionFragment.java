@@ -212,7 +212,7 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
     @Override
     public void onDestroy() {
         super.onDestroy();
-        SpeedTestApplication.instance.getEngine().setListener((com.dranenor.delegates.Action) null);
+        SpeedTestApplication.instance.getEngine().setListener(null);
     }
 
     /**
