@@ -29,7 +29,7 @@ import com.dranenor.speedtest.softfacade.fragments.ServerSelectionFragment;
 import com.dranenor.speedtest.softfacade.fragments.TestFragment;
 import com.dranenor.speedtest.softfacade.view.BackgroundView;
 import com.dranenor.speedtest.softfacade.view.FragmentTabHostCustom;
-import com.dranenor.speedtest.ui.fragments.BaseFragment;
+import com.dranenor.speedtest.ui.fragments.ResultsTabFragment;
 import com.dranenor.speedtestengine.SpeedTestEngine;
 import com.yuelong.wangsuceshi.R;
 
@@ -37,10 +37,10 @@ import plugin.entry.core.PluginEntry;
 
 /**
  * Builds four tabs with custom indicators. Drives the render thread: started in onCreate, Active
- * in onResume, Paused in onPause, activated in onDestroy.
+ * in onResume, Paused in onPause, quit in onDestroy.
  */
-public class MainActivity extends android.support.v4.app.FragmentActivity implements NativeAdContent {
-	int activeTextColor = Color.rgb(0, 213, 255);
+public class MainActivity extends android.support.v4.app.FragmentActivity implements RenderThreadHost {
+	int defaultTextColor = Color.rgb(0, 213, 255);
 	int tabWidth;
 	int indicatorOffset;
 	ImageView light;
@@ -59,7 +59,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 
 	private BackgroundView backgroundView;
 	private AdHost nativeAd;
-	private ScreenOnPolicy speedTestHelper;
+	private ScreenOnPolicy backHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +78,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 		light = (ImageView) findViewById(R.id.light);
 		lightParams = (RelativeLayout.LayoutParams) light.getLayoutParams();
 
-		Bitmap defaultIcon = BitmapFactory.decodeResource(getResources(),
+		Bitmap activeIcon = BitmapFactory.decodeResource(getResources(),
 				R.drawable.tabbar_btn_ic_speed_test_active);
 		// This local shadows the field light. Only its width is used, to center the tab highlight.
 		Bitmap light = BitmapFactory.decodeResource(getResources(),
@@ -87,18 +87,18 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		// One quarter of the screen per tab, using integer division. For example, 1080 px gives
 		// 270 px.
-		tabWidth = (int) (metrics.widthPixels / 4);
-		int spaceDiff = tabWidth - defaultIcon.getWidth();
+		tabWidth = metrics.widthPixels / 4;
+		int spaceDiff = tabWidth - activeIcon.getWidth();
 		// Centers the icon in its tab. For example, a 270 px tab with a 90 px icon gives spaceDiff
 		// 180 and a margin of 90.
-		int leftMargin = (int) (spaceDiff / 2);
+		int leftMargin = spaceDiff / 2;
 		// Read by TabChangeListener, which adds whole multiples of tabWidth for later tabs. For
 		// example, 270 px with a 150 px bitmap gives 60.
 		indicatorOffset = (tabWidth - light.getWidth()) / 2;
 
 		testIndicator = (RelativeLayout) getLayoutInflater().inflate(
 				R.layout.indicator, null);
-		float textSpeedStartButton = 0;
+		float labelTextSize = 0;
 
 		String testLabel = getString(R.string.speed_test_uppercase);
 		String toolsLabel = getString(R.string.settings_uppercase);
@@ -111,12 +111,12 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 		setLeftMargin(testIcon, leftMargin);
 
 		TextView testText = (TextView) testIndicator.findViewById(R.id.label);
-		testText.setTextColor(activeTextColor);
+		testText.setTextColor(defaultTextColor);
 		testText.setText(testLabel);
 		// One size for all four labels: the smallest size at which each label fits its tab.
-		textSpeedStartButton = measureMaxTextSize(testText, new String[] {
+		labelTextSize = measureMaxTextSize(testText, new String[] {
 				testLabel, toolsLabel, resultsLabel, aboutLabel });
-		testText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSpeedStartButton);
+		testText.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
 
 		toolsIndicator = (RelativeLayout) getLayoutInflater().inflate(
 				R.layout.indicator, null);
@@ -126,9 +126,9 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 		setLeftMargin(toolsIcon, leftMargin);
 
 		TextView toolsText = (TextView) toolsIndicator.findViewById(R.id.label);
-		toolsText.setTextColor(activeTextColor);
+		toolsText.setTextColor(defaultTextColor);
 		toolsText.setText(toolsLabel);
-		toolsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSpeedStartButton);
+		toolsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
 
 		resultsIndicator = (RelativeLayout) getLayoutInflater().inflate(
 				R.layout.indicator, null);
@@ -138,9 +138,9 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 		setLeftMargin(resultsIcon, leftMargin);
 
 		TextView resultsText = (TextView) resultsIndicator.findViewById(R.id.label);
-		resultsText.setTextColor(activeTextColor);
+		resultsText.setTextColor(defaultTextColor);
 		resultsText.setText(resultsLabel);
-		resultsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSpeedStartButton);
+		resultsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
 
 		infoIndicator = (RelativeLayout) getLayoutInflater().inflate(
 				R.layout.indicator, null);
@@ -150,9 +150,9 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 		setLeftMargin(infoIcon, leftMargin);
 
 		TextView infoText = (TextView) infoIndicator.findViewById(R.id.label);
-		infoText.setTextColor(activeTextColor);
+		infoText.setTextColor(defaultTextColor);
 		infoText.setText(aboutLabel);
-		infoText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSpeedStartButton);
+		infoText.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
 
 		FragmentTabHostCustom mTabHost = (FragmentTabHostCustom) findViewById(android.R.id.tabhost);
 		mTabHost.setOnTabChangedListener(new TabChangeListener(this, testIcon, toolsIcon,
@@ -175,7 +175,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 
 		tabSpec = mTabHost.newTabSpec(Tab.Results.name());
 		tabSpec.setIndicator(resultsIndicator);
-		mTabHost.addTab(tabSpec, BaseFragment.class, null);
+		mTabHost.addTab(tabSpec, ResultsTabFragment.class, null);
 
 		tabSpec = mTabHost.newTabSpec(Tab.Tools.name());
 		tabSpec.setIndicator(toolsIndicator);
@@ -252,7 +252,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 
 		// Blocks any later setState or post. Tasks already queued still run, then the thread
 		// exits.
-		renderThread.activate();
+		renderThread.quit();
 
 		nativeAd.dismiss();
 
@@ -288,7 +288,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 
 		for (String item : items) {
 			// 5 px is the floor, so a very long label can still overflow the tab.
-			float textSize = (float) fitTextSize(tv, item, tabWidth, 5);
+			float textSize = fitTextSize(tv, item, tabWidth, 5);
 
 			if (textSize < minTextSize) {
 				minTextSize = textSize;
@@ -343,8 +343,8 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 		return bounds.right - bounds.left;
 	}
 
-	public void setSpeedTestHelper(ScreenOnPolicy speedTestHelper) {
-		this.speedTestHelper = speedTestHelper;
+	public void setBackHandler(ScreenOnPolicy backHandler) {
+		this.backHandler = backHandler;
 	}
 
 	/**
@@ -353,15 +353,15 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 	 */
 	@Override
 	public void onBackPressed() {
-		if (!a()) {
+		if (!screenTakesBack()) {
 			super.onBackPressed();
 		}
 	}
 
-	protected boolean a() {
-		// Returns false when no helper has been set.
-		if(speedTestHelper != null) {
-			return speedTestHelper.isEnabled();
+	protected boolean screenTakesBack() {
+		// Returns false when no handler has been set.
+		if(backHandler != null) {
+			return backHandler.isEnabled();
 		} else {
 			return false;
 		}

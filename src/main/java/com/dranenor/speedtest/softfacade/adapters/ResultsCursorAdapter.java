@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.dranenor.speedtest.SpeedTestApplication;
 import com.dranenor.speedtest.softfacade.fragments.ResultSortOrder;
-import com.dranenor.speedtest.softfacade.fragments.TestStateModel;
+import com.dranenor.speedtest.softfacade.fragments.ResultSortModel;
 import com.dranenor.speedtest.ui.DateLabelFormatter;
 import com.dranenor.speedtest.ui.PingFormatter;
 import com.dranenor.speedtest.ui.SpeedFormatter;
@@ -26,19 +26,19 @@ import java.text.DateFormat;
  */
 public class ResultsCursorAdapter extends android.support.v4.widget.CursorAdapter {
 
-    private TestStateModel dataSource;
+    private ResultSortModel dataSource;
     /**
      * A single observer instance, so setDataSource can unregister exactly what it registered.
      */
     private DataSetObserver dataObserver = new ResultsDataObserver(this);
 
     ResultCursor cursorRow;
-    ResultSortOrder columnSource;
+    ResultSortOrder sortOrder;
 
     DateFormat dateFormat;
     DateLabelFormatter dateLabelFormatter;
     final SpeedFormatter speedFormatter;
-    BandwidthUnit formatter;
+    BandwidthUnit speedUnit;
 
     final PingFormatter pingFormatter;
     int[] columnWidths;
@@ -60,7 +60,7 @@ public class ResultsCursorAdapter extends android.support.v4.widget.CursorAdapte
         this.pingFormatter = new PingFormatter();
     }
 
-    public void setDataSource(TestStateModel source) {
+    public void setDataSource(ResultSortModel source) {
         // Unregistering first stops the old model from refreshing this adapter. source must be
         // non-null or registerObserver throws.
         if (dataSource != null) {
@@ -86,15 +86,15 @@ public class ResultsCursorAdapter extends android.support.v4.widget.CursorAdapte
         columnWidths = widths;
     }
 
-    public void loadUnitFormatter() {
-        formatter = SpeedTestApplication.instance.getSpeedUnit();
+    public void loadSpeedUnit() {
+        speedUnit = SpeedTestApplication.instance.getSpeedUnit();
     }
 
     @Override
     public Object getItem(int position) {
         // super.getItem moves the shared cursor to position, so toResult reads that row. Returns
         // null when there is no cursor.
-        return (Cursor) super.getItem(position) == null ? null : cursorRow.toResult();
+        return super.getItem(position) == null ? null : cursorRow.toResult();
     }
 
     @Override
@@ -114,10 +114,10 @@ public class ResultsCursorAdapter extends android.support.v4.widget.CursorAdapte
 
     final void refreshRows() {
         ResultCursor cursorRow = null;
-        // Without a data source the cursor is cleared, but columnSource keeps its last value.
+        // Without a data source the cursor is cleared, but sortOrder keeps its last value.
         if (dataSource != null) {
-            cursorRow = dataSource.createTestRun();
-            columnSource = dataSource.getState();
+            cursorRow = dataSource.queryResults();
+            sortOrder = dataSource.getSortOrder();
         }
         bindCursor(cursorRow);
         notifyDataSetChanged();
@@ -131,7 +131,7 @@ public class ResultsCursorAdapter extends android.support.v4.widget.CursorAdapte
     private void bindCursor(ResultCursor cursorRow) {
         this.cursorRow = cursorRow;
         if (this.cursorRow == null) {
-            changeCursor((Cursor) null);
+            changeCursor(null);
         } else {
             changeCursor(this.cursorRow.getCursor());
         }

@@ -6,14 +6,14 @@ import com.dranenor.speedtest.SpeedTestApplication;
 import com.dranenor.speedtestengine.ResultsDatabase;
 
 class DeleteResultClickListener implements android.content.DialogInterface.OnClickListener {
-    final BaseResultsFragment fragment;
+    final ResultsFragment fragment;
 
-    DeleteResultClickListener(BaseResultsFragment baseresultsfragment) {
+    DeleteResultClickListener(ResultsFragment resultsFragment) {
         super();
-        fragment = baseresultsfragment;
+        fragment = resultsFragment;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         if (fragment.selectedResult != null) {
             // A result without a positive id is deleted by its timestamp, which removes every
             // result matching that time.
@@ -26,7 +26,7 @@ class DeleteResultClickListener implements android.content.DialogInterface.OnCli
             // emailed or deleted again.
             fragment.selectedResult = null;
             fragment.updateEmptyState(false);
-            fragment.initPromptController();
+            fragment.onBackClicked();
             SpeedTestApplication.getAnalytics().trackEvent("Android_Speedtest", "delete_result", null, -1);
         }
     }

@@ -1,11 +1,13 @@
 package com.dranenor.speedtest.softfacade.fragments;
 
+import android.view.View;
+
 class FadeOutViewsRunnable implements Runnable {
     final ServerSelectionFragment fragment;
 
-    FadeOutViewsRunnable(ServerSelectionFragment serverselectionfragment) {
+    FadeOutViewsRunnable(ServerSelectionFragment serverSelectionFragment) {
         super();
-        fragment = serverselectionfragment;
+        fragment = serverSelectionFragment;
     }
 
     /**
@@ -13,14 +15,14 @@ class FadeOutViewsRunnable implements Runnable {
      * they stay in step.
      */
     public void run() {
-        fragment.shadowTop.setVisibility(4);
-        fragment.shadowBottom.setVisibility(4);
+        fragment.shadowTop.setVisibility(View.INVISIBLE);
+        fragment.shadowBottom.setVisibility(View.INVISIBLE);
         fragment.shadowTop.requestLayout();
         fragment.shadowBottom.requestLayout();
-        android.view.animation.AlphaAnimation alphaanimation = new android.view.animation.AlphaAnimation(1.0F, 0.0F);
-        alphaanimation.setDuration(250L);
-        fragment.shadowTop.setAnimation(alphaanimation);
-        fragment.shadowBottom.setAnimation(alphaanimation);
-        alphaanimation.start();
+        android.view.animation.AlphaAnimation animation = new android.view.animation.AlphaAnimation(1.0F, 0.0F);
+        animation.setDuration(250L);
+        fragment.shadowTop.setAnimation(animation);
+        fragment.shadowBottom.setAnimation(animation);
+        animation.start();
     }
 }

@@ -1,11 +1,13 @@
 package com.dranenor.speedtest.softfacade.fragments;
 
-class HideDetailRunnable implements Runnable {
-    final BaseResultsFragment fragment;
+import android.view.View;
 
-    HideDetailRunnable(BaseResultsFragment baseresultsfragment) {
+class HideDetailRunnable implements Runnable {
+    final ResultsFragment fragment;
+
+    HideDetailRunnable(ResultsFragment resultsFragment) {
         super();
-        fragment = baseresultsfragment;
+        fragment = resultsFragment;
     }
 
     /**
@@ -13,14 +15,14 @@ class HideDetailRunnable implements Runnable {
      * of ShowDetailAnimRunnable.
      */
     public void run() {
-        fragment.gradientView.setVisibility(4);
-        fragment.dimView.setVisibility(4);
+        fragment.gradientView.setVisibility(View.INVISIBLE);
+        fragment.dimView.setVisibility(View.INVISIBLE);
         fragment.gradientView.requestLayout();
         fragment.dimView.requestLayout();
-        android.view.animation.AlphaAnimation alphaanimation = new android.view.animation.AlphaAnimation(1.0F, 0.0F);
-        alphaanimation.setDuration(250L);
-        fragment.gradientView.setAnimation(alphaanimation);
-        fragment.dimView.setAnimation(alphaanimation);
-        alphaanimation.start();
+        android.view.animation.AlphaAnimation animation = new android.view.animation.AlphaAnimation(1.0F, 0.0F);
+        animation.setDuration(250L);
+        fragment.gradientView.setAnimation(animation);
+        fragment.dimView.setAnimation(animation);
+        animation.start();
     }
 }

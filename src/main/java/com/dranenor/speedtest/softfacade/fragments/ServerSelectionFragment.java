@@ -82,7 +82,7 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
     private static final int greenColor = Color.argb(255, 126, 255, 0);
     private static final int orangeColor = Color.argb(255, 255, 170, 0);
     int screenWidth;
-    private ActivityScreenBinder locationTracker;
+    private ActivityScreenBinder screenBinder;
     private RelativeLayout toolsPage;
     private RelativeLayout serversPage;
     private LinearLayout.LayoutParams toolsPageParams, serversPageParams;
@@ -91,7 +91,7 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setThirdInstance(this);
+        this.setToolsInstance(this);
         this.serverListAdapter = new ServerListAdapter(getActivity());
         this.serverListAdapter.setOnServerClickListener(this);
         // The starting mode follows whether a favorite server is stored. InitialStateRunnable
@@ -104,7 +104,7 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
         // Registers for engine callbacks through perform(). onDestroy clears the delegate again,
         // so the engine stops calling into a destroyed fragment.
         SpeedTestApplication.instance.getEngine().setListener(this);
-        this.locationTracker = new ActivityScreenBinder((MainActivity) getActivity(), this);
+        this.screenBinder = new ActivityScreenBinder((MainActivity) getActivity(), this);
     }
 
     @Override
@@ -112,8 +112,8 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
         // Runs the fade-out only when the prompt is started. Otherwise onExit does nothing at all.
         if (this.isStarted()) {
             super.onExit();
-            AlphaAnimation animation;
-            (animation = new AlphaAnimation(1.0F, 0.0F)).setDuration(200L);
+            AlphaAnimation animation = new AlphaAnimation(1.0F, 0.0F);
+            animation.setDuration(200L);
             TestFragment.hideView(animation, this.pageContainer);
             animation.startNow();
         }
@@ -127,7 +127,7 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
         this.pageContainer = new PageContainer(this.getActivity());
         this.screenWidth = this.getResources().getDisplayMetrics().widthPixels;
         this.toolsPage = (RelativeLayout) this.createToolsPage();
-        this.toolsPageParams = new LinearLayout.LayoutParams(this.screenWidth, -1);
+        this.toolsPageParams = new LinearLayout.LayoutParams(this.screenWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         this.toolsPage.setLayoutParams(this.toolsPageParams);
         this.pageContainer.addView(this.toolsPage);
         this.serversPage = (RelativeLayout) this.createServersPage();
@@ -141,20 +141,18 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
         // The top shadow covers 49% of the saved height and the bottom shadow the rest. With a
         // saved value of 1000, the top is 490 high and the bottom is 510 high at a top margin of
         // 490.
-        int shadowTopHeight = (int) ((double) SpeedTestApplication.instance.getBackgroundHeight() * 0.49D);
+        int shadowTopHeight = (int) (SpeedTestApplication.instance.getBackgroundHeight() * 0.49D);
         this.shadowTop.setBackgroundDrawable(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0, Color.argb(122, 0, 0, 0)}));
-        this.shadowTop.setLayoutParams(new RelativeLayout.LayoutParams(-1, shadowTopHeight));
-        // 4 is View.INVISIBLE. Both shadows stay hidden until FadeInRunnable shows them.
-        this.shadowTop.setVisibility(4);
+        this.shadowTop.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, shadowTopHeight));
+        // Both shadows stay hidden until FadeInRunnable shows them.
+        this.shadowTop.setVisibility(View.INVISIBLE);
         this.shadowBottom = new View(this.getActivity());
-        View view = this.shadowBottom;
-        view.setBackgroundColor(Color.argb(122, 0, 0, 0));
-        this.shadowBottom.setVisibility(4);
-        view = this.shadowBottom;
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, SpeedTestApplication.instance.getBackgroundHeight() - shadowTopHeight);
+        this.shadowBottom.setBackgroundColor(Color.argb(122, 0, 0, 0));
+        this.shadowBottom.setVisibility(View.INVISIBLE);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, SpeedTestApplication.instance.getBackgroundHeight() - shadowTopHeight);
         // This must equal shadowTopHeight so that the two shadows meet without a gap or overlap.
-        params.topMargin = (int) ((double) SpeedTestApplication.instance.getBackgroundHeight() * 0.49D);
-        view.setLayoutParams(params);
+        params.topMargin = (int) (SpeedTestApplication.instance.getBackgroundHeight() * 0.49D);
+        this.shadowBottom.setLayoutParams(params);
         this.rootLayout = new RelativeLayout(this.getActivity());
         // Children are drawn in the order they are added, so the page container is drawn above
         // both shadows.
@@ -168,9 +166,8 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
         // the screen.
         this.topGlowView.setGlowWidth(SpeedTestApplication.instance.getScreenWidth() - SpeedTestApplication.dpToPx(6.0F));
         this.bottomGlowView.setGlowWidth(SpeedTestApplication.instance.getScreenWidth() - SpeedTestApplication.dpToPx(6.0F));
-        ViewGroup.MarginLayoutParams bottomGlowParams;
-        (bottomGlowParams = (ViewGroup.MarginLayoutParams) this.bottomGlowView.getLayoutParams()).topMargin = SpeedTestApplication.instance.getBackgroundHeight() - this.bottomGlowView.getLayoutParams().height + SpeedTestApplication.dpToPx(9.0F);
-        // initPromptController does nothing until this is set, and again once onDestroyView clears
+        ((ViewGroup.MarginLayoutParams) this.bottomGlowView.getLayoutParams()).topMargin = SpeedTestApplication.instance.getBackgroundHeight() - this.bottomGlowView.getLayoutParams().height + SpeedTestApplication.dpToPx(9.0F);
+        // showSelectedServer does nothing until this is set, and again once onDestroyView clears
         // it.
         this.viewCreated = true;
         return this.rootLayout;
@@ -187,7 +184,7 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
         super.onPause();
         // Stopping and unbinding here pairs with the start and bind at the end of onResume.
         this.versionTextUpdater.unbind();
-        this.locationTracker.unbind();
+        this.screenBinder.unbind();
     }
 
     @Override
@@ -198,31 +195,31 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
         this.serverListAdapter.loadServers();
         this.externalIpValue.setText(SettingsStore.getStringPref(this.getActivity(), "MyIp", "unknown"));
         this.internalIpValue.setText(SettingsStore.readLocalInetAddress(true));
-        this.initPromptController();
+        this.showSelectedServer();
         // Posted rather than run inline: InitialStateRunnable reads view widths, which are zero
         // until the views have been laid out.
         SpeedTestApplication.getMainHandler().post(new InitialStateRunnable(this));
-        // 0 is SCROLL_STATE_IDLE, so both list glows start dimmed.
-        this.onScrollStateChanged(this.serversList, 0);
+        // Both list glows start dimmed.
+        this.onScrollStateChanged(this.serversList, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         AlphaAnimation alphaAnimation;
         alphaAnimation = new AlphaAnimation(0.0F, 1.0F);
         alphaAnimation.setDuration(200L);
         TestFragment.showView(alphaAnimation, this.pageContainer);
         this.versionTextUpdater.bind();
-        this.locationTracker.bind();
+        this.screenBinder.bind();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        SpeedTestApplication.instance.getEngine().setListener((com.dranenor.delegates.Action) null);
+        SpeedTestApplication.instance.getEngine().setListener(null);
     }
 
     /**
      * Shows the selected server and fills the star only when it is also the favorite. With no
      * selected server, the labels keep their previous text.
      */
-    private void initPromptController() {
+    private void showSelectedServer() {
         if (this.viewCreated) {
             Server favorite = SpeedTestApplication.instance.getEngine().getFavoriteServer();
             Server current = SpeedTestApplication.instance.getEngine().getSelectedServer();
@@ -231,7 +228,7 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
                 // star below is skipped.
                 if (favorite == null || current.getId() != favorite.getId()) {
                     this.favoriteServerIcon.setImageResource(R.drawable.settings_ic_star);
-                    this.setSecondInstance(current);
+                    this.showServer(current);
                     return;
                 }
 
@@ -240,12 +237,12 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
                 this.favoriteServerIcon.setImageResource(R.drawable.settings_ic_star);
             }
 
-            this.setSecondInstance(current);
+            this.showServer(current);
         }
 
     }
 
-    private void setSecondInstance(Server server) {
+    private void showServer(Server server) {
         if (server != null) {
             // A null country or sponsor shows the not_set string instead of an empty label.
             if (server.getName() == null) {
@@ -342,12 +339,11 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
         this.bottomGlowView.loadBitmaps(GlowStyle.listRotated);
         this.serversList = (ListView) view.findViewById(R.id.serversList);
         this.serversList.setAdapter(this.serverListAdapter);
-        android.support.v4.view.ViewCompat.setOverScrollMode(this.serversList, 2);
+        android.support.v4.view.ViewCompat.setOverScrollMode(this.serversList, View.OVER_SCROLL_NEVER);
         this.serversList.setOnScrollListener(this);
         // Only displays with density 0.75 get 2 extra pixels of bottom margin under the list.
         if (this.getResources().getDisplayMetrics().density == 0.75F) {
-            ViewGroup.MarginLayoutParams listParams;
-            (listParams = (ViewGroup.MarginLayoutParams) this.serversList.getLayoutParams()).bottomMargin += (int) 2.0F;
+            ((ViewGroup.MarginLayoutParams) this.serversList.getLayoutParams()).bottomMargin += 2;
         }
 
         ((Button) view.findViewById(R.id.backButton)).setOnClickListener(new BackClickListener(this));
@@ -356,14 +352,14 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // 0 is idle and dims the glows, and 1 is touch scrolling and brightens them. A fling (2)
+        // Idle dims the glows, and touch scrolling brightens them. A fling
         // leaves them as they are.
         switch (scrollState) {
-            case 0:
+            case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                 this.topGlowView.dim();
                 this.bottomGlowView.dim();
                 break;
-            case 1:
+            case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                 this.topGlowView.brighten();
                 this.bottomGlowView.brighten();
                 break;
@@ -431,10 +427,10 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
                 this.kbpsText.setTextColor(greenColor);
             } else if (view == this.mbpsLayout) {
                 this.mbpsText.setTextColor(greenColor);
-                this.trackMbpsSelected();
+                this.selectMbps();
             } else if (view == this.kbsLayout) {
                 this.kbsText.setTextColor(greenColor);
-                this.trackKbsSelected();
+                this.selectKBps();
             }
 
             // Hiding without animation and then showing with animation restarts the glow's fade on
@@ -460,10 +456,10 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        // 0 is ACTION_DOWN and only highlights. 1 is ACTION_UP and applies the choice. Other
+        // ACTION_DOWN only highlights. ACTION_UP applies the choice. Other
         // actions, including ACTION_CANCEL, leave any highlight as it is.
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 if (view == this.changeServerLayout) {
                     this.highlightChangeServer();
                     break;
@@ -475,7 +471,7 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
                     }
                 }
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 this.onTouchRelease(view, false);
                 break;
         }
@@ -538,13 +534,13 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
         SpeedTestApplication.getMainHandler().postDelayed(new FadeOutViewsRunnable(this), 500L);
     }
 
-    private void trackMbpsSelected() {
+    private void selectMbps() {
         SpeedTestApplication.getMainHandler().post(new SetMbpsUnitRunnable(this));
         // newIndex 1 marks Mbps and 2 marks kB/s in the tracking event.
         SpeedTestApplication.getAnalytics().trackEvent("Android_Speedtest", "speedunit_change", "newIndex", 1);
     }
 
-    private void trackKbsSelected() {
+    private void selectKBps() {
         SpeedTestApplication.getMainHandler().post(new SetKBpsUnitRunnable(this));
         SpeedTestApplication.getAnalytics().trackEvent("Android_Speedtest", "speedunit_change", "newIndex", 2);
     }
@@ -598,7 +594,7 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
             this.highlightChangeServerGlow(false);
         }
 
-        this.initPromptController();
+        this.showSelectedServer();
         this.slideOutServers();
     }
 
@@ -686,7 +682,7 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
     @Override
     public void perform() {
         this.serverListAdapter.notifyDataSetChanged();
-        this.initPromptController();
+        this.showSelectedServer();
         Log.d("SpeedTestDebug", "SpeedTestPrepareEngineDelegate:speedTestReady");
     }
 }

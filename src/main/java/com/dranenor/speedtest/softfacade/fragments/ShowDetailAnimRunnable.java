@@ -1,13 +1,14 @@
 package com.dranenor.speedtest.softfacade.fragments;
 
+import android.view.View;
 import android.view.animation.AlphaAnimation;
 
 class ShowDetailAnimRunnable implements Runnable {
-    final BaseResultsFragment fragment;
+    final ResultsFragment fragment;
 
-    ShowDetailAnimRunnable(BaseResultsFragment baseresultsfragment) {
+    ShowDetailAnimRunnable(ResultsFragment resultsFragment) {
         super();
-        fragment = baseresultsfragment;
+        fragment = resultsFragment;
     }
 
     /**
@@ -15,14 +16,14 @@ class ShowDetailAnimRunnable implements Runnable {
      * animation so they stay in step.
      */
     public void run() {
-        fragment.gradientView.setVisibility(0);
-        fragment.dimView.setVisibility(0);
+        fragment.gradientView.setVisibility(View.VISIBLE);
+        fragment.dimView.setVisibility(View.VISIBLE);
         fragment.gradientView.requestLayout();
         fragment.dimView.requestLayout();
-        AlphaAnimation alphaanimation = new AlphaAnimation(0.0F, 1.0F);
-        alphaanimation.setDuration(250L);
-        fragment.gradientView.setAnimation(alphaanimation);
-        fragment.dimView.setAnimation(alphaanimation);
-        alphaanimation.start();
+        AlphaAnimation animation = new AlphaAnimation(0.0F, 1.0F);
+        animation.setDuration(250L);
+        fragment.gradientView.setAnimation(animation);
+        fragment.dimView.setAnimation(animation);
+        animation.start();
     }
 }

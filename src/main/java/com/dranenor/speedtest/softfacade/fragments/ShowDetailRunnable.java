@@ -3,22 +3,22 @@ package com.dranenor.speedtest.softfacade.fragments;
 import com.dranenor.speedtestengine.SpeedTestResult;
 
 class ShowDetailRunnable implements Runnable {
-    final BaseResultsFragment fragment;
+    final ResultsFragment fragment;
     final SpeedTestResult result;
 
-    ShowDetailRunnable(BaseResultsFragment baseresultsfragment, SpeedTestResult speedtestresult) {
+    ShowDetailRunnable(ResultsFragment resultsFragment, SpeedTestResult speedTestResult) {
         super();
-        fragment = baseresultsfragment;
-        result = speedtestresult;
+        fragment = resultsFragment;
+        result = speedTestResult;
     }
 
     /**
-     * Fills the detail view before sliding. Setting pendingRefresh lets isEnabled close this page
+     * Fills the detail view before sliding. Setting detailShown lets isEnabled close this page
      * later.
      */
     public void run() {
         fragment.showResult(result);
         fragment.pageContainer.slide(0, fragment.screenWidth);
-        fragment.pendingRefresh = true;
+        fragment.detailShown = true;
     }
 }

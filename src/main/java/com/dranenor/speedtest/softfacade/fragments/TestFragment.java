@@ -48,8 +48,8 @@ import java.util.List;
 public class TestFragment extends BaseSpeedTestFragment implements Callback, TestListener {
 
 	private ActivityLifecycleRegistry subscriptions;
-	private KeepScreenOnManager activityTracker;
-	private LoginButtonPresenter uiUpdater;
+	private KeepScreenOnManager keepScreenOnManager;
+	private LoginButtonPresenter loginButtonPresenter;
 	private GaugeTouchHandler touchListener;
 	private ScreenManager screenManager;
 	private SpeedTestController testSession;
@@ -65,7 +65,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 		super.onAttach(activity);
 		// Both casts require the application to be a SpeedTestApplication.
 		testSession = ((SpeedTestApplication) activity.getApplication()).getSpeedTestController();
-		activityTracker = ((SpeedTestApplication) activity.getApplication()).getKeepScreenOnManager();
+		keepScreenOnManager = ((SpeedTestApplication) activity.getApplication()).getKeepScreenOnManager();
 		bandwidthFormatter = new SpeedFormatter(activity.getResources());
 		latencyFormatter = new PingFormatter();
 	}
@@ -73,21 +73,21 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Registers this fragment in the first static slot of PromptFragment.
-		onServerClick(this);
+		// Registers this fragment in the speed-test slot of PromptFragment.
+		setSpeedTestInstance(this);
 		Log.d("SpeedTestDebug", "TestFragment:onCreate");
 		screenManager = ScreenManager.getInstance();
 		screenManager.attach(getActivity());
 		testEngine = SpeedTestApplication.instance.getEngine();
 		// The registry must exist before the next two calls, which both register with it.
 		subscriptions = new ActivityLifecycleRegistry();
-		createGaugeLayout();
-		onTestStateChanged();
+		registerLoginButtonPresenter();
+		createAdView();
 	}
 
 	@Override
     public void onExit() {
-        testSession.setListener((TestListener) null);
+        testSession.setListener(null);
         if (isStarted()) {
             TestState state = testSession.getState();
             // In these early states the gauge is hidden rather than paused.
@@ -128,8 +128,8 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
     public void onPause() {
         super.onPause();
         // Undoes the registrations made in onResume, so callbacks arrive only while resumed.
-        testSession.setListener((TestListener) null);
-        activityTracker.detach(getActivity());
+        testSession.setListener(null);
+        keepScreenOnManager.detach(getActivity());
         SpeedTestApplication.fromActivity(getActivity()).registerCallback(null);
         subscriptions.pauseAll();
         Log.d("SpeedTestDebug", "TestFragment:onPause");
@@ -156,7 +156,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 	public void onDestroy() {
 		super.onDestroy();
 		nativeAdController = null;
-		subscriptions.removeListener(uiUpdater);
+		subscriptions.removeListener(loginButtonPresenter);
 		Log.d("SpeedTestDebug", "TestFragment:onDestroy");
 	}
 
@@ -173,10 +173,10 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 		return rootLayout;
 	}
 
-	private void createGaugeLayout() {
+	private void registerLoginButtonPresenter() {
 		// The presenter registered here is unregistered again in onDestroy.
-		uiUpdater = new LoginButtonPresenter(SpeedTestApplication.fromActivity(getActivity()).getAppState(), testSession);
-		subscriptions.register(uiUpdater);
+		loginButtonPresenter = new LoginButtonPresenter(SpeedTestApplication.fromActivity(getActivity()).getAppState(), testSession);
+		subscriptions.register(loginButtonPresenter);
 	}
 
 	@Override
@@ -218,15 +218,15 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 		SpeedTestApplication.getAnalytics().trackPageView("/speedtest");
 		Log.d("SpeedTestDebug", "TestFragment:onResume");
 		testSession.setListener(this);
-		activityTracker.attach(getActivity());
-		activityTracker.setActive(true);
+		keepScreenOnManager.attach(getActivity());
+		keepScreenOnManager.setActive(true);
 		SpeedTestApplication.fromActivity(getActivity()).registerCallback(this);
 		// Posted rather than run inline, so it runs after onResume returns.
-		SpeedTestApplication.getMainHandler().post(new EngineStopRunnable(this));
+		SpeedTestApplication.getMainHandler().post(new StartLocationUpdatesRunnable(this));
 		TestState state = testSession.getState();
 		// Recovery is posted as well, so it happens after the listeners above are attached.
 		if (state == TestState.Error || state == TestState.None) {
-			SpeedTestApplication.getMainHandler().post(new TaskC(this));
+			SpeedTestApplication.getMainHandler().post(new PrepareEngineRunnable(this));
 		}
 		// Charts are rebuilt from stored readings only where a bandwidth phase or result is on
 		// screen.
@@ -245,11 +245,11 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 	 * Used for both first start and restart. It clears both charts, then begins the test 10 ms
 	 * later on the main handler.
 	 */
-	final void createBlankFrameLayout() {
+	final void beginTest() {
 		downloadChart.reset();
 		uploadChart.reset();
 		SpeedTestApplication.getAnalytics().trackEvent("Android_Speedtest", "begin_test", null, -1);
-		SpeedTestApplication.getMainHandler().postDelayed(new TaskB(this), 10);
+		SpeedTestApplication.getMainHandler().postDelayed(new StartTestRunnable(this), 10);
 	}
 
 	@Override
@@ -258,12 +258,12 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 	}
 
 	@Override
-	public void onTestStarted() {
+	public void onLatencyFinished() {
 		ProgressAnimation.startAnimation(gaugeView, 0, 1);
 	}
 
 	@Override
-	public void onTestFinished() {
+	public void onBeforeDownload() {
 		applyState(TestState.BeforeDownload);
         // At BeforeDownload the needle drops to zero and the gauge pulses until the download
         // finishes.
@@ -315,8 +315,8 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 	}
 
 	@Override
-	public void onReadingAdded(TestType type, Reading reading) {
-        // type is not checked. Added readings always go to the download bar and chart, and updated
+	public void onDownloadReading(TestType type, Reading reading) {
+        // type is not checked. Download readings always go to the download bar and chart, and upload
         // readings always go to the upload ones.
         if(exiting) return;
 		BandwidthUnit unit = testEngine.getSpeedUnit();
@@ -330,7 +330,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 	}
 
 	@Override
-	public void onReadingUpdated(TestType type, Reading reading) {
+	public void onUploadReading(TestType type, Reading reading) {
         if(exiting) return;
 		BandwidthUnit unit = testEngine.getSpeedUnit();
         setProgressBarFill(testSession.getUploadPercent(), false, true);
@@ -343,17 +343,17 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 	}
 
 	@Override
-	public void onLatencyUpdated() {
-		cycleHostText();
+	public void onLatencyComplete() {
+		updatePingText();
 	}
 
 	@Override
-	public void onDownloadUpdated() {
+	public void onDownloadComplete() {
 		updateDownloadText();
 	}
 
 	@Override
-	public void onUploadUpdated() {
+	public void onUploadComplete() {
 		updateUploadText();
 	}
 
@@ -363,12 +363,12 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 	}
 
 	@Override
-	protected void initPromptController() {
-		super.initPromptController();
-		createBlankFrameLayout();
+	protected void onStartButtonReleased() {
+		super.onStartButtonReleased();
+		beginTest();
 	}
 
-	private void updateUploadVisibilityFlag(final TestState state) {
+	private void updateHudVisibleFlag(final TestState state) {
 		// Compact mode never shows the HUD. Otherwise hudVisible is true in every state except the
 		// five listed.
 		if (isCompactMode()) {
@@ -380,7 +380,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 		}
 	}
 
-	private void updateResultVisibilityFlag(final TestState state) {
+	private void updateHasAdFlag(final TestState state) {
 		// No ad during onboarding. In Result there is an ad only when not compact and no native ad
 		// is loaded.
 		if (SpeedTestApplication.instance.isOnboarding()) {
@@ -421,7 +421,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 		}
 		Log.d("SpeedTestDebug", state.name());
 		// hasAd is set for the new state before the ad visibility is applied.
-		updateResultVisibilityFlag(state);
+		updateHasAdFlag(state);
 		updateHudRoom();
 		updatePanelMode(SpeedTestApplication.instance.getPurchaseService(), buttonPanel);
 		hideButtonPanel();
@@ -445,7 +445,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 		uploadProgressLayout.setVisibility(View.INVISIBLE);
 		speedText.setVisibility(View.INVISIBLE);
 		speedUnitText.setVisibility(View.INVISIBLE);
-		updateUploadVisibilityFlag(state);
+		updateHudVisibleFlag(state);
 		// Each phase icon survives into the transitional state after its phase (ping into
 		// BeforeDownload, and so on), so its animation is not cut off.
 		if (state != TestState.BeforeDownload) {
@@ -474,11 +474,11 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 				closestServerText.setVisibility(View.VISIBLE);
 				closestServerText.setAnimation(glowAnimation);
 				glowAnimation.start();
-				// Entry effects are one-shot per arrival. createProgressBarLayout re-arms every
+				// Entry effects are one-shot per arrival. rearmEntryAnimations re-arms every
 				// state, then this state clears its own flag. For example, applying Download twice
 				// skips the second fade, but Download, Upload, Download replays it.
 				if (TestState.LocatingClosestServer.getEnabled()) {
-					createProgressBarLayout();
+					rearmEntryAnimations();
 					TestState.LocatingClosestServer.setEnabled(false);
 				}
 				break;
@@ -486,9 +486,9 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 				startLayout.setVisibility(View.VISIBLE);
 				// This unconditional re-arm means the guarded block below always runs for this
 				// state.
-				createProgressBarLayout();
+				rearmEntryAnimations();
 				if (TestState.BeginTestButton.getEnabled()) {
-					createProgressBarLayout();
+					rearmEntryAnimations();
 					TestState.BeginTestButton.setEnabled(false);
 				}
 				break;
@@ -498,7 +498,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 				closestServerText.setAnimation(glowAnimation);
 				glowAnimation.start();
 				if (TestState.Error.getEnabled()) {
-					createProgressBarLayout();
+					rearmEntryAnimations();
 					TestState.Error.setEnabled(false);
 				}
 				break;
@@ -506,12 +506,12 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 				screenManager.lockScreen();
 				gaugeView.setVisibility(View.VISIBLE);
 				gaugeView.setProgress(0f);
-				cycleHostText();
+				updatePingText();
 				pingTestText.setVisibility(View.VISIBLE);
 				pingTestText.setAnimation(pulseAnimation);
 				if (TestState.Latency.getEnabled()) {
 					pulseAnimation.start();
-					createProgressBarLayout();
+					rearmEntryAnimations();
 					TestState.Latency.setEnabled(false);
 				}
 				infoLayout.setVisibility(View.VISIBLE);
@@ -542,7 +542,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 				serverIcon.setAlpha(128);
 				break;
 			case BeforeDownload:
-				cycleHostText();
+				updatePingText();
 				infoLayout.setVisibility(View.VISIBLE);
 				gaugeLayout.setVisibility(View.VISIBLE);
 				speedText.setVisibility(View.VISIBLE);
@@ -553,7 +553,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 					gaugeView.setVisibility(View.VISIBLE);
 					gaugeView.setAnimation(fadeOutAnimation);
 					fadeOutAnimation.start();
-					createProgressBarLayout();
+					rearmEntryAnimations();
 					TestState.BeforeDownload.setEnabled(false);
 				} else {
 					gaugeView.setVisibility(View.GONE);
@@ -576,7 +576,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 				serverIcon.setAlpha(255);
 				break;
 			case Download:
-				cycleHostText();
+				updatePingText();
 				infoLayout.setVisibility(View.VISIBLE);
 				gaugeLayout.setVisibility(View.VISIBLE);
 				pingText.setTextColor(colorWhite);
@@ -608,19 +608,19 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 				speedUnitText.setVisibility(View.VISIBLE);
 				if (TestState.Download.getEnabled()) {
 					fadeInAnimation.start();
-					createProgressBarLayout();
+					rearmEntryAnimations();
 					TestState.Download.setEnabled(false);
 				}
 				clientIcon.setImageResource(R.drawable.progress_ic_user);
 				serverIcon.setImageResource(R.drawable.progress_ic_target_highlighted);
 				break;
 			case BeforeUpload:
-				cycleHostText();
+				updatePingText();
 				updateDownloadText();
 				infoLayout.setVisibility(View.VISIBLE);
 				gaugeLayout.setVisibility(View.VISIBLE);
 				if (TestState.BeforeUpload.getEnabled()) {
-					createProgressBarLayout();
+					rearmEntryAnimations();
 					TestState.BeforeUpload.setEnabled(false);
 				}
 				if (hasRoomForHud) {
@@ -638,7 +638,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 				speedUnitText.setVisibility(View.VISIBLE);
 				break;
 			case Upload:
-				cycleHostText();
+				updatePingText();
 				updateDownloadText();
 				infoLayout.setVisibility(View.VISIBLE);
 				gaugeLayout.setVisibility(View.VISIBLE);
@@ -664,24 +664,24 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 				downloadSpeedText.setAnimation(fadeInAnimation);
 				if (TestState.Upload.getEnabled()) {
 					fadeInAnimation.start();
-					createProgressBarLayout();
+					rearmEntryAnimations();
 					TestState.Upload.setEnabled(false);
 				}
 				clientIcon.setImageResource(R.drawable.progress_ic_user_highlighted);
 				serverIcon.setImageResource(R.drawable.progress_ic_target);
 				speedText.setVisibility(View.VISIBLE);
 				speedUnitText.setVisibility(View.VISIBLE);
-				cycleHostText();
+				updatePingText();
 				updateDownloadText();
 				break;
 			case BeforeResult:
-				cycleHostText();
+				updatePingText();
 				updateDownloadText();
 				updateUploadText();
 				infoLayout.setVisibility(View.VISIBLE);
 				gaugeLayout.setVisibility(View.VISIBLE);
 				if (TestState.BeforeResult.getEnabled()) {
-					createProgressBarLayout();
+					rearmEntryAnimations();
 					TestState.BeforeResult.setEnabled(false);
 				}
 				pingSpeedText.setVisibility(View.VISIBLE);
@@ -691,7 +691,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 				serverIcon.setImageResource(R.drawable.progress_ic_target);
 				speedText.setVisibility(View.VISIBLE);
 				speedUnitText.setVisibility(View.VISIBLE);
-				cycleHostText();
+				updatePingText();
 				updateDownloadText();
 				break;
 			case Result:
@@ -700,7 +700,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 				} else {
 					nativeAdController.hide();
 				}
-				cycleHostText();
+				updatePingText();
 				updateDownloadText();
 				updateUploadText();
 				shareButton.setVisibility(View.VISIBLE);
@@ -729,7 +729,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 				// The fade-outs run only on first entry into Result.
 				if (TestState.Result.getEnabled()) {
 					fadeInAnimation.start();
-					createProgressBarLayout();
+					rearmEntryAnimations();
 					TestState.Result.setEnabled(false);
 					progressLayout.setAnimation(fadeOutLongAnimation);
 					speedUnitText.setAnimation(fadeOutLongAnimation);
@@ -744,7 +744,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 				}
                 gaugeSurface.setNeedle(GaugeSurfaceView.needleFor(0));
                 setProgressBarFill(-1, false, false);
-				cycleHostText();
+				updatePingText();
 				updateDownloadText();
 				updateUploadText();
 				break;
@@ -753,7 +753,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 	}
 
 	// Re-arms the one-time entry animation of every state.
-	private void createProgressBarLayout() {
+	private void rearmEntryAnimations() {
 		// The flags live on the enum constants, so every fragment instance in the process shares
 		// them.
 		TestState.LocatingClosestServer.setEnabled(true);
@@ -768,7 +768,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 		TestState.None.setEnabled(true);
 	}
 
-	private void cycleHostText() {
+	private void updatePingText() {
 		// Clears the text when there is no latency reading yet.
 		Reading ping = testSession.getReadings().getReading(TestType.Latency);
 		if (ping != null) {
@@ -816,7 +816,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 	}
 
 	@Override
-	protected void onTestStateChanged() {
+	protected void createAdView() {
 		DfpTargeting targeting = new DfpTargeting(getActivity().getApplicationContext(),
 				SpeedTestApplication.getAnalytics(), SpeedTestEngine.getInstance());
 		final AppServiceProvider provider = SpeedTestApplication.fromActivity(getActivity());

@@ -1,19 +1,19 @@
 package com.dranenor.speedtest.softfacade.fragments;
 
 class UpdateSortRunnable implements Runnable {
-    final BaseResultsFragment fragment;
+    final ResultsFragment fragment;
     final ResultSortOrder sortOrder;
 
-    UpdateSortRunnable(BaseResultsFragment baseresultsfragment, ResultSortOrder resultsortorder) {
+    UpdateSortRunnable(ResultsFragment resultsFragment, ResultSortOrder resultSortOrder) {
         super();
-        fragment = baseresultsfragment;
-        sortOrder = resultsortorder;
+        fragment = resultsFragment;
+        sortOrder = resultSortOrder;
     }
 
     /**
      * The adapter reads its data from tabSelector, so setting the state applies the new order.
      */
     public void run() {
-        fragment.tabSelector.setState(sortOrder);
+        fragment.tabSelector.setSortOrder(sortOrder);
     }
 }

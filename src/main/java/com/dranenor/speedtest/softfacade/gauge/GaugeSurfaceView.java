@@ -7,7 +7,7 @@ import android.view.SurfaceView;
 
 import com.dranenor.speedtest.SpeedTestApplication;
 import com.dranenor.speedtest.renderer.RenderThread;
-import com.dranenor.speedtest.softfacade.NativeAdContent;
+import com.dranenor.speedtest.softfacade.RenderThreadHost;
 import com.dranenor.speedtestengine.BandwidthUnit;
 
 /**
@@ -23,26 +23,26 @@ public class GaugeSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	private static final float[] OTHER_LABELS = {0, 100, 200, 300, 500, 1000, 2000, 3000, 5000};
 
 	/**
-	 * Needle angle of label k: the dial draws its labels at every fifth of GaugeRenderer2's
+	 * Needle angle of label k: the dial draws its labels at every fifth of GaugeRenderer's
 	 * thresholds, measured from the rest angle -118.27.
 	 */
 	private static float labelAngle(int k) {
-		return GaugeRenderer2.speedThresholds[5 * k] - 118.27f;
+		return GaugeRenderer.speedThresholds[5 * k] - 118.27f;
 	}
 
 	private final RenderThread renderThread;
 	private final GaugeView gaugeView;
 
-	public GaugeSurfaceView(Context context, GaugeRenderer arcAnimator,
+	public GaugeSurfaceView(Context context, GaugeOpacityModel opacityModel,
 			SpeedometerModel speedometerModel, GaugeModel gaugeModel,
-			NeedleModel needleModel, int width, int height) {
+			GaugeFrameCache frameCache, int width, int height) {
 		super(context);
-		this.renderThread = ((NativeAdContent) context).getRenderThread();
-		// centerX is the row of the glow bar and radius the pivot radius, so the glow spans the
+		this.renderThread = ((RenderThreadHost) context).getRenderThread();
+		// glowRow is the row of the glow bar and radius the pivot radius, so the glow spans the
 		// dial's chord at that row.
 		this.gaugeView = new GaugeView(renderThread, SpeedTestApplication.dpToPx(220),
-				SpeedTestApplication.dpToPx(156), arcAnimator, speedometerModel, gaugeModel,
-				needleModel, new GaugeRenderer2(context, width, height));
+				SpeedTestApplication.dpToPx(156), opacityModel, speedometerModel, gaugeModel,
+				frameCache, new GaugeRenderer(context, width, height));
 		// The renderer clears to transparent, so the surface is translucent and sits above the
 		// window.
 		getHolder().setFormat(PixelFormat.TRANSLUCENT);
@@ -117,13 +117,13 @@ public class GaugeSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 		send(new GaugeCommand(gaugeView) {
 			@Override
 			protected void execute() {
-				view.setRotationLevel(level);
+				view.setLevel(level);
 			}
 		});
 	}
 
 	public void resetGaugePosition() {
-		send(new StartRotationCommand(gaugeView));
+		send(new ResetLevelCommand(gaugeView));
 	}
 
 	/**

@@ -10,12 +10,12 @@ import com.dranenor.speedtestengine.BandwidthUnit;
 
 public class GaugeView implements FrameListener {
 
-	private final int centerX;
-	private final GaugeRenderer arcAnimator;
+	private final int glowRow;
+	private final GaugeOpacityModel opacityModel;
 	private final SpeedometerModel speedAnimator;
 	private final GaugeModel levelAnimator;
-	private final NeedleModel needleAnimator;
-	private final GaugeRenderer2 renderer;
+	private final GaugeFrameCache frameCache;
+	private final GaugeRenderer renderer;
 	private boolean attached = false;
 	private SurfaceHolder surfaceHolder = null;
 	private final int radius;
@@ -23,30 +23,30 @@ public class GaugeView implements FrameListener {
 	/**
 	 * These start at MAX_VALUE so the first frame never matches them and cannot stop the loop.
 	 */
-	private int lastSweep = Integer.MAX_VALUE;
+	private int lastLevel = Integer.MAX_VALUE;
 	private float lastSpeed = Float.MAX_VALUE;
-	private float lastPosition = Float.MAX_VALUE;
+	private float lastOpacity = Float.MAX_VALUE;
 	private final float startAngle;
 
-	public GaugeView(RenderThread frameScheduler, int centerX, int radius,
-			GaugeRenderer animator, SpeedometerModel speedAnimator,
-			GaugeModel levelAnimator, NeedleModel needleAnimator,
-			GaugeRenderer2 renderer) {
+	public GaugeView(RenderThread frameScheduler, int glowRow, int radius,
+			GaugeOpacityModel opacityModel, SpeedometerModel speedAnimator,
+			GaugeModel levelAnimator, GaugeFrameCache frameCache,
+			GaugeRenderer renderer) {
 
 		this.scheduler = frameScheduler;
-		this.centerX = centerX;
+		this.glowRow = glowRow;
 		this.radius = radius;
-		this.arcAnimator = animator;
+		this.opacityModel = opacityModel;
 		this.speedAnimator = speedAnimator;
 		this.levelAnimator = levelAnimator;
-		this.needleAnimator = needleAnimator;
+		this.frameCache = frameCache;
 		this.renderer = renderer;
 		
 		
 
 		this.startAngle = GaugeSurfaceView.needleFor(0L);
 		speedAnimator.setValue(this.startAngle);
-		animator.setPosition(0.0f);
+		opacityModel.setPosition(0.0f);
 		levelAnimator.setLevel(0);
 	}
 
@@ -62,7 +62,7 @@ public class GaugeView implements FrameListener {
 
 	public void reset() {
 		renderer.recycleAll();
-		needleAnimator.invalidate();
+		frameCache.invalidate();
 		detach();
 	}
 
@@ -78,22 +78,22 @@ public class GaugeView implements FrameListener {
 		final long frameStartTime = SystemClock.elapsedRealtime();
 		float speedTarget = speedAnimator.getValue(frameStartTime);
 		boolean speedFinished = speedAnimator.isFinished();
-		float recent = arcAnimator.getPosition(frameStartTime);
-		boolean recentFinished = arcAnimator.isFinished();
+		float opacity = opacityModel.getPosition(frameStartTime);
+		boolean opacityFinished = opacityModel.isFinished();
 		int level = levelAnimator.getLevel(frameStartTime);
 		boolean levelFinished = levelAnimator.isFinished();
 
-		float sweep = 0;
+		float glowWidth = 0;
 		if (level != 0)
-			sweep = computeSweep(level);
+			glowWidth = computeGlowWidth(level);
 		// At full arc with the needle at rest, a cached picture of the gauge is reused instead of
-		// redrawing. Any other state invalidates it on the needle model.
-		boolean enoughTimeHasPassed = (recent == 1
-				&& speedTarget == GaugeView.this.startAngle);
-		boolean needToPass = true;
-		if (!enoughTimeHasPassed) {
-			GaugeView.this.needleAnimator.invalidate();
-			needToPass = false;
+		// redrawing. Any other state invalidates it on the frame cache.
+		boolean atRest = (opacity == 1
+				&& speedTarget == this.startAngle);
+		boolean useCachedFrame = true;
+		if (!atRest) {
+			this.frameCache.invalidate();
+			useCachedFrame = false;
 		}
 
 		try {
@@ -102,18 +102,18 @@ public class GaugeView implements FrameListener {
 			canvas = surfaceHolder.lockCanvas(null);
 			if (canvas != null) {
 
-				if (needToPass) {
-					if (GaugeView.this.needleAnimator.getFrame() == null) {
-						GaugeView.this.needleAnimator.setFrame(renderer
+				if (useCachedFrame) {
+					if (this.frameCache.getFrame() == null) {
+						this.frameCache.setFrame(renderer
 								.renderToBitmap());
 					}
-					GaugeView.this.renderer
-							.drawMaskedBitmap(canvas, needleAnimator.getFrame(),
-									level, (int) sweep);
+					this.renderer
+							.drawMaskedBitmap(canvas, frameCache.getFrame(),
+									level, (int) glowWidth);
 				} else {
 					renderer.drawGauge(canvas,
-							speedTarget, recent, level > 0, 
-							level, (int) sweep);
+							speedTarget, opacity, level > 0, 
+							level, (int) glowWidth);
 				}
 
 			}
@@ -125,24 +125,24 @@ public class GaugeView implements FrameListener {
 
 		// Stops only when every animator is finished and nothing changed since the previous frame,
 		// so the final state is drawn at least once.
-		if (recentFinished && speedFinished && levelFinished
-				&& this.lastPosition == recent && this.lastSpeed == speedTarget
-				&& this.lastSweep == level) {
+		if (opacityFinished && speedFinished && levelFinished
+				&& this.lastOpacity == opacity && this.lastSpeed == speedTarget
+				&& this.lastLevel == level) {
 			detach();
 		}
 
-		this.lastSweep = level;
-		GaugeView.this.lastSpeed = speedTarget;
-		this.lastPosition = recent;
+		this.lastLevel = level;
+		this.lastSpeed = speedTarget;
+		this.lastOpacity = opacity;
 	}
 
 	/**
-	 * Chord length 2*sqrt(r^2 - d^2). Example: radius 100, centerX 100, level 40 gives d 40 and a
+	 * Chord length 2*sqrt(r^2 - d^2). Example: radius 100, glowRow 100, level 40 gives d 40 and a
 	 * result of 183. When d exceeds radius the root is NaN, and the int cast gives 0.
 	 */
-	private int computeSweep(int level) {
-		int xOffset = Math.abs(this.radius + level - this.centerX);
-		return (int)(Math.sqrt(this.radius * this.radius - xOffset * xOffset) * 2d);
+	private int computeGlowWidth(int level) {
+		int rowOffset = Math.abs(this.radius + level - this.glowRow);
+		return (int)(Math.sqrt(this.radius * this.radius - rowOffset * rowOffset) * 2d);
 	}
 
 	public void setSpeedTarget(float speed) {
@@ -151,19 +151,19 @@ public class GaugeView implements FrameListener {
 	}
 
 	public void animateToMin() {
-		arcAnimator.animateTo(0.0f, SystemClock.elapsedRealtime());
+		opacityModel.animateTo(0.0f, SystemClock.elapsedRealtime());
 	}
 
 	public void animateToMax() {
-		arcAnimator.animateTo(1.0f, SystemClock.elapsedRealtime());
+		opacityModel.animateTo(1.0f, SystemClock.elapsedRealtime());
 	}
 
 	public void animateToMaxLinear() {
-		arcAnimator.animateToLinear(1.0f, SystemClock.elapsedRealtime());
+		opacityModel.animateToLinear(1.0f, SystemClock.elapsedRealtime());
 	}
 
-	public void resetHand() {
-		arcAnimator.setPosition(0.0f);
+	public void resetOpacity() {
+		opacityModel.setPosition(0.0f);
 	}
 
 	public void setSpeedValue(float speedDegrees) {
@@ -180,7 +180,7 @@ public class GaugeView implements FrameListener {
 		speedAnimator.setTargetValue(Float.valueOf(GaugeSurfaceView.needleFor(0L)));
 	}
 
-	public void setRotationLevel(int level) {
+	public void setLevel(int level) {
 		levelAnimator.setLevel(level);
 	}
 
@@ -188,9 +188,9 @@ public class GaugeView implements FrameListener {
 	 * Starts from the last drawn level. Before any frame is drawn, that value is still
 	 * Integer.MAX_VALUE.
 	 */
-	public void startRotation() {
+	public void resetLevel() {
 		levelAnimator.startAnimation(
-							SystemClock.elapsedRealtime(), this.lastSweep, 0);
+							SystemClock.elapsedRealtime(), this.lastLevel, 0);
 	}
 
 	/**

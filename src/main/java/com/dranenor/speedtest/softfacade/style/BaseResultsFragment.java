@@ -25,7 +25,7 @@ import com.dranenor.speedtest.softfacade.adapters.OnResultClickListener;
 import com.dranenor.speedtest.softfacade.adapters.ResultsCursorAdapter;
 import com.dranenor.speedtest.softfacade.fragments.PromptFragment;
 import com.dranenor.speedtest.softfacade.fragments.ResultColumn;
-import com.dranenor.speedtest.softfacade.fragments.TestStateModel;
+import com.dranenor.speedtest.softfacade.fragments.ResultSortModel;
 import com.dranenor.speedtest.softfacade.util.CustomTypefaceSpan;
 import com.dranenor.speedtest.softfacade.view.GlowStyle;
 import com.dranenor.speedtest.softfacade.view.GlowView;
@@ -127,7 +127,7 @@ public abstract class BaseResultsFragment extends PromptFragment implements View
 	protected LinearLayout.LayoutParams detailPageParams;
 	public PageContainer pageContainer;
 	public int screenWidth;
-	public TestStateModel tabSelector;
+	public ResultSortModel tabSelector;
 	
 	
     @Override
@@ -139,7 +139,7 @@ public abstract class BaseResultsFragment extends PromptFragment implements View
     /**
      * Called when the back button of the detail page is clicked.
      */
-    protected  void initPromptController() {
+    protected  void onBackClicked() {
     }
 	
 	@Override
@@ -176,7 +176,7 @@ public abstract class BaseResultsFragment extends PromptFragment implements View
 		// The gradient takes 49% of getBackgroundHeight and dimView fills the rest beneath it. For a
 		// value of 800 that is 392 for the gradient, then 408 for dimView with a top margin of
 		// 392.
-		int gradientHeight = (int)((double)SpeedTestApplication.instance.getBackgroundHeight() * 0.49);
+		int gradientHeight = (int)(SpeedTestApplication.instance.getBackgroundHeight() * 0.49);
 		gradientView.setBackgroundDrawable(gradient);
 		gradientView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, gradientHeight));
 		gradientView.setVisibility(View.INVISIBLE);
@@ -371,7 +371,7 @@ public abstract class BaseResultsFragment extends PromptFragment implements View
         resultsList = (ListView)result.findViewById(R.id.resultsList);
         // setAdapter receives whatever resultsAdapter holds at this point.
         resultsList.setAdapter(resultsAdapter);
-        ViewCompat.setOverScrollMode(resultsList, 2);
+        ViewCompat.setOverScrollMode(resultsList, View.OVER_SCROLL_NEVER);
         resultsList.setOnScrollListener(this);
         // Each column gets its tab width plus the 1dp gap, so list cells line up under the tabs.
         // resultsAdapter must already be assigned when onCreateView runs, because it is set on the
@@ -474,7 +474,7 @@ public abstract class BaseResultsFragment extends PromptFragment implements View
      */
     public void resetTabMargins()
     {
-    	ResultColumn selectedColumn = tabSelector.getState().getColumn();
+    	ResultColumn selectedColumn = tabSelector.getSortOrder().getColumn();
     	switch (selectedColumn)
     	{
     		case Type:
@@ -588,8 +588,8 @@ public abstract class BaseResultsFragment extends PromptFragment implements View
     	{
     		// The glow is 40dp wider than the tab and starts 20dp before it, so it overhangs 20dp
     		// on each side. For the time tab above (94 to 167) the glow spans 74 to 187.
-    		int leftOffset = (int)((double)SpeedTestApplication.dpToPx(40) + (double)selectedLayout.getLayoutParams().width);
-    		tabGlowView.setGlowWidth(leftOffset);
+    		int glowWidth = SpeedTestApplication.dpToPx(40) + selectedLayout.getLayoutParams().width;
+    		tabGlowView.setGlowWidth(glowWidth);
     		int marginLeft = getLeftMargin(selectedLayout);
     		tabGlowView.setGlowLeftOffset(marginLeft - SpeedTestApplication.dpToPx(20));
     		tabGlowView.setVisibleAnimated(visible, visible);
@@ -615,7 +615,7 @@ public abstract class BaseResultsFragment extends PromptFragment implements View
 		else if (v == deleteButton)
 			onDeleteClicked();
 		else if (v == backButton)
-			initPromptController();
+			onBackClicked();
 		else if (v == toolsButton)
 			onToolsClicked();
 	}

@@ -51,7 +51,7 @@ public class TestScreenTest {
         }
         Activity activity = run.launch();
         assertTrue(activity instanceof MainActivity);
-        BaseSpeedTestFragment screen = (BaseSpeedTestFragment) PromptFragment.getFirstInstance();
+        BaseSpeedTestFragment screen = (BaseSpeedTestFragment) PromptFragment.getSpeedTestInstance();
         SpeedTestController controller = run.app.getSpeedTestController();
 
         AppRun.waitFor("the start button", 20000, () -> screen.startLayout.getVisibility() == View.VISIBLE);
@@ -118,11 +118,11 @@ public class TestScreenTest {
     @Test
     public void theBackKeyGoesToTheScreenFirst() throws Exception {
         MainActivity activity = (MainActivity) run.launch();
-        activity.setSpeedTestHelper(() -> true);
+        activity.setBackHandler(() -> true);
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
 
-        activity.setSpeedTestHelper(() -> false);
+        activity.setBackHandler(() -> false);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }

@@ -14,6 +14,7 @@ import com.dranenor.speedtest.dialogs.CsvExportDialog;
 import com.dranenor.speedtest.dialogs.ExportDialogCallback;
 import com.dranenor.speedtest.softfacade.MainActivity;
 import com.dranenor.speedtest.softfacade.adapters.ResultsCursorAdapter;
+import com.dranenor.speedtest.softfacade.style.BaseResultsFragment;
 import com.dranenor.speedtestengine.ResultsDatabase;
 import com.dranenor.speedtestengine.SettingsStore;
 import com.dranenor.speedtestengine.SpeedTestResult;
@@ -21,33 +22,33 @@ import com.yuelong.wangsuceshi.R;
 
 import java.text.NumberFormat;
 
-public abstract class BaseResultsFragment extends com.dranenor.speedtest.softfacade.style.BaseResultsFragment
+public abstract class ResultsFragment extends BaseResultsFragment
     implements ScreenOnPolicy, ExportDialogCallback
 {
 
-    public BaseResultsFragment()
+    public ResultsFragment()
     {
-        resultsVisible = false;
-        pendingRefresh = false;
+        mapButtonVisible = false;
+        detailShown = false;
     }
 
     /**
      * Refreshes the result source and writes the count label with locale grouping, so 1234 shows
      * as "1,234" in English. Returns whether any results exist.
      */
-    private boolean createMainPage()
+    private boolean updateResultsCount()
     {
         tabSelector.notifyChanged();
-        int i = resultsAdapter.getCount();
-        String s = NumberFormat.getIntegerInstance().format(i);
-        resultsCountText.setText((new StringBuilder()).append(s).append(" ").append(getString(R.string.results_uppercase)).toString());
-        return i > 0;
+        int count = resultsAdapter.getCount();
+        String countText = NumberFormat.getIntegerInstance().format(count);
+        resultsCountText.setText((new StringBuilder()).append(countText).append(" ").append(getString(R.string.results_uppercase)).toString());
+        return count > 0;
     }
 
     /**
      * Reads the sort order stored under the same key that saveSortOrder writes.
      */
-    private ResultSortOrder createDetailPage()
+    private ResultSortOrder loadSortOrder()
     {
         return ResultSortOrder.parse(SettingsStore.getStringPref(getActivity(), "historySortOrder:String", ""));
     }
@@ -55,113 +56,113 @@ public abstract class BaseResultsFragment extends com.dranenor.speedtest.softfac
     /**
      * Only persists the order. The list is re-sorted when UpdateSortRunnable applies it.
      */
-    private void saveSortOrder(ResultSortOrder resultsortorder)
+    private void saveSortOrder(ResultSortOrder sortOrder)
     {
-        String s = resultsortorder.encode();
-        SettingsStore.setStringPref(getActivity(), "historySortOrder:String", s);
+        String encoded = sortOrder.encode();
+        SettingsStore.setStringPref(getActivity(), "historySortOrder:String", encoded);
     }
 
-    public void onCreate(Bundle bundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
 
-        setSecondInstance(this);
-        ResultSortOrder resultsortorder = createDetailPage();
-        tabSelector = new TestStateModel();
+        setResultsInstance(this);
+        ResultSortOrder sortOrder = loadSortOrder();
+        tabSelector = new ResultSortModel();
         // The adapter takes its sort from tabSelector, so the saved order is set before the
         // adapter is attached.
-        tabSelector.setState(resultsortorder);
+        tabSelector.setSortOrder(sortOrder);
         resultsAdapter = new ResultsCursorAdapter(getActivity());
         resultsAdapter.setDataSource(tabSelector);
         screenHelper = new ActivityScreenBinder((MainActivity) getActivity(), this);
     }
 
-    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = super.onCreateView(layoutinflater, viewgroup, bundle);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        int i;
-        // 0 is VISIBLE and 8 is GONE, so the map button takes no space unless resultsVisible is
+        int mapButtonVisibility;
+        // GONE means the map button takes no space unless mapButtonVisible is
         // set.
-        if(resultsVisible)
+        if(mapButtonVisible)
         {
-            i = 0;
+            mapButtonVisibility = View.VISIBLE;
         } else
         {
-            i = 8;
+            mapButtonVisibility = View.GONE;
         }
-        mapButton.setVisibility(i);
-        pendingRefresh = false;
+        mapButton.setVisibility(mapButtonVisibility);
+        detailShown = false;
         return view;
     }
 
     protected abstract void onMapClicked();
 
-    protected void onTabChanged(ResultColumn resultcolumn)
+    protected void onTabChanged(ResultColumn column)
     {
-        ResultSortOrder resultsortorder = tabSelector.getState();
+        ResultSortOrder sortOrder = tabSelector.getSortOrder();
         // The analytics index is 1 to 4 for Time, Download, Upload and Ping, and any other column
         // sends 0.
-        int i = 0;
+        int analyticsIndex = 0;
         ResultSortOrder currentOrder = null;
         
-        switch(resultcolumn) {
+        switch(column) {
         case Time:
-        	i = 1;
+        	analyticsIndex = 1;
         	break;
         	
         case Download:
-        	i = 2;
+        	analyticsIndex = 2;
         	break;
         	
         case Upload:
-        	i = 3;     
+        	analyticsIndex = 3;     
         	break;
         	
         case Ping:
-        	i = 4;
+        	analyticsIndex = 4;
         	break;
         }
         
         // Tapping the active column flips its direction. A different column starts descending.
-        if(resultsortorder.getColumn() == resultcolumn)
-            currentOrder = new ResultSortOrder(resultcolumn, !resultsortorder.isDescending());
+        if(sortOrder.getColumn() == column)
+            currentOrder = new ResultSortOrder(column, !sortOrder.isDescending());
         else
-            currentOrder = new ResultSortOrder(resultcolumn, true);
+            currentOrder = new ResultSortOrder(column, true);
         saveSortOrder(currentOrder);
-        SpeedTestApplication.getAnalytics().trackEvent("Android_Speedtest", "sorthistory_change", "newIndex", i);
+        SpeedTestApplication.getAnalytics().trackEvent("Android_Speedtest", "sorthistory_change", "newIndex", analyticsIndex);
         // Posted to the main handler, so the list re-sorts after this call returns.
         SpeedTestApplication.getMainHandler().post(new UpdateSortRunnable(this, currentOrder));
         
     }
 
     /**
-     * Shows the list controls when results exist, and otherwise only the empty message. flag also
+     * Shows the list controls when results exist, and otherwise only the empty message. resetTabs also
      * posts a tab margin reset.
      */
-    void updateEmptyState(boolean flag)
+    void updateEmptyState(boolean resetTabs)
     {
-        if (createMainPage())
+        if (updateResultsCount())
         {
-            resultsCountText.setVisibility(0);
-            toolsButton.setVisibility(0);
-            tabsLayout.setVisibility(0);
+            resultsCountText.setVisibility(View.VISIBLE);
+            toolsButton.setVisibility(View.VISIBLE);
+            tabsLayout.setVisibility(View.VISIBLE);
             tabGlowView.setVisibleAnimated(true, false);
-            resultsList.setVisibility(0);
-            // 4 is INVISIBLE, which keeps the message's layout space.
-            noResultsText.setVisibility(4);
-            if (flag)
+            resultsList.setVisibility(View.VISIBLE);
+            // INVISIBLE keeps the message's layout space.
+            noResultsText.setVisibility(View.INVISIBLE);
+            if (resetTabs)
             {
                 SpeedTestApplication.getMainHandler().post(new RefreshResultsRunnable(this));
             }
         } else
         {
-            resultsCountText.setVisibility(4);
-            toolsButton.setVisibility(4);
-            tabsLayout.setVisibility(4);
+            resultsCountText.setVisibility(View.INVISIBLE);
+            toolsButton.setVisibility(View.INVISIBLE);
+            tabsLayout.setVisibility(View.INVISIBLE);
             tabGlowView.setVisibleAnimated(false, false);
-            resultsList.setVisibility(4);
-            noResultsText.setVisibility(0);
+            resultsList.setVisibility(View.INVISIBLE);
+            noResultsText.setVisibility(View.VISIBLE);
         }
     }
 
@@ -170,12 +171,12 @@ public abstract class BaseResultsFragment extends com.dranenor.speedtest.softfac
      */
     public boolean isEnabled()
     {
-        if (!pendingRefresh)
+        if (!detailShown)
         {
             return false;
         } else
         {
-            initPromptController();
+            onBackClicked();
             return true;
         }
     }
@@ -203,10 +204,10 @@ public abstract class BaseResultsFragment extends com.dranenor.speedtest.softfac
         // Fades the content out over 200 ms only if it is showing.
         if (isStarted())
         {
-            AlphaAnimation alphaanimation = new AlphaAnimation(1.0F, 0.0F);
-            alphaanimation.setDuration(200L);
-            TestFragment.hideView(alphaanimation, contentLayout);
-            alphaanimation.startNow();
+            AlphaAnimation animation = new AlphaAnimation(1.0F, 0.0F);
+            animation.setDuration(200L);
+            TestFragment.hideView(animation, contentLayout);
+            animation.startNow();
         }
     }
 
@@ -221,14 +222,14 @@ public abstract class BaseResultsFragment extends com.dranenor.speedtest.softfac
         // Recomputes count and visibility first, then reloads the adapter with the current unit
         // formatter.
         updateEmptyState(true);
-        resultsAdapter.loadUnitFormatter();
+        resultsAdapter.loadSpeedUnit();
         resultsAdapter.loadDateFormatters();
         SpeedTestApplication.getAnalytics().trackPageView("/results");
         // Posted, so contentLayout's width is read after the current main-thread work.
         SpeedTestApplication.getMainHandler().post(new ResultsGlowRunnable(this));
-        AlphaAnimation alphaanimation = new AlphaAnimation(0.0F, 1.0F);
-        alphaanimation.setDuration(200L);
-        TestFragment.showView(alphaanimation, contentLayout);
+        AlphaAnimation animation = new AlphaAnimation(0.0F, 1.0F);
+        animation.setDuration(200L);
+        TestFragment.showView(animation, contentLayout);
         screenHelper.bind();
     }
 
@@ -257,12 +258,12 @@ public abstract class BaseResultsFragment extends com.dranenor.speedtest.softfac
     }
 
     /**
-     * Clears pendingRefresh first so isEnabled will not close again. Slides back to the list now
+     * Clears detailShown first so isEnabled will not close again. Slides back to the list now
      * and hides the dim and gradient views 500 ms later.
      */
-    protected void initPromptController()
+    protected void onBackClicked()
     {
-        pendingRefresh = false;
+        detailShown = false;
         SpeedTestApplication.getMainHandler().post(new ShowListRunnable(this));
         SpeedTestApplication.getMainHandler().postDelayed(new HideDetailRunnable(this), 500L);
     }
@@ -277,16 +278,16 @@ public abstract class BaseResultsFragment extends com.dranenor.speedtest.softfac
     /**
      * Slides to the detail page now and fades the dim and gradient views in 500 ms later.
      */
-    public void onResultClick(SpeedTestResult speedtestresult)
+    public void onResultClick(SpeedTestResult result)
     {
-        selectedResult = speedtestresult;
+        selectedResult = result;
         SpeedTestApplication.getAnalytics().trackPageView("/result_detail");
-        SpeedTestApplication.getMainHandler().post(new ShowDetailRunnable(this, speedtestresult));
+        SpeedTestApplication.getMainHandler().post(new ShowDetailRunnable(this, result));
         SpeedTestApplication.getMainHandler().postDelayed(new ShowDetailAnimRunnable(this), 500L);
     }
 
-    protected boolean resultsVisible;
-    boolean pendingRefresh;
+    protected boolean mapButtonVisible;
+    boolean detailShown;
     SpeedTestResult selectedResult;
     private ActivityScreenBinder screenHelper;
 }
