@@ -4,19 +4,19 @@ import com.dranenor.speedtest.softfacade.MainActivity;
 
 public class ActivityScreenBinder {
     private final MainActivity activity;
-    private final ScreenOnPolicy policy;
+    private final BackHandler backHandler;
 
-    public ActivityScreenBinder(MainActivity activity, ScreenOnPolicy policy) {
+    public ActivityScreenBinder(MainActivity activity, BackHandler backHandler) {
         this.activity = activity;
-        this.policy = policy;
+        this.backHandler = backHandler;
     }
 
     public void bind() {
-        activity.setBackHandler(policy);
+        activity.setBackHandler(backHandler);
     }
 
     public void unbind() {
-        // Passing null clears the policy held by the activity; bind sets it again.
+        // Passing null clears the back handler held by the activity; bind sets it again.
         activity.setBackHandler(null);
     }
 }

@@ -20,7 +20,7 @@ import com.dranenor.framework.Lifecycle;
 import com.dranenor.framework.LifecycleRegistry;
 import com.dranenor.speedtest.SpeedTestApplication;
 import com.dranenor.speedtest.app.AnalyticsSessionListener;
-import com.dranenor.speedtest.app.ScreenOnPolicy;
+import com.dranenor.speedtest.app.BackHandler;
 import com.dranenor.speedtest.nativead.AdHost;
 import com.dranenor.speedtest.renderer.RenderState;
 import com.dranenor.speedtest.renderer.RenderThread;
@@ -59,7 +59,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 
 	private BackgroundView backgroundView;
 	private AdHost nativeAd;
-	private ScreenOnPolicy backHandler;
+	private BackHandler backHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -343,7 +343,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 		return bounds.right - bounds.left;
 	}
 
-	public void setBackHandler(ScreenOnPolicy backHandler) {
+	public void setBackHandler(BackHandler backHandler) {
 		this.backHandler = backHandler;
 	}
 
@@ -361,7 +361,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 	protected boolean screenTakesBack() {
 		// Returns false when no handler has been set.
 		if(backHandler != null) {
-			return backHandler.isEnabled();
+			return backHandler.handleBack();
 		} else {
 			return false;
 		}

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.dranenor.framework.Listener;
 import com.dranenor.speedtest.SpeedTestApplication;
 import com.dranenor.speedtest.app.ActivityScreenBinder;
-import com.dranenor.speedtest.app.ScreenOnPolicy;
+import com.dranenor.speedtest.app.BackHandler;
 import com.dranenor.speedtest.softfacade.MainActivity;
 import com.dranenor.speedtest.softfacade.style.BaseSpeedTestFragment;
 import com.yuelong.wangsuceshi.R;
@@ -24,7 +24,7 @@ import com.yuelong.wangsuceshi.R;
  * with the load state.
  */
 public class AboutFragment extends PromptFragment
-    implements Listener<AboutWebViewClient>, ScreenOnPolicy
+    implements Listener<AboutWebViewClient>, BackHandler
 {
 
     public AboutFragment()
@@ -59,7 +59,7 @@ public class AboutFragment extends PromptFragment
      * Handles back inside the page history. Returns false when there is none or the view was never
      * created.
      */
-    public boolean isEnabled()
+    public boolean handleBack()
     {
         boolean handled = false;
         if (controller != null)

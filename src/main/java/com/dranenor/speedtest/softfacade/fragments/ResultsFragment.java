@@ -9,7 +9,7 @@ import android.view.animation.AlphaAnimation;
 
 import com.dranenor.speedtest.SpeedTestApplication;
 import com.dranenor.speedtest.app.ActivityScreenBinder;
-import com.dranenor.speedtest.app.ScreenOnPolicy;
+import com.dranenor.speedtest.app.BackHandler;
 import com.dranenor.speedtest.dialogs.CsvExportDialog;
 import com.dranenor.speedtest.dialogs.ExportDialogCallback;
 import com.dranenor.speedtest.softfacade.MainActivity;
@@ -23,7 +23,7 @@ import com.yuelong.wangsuceshi.R;
 import java.text.NumberFormat;
 
 public abstract class ResultsFragment extends BaseResultsFragment
-    implements ScreenOnPolicy, ExportDialogCallback
+    implements BackHandler, ExportDialogCallback
 {
 
     public ResultsFragment()
@@ -169,7 +169,7 @@ public abstract class ResultsFragment extends BaseResultsFragment
     /**
      * Returns true only while a result detail is open, and closes it in that case.
      */
-    public boolean isEnabled()
+    public boolean handleBack()
     {
         if (!detailShown)
         {

@@ -21,7 +21,7 @@ import com.dranenor.delegates.Action;
 import com.dranenor.speedtest.SpeedTestApplication;
 import com.dranenor.speedtest.app.ActivityScreenBinder;
 import com.dranenor.speedtest.app.AppVersionInfo;
-import com.dranenor.speedtest.app.ScreenOnPolicy;
+import com.dranenor.speedtest.app.BackHandler;
 import com.dranenor.speedtest.softfacade.MainActivity;
 import com.dranenor.speedtest.softfacade.adapters.OnServerClickListener;
 import com.dranenor.speedtest.softfacade.adapters.ServerListAdapter;
@@ -39,7 +39,7 @@ import com.yuelong.wangsuceshi.R;
  * Settings screen built as two screen-wide pages in a PageContainer: the tools page and a server
  * list that slides in beside it. serversShown is true only while the list is on screen.
  */
-public class ServerSelectionFragment extends PromptFragment implements View.OnClickListener, View.OnTouchListener, AbsListView.OnScrollListener, Action, ScreenOnPolicy, OnServerClickListener {
+public class ServerSelectionFragment extends PromptFragment implements View.OnClickListener, View.OnTouchListener, AbsListView.OnScrollListener, Action, BackHandler, OnServerClickListener {
     protected PageContainer pageContainer;
     protected GlowView tabGlow;
     protected GlowView currentServerGlow;
@@ -442,7 +442,7 @@ public class ServerSelectionFragment extends PromptFragment implements View.OnCl
 
     // Closes the server list if it is shown; returns whether it was shown.
     @Override
-    public boolean isEnabled() {
+    public boolean handleBack() {
         boolean handled;
         if (!this.serversShown) {
             handled = false;
