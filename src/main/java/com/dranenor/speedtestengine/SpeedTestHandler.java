@@ -151,7 +151,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
         // onPrepared(), onTestsComplete() or onTestError().
         if (ensureRegistered() && !engineBusy) {
             resetPending = false;
-            listeners.notifyFinished();
+            listeners.notifyPreparing();
             engineBusy = true;
             if (preparationSuccess) {
                 onPrepared();
@@ -167,7 +167,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
         // Completion is reported on a later pass, once pingStarted is true or a reset is pending.
         if (resetPending || pingStarted) {
             engineBusy = false;
-            listeners.notifyStarted();
+            listeners.notifyPrepared();
             if (completionListener != null) {
                 completionListener.perform();
             }
@@ -361,7 +361,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
         // order must hold.
         startEngine(selectedServer);
 
-        listeners.notifyCompleted();
+        listeners.notifyTestsStarted();
         Log.i("SpeedTestHandler", "Testing to " + selectedServer.getId());
 
         resumeIfNotAccepted();
@@ -527,7 +527,7 @@ public class SpeedTestHandler implements LocationUpdateListener {
         // addTestResultParams().
         serverConfig = null;
 
-        listeners.notifyStopped();
+        listeners.notifyTestsFinished();
     }
 
     final void releaseEngine() {

@@ -8,25 +8,25 @@ import com.dranenor.speedtest.suite.Reading;
  */
 public interface TestListener {
     /**
-     * Called at the beginning of the test process.  This should not be used as a per
+     * Called once the engine is prepared and a test can begin.  This should not be used as a per
      * type test event.
      */
-    public void onStarted();
+    public void onPrepared();
     /**
      * step and progressPercent are plain ints with no range set by this interface.
      */
     public void onStepChanged(int step);
     /**
-     * onStopped, onCompleted, onError and onFinished are separate broadcasts, each sent by its own
-     * notify method.
+     * onTestsFinished, onTestsStarted, onError and onPreparing are separate broadcasts, each sent by
+     * its own notify method.
      */
-    public void onStopped();
-    public void onCompleted();
+    public void onTestsFinished();
+    public void onTestsStarted();
     public void onError(TestError error);
     public void onTestUpdate(TestType type, Reading reading);
     public void onTestComplete(TestType type, Reading reading);
     public void onTestFailed(TestType type, TestError error);
     public void onProgress(int progressPercent);
     public void onReset();
-    public void onFinished();
+    public void onPreparing();
 }

@@ -14,37 +14,37 @@ import java.util.List;
 public class TestListenerList extends ListenerRegistry<TestListener> {
 
     /**
-     * Used to notify all listeners that test progress has started.
+     * Used to notify all listeners that the engine is prepared.
      */
-    public void notifyStarted() {
+    public void notifyPrepared() {
         ArrayList<TestListener> listeners = beginIteration();
         try {
             // Indexed loop over the list returned by beginIteration; the same pattern repeats in
             // every notify method below.
             for (int i = 0; i < listeners.size(); i++) {
-                listeners.get(i).onStarted();
+                listeners.get(i).onPrepared();
             }
         } finally {
             endIteration(listeners);
         }
     }
 
-    public void notifyStopped() {
+    public void notifyTestsFinished() {
         ArrayList<TestListener> listeners = beginIteration();
         try {
             for (int i = 0; i < listeners.size(); i++) {
-                listeners.get(i).onStopped();
+                listeners.get(i).onTestsFinished();
             }
         } finally {
             endIteration(listeners);
         }
     }
 
-    public void notifyCompleted() {
+    public void notifyTestsStarted() {
         ArrayList<TestListener> listeners = beginIteration();
         try {
             for (int i = 0; i < listeners.size(); i++) {
-                listeners.get(i).onCompleted();
+                listeners.get(i).onTestsStarted();
             }
         } finally {
             endIteration(listeners);
@@ -130,11 +130,11 @@ public class TestListenerList extends ListenerRegistry<TestListener> {
         }
     }
 
-    public void notifyFinished() {
+    public void notifyPreparing() {
         ArrayList<TestListener> listeners = beginIteration();
         try {
             for (int i = 0; i < listeners.size(); i++) {
-                listeners.get(i).onFinished();
+                listeners.get(i).onPreparing();
             }
         } finally {
             endIteration(listeners);

@@ -75,17 +75,17 @@ public class KeepScreenOnManager implements TestListener {
      * TestListener
      */
     @Override
-    public void onStarted() {
+    public void onPrepared() {
     }
 
     @Override
-    public void onStopped() {
+    public void onTestsFinished() {
         resetVisible();
     }
 
     @Override
-    public void onCompleted() {
-        // visible stays true until onStopped or onError. Starting another test does not clear it.
+    public void onTestsStarted() {
+        // visible stays true until onTestsFinished or onError. Starting another test does not clear it.
         visible = true;
         updateScreenState();
     }
@@ -121,7 +121,7 @@ public class KeepScreenOnManager implements TestListener {
     }
 
     @Override
-    public void onFinished() {
+    public void onPreparing() {
     }
 
     private void resetVisible() {

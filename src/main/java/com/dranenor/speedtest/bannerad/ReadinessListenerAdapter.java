@@ -6,7 +6,7 @@ import com.dranenor.speedtestengine.TestType;
 import com.dranenor.error.TestError;
 
 /**
- * Only onStarted has an effect. Every other engine callback does nothing.
+ * Only onPrepared has an effect. Every other engine callback does nothing.
  */
 class ReadinessListenerAdapter implements TestListener {
 	final BannerAdReadiness owner;
@@ -20,13 +20,13 @@ class ReadinessListenerAdapter implements TestListener {
 	}
 
 	@Override
-	public void onStarted() {
+	public void onPrepared() {
 		// markReady also removes this adapter from the engine.
 		owner.markReady();
 	}
 
 	@Override
-	public void onCompleted() {
+	public void onTestsStarted() {
 	}
 
 	@Override
@@ -46,7 +46,7 @@ class ReadinessListenerAdapter implements TestListener {
 	}
 
 	@Override
-	public void onStopped() {
+	public void onTestsFinished() {
 	}
 
 	@Override
@@ -58,6 +58,6 @@ class ReadinessListenerAdapter implements TestListener {
 	}
 
 	@Override
-	public void onFinished() {
+	public void onPreparing() {
 	}
 }

@@ -50,17 +50,17 @@ public class AdEventRouter implements PurchaseListener, TestListener {
     }
 
     @Override
-    public void onStarted() {
+    public void onPrepared() {
     }
 
     @Override
-    public void onCompleted() {
-        // When the tests complete, the displayed ad is dropped.
+    public void onTestsStarted() {
+        // When the tests start, the displayed ad is dropped.
         policy.invalidateAd();
     }
 
     @Override
-    public void onStopped() {
+    public void onTestsFinished() {
         // The ad fetch may still be in progress when the tests stop
         policy.checkPendingFetch();
     }
@@ -92,6 +92,6 @@ public class AdEventRouter implements PurchaseListener, TestListener {
     }
 
     @Override
-    public void onFinished() {
+    public void onPreparing() {
     }
 }

@@ -15,7 +15,7 @@ class BeginTestRunnable implements Runnable {
     @Override
     public void run() {
         // Sets the state unconditionally, overwriting anything set during the 1000 ms delay after
-        // onStarted.
+        // onPrepared.
         controller.setState(TestState.BeginTestButton);
         Log.d("SpeedTestDebug", "onBeginTestButton");
         if (controller.getListener() != null) {

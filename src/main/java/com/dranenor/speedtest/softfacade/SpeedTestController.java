@@ -27,7 +27,7 @@ public class SpeedTestController implements ResultFilter, com.dranenor.speedtest
     private TestState state = TestState.None;
 
     /**
-     * onCompleted replaces this object rather than clearing it, so a reference taken from
+     * onTestsStarted replaces this object rather than clearing it, so a reference taken from
      * getReadings keeps the previous run's data.
      */
     private ReadingHistory readings = new ReadingHistory();
@@ -67,9 +67,9 @@ public class SpeedTestController implements ResultFilter, com.dranenor.speedtest
     }
 
     @Override
-    public void onStarted() {
+    public void onPrepared() {
         Log.d("SpeedTestDebug", "speedTestReady");
-        // Only the state set by onFinished leads on to the start button. A start in any other
+        // Only the state set by onPreparing leads on to the start button. A start in any other
         // state does nothing here.
         if (state == TestState.LocatingClosestServer) {
             SpeedTestApplication.getMainHandler().postDelayed(new BeginTestRunnable(this), 1000L);
@@ -77,12 +77,12 @@ public class SpeedTestController implements ResultFilter, com.dranenor.speedtest
     }
 
     @Override
-    public void onStopped() {
+    public void onTestsFinished() {
 
     }
 
     @Override
-    public void onCompleted() {
+    public void onTestsStarted() {
         // A fresh empty set makes the bandwidth getters return 0 and the percent getters return -1
         // until new readings arrive.
         readings = new ReadingHistory();
@@ -211,8 +211,8 @@ public class SpeedTestController implements ResultFilter, com.dranenor.speedtest
     }
 
     @Override
-    public void onFinished() {
-        // Entering this state is what lets the next onStarted schedule the start button.
+    public void onPreparing() {
+        // Entering this state is what lets the next onPrepared schedule the start button.
         setState(TestState.LocatingClosestServer);
         TestListener listener = getListener();
         if (listener != null) {
