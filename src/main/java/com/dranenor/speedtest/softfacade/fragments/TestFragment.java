@@ -54,7 +54,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 	private ScreenManager screenManager;
 	private SpeedTestController testSession;
 	private AdHost nativeAdController;
-	private NativeAdReloadTask nativeAdReloadTask;
+	private NativeAdHideAction nativeAdHideAction;
 	SpeedTestHandler testEngine;
 	private PingFormatter latencyFormatter;
 	private SpeedFormatter bandwidthFormatter;
@@ -147,7 +147,7 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 		// Stops the subscriptions before the base class tears the views down.
 		subscriptions.dispatchViewDestroyed();
 		// onActivityCreated registers a new one with the next view.
-		subscriptions.removeListener(nativeAdReloadTask);
+		subscriptions.removeListener(nativeAdHideAction);
 		super.onDestroyView();
 		Log.d("SpeedTestDebug", "TestFragment:onDestroyView");
 	}
@@ -405,8 +405,8 @@ public class TestFragment extends BaseSpeedTestFragment implements Callback, Tes
 		// The activity must be a MainActivity. The registrations are made before the registry is
 		// attached and before the super call.
 		nativeAdController = ((MainActivity) getActivity()).getNativeAd();
-		nativeAdReloadTask = new NativeAdReloadTask(nativeAdController);
-		subscriptions.register(nativeAdReloadTask);
+		nativeAdHideAction = new NativeAdHideAction(nativeAdController);
+		subscriptions.register(nativeAdHideAction);
 		subscriptions.dispatchActivityCreated(getActivity());
 		super.onActivityCreated(savedInstanceState);
 	}

@@ -6,16 +6,16 @@ import com.dranenor.speedtest.nativead.AdHost;
 /**
  * PauseAction whose execute hides the ad through the AdHost fixed at construction.
  */
-class NativeAdReloadTask extends PauseAction {
+class NativeAdHideAction extends PauseAction {
 
-    private final AdHost nativeAdLoader;
+    private final AdHost adHost;
 
-    NativeAdReloadTask(AdHost adLoader) {
-        this.nativeAdLoader = adLoader;
+    NativeAdHideAction(AdHost adHost) {
+        this.adHost = adHost;
     }
 
     @Override
     public void execute() {
-        this.nativeAdLoader.hide();
+        this.adHost.hide();
     }
 }
