@@ -15,7 +15,7 @@ public class TestSuiteConfig {
     private static final int DEFAULT_UPLOAD_THREADS = 1;
     private static final int DEFAULT_UPLOAD_LATENCY_SAMPLES = 5;
     private static final int DEFAULT_SELECT_SERVER_SAMPLES = 3;
-    private static final boolean DEFAULT_FEATURE_ENABLED = true;
+    private static final boolean DEFAULT_APPEND_RANDOM_URL = true;
 
     private static final int DEFAULT_DOWNLOAD_DURATION_SECONDS = 15;
     private static final int DEFAULT_UPLOAD_DURATION_SECONDS = 15;
@@ -120,7 +120,7 @@ public class TestSuiteConfig {
         // DEFAULT_LATENCY_SAMPLES. Both are 5, so changing only one makes the two suites differ.
         settings.setLatencySampleCount(DEFAULT_UPLOAD_LATENCY_SAMPLES);
         settings.setSelectServerLatencySampleCount(DEFAULT_SELECT_SERVER_SAMPLES);
-        settings.setAppendRandomUrl(DEFAULT_FEATURE_ENABLED);
+        settings.setAppendRandomUrl(DEFAULT_APPEND_RANDOM_URL);
 
         SuiteConfigV3 v3settings = new SuiteConfigV3();
         v3settings.setDownloadMaxDurationSeconds(DEFAULT_V3_DOWNLOAD_DURATION_SECONDS);
