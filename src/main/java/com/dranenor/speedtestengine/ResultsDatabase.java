@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.dranenor.framework.Listener;
+import com.dranenor.utils.StreamUtils;
 
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
@@ -399,9 +400,7 @@ public class ResultsDatabase {
     } catch (Exception e) {
       return false;
     } finally {
-      if (statement != null) {
-        statement.close();
-      }
+      StreamUtils.closeQuietly(statement);
     }
     return true;
   }
